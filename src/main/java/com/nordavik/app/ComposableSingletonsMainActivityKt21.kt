@@ -1,0 +1,15 @@
+package com.nordavik.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+public object ComposableSingletonsMainActivityKt21 {
+  /**
+   * Error colour is read from the current MaterialTheme at composition, not stored.
+   */
+  public val lambda_28: @Composable() (RowScope.() -> Unit) = {
+      Text(text = "\u2715", color = MaterialTheme.colorScheme.error)
+  }
+}

@@ -1,0 +1,14 @@
+package com.nordavik.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+public object ComposableSingletonsMainActivityKt27 {
+  /**
+   * Unstyled, so its colour comes from the enclosing slot's content colour.
+   */
+  public val lambda_33: @Composable() (RowScope.() -> Unit) = {
+      Text(text = "\u786E\u5B9A\u91CD\u65B0\u8BC6\u522B")
+  }
+}

@@ -1,0 +1,14 @@
+package com.nordavik.app
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+
+public object ComposableSingletonsMainActivityKt29 {
+  /**
+   * Bold, and with no receiver, so any composable slot can host it.
+   */
+  public val lambda_35: @Composable() (() -> Unit) = {
+      Text(text = "\u267B\uFE0F \u91CD\u65B0\u8BC6\u522B\u8BE5\u5929", fontWeight = FontWeight.Bold)
+  }
+}

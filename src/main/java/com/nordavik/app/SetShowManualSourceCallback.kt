@@ -1,0 +1,14 @@
+package com.nordavik.app
+
+import com.nordavik.app.viewmodel.CalendarViewModel
+
+private class SetShowManualSourceCallback(
+    private val calendarViewModel: CalendarViewModel
+) : (Boolean) -> Unit {
+    /**
+     * Forwards the Boolean to setShowManualSource unchanged and keeps no state of its own.
+     */
+    override fun invoke(value: Boolean) {
+        calendarViewModel.setShowManualSource(value)
+    }
+}

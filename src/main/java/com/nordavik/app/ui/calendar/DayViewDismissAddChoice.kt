@@ -1,0 +1,13 @@
+package com.nordavik.app.ui.calendar
+
+import androidx.compose.runtime.MutableState
+
+// 关闭选择弹窗
+private class DayViewDismissAddChoice(
+    private val showAddChoice: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Only hides the choice popup and opens no dialog.
+        showAddChoice.setValue(false)
+    }
+}

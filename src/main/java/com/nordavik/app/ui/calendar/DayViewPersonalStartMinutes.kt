@@ -1,0 +1,12 @@
+package com.nordavik.app.ui.calendar
+
+import com.nordavik.app.data.model.WorkItem
+import kotlin.jvm.internal.Lambda
+
+// Items without a parsable start time sort last
+internal object DayViewPersonalStartMinutes : Lambda<Comparable<*>>(1), Function1<WorkItem, Comparable<*>> {
+    /**
+     * Returns an Int key; compare it only with keys from this same selector.
+     */
+    override fun invoke(it: WorkItem): Comparable<*> = (it.startTime.resolveTimeMinutes() ?: Int.MAX_VALUE)
+}

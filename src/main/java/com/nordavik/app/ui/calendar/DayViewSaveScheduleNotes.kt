@@ -1,0 +1,18 @@
+package com.nordavik.app.ui.calendar
+
+import androidx.compose.runtime.MutableState
+import com.nordavik.app.data.model.ScheduleEvent
+
+// 保存备注
+private class DayViewSaveScheduleNotes(
+    private val onUpdateSchedule: ((Int, String) -> Unit)?,
+    private val sd2: ScheduleEvent,
+    private val scheduleNotesEdit: MutableState<String>,
+    private val scheduleDetail: MutableState<ScheduleEvent?>
+) : () -> Unit {
+    override fun invoke() {
+        // The notes are trimmed. A null callback skips saving, yet the detail still closes.
+        onUpdateSchedule?.invoke(sd2.id, scheduleNotesEdit.getValue().trim())
+        scheduleDetail.setValue(null)
+    }
+}

@@ -1,0 +1,11 @@
+package com.nordavik.app.ui.calendar
+
+// 提交待办
+private class DayViewSubmitTodoAction(
+    private val submitTodo: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        // Only forwards the call; the submit logic lives in submitTodo.
+        submitTodo.invoke()
+    }
+}

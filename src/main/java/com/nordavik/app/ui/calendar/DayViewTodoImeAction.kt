@@ -1,0 +1,13 @@
+package com.nordavik.app.ui.calendar
+
+import androidx.compose.foundation.text.KeyboardActionScope
+
+// 键盘动作提交待办
+private class DayViewTodoImeAction(
+    private val submitTodo: () -> Unit
+) : (KeyboardActionScope) -> Unit {
+    override fun invoke(p1: KeyboardActionScope) {
+        // The IME action submits directly, and the keyboard scope is not used.
+        submitTodo()
+    }
+}

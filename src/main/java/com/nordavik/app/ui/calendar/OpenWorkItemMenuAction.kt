@@ -1,0 +1,13 @@
+package com.nordavik.app.ui.calendar
+
+import com.nordavik.app.data.model.WorkItem
+
+class OpenWorkItemMenuAction(
+    private val item: WorkItem,
+    private val workItemMenu: androidx.compose.runtime.MutableState<Triple<kotlin.String, String, WorkItem>?>
+) : kotlin.Function0<kotlin.Unit> {
+  override operator fun invoke() {
+    // Always tagged "personal". A null uuid becomes an empty string in the menu state.
+    setWorkItemMenu(workItemMenu, Triple("personal", item.uuid ?: "", item))
+  }
+}

@@ -1,0 +1,15 @@
+package com.nordavik.app.ui.calendar
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import java.time.LocalDate
+
+/**
+ * Lazy-list item that draws only the header for its date.
+ */
+private class TileHeaderItem(private val date: LocalDate) : @Composable (LazyItemScope.() -> Unit) {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        TileHeader(date)
+    }
+}

@@ -1,0 +1,14 @@
+package com.nordavik.app.ui.dailyreport
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only assigns the switch value to autoFillEnabled; nothing is saved here.
+ */
+class AutoFillEnabledSetter(
+    private val autoFillEnabled: MutableState<Boolean>,
+) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        autoFillEnabled.value = p1
+    }
+}

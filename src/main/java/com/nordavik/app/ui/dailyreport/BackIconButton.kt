@@ -1,0 +1,13 @@
+package com.nordavik.app.ui.dailyreport
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun BackIconButton(onBack: () -> Unit) {
+    // Tapping only forwards to onBack; this button changes no state itself.
+    IconButton(
+        onClick = onBack,
+        content = ComposableSingletonsDailyReportListScreenKt.lambda2,
+    )
+}

@@ -1,0 +1,41 @@
+package com.nordavik.app.ui.dailyreport
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.nordavik.app.data.api.DailyReportFillResponse
+import com.nordavik.app.data.api.DailyReportPreviewResponse
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Click handler that starts the action without blocking the caller. It holds the scope to launch
+ * in, plus the same state holders that ReportActionCoroutine needs.
+ */
+internal class ReportActionLauncher(
+    private val scope: CoroutineScope,
+    private val account: String,
+    private val docId: String,
+    private val loading: MutableState<Boolean>,
+    private val isError: MutableState<Boolean>,
+    private val message: MutableState<String>,
+    private val fillResult: MutableState<DailyReportFillResponse?>,
+    private val ruleText: MutableState<String>,
+    private val previewSelected: MutableState<Set<String>>,
+    private val dateRange: MutableState<String>,
+    private val customDates: MutableState<Set<String>>,
+    private val fillScope: MutableState<String>,
+    private val year: MutableState<Int>,
+    private val month: MutableState<Int>,
+    private val name: MutableState<String>,
+    private val overwrite: MutableState<Boolean>,
+    private val docUrl: MutableState<String>,
+    private val docToken: MutableState<String>,
+    private val context: Context,
+    private val preview: MutableState<DailyReportPreviewResponse?>,
+) : Function0<Unit> {
+    override fun invoke() {
+        // Each call launches a separate coroutine. This class does not read loading before
+        // launching, so repeated calls each start another doAction run.
+        scope.launch(block = ReportActionCoroutine(account, docId, loading, isError, message, fillResult, ruleText, previewSelected, dateRange, customDates, fillScope, year, month, name, overwrite, docUrl, docToken, context, preview))
+    }
+}

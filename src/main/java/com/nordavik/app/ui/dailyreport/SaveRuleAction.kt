@@ -1,0 +1,20 @@
+package com.nordavik.app.ui.dailyreport
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The document id is fixed at construction; another document needs a new instance.
+ */
+class SaveRuleAction(
+    private val scope: CoroutineScope,
+    private val docId: String,
+    private val savingRuleDelegate: MutableState<Boolean>,
+    private val ruleTextDelegate: MutableState<String>,
+    private val context: Context
+) : () -> Unit {
+    override fun invoke() {
+        saveRule(scope, docId, savingRuleDelegate, ruleTextDelegate, context)
+    }
+}

@@ -1,0 +1,12 @@
+package com.nordavik.app.ui.dailyreport
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Selects "tencent" as the type sent with the next token save.
+ */
+internal class SelectTencentTokenTypeAction(private val tokenTypeDelegate: MutableState<String>) : Function0<Unit> {
+    override fun invoke() {
+        setTokenType(tokenTypeDelegate, "tencent")
+    }
+}

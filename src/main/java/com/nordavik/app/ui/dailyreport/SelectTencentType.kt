@@ -1,0 +1,14 @@
+package com.nordavik.app.ui.dailyreport
+
+import androidx.compose.runtime.MutableState
+
+internal class SelectTencentType(
+    private val addType: MutableState<String>,
+) : () -> Unit {
+    /**
+     * Sets the type string sent as the request's type when adding.
+     */
+    override fun invoke() {
+        addType.value = "tencent"
+    }
+}

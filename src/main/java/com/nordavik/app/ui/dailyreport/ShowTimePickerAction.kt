@@ -1,0 +1,14 @@
+package com.nordavik.app.ui.dailyreport
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callback that only ever sets the time-picker flag to true.
+ */
+class ShowTimePickerAction(
+    private val showTimePickerDelegate: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        setShowTimePicker(showTimePickerDelegate, true)
+    }
+}

@@ -1,0 +1,4 @@
+package com.nordavik.app.ui.nextgen
+
+/** 单条消息。 */
+data class AiMessage(val role: Role, val text: String)

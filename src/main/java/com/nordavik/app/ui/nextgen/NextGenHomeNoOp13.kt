@@ -1,0 +1,8 @@
+package com.nordavik.app.ui.nextgen
+
+private object NextGenHomeNoOp13 : () -> Unit {
+    /**
+     * Does nothing on every call and changes no state.
+     */
+    override fun invoke() {}
+}

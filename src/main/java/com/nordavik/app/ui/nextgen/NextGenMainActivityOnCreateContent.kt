@@ -1,0 +1,130 @@
+package com.nordavik.app.ui.nextgen
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.nordavik.app.ui.login.LoginScreen
+import com.nordavik.app.ui.nextgen.theme.NextGenAccent
+import com.nordavik.app.ui.nextgen.theme.bgPair
+import com.nordavik.app.viewmodel.AuthUiState
+import com.nordavik.app.viewmodel.AuthViewModel
+
+/**
+ * Root UI for the activity. It reads the passed State holders, so changes to accent, theme, auth
+ * or data state recompose it.
+ */
+internal class NextGenMainActivityOnCreateContent(
+	private val accentState: MutableState<NextGenAccent>,
+	private val darkThemeState: MutableState<Boolean>,
+	private val authViewModel: AuthViewModel,
+	private val dataViewModel: NextGenDataViewModel,
+	private val activity: NextGenMainActivity,
+	private val authState: State<AuthUiState>,
+	private val dataState: State<NextGenDataViewModel.UiState>
+) {
+	@Composable
+	operator fun invoke() {
+		// Only the first colour of the accent/theme pair fills the background.
+		val theme = bgPair(accentState.value, darkThemeState.value).first
+		Box(
+			modifier = Modifier.fillMaxSize().background(theme),
+			contentAlignment = Alignment.TopStart
+		) {
+			// While logged out, the login screen replaces all home content, and the flows below
+			// are not collected.
+			if (!authState.value.isLoggedIn) {
+				LoginScreen(
+					state = authState.value,
+					onLogin = authViewModel::login,
+					onRegister = authViewModel::register,
+					onForgotPassword = authViewModel::forgotPassword,
+					onVerifyCode = authViewModel::verifyCode,
+					onResetPassword = authViewModel::resetPassword,
+				)
+			} else {
+				val selectedDate by dataViewModel.selectedDate.collectAsState()
+				val monthCounts by dataViewModel.monthCounts.collectAsState()
+				val monthData by dataViewModel.monthData.collectAsState()
+				val monthRawData by dataViewModel.monthRawData.collectAsState()
+				// The remembered lambdas keep one callback instance across recompositions. The
+				// dark-theme callback flips the current value rather than taking one.
+				NextGenHome(
+					scanCamLauncher = activity.scanCamLauncher,
+					onScanCam = activity::onScanCam,
+					showImgModeDialog = activity.showImgModeDialog.value,
+					onOcrFromExisting = activity::onOcrFromExisting,
+					onConfirmImg = activity::onConfirmImg,
+					timelineItems = dataState.value.timelineItems,
+					timelineLoading = dataState.value.loading,
+					timelineError = dataState.value.error,
+					monthCounts = monthCounts,
+					monthData = monthData,
+					monthRawData = monthRawData,
+					onSelectDate = dataViewModel::selectDate,
+					onEditRawDay = dataViewModel::editRawDay,
+					onDeleteRecord = dataViewModel::deleteRecord,
+					accent = accentState.value,
+					onAccentChange = remember { { accent: NextGenAccent -> accentState.value = accent } },
+					selectedDate = selectedDate,
+					darkTheme = darkThemeState.value,
+					onDarkThemeChange = remember { { darkThemeState.value = !darkThemeState.value } },
+					onLogout = authViewModel::logout,
+					onRefreshTimeline = dataViewModel::refreshTimeline,
+					onRefreshTimelineMonth = dataViewModel::refreshTimelineMonth,
+					onRecognize = dataViewModel::recognize,
+					onClearToast = dataViewModel::clearToast,
+					aiBalance = dataState.value.aiBalance,
+					balanceLoading = dataState.value.balanceLoading,
+					useServerKey = dataState.value.useServerKey,
+					onVerifyAiKey = dataViewModel::verifyAiKey,
+					onToggleUseServerKey = dataViewModel::toggleUseServerKey,
+					onSaveAiKey = dataViewModel::saveAiKey,
+					onLoadBalance = dataViewModel::loadBalance,
+					currentAiKeyMasked = dataViewModel.currentAiKeyMasked(),
+					onUpdateAutoSyncInterval = dataViewModel::updateAutoSyncInterval,
+					onAiPrompt = dataViewModel::aiPrompt,
+					onAiConfirmWriteback = dataViewModel::aiConfirmWriteback,
+					onDeleteRawDayRecord = activity::deleteRawDayRecord,
+				)
+				// Drawn after NextGenHome so it sits above it in the Box. Its OK button clears the
+				// same toast as onClearToast.
+				if (dataState.value.toast != null) {
+					Snackbar(
+						modifier = Modifier.padding(24.dp),
+						action = { TextButton(onClick = dataViewModel::clearToast) { Text("OK") } },
+						content = { Text(dataState.value.toast.orEmpty()) },
+					)
+				}
+				// The dialog also shows while OCR is still loading, before any confirm is
+				// requested.
+				if (activity.ocrShowConfirm.value || activity.ocrLoading.value) {
+					// Captured here, then passed to confirmOcr together with the date picked in
+					// the dialog.
+					val ocrDate = dataViewModel.selectedDate.collectAsState().value
+					OcrConfirmDialog(
+						darkTheme = darkThemeState.value,
+						loading = activity.ocrLoading.value,
+						ocrText = activity.ocrText.value.orEmpty(),
+						ocrModes = activity.aiPreviews.value,
+						defaultDate = ocrDate,
+						onDismiss = { activity.dismissOcrConfirm() },
+						onConfirm = { mode, text, date -> activity.confirmOcr(dataViewModel, ocrDate, mode, text, date) },
+					)
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.nordavik.app.ui.nextgen
+
+/**
+ * Only two roles exist: USER and ASSISTANT.
+ */
+internal enum class Role { USER, ASSISTANT }

@@ -1,0 +1,8 @@
+package com.nordavik.app.ui.nextgen
+
+internal object VoiceInputSectionNoopCallback : (String, (String) -> Unit) -> Unit {
+    /**
+     * Ignores both path and callback, so the passed callback is never run.
+     */
+    override fun invoke(p1: String, p2: (String) -> Unit) = Unit
+}

@@ -1,0 +1,28 @@
+package com.nordavik.app.ui.nextgen.theme
+
+import androidx.compose.ui.unit.dp
+
+object NextGenDimens {
+    /**
+     * Spacing steps grow by 4dp; there is no Sp7, so Sp6 jumps to Sp8.
+     */
+    val Sp0 = 0.dp
+    val Sp1 = 4.dp
+    val Sp2 = 8.dp
+    val Sp3 = 12.dp
+    val Sp4 = 16.dp
+    val Sp5 = 20.dp
+    val Sp6 = 24.dp
+    val Sp8 = 32.dp
+
+    val RadiusSm = 10.dp
+    val RadiusMd = 16.dp
+    val RadiusLg = 24.dp
+    val RadiusFab = 28.dp
+
+    val NodeSize = 12.dp
+    val NodeGlow = 44.dp
+    val FabSize = 52.dp
+    val RailWidth = 34.dp
+    val PageMargin = 20.dp
+}

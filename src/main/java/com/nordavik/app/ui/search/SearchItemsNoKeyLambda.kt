@@ -1,0 +1,11 @@
+package com.nordavik.app.ui.search
+
+import kotlin.jvm.functions.Function1
+
+/** items 的默认 contentType 函数，始终返回 null。 */
+object SearchItemsNoKeyLambda : Function1<Any?, Any?> {
+    /**
+     * Returning null gives every result row the same content type.
+     */
+    override fun invoke(it: Any?): Any? = null
+}

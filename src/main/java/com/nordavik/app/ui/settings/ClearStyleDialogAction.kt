@@ -1,0 +1,14 @@
+package com.nordavik.app.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Null means no section's style dialog is open, which dismisses it.
+ */
+private class ClearStyleDialogAction(
+    private val styleDialogFor: MutableState<String?>
+) : () -> Unit {
+    override fun invoke() {
+        styleDialogFor.value = null
+    }
+}

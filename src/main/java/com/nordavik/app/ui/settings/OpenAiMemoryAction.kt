@@ -1,0 +1,10 @@
+package com.nordavik.app.ui.settings
+
+/**
+ * When onOpenAiMemory is null, invoking this does nothing instead of failing.
+ */
+private class OpenAiMemoryAction(private val onOpenAiMemory: Function0<Unit>?) : Function0<Unit> {
+    override fun invoke() {
+        onOpenAiMemory?.invoke()
+    }
+}

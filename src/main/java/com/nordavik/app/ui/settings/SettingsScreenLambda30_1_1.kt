@@ -1,0 +1,13 @@
+package com.nordavik.app.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+/** styleDialogFor = "company" */
+internal class SettingsScreenLambda30_1_1(
+    private val styleDialogFor: MutableState<String>,
+) : () -> Unit {
+    /**
+     * Overwrites any earlier target, so only one style dialog target exists.
+     */
+    override fun invoke() { styleDialogFor.value = "company" }
+}

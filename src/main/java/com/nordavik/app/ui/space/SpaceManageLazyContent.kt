@@ -1,0 +1,108 @@
+package com.nordavik.app.ui.space
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.nordavik.app.data.model.CustomSectionInfo
+
+/**
+ * SpaceManageScreen 中 LazyColumn 的内容：固定分区的昵称设置，以及自定义分区列表。
+ */
+internal class SpaceManageLazyContent(
+    private val onSaveNicknames: (Map<String, String>) -> Unit,
+    private val sectionNicknames: Map<String, String>,
+    private val nickCompany: MutableState<String>,
+    private val nickPersonal: MutableState<String>,
+    private val nickChat: MutableState<String>,
+    private val sections: MutableState<List<CustomSectionInfo>>,
+    private val onSaveSection: (Map<String, Any?>) -> Unit,
+    private val onDeleteSection: (String) -> Unit,
+    private val nickCustoms: MutableState<Map<String, String>>,
+) : (LazyListScope) -> Unit {
+    /**
+     * Emits items in a fixed order: title, company, personal and chat nickname fields, custom
+     * title, then the placeholder or one card per section, then a bottom spacer.
+     */
+    override fun invoke(scope: LazyListScope) {
+        val nickCustomsDelegate = nickCustoms
+        val sectionNicknamesParam = sectionNicknames
+        val onSaveNicknamesParam = onSaveNicknames
+        val sectionsDelegate = sections
+        val onDeleteSectionParam = onDeleteSection
+        val onSaveSectionParam = onSaveSection
+        val nickCustomsParam = nickCustoms
+
+        scope.item { Text("分区昵称", style = MaterialTheme.typography.titleMedium) }
+        scope.item { NicknameItem("company", nickCompany, sectionNicknamesParam, onSaveNicknamesParam) }
+        scope.item { NicknameItem("personal", nickPersonal, sectionNicknamesParam, onSaveNicknamesParam) }
+        scope.item { NicknameItem("chat", nickChat, sectionNicknamesParam, onSaveNicknamesParam) }
+        scope.item { Text("自定义分区", style = MaterialTheme.typography.titleMedium) }
+        val sectionsList = sectionsDelegate.value
+        if (sectionsList.isEmpty()) {
+            scope.item { Text("暂无自定义分区") }
+        } else {
+            val sectionsList2 = sectionsDelegate.value
+            // Sections without a key fall back to their hashCode as the list key; LazyColumn
+            // throws if two items share a key.
+            scope.items(sectionsList2, key = { it.key ?: it.hashCode() }) { section ->
+                // 没有 key 的分区不显示
+                val key = section.key ?: return@items
+                val sectionNick = nickCustomsDelegate.value[key] ?: ""
+                // Cached per key; it reads nickCustomsParam.value when called, so it merges into
+                // the latest map, not the one seen at creation.
+                val onNickChange = remember(key) {
+                    { value: String ->
+                        nickCustomsParam.value = nickCustomsParam.value + (key to value)
+                    }
+                }
+                // "key" is added last, so it replaces any "key" already present in fields.
+                val onSaveSectionDelegate = remember(onSaveSectionParam, key, section) {
+                    { fields: Map<String, Any?> ->
+                        onSaveSectionParam(fields + ("key" to key))
+                    }
+                }
+                // Besides the callback, drops the section and its nickname from local state so the
+                // card disappears immediately.
+                val onDeleteSectionDelegate = remember(onDeleteSectionParam, key) {
+                    {
+                        onDeleteSectionParam(key)
+                        sectionsDelegate.value = sectionsDelegate.value.filter { it.key != key }
+                        nickCustomsParam.value = nickCustomsParam.value - key
+                    }
+                }
+                CustomSectionCard(section, sectionNick, onNickChange, onSaveSectionDelegate, onDeleteSectionDelegate)
+            }
+        }
+        scope.item { Spacer(Modifier.height(24.dp)) }
+    }
+}
+
+/** 固定分区的昵称输入框，修改后连同其余昵称一起保存 */
+@Composable
+private fun NicknameItem(
+    sectionKey: String,
+    nickname: MutableState<String>,
+    sectionNicknames: Map<String, String>,
+    onSaveNicknames: (Map<String, String>) -> Unit,
+) {
+    // Saves on every keystroke: sectionNicknames with only this key replaced, e.g. {company=A,
+    // chat=C} plus personal=B.
+    OutlinedTextField(
+        value = nickname.value,
+        onValueChange = { value ->
+            nickname.value = value
+            onSaveNicknames(sectionNicknames + (sectionKey to value))
+        },
+        singleLine = true,
+    )
+}

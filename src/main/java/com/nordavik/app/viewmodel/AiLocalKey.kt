@@ -1,0 +1,8 @@
+package com.nordavik.app.viewmodel
+
+/**
+ * Returns aiCustomApiKey unchanged, with no validation or trimming.
+ */
+private suspend fun CalendarViewModel.aiLocalKey(): String {
+    return aiCustomApiKey
+}

@@ -1,0 +1,8 @@
+package com.nordavik.app.viewmodel
+
+private object AiPersonaSavedCallback : (Boolean) -> Unit {
+    /**
+     * Ignores the saved flag, so success and failure are handled alike.
+     */
+    override fun invoke(_saved: Boolean) {}
+}

@@ -1,0 +1,10 @@
+package com.nordavik.app.viewmodel
+
+/**
+ * Fits any (Boolean, String) -> Unit callback that should do nothing.
+ */
+object PluginReprocessAction : (Boolean, String) -> Unit {
+    override fun invoke(success: Boolean, message: String) {
+        // Result is ignored
+    }
+}

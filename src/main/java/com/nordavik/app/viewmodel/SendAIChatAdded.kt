@@ -1,0 +1,8 @@
+/*
+ * Passes the key, message and reply unchanged to localDeepSeekExtractMemory and returns its list.
+ */
+package com.nordavik.app.viewmodel
+
+suspend fun CalendarViewModel.sendAIChatAdded(localKey: String, message: String, reply: String): List<String> {
+        return localDeepSeekExtractMemory(localKey, message, reply)
+    }
