@@ -1,21 +1,27 @@
 package com.nordavik.app.viewmodel
 
-import androidx.lifecycle.ViewModel
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.nordavik.app.data.api.ApiClient
+import com.nordavik.app.data.api.SyncDayRequest
+import com.nordavik.app.data.api.SyncDelete
+import com.nordavik.app.data.api.SyncUpsert
 import com.nordavik.app.data.local.CacheRepository
 import com.nordavik.app.data.local.ConflictResult
+import com.nordavik.app.data.local.DaySnapshotEntity
 import com.nordavik.app.data.local.TokenManager
+import com.nordavik.app.data.model.DayData
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-class CalendarViewModel : ViewModel() {
+class CalendarViewModel(app: Application) : AndroidViewModel(app) {
 
-    private val tokenManager = TokenManager.getInstance()
-    private val cache: CacheRepository = CacheRepository.getInstance()
+    internal val tokenManager = TokenManager.getInstance(app)
+    internal val cache: CacheRepository = CacheRepository.getInstance(app)
 
-    private val _uiState = MutableStateFlow(CalendarUiState())
+    internal val _uiState = MutableStateFlow(CalendarUiState())
     val uiState: StateFlow<CalendarUiState> = _uiState
 
     // 查询指定日期的完整工作数据：缓存命中立即返回，后台静默向服务端刷新
@@ -30,7 +36,7 @@ class CalendarViewModel : ViewModel() {
             val cachedDayData = cache.snapshotToDayData(cached)
             // Cache only fills an empty screen, so it never replaces data already shown.
             if (cachedDayData != null && _uiState.value.dayData == null) {
-                _uiState.value = _uiState.value.copy(dayData = cachedDayData, errorMessage = null)
+                _uiState.value = _uiState.value.copy(dayData = cachedDayData, error = null)
             }
 
             // 2) 后台静默同步服务端差异
@@ -51,8 +57,8 @@ class CalendarViewModel : ViewModel() {
                             cache.saveDayItems(dateStr, serverData)
                             _uiState.value = _uiState.value.copy(
                                 dayData = serverData,
-                                errorMessage = null,
-                                error = false
+                                error = null,
+                                isOffline = false
                             )
                         } else if (conflict != ConflictResult.NONE && conflict != ConflictResult.SERVER_NEW) {
                             // The cached baseline and shown data are left as they are, so the
@@ -65,13 +71,13 @@ class CalendarViewModel : ViewModel() {
                             cache.saveDayItems(dateStr, serverData)
                             _uiState.value = _uiState.value.copy(
                                 dayData = serverData,
-                                errorMessage = null,
-                                error = false
+                                error = null,
+                                isOffline = false
                             )
                         }
                     } else if (cachedDayData != null) {
                         // 请求失败但有缓存：标记错误，继续展示缓存
-                        _uiState.value = _uiState.value.copy(error = true)
+                        _uiState.value = _uiState.value.copy(isOffline = true)
                     }
                 }
             } catch (e: Exception) {
@@ -79,9 +85,9 @@ class CalendarViewModel : ViewModel() {
                 if (cachedDayData != null) {
                     // Clearing the message keeps a stale error text from appearing over cached
                     // data.
-                    _uiState.value = _uiState.value.copy(errorMessage = null, error = true)
+                    _uiState.value = _uiState.value.copy(error = null, isOffline = true)
                 } else {
-                    _uiState.value = _uiState.value.copy(errorMessage = e.message)
+                    _uiState.value = _uiState.value.copy(error = e.message)
                 }
             } finally {
                 // Runs after success, failure or a missing token alike.
@@ -90,4 +96,53 @@ class CalendarViewModel : ViewModel() {
         }
     }
 
+    /** Dates whose conflict was just resolved: their next server answer is taken without asking. */
+    internal val suppressConflictDates: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
+
+    internal fun maybeQueueConflict(local: DaySnapshotEntity, server: DayData, dateStr: String, entityId: String = "") {
+        viewModelScope.launch { MaybeQueueConflictAction(entityId, dateStr, this@CalendarViewModel, server, local).run() }
+    }
+
+    /** "server" takes the server's day as the new baseline; "local" keeps the local day and sends it. */
+    internal suspend fun applyResolution(date: String, choice: String, server: DayData?) {
+        val token = tokenManager.getToken() ?: return
+        if (choice == "server") {
+            val data = server ?: ApiClient.api.getDayData(date, "Bearer $token").body() ?: return
+            cache.saveDaySnapshot(date, data, "server")
+            cache.saveDayItems(date, data)
+            if (_uiState.value.selectedDate.toString() == date) _uiState.value = _uiState.value.copy(dayData = data)
+        } else if (!syncDay(date)) return
+        suppressConflictDates.add(date)
+    }
+
+    /** Sends the day's unsynced local edits and applies what the server changed since the last revision. */
+    internal suspend fun syncDay(date: String): Boolean {
+        val token = tokenManager.getToken() ?: return false
+        val upserts = cache.buildSyncUpserts(date).map { m ->
+            SyncUpsert(
+                uuid = m["uuid"] as String, type = m["type"] as String, rev = m["rev"] as Int,
+                text = m["text"] as String, summary = m["summary"] as String, detail = m["detail"] as String,
+                source = m["source"] as String,
+            )
+        }
+        val deletes = cache.buildSyncDeletes(date).map { SyncDelete(it.getValue("uuid"), it.getValue("type")) }
+        val resp = ApiClient.api.syncDay(date, SyncDayRequest(baseRev = cache.getDayRev(date), upserts = upserts, deletes = deletes), "Bearer $token")
+        val body = resp.body() ?: return false
+        cache.markAllSynced(date)
+        cache.applyServerChanges(date, body.serverChanges, body.serverDeletes)
+        cache.setDayRev(date, body.baseRev)
+        return true
+    }
+
+    internal fun sectionLabel(section: String): String =
+        _uiState.value.sectionNicknames[section]
+            ?: _uiState.value.customSections.firstOrNull { it.key == section }?.label
+            ?: when (section) { "company" -> "公司"; "personal" -> "个人"; "chat" -> "聊天"; "" -> "全天"; else -> section }
+
+    internal fun preview(d: DayData?): String =
+        listOfNotNull(d?.company, d?.personal, d?.chat).flatten().take(3).joinToString("；", transform = PreviewHeadTextSelector)
+
+    fun refreshCachedCount() {
+        viewModelScope.launch { _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount()) }
+    }
 }

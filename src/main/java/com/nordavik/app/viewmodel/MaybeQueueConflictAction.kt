@@ -29,6 +29,6 @@ internal class MaybeQueueConflictAction(
             local.mtime, server.mtime ?: 0.0,
             vm.preview(vm.cache.snapshotToDayData(local)), vm.preview(server)
         )
-        vm._uiState.value = vm._uiState.value.copy(currentConflict = conflict)
+        vm._uiState.value = vm._uiState.value.copy(pendingConflict = conflict)
     }
 }

@@ -17,6 +17,6 @@ internal fun CalendarViewModel.resolveConflict(conflict: ConflictInfo, resChoice
         }
         applyResolution(date, resChoice, null)
         // The conflict is cleared only after applyResolution has run inside this coroutine.
-        _uiState.value = _uiState.value.copy(conflict = null)
+        _uiState.value = _uiState.value.copy(pendingConflict = null)
     }
 }

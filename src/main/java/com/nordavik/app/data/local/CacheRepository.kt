@@ -500,5 +500,11 @@ class CacheRepository(context: Context) {
         private const val PREF_CACHE_META = "cache_meta"
         private const val PREF_CONFLICT_RESULT = "conflict_result"
         private const val MAX_MONTH_SNAPSHOTS = 31
+
+        @Volatile
+        private var INSTANCE: CacheRepository? = null
+
+        fun getInstance(context: Context): CacheRepository =
+            INSTANCE ?: synchronized(this) { INSTANCE ?: CacheRepository(context).also { INSTANCE = it } }
     }
 }

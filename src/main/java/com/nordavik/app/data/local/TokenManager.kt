@@ -34,8 +34,18 @@ class TokenManager(context: Context) {
      */
     val isLoggedIn: Boolean get() = token != null
 
+    @JvmName("readToken")
+    fun getToken(): String? = token
+
+    @JvmName("readUsername")
+    fun getUsername(): String? = username
+
     fun clear() {
         // Bypasses the token setter, so ApiClient.setAuthToken is not called here.
         prefs.edit().clear().apply()
+    }
+
+    companion object {
+        fun getInstance(context: Context): TokenManager = TokenManager(context)
     }
 }
