@@ -212,4 +212,34 @@ fun Router.settingsRoutes() {
         val t = r.store.qrTickets[need(r.q("ticket"), "ticket")]
         if (t == null) obj("status" to "waiting") else obj("status" to "confirmed", "token" to t["token"], "username" to t["username"])
     }
+
+    // Password reset: the code goes to the user's mailbox (the Outbox stand-in), never into the answer.
+    post("/api/auth/forgot-password", auth = false) { r ->
+        val u = r.store.users[r.body.str("username")?.trim().orEmpty()] ?: authFail(404, "用户不存在")
+        val code = "%06d".format(java.security.SecureRandom().nextInt(1_000_000))
+        r.store.resetCodes[u.username] = code
+        Outbox.send(u.username, "验证码：$code")
+        obj("ok" to true, "error" to null, "token" to null, "user" to null)
+    }
+    fun checkCode(r: Req): User {
+        val u = r.store.users[r.body.str("username")?.trim().orEmpty()] ?: authFail(404, "用户不存在")
+        val code = r.store.resetCodes[u.username]
+        if (code == null || code != r.body.str("code")?.trim()) authFail(400, "验证码错误")
+        return u
+    }
+    post("/api/auth/verify-code", auth = false) { r -> checkCode(r); obj("ok" to true, "error" to null, "token" to null, "user" to null) }
+    post("/api/auth/reset-password", auth = false) { r ->
+        val u = checkCode(r)
+        val pw = r.body.str("new_password").orEmpty()
+        if (pw.length < 4) authFail(400, "密码至少 4 位")
+        u.password = pw
+        r.store.resetCodes.remove(u.username)
+        obj("ok" to true, "error" to null, "token" to null, "user" to null)
+    }
+}
+
+/** Stand-in for the mail the backend sends (reset codes): messages per username, newest last. */
+object Outbox {
+    val messages = java.util.concurrent.ConcurrentHashMap<String, MutableList<String>>()
+    fun send(username: String, text: String) { messages.getOrPut(username) { java.util.Collections.synchronizedList(mutableListOf()) } += text }
 }

@@ -152,6 +152,7 @@ class Store {
     val files = HashMap<String, Pair<String, ByteArray>>() // path "/files/..." -> (type, bytes)
     val releases = mutableListOf<Obj>()
     val qrTickets = HashMap<String, Obj>()
+    val resetCodes = HashMap<String, String>() // username -> password reset code
     val keyCredit = HashMap<String, Double>() // stand-in LLM host: balance per API key
     private var seq = 0
     fun nextId() = ++seq

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.nordavik.app.data.api.ApiClient
+import com.nordavik.app.data.api.PasswordResetRequest
 import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.data.model.LoginRequest
 import com.nordavik.app.data.model.LoginResponse
@@ -20,6 +21,9 @@ data class AuthUiState(
     val isLoggedIn: Boolean = false,
     val displayName: String = "",
     val email: String? = null,
+    // NextGen password reset (A6): 1 = code sent, 2 = code verified, 3 = password reset
+    val resetStep: Int = 0,
+    val resetMessage: String? = null,
 )
 
 /** Login, register and logout against the backend; the session lives in [TokenManager]. */
@@ -95,4 +99,42 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
         ApiClient.setAuthToken(null)
         _uiState.value = AuthUiState()
     }
+
+    // region NextGen password reset (A6)
+    /** Sends a reset code to the mailbox of the typed username. */
+    fun forgotPassword() = resetCall(1, "验证码已发送，请查收") { ApiClient.api.forgotPassword(PasswordResetRequest(it)) }
+
+    fun verifyCode(code: String) = resetCall(2, "验证码正确，请设置新密码") {
+        ApiClient.api.verifyResetCode(PasswordResetRequest(it, code.trim()))
+    }
+
+    fun resetPassword(code: String, newPassword: String) = resetCall(3, "密码已重置，请用新密码登录") {
+        ApiClient.api.resetPassword(PasswordResetRequest(it, code.trim(), newPassword))
+    }
+
+    private fun resetCall(step: Int, done: String, call: suspend (String) -> Response<LoginResponse>) {
+        val name = _uiState.value.username.trim()
+        if (name.isBlank()) {
+            _uiState.value = _uiState.value.copy(error = "请输入用户名")
+            return
+        }
+        _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+        viewModelScope.launch {
+            val body = try {
+                val resp = call(name)
+                resp.body() ?: resp.errorBody()?.string()?.let {
+                    runCatching { com.google.gson.Gson().fromJson(it, LoginResponse::class.java) }.getOrNull()
+                }
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(isLoading = false, error = "网络错误：${e.message}")
+                return@launch
+            }
+            _uiState.value = if (body?.ok == true) {
+                _uiState.value.copy(isLoading = false, resetStep = step, resetMessage = done, password = "")
+            } else {
+                _uiState.value.copy(isLoading = false, error = body?.error ?: "操作失败")
+            }
+        }
+    }
+    // endregion
 }

@@ -626,4 +626,23 @@ interface WorkCalendarApi {
     // --- 用户额度查询 ---
     @GET("/api/user/quota")
     suspend fun getUserQuota(): Response<UserQuotaResponse>
+
+    // --- 按 UUID 删除条目 ---
+    @DELETE("/api/day/{date}/item/{type}/{uuid}")
+    suspend fun deleteItemByUuid(
+        @Path("date") date: String,
+        @Path("type") type: String,
+        @Path("uuid") uuid: String,
+        @Header("Authorization") token: String,
+    ): Response<ModifyItemResponse>
+
+    // --- 找回密码：发送验证码、校验验证码、重设密码 ---
+    @POST("/api/auth/forgot-password")
+    suspend fun forgotPassword(@Body request: PasswordResetRequest): Response<LoginResponse>
+
+    @POST("/api/auth/verify-code")
+    suspend fun verifyResetCode(@Body request: PasswordResetRequest): Response<LoginResponse>
+
+    @POST("/api/auth/reset-password")
+    suspend fun resetPassword(@Body request: PasswordResetRequest): Response<LoginResponse>
 }

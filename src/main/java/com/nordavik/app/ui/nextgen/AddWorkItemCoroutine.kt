@@ -22,13 +22,13 @@ private class AddWorkItemCoroutine(
                 // touch it.
                 ok.element = true
                 // lastError also carries this success message, not just failures.
-                viewModel._uiState.value = viewModel._uiState.value.copy(lastError = "✅ 已记录到 $date")
+                viewModel._uiState.value = viewModel._uiState.value.copy(toast = "✅ 已记录到 $date")
                 viewModel.loadToday()
             } else {
-                viewModel._uiState.value = viewModel._uiState.value.copy(lastError = "❌ 写入失败 HTTP ${response.code()}")
+                viewModel._uiState.value = viewModel._uiState.value.copy(toast = "❌ 写入失败 HTTP ${response.code()}")
             }
         } catch (e: Exception) {
-            viewModel._uiState.value = viewModel._uiState.value.copy(lastError = "❌ 网络错误：${e.message}")
+            viewModel._uiState.value = viewModel._uiState.value.copy(toast = "❌ 网络错误：${e.message}")
         }
     }
 }

@@ -18,13 +18,13 @@ private class LoadTodayCoroutine(
                 viewModel._uiState.value =
                     viewModel._uiState.value.copy(
                         isLoggedIn   = true,
-                        isLoading    = false,
-                        items        = viewModel.mapDayToItems(data),
+                        loading    = false,
+                        timelineItems        = viewModel.mapDayToItems(data),
                         dayData      = data,
                     )
             } else {
                 viewModel._uiState.value = viewModel._uiState.value.copy(
-                    isLoading = false,
+                    loading = false,
                     isLoggedIn = resp.code() != 401,
                     error = "拉取失败 HTTP ${resp.code()}",
                 )
@@ -32,7 +32,7 @@ private class LoadTodayCoroutine(
         } catch (e: Exception) {
             viewModel._uiState.value = viewModel._uiState.value.copy(
                 isLoggedIn = true,
-                isLoading = false,
+                loading = false,
                 error = "网络错误：${e.message}",
             )
         }

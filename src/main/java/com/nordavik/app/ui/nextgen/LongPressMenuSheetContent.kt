@@ -65,24 +65,24 @@ internal fun BoxScope.LongPressMenuSheetContent(
         // The fourth argument is false when the action would leave the item unchanged; here, that
         // is when it is already done.
         MenuRow(Icons.Default.Check, "标记完成", NextGenColors.doneColor, item.state != WorkState.DONE) {
-            onAction(ItemAction.MarkDone)
+            onAction(ItemAction.MARK_DONE)
         }
         // Each move row is likewise false for the category the item already has.
         MenuRow(Icons.Default.Work, "移到公司分区", NextGenColors.primary, item.category != Category.WORK) {
-            onAction(ItemAction.MoveTo(Category.WORK))
+            onAction(ItemAction.MOVE_WORK)
         }
         MenuRow(Icons.Default.Favorite, "移到个人分区", Color(0xFFF59E0B), item.category != Category.PERSONAL) {
-            onAction(ItemAction.MoveTo(Category.PERSONAL))
+            onAction(ItemAction.MOVE_PERSONAL)
         }
         MenuRow(Icons.Default.WatchLater, "设为待办", NextGenColors.primaryDeep, item.category != Category.TODO) {
-            onAction(ItemAction.MoveTo(Category.TODO))
+            onAction(ItemAction.SET_TODO)
         }
         MenuRow(Icons.Default.Event, "设为日程", Color(0xFF60A5FA), item.category != Category.SCHEDULE) {
-            onAction(ItemAction.MoveTo(Category.SCHEDULE))
+            onAction(ItemAction.SET_SCHEDULE)
         }
         // Delete applies to any item, so its flag is always true.
         MenuRow(Icons.Default.Delete, "删除", Color(0xFFC62828), true) {
-            onAction(ItemAction.Delete)
+            onAction(ItemAction.DELETE)
         }
         Spacer(Modifier.height(NextGenDimens.sp1))
         // Clip comes before background so the fill follows the rounded corners, and clickable

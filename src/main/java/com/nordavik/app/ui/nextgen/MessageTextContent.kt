@@ -1,5 +1,6 @@
 package com.nordavik.app.ui.nextgen
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
@@ -18,7 +19,7 @@ private class MessageTextContent(
     private val message: AiMessage,
     private val isUser: Boolean,
     private val isDark: Boolean,
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(glassSurface: BoxScope) {
         val text = message.text
@@ -41,4 +42,10 @@ private class MessageTextContent(
             modifier = Modifier.padding(NextGenDimens.sp3),
         )
     }
+}
+
+/** The bubble content as AiMessageListItem calls it. */
+@Composable
+internal fun AiBubbleContent(m: AiMessage, isUser: Boolean, isDark: Boolean) {
+    Box { MessageTextContent(m, isUser, isDark)(this) }
 }

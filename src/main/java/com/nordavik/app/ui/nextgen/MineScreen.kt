@@ -105,7 +105,7 @@ fun MineScreen(
     )
 
     val accent = LocalNextGenAccent.current
-    val bg = bgPair(accent, isDark)
+    val bg = accent.bgPair(isDark)
 
     val titleColor = if (isDark) NextGenColors.nightText else NextGenColors.textPrimary
     val subColor = if (isDark) NextGenColors.nightMuted else NextGenColors.textSecondary

@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonParser
 import com.nordavik.app.data.api.ApiClient
+import com.nordavik.app.data.api.AddItemRequest
 import com.nordavik.app.data.api.MediaConfirmRequest
 import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.data.model.DayData
@@ -47,25 +48,25 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
      * Declared before _uiState because property initializers run top to bottom, and the _uiState
      * initializer reads tokenManager; moving this below it would hit an uninitialized field.
      */
-    private val tokenManager = TokenManager(application)
+    internal val tokenManager = TokenManager(application)
     // ── 状态 ──────────────────────────────────────────────────────────
     private val _selectedDate = MutableStateFlow(LocalDate.now())
     val selectedDate: StateFlow<LocalDate> = _selectedDate
-    private val _monthData = MutableStateFlow<Map<YearMonth, Map<LocalDate, MonthDay>>>(emptyMap())
+    internal val _monthData = MutableStateFlow<Map<YearMonth, Map<LocalDate, MonthDay>>>(emptyMap())
     val monthData: StateFlow<Map<YearMonth, Map<LocalDate, MonthDay>>> = _monthData
 
     // 区间多日时间轴：YearMonth -> (日期 -> DayData)。
     // 与 _monthData（仅打点计数，无列表）分开缓存，互不污染。
-    private val _monthRawData = MutableStateFlow<Map<YearMonth, Map<LocalDate, DayData>>>(emptyMap())
+    internal val _monthRawData = MutableStateFlow<Map<YearMonth, Map<LocalDate, DayData>>>(emptyMap())
     val monthRawData: StateFlow<Map<YearMonth, Map<LocalDate, DayData>>> = _monthRawData
 
-    private val _monthCounts = MutableStateFlow<Map<LocalDate, Int>>(emptyMap())
+    internal val _monthCounts = MutableStateFlow<Map<LocalDate, Int>>(emptyMap())
     val monthCounts: StateFlow<Map<LocalDate, Int>> = _monthCounts
     /**
      * Login state is read once here; afterwards only loadToday changes isLoggedIn, and only to
      * false, when the token is missing.
      */
-    private val _uiState = MutableStateFlow(UiState(isLoggedIn = tokenManager.isLoggedIn()))
+    internal val _uiState = MutableStateFlow(UiState(isLoggedIn = tokenManager.isLoggedIn))
     val uiState: StateFlow<UiState> = _uiState
     init {
         // 启动时把已保存 token 同步到 ApiClient。
@@ -106,7 +107,7 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
         _uiState.value = _uiState.value.copy(loading = true, error = null)
         viewModelScope.launch {
             try {
-                val resp = ApiClient.api.getDay(date, "Bearer $token")
+                val resp = ApiClient.api.getDayData(date, "Bearer $token")
                 if (resp.isSuccessful) {
                     val day = resp.body()
                     _uiState.value = _uiState.value.copy(
@@ -134,7 +135,7 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
 
         viewModelScope.launch {
             try {
-                val resp = ApiClient.api.getMonth(year, month, "Bearer $token")
+                val resp = ApiClient.api.getMonthData(year, month, "Bearer $token")
                 // A failed response caches nothing, so the next call for this month tries again.
                 if (!resp.isSuccessful) return@launch
                 // Keys must be ISO dates such as "2024-03-05"; any other key makes LocalDate.parse
@@ -158,7 +159,7 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     /** 把一天的各列表转成时间轴条目；summary 为空时退回 text，两者都空的条目跳过 */
-    private fun mapDayToItems(day: DayData): List<WorkCardItem> {
+    internal fun mapDayToItems(day: DayData): List<WorkCardItem> {
         val list = mutableListOf<WorkCardItem>()
         fun add(listType: String, items: List<WorkItem>?, category: Category) {
             if (items == null) return
@@ -169,7 +170,7 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
                 // Fields are positional, so this order must match the WorkCardItem constructor
                 // exactly.
                 list += WorkCardItem(
-                    title, category, WorkState.DONE,
+                    title, category, WorkState.fromKey(item.flag),
                     item.startTime ?: "", item.detail ?: "", "", item.detail ?: "",
                     item.uuid ?: "", listType,
                     item.startTime ?: "", item.endTime ?: "", item.location ?: ""
@@ -243,7 +244,7 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
         var ok = false
         viewModelScope.launch {
             try {
-                val resp = ApiClient.api.addItem(date, mapOf("type" to type, "text" to text), "Bearer $token")
+                val resp = ApiClient.api.addItem(date, AddItemRequest(type, mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer $token")
                 ok = resp.isSuccessful
                 if (ok) loadToday()
             } catch (_: Exception) {
@@ -335,15 +336,15 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
         val date = dateStr()
         viewModelScope.launch {
             try {
-                val resp = ApiClient.api.updateItem(
+                val resp = ApiClient.api.updateItemByUuid(
                     date, item.listType, item.uuid,
-                    mapOf(
+                    AddItemRequest(item.listType, mapOf(
                         "summary" to newSummary,
                         "detail" to newDetail,
                         "location" to newLocation,
                         "start_time" to newStartTime,
                         "end_time" to newEndTime
-                    ),
+                    )),
                     "Bearer $token"
                 )
                 if (resp.isSuccessful) {
@@ -391,9 +392,9 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * 查询 DeepSeek 余额
      */
-    private fun localDeepSeekBalance(apiKey: String): String {
+    internal fun localDeepSeekBalance(apiKey: String): String {
         val req = Request.Builder()
-            .url("https://api.deepseek.com/user/balance")
+            .url(ApiClient.baseUrl.trimEnd('/') + "/user/balance")
             .header("Authorization", "Bearer $apiKey")
             .get()
             .build()
@@ -466,7 +467,7 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    private fun appPrefs(): SharedPreferences =
+    internal fun appPrefs(): SharedPreferences =
         getApplication<Application>().getSharedPreferences("work_calendar_prefs", Context.MODE_PRIVATE)
 
     private fun getAiUseServerKey(): Boolean =
@@ -474,6 +475,9 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
 
     private fun getAiCustomApiKey(): String? =
         appPrefs().getString("ai_custom_api_key", null)
+
+    internal val aiUseServerKey: Boolean get() = getAiUseServerKey()
+    internal val aiCustomApiKey: String get() = getAiCustomApiKey().orEmpty()
 
     /** 用于 UI 展示（隐藏中间字符）。 */
     fun currentAiKeyMasked(): String {
@@ -493,7 +497,7 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
         viewModelScope.launch {
             val remote = try {
                 val resp = ApiClient.api.getAiProfile("Bearer $token")
-                if (resp.isSuccessful) resp.body()?.get("profile") as? String else null
+                if (resp.isSuccessful) resp.body()?.aiUserProfile else null
             } catch (_: Exception) { null }
             // A failed request, a non-string value or a blank remote profile all fall back to the
             // locally stored profile. The remote value is not written to local storage.
@@ -547,7 +551,7 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
 
     // ── 本地 DeepSeek 解析 ──
     @Throws(IOException::class, JSONException::class)
-    private fun localDeepSeekRecognize(apiKey: String, rawText: String): List<AiParsedItem> {
+    internal fun localDeepSeekRecognize(apiKey: String, rawText: String): List<AiParsedItem> {
         // 注入当前日期，让 AI 正确解析相对时间词（昨天/前天/下周/下个月等）
         val today = LocalDate.now()
         // The date is written as "2024年3月5日" so the model can resolve relative words such as 昨天
@@ -593,7 +597,7 @@ $rawText
             put("messages", msgs)
         }
         val httpReq = Request.Builder()
-            .url("https://api.deepseek.com/chat/completions")
+            .url(ApiClient.baseUrl.trimEnd('/') + "/chat/completions")
             .post(bodyJson.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
             .header("Authorization", "Bearer $apiKey")
             .build()
@@ -704,6 +708,10 @@ $rawText
         val toast: String? = null,
         val aiBalance: String = "",
         val balanceLoading: Boolean = false,
-        val useServerKey: Boolean = true// true=服务器Key，false=个人Key
+        val useServerKey: Boolean = true,// true=服务器Key，false=个人Key
+        // OCR word lists (SettingsOcrScreen / OcrFrequentEditScreen)
+        val ocrFrequent: List<String> = emptyList(),
+        val ocrIgnore: List<String> = emptyList(),
+        val ocrTrigger: List<String> = emptyList(),
     )
 }

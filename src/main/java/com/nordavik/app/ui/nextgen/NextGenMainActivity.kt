@@ -23,6 +23,10 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.journeyapps.barcodescanner.CaptureActivity
+import com.journeyapps.barcodescanner.ScanContract
+import com.journeyapps.barcodescanner.ScanOptions
+import com.nordavik.app.ui.nextgen.timeline.WorkCardItem
+import java.time.LocalDate
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.recognize.LocalImageRecognizer
@@ -41,37 +45,37 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class NextGenMainActivity : ComponentActivity() {
 
     // ── Launchers ──────────────────────────────
-    private val scanCamLauncher = registerForActivityResult(
+    internal val scanCamLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { granted ->
         if (granted) {
-            startActivity(Intent(this, CaptureActivity::class.java))
+            scanResultLauncher.launch(ScanOptions().setCaptureActivity(CaptureActivity::class.java))
         } else {
             Toast.makeText(this, "需要相机权限才能扫码", Toast.LENGTH_SHORT).show()
         }
     }
 
-    private val micPermLauncher = registerForActivityResult(
+    internal val micPermLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { granted ->
         Toast.makeText(this, if (granted) "🎤 麦克风权限已开启，再点一次开始录音" else "需要麦克风权限才能录音", Toast.LENGTH_SHORT).show()
     }
 
-    private val ocrText = mutableStateOf<String?>(null)
-    private val ocrShowConfirm = mutableStateOf(false)
-    private val ocrLoading = mutableStateOf(false)
-    private val ocrMode = mutableStateOf("auto")
+    internal val ocrText = mutableStateOf<String?>(null)
+    internal val ocrShowConfirm = mutableStateOf(false)
+    internal val ocrLoading = mutableStateOf(false)
+    internal val ocrMode = mutableStateOf("auto")
 
     // OCR engine preference
     private val ocrEngine = mutableStateOf("server")  // "server" or "local"
 
     // 图片多选模式选择弹窗
-    private val showImgModeDialog = mutableStateOf(false)
+    internal val showImgModeDialog = mutableStateOf(false)
 
     // AI 意图预览
-    private val aiPreviews = mutableStateOf<List<Map<String, String>>>(emptyList())
+    internal val aiPreviews = mutableStateOf<List<Map<String, String>>>(emptyList())
 
-    private val multiPickerLauncher = registerForActivityResult(
+    internal val multiPickerLauncher = registerForActivityResult(
         ActivityResultContracts.GetMultipleContents()
     ) { uris ->
         if (uris.isEmpty()) return@registerForActivityResult
@@ -309,155 +313,57 @@ class NextGenMainActivity : ComponentActivity() {
         setContent {
             val authViewModel: AuthViewModel = viewModel()
             val nextGenDataViewModel: NextGenDataViewModel = viewModel()
-            val authState by authViewModel.uiState.collectAsState()
-            val dataState by nextGenDataViewModel.uiState.collectAsState()
+            val authState = authViewModel.uiState.collectAsState()
+            val dataState = nextGenDataViewModel.uiState.collectAsState()
 
             val isSystemDark = androidx.compose.foundation.isSystemInDarkTheme()
             // Seeded once from the system setting. remember keeps the user's toggle across
             // recompositions, but not across activity recreation.
-            var isDark by remember { mutableStateOf(isSystemDark) }
-            var currentAccent by remember { mutableStateOf(NextGenAccent.TEAL) }
+            val isDark = remember { mutableStateOf(isSystemDark) }
+            val currentAccent = remember { mutableStateOf(NextGenAccent.TEAL) }
 
             // Runs on first composition and every time login state flips. onLogout also calls
             // resetForLogout directly, so on logout the reset can run twice.
-            LaunchedEffect(authState.isLoggedIn) {
-                if (authState.isLoggedIn) {
+            LaunchedEffect(authState.value.isLoggedIn) {
+                if (authState.value.isLoggedIn) {
                     nextGenDataViewModel.initForLoggedInUser()
                 } else {
                     nextGenDataViewModel.resetForLogout()
                 }
             }
 
-            NextGenTheme(isDark, currentAccent) {
-                if (!authState.isLoggedIn) {
-                    // ── 未登录：只显示登录和注册 ──
-                    var showRegister by remember { mutableStateOf(false) }
-                    if (showRegister) {
-                        RegisterScreen(
-                            vm = authViewModel,
-                            onBack = { authViewModel.clearError(); showRegister = false }
-                        )
-                    } else {
-                        LoginScreen(vm = authViewModel, onGoRegister = { showRegister = true })
-                    }
-                } else {
-                    // ── 已登录：显示完整主页面 ──
-                    var selectedTab by remember { mutableIntStateOf(0) }
-                    var showProfilePage by remember { mutableStateOf(false) }
-                    var showSettingsPage by remember { mutableStateOf(false) }
-                    var showProfileProfilePage by remember { mutableStateOf(false) }
-                    var showSettingsOcrPage by remember { mutableStateOf(false) }
-                    var showOcrFrequentEditPage by remember { mutableStateOf(false) }
-                    var ocrFreqTab by remember { mutableIntStateOf(0) }  // 0=常用筛选词, 1=忽略词, 2=识别触发词
-
-                    Scaffold(
-                        containerColor = androidx.compose.ui.graphics.Color.Transparent,  // 透明背景
-                        bottomBar = {
-                            if (!showOcrFrequentEditPage) {
-                                BottomNavigationBar(
-                                    currentIndex = selectedTab,
-                                    onTabSelected = {
-                                        selectedTab = it
-                                        if (it == 0) showProfilePage = true
-                                    }
-                                )
-                            }
-                        }
-                    ) { innerPadding ->
-                        when {
-                            // Branch order sets priority when several flags are true: frequent
-                            // edit, then OCR settings, settings, profile, profile detail, and
-                            // finally the calendar.
-                            showOcrFrequentEditPage -> OcrFrequentEditScreen(
-                                frequent = dataState.ocrFrequent,
-                                ignore = dataState.ocrIgnore,
-                                trigger = dataState.ocrTrigger,
-                                initialTab = ocrFreqTab,
-                                onHabitAction = { action, word ->
-                                    when (action) {
-                                        "update_frequent" -> {
-                                            // Expects exactly one "→", as in "a→b". Anything else
-                                            // is ignored.
-                                            val parts = word.split("→")
-                                            if (parts.size == 2) nextGenDataViewModel.updateOcrFrequent(parts[0], parts[1])
-                                        }
-                                        "remove_frequent" -> nextGenDataViewModel.removeOcrFrequent(word)
-                                        "update_ignore" -> nextGenDataViewModel.updateOcrIgnore(word)
-                                        "update_trigger" -> {
-                                            val parts = word.split("→")
-                                            if (parts.size == 2) nextGenDataViewModel.updateOcrTrigger(parts[0], parts[1])
-                                        }
-                                        "remove_ignore" -> nextGenDataViewModel.removeOcrIgnoreWord(word)
-                                        "remove_trigger" -> nextGenDataViewModel.removeOcrTriggerWord(word)
-                                        "confirm_ai_conflict" -> {
-                                            // With limit 4, the last part keeps any extra arrows.
-                                            // For example, "a→b→c→d→e" gives "d→e" as the fourth
-                                            // part. Fewer than four parts are ignored.
-                                            val parts = word.split("→", limit = 4)
-                                            if (parts.size == 4) nextGenDataViewModel.confirmAiConflictWord(
-                                                parts[0].trim(), parts[1].trim(), parts[2].trim(), parts[3].trim()
-                                            )
-                                        }
-                                    }
-                                },
-                                onBack = { showOcrFrequentEditPage = false }
-                            )
-                            showSettingsOcrPage -> SettingsOcrScreen(
-                                vm = nextGenDataViewModel,
-                                email = authViewModel.uiState.collectAsState().value.email,
-                                isDarkMode = isDark, currentAccent = currentAccent,
-                                onAccentChange = { currentAccent = it },
-                                onDarkModeToggle = { isDark = !isDark },
-                                onLogout = { authViewModel.logout(); nextGenDataViewModel.resetForLogout(); showSettingsOcrPage = false; showSettingsPage = false },
-                                onGoChangePassword = {},
-                                onBack = { showSettingsOcrPage = false },
-                                onEditFrequent = { ocrFreqTab = 0; showSettingsOcrPage = false; showOcrFrequentEditPage = true },
-                                onEditIgnore = { ocrFreqTab = 1; showSettingsOcrPage = false; showOcrFrequentEditPage = true },
-                                onEditTrigger = { ocrFreqTab = 2; showSettingsOcrPage = false; showOcrFrequentEditPage = true },
-                                onEditOcrEngine = { setOcrEngine(it); ocrEngine.value = it },
-                                loadOcrFrequent = { nextGenDataViewModel.loadOcrFrequent { d, _ -> } },
-                                loadOcrIgnore = { nextGenDataViewModel.loadOcrIgnoreWords { d, _ -> } },
-                                loadOcrTrigger = { nextGenDataViewModel.loadOcrTriggerWords { d, _ -> } }
-                            )
-                            showSettingsPage -> NextGenSettingsPage(
-                                vm = nextGenDataViewModel,
-                                email = authViewModel.uiState.collectAsState().value.email,
-                                isDarkMode = isDark, currentAccent = currentAccent,
-                                onAccentChange = { currentAccent = it },
-                                onDarkModeToggle = { isDark = !isDark },
-                                onLogout = { authViewModel.logout(); nextGenDataViewModel.resetForLogout(); showSettingsPage = false },
-                                onGoChangePassword = {},
-                                onGoOcrSettings = { showSettingsOcrPage = true },
-                                onBack = { showSettingsPage = false }
-                            )
-                            showProfilePage -> ProfilePage(
-                                vm = nextGenDataViewModel,
-                                authVm = authViewModel,
-                                onClose = { showProfilePage = false; selectedTab = 0 },
-                                onGoSettings = { showProfilePage = false; showSettingsPage = true },
-                                onGoProfile = { showProfilePage = false; showProfileProfilePage = true }
-                            )
-                            showProfileProfilePage -> ProfileProfilePage(
-                                authVm = authViewModel,
-                                dataVm = nextGenDataViewModel,
-                                email = authViewModel.uiState.collectAsState().value.email,
-                                onBack = { showProfileProfilePage = false; showProfilePage = true }
-                            )
-                            else -> NextGenCalendarPage(
-                                vm = nextGenDataViewModel,
-                                openUserCenter = { showProfilePage = true },
-                                onImageClick = { showImgModeDialog.value = true },
-                                ocrText = ocrText,
-                                ocrShowConfirm = ocrShowConfirm,
-                                ocrLoading = ocrLoading,
-                                aiPreviews = aiPreviews
-                            )
-                        }
-                    }
-                }
+            NextGenTheme(isDark.value, currentAccent.value) {
+                // The login gate, the register page and the home tabs are drawn by NextGenMainActivityOnCreateContent.
+                remember { NextGenMainActivityOnCreateContent(currentAccent, isDark, authViewModel, nextGenDataViewModel, this, authState, dataState) }()
             }
         }
     }
+
+    // The scanner's text comes back here, and a login ticket in it goes to the confirm call.
+    private val scanResultLauncher = registerForActivityResult(ScanContract()) { result ->
+        result.contents?.let { ViewModelProvider(this)[NextGenDataViewModel::class.java].confirmQrLogin(it) }
+    }
+
+    fun onScanCam() {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) ==
+            android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            scanResultLauncher.launch(ScanOptions().setCaptureActivity(CaptureActivity::class.java))
+        } else {
+            scanCamLauncher.launch(android.Manifest.permission.CAMERA)
+        }
+    }
+
+    fun onOcrFromExisting() = ocrPickerLauncher.launch("image/*")
+
+    fun onConfirmImg(mode: String) = SelectImageModeAction(this)(mode)
+
+    fun dismissOcrConfirm() = ClearOcrStateAction(this)()
+
+    fun confirmOcr(vm: NextGenDataViewModel, date: LocalDate, type: String, text: String, startTime: String) =
+        ConfirmMediaRecordAction(this, vm, date)(type, text, startTime)
+
+    fun deleteRawDayRecord(date: LocalDate, item: WorkCardItem) =
+        ViewModelProvider(this)[NextGenDataViewModel::class.java].deleteRecord(item, date)
 
     // OCR 引擎偏好
     private fun setOcrEngine(v: String) {

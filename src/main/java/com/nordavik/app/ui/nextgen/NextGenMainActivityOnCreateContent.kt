@@ -16,7 +16,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.nordavik.app.ui.login.LoginScreen
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import com.nordavik.app.ui.nextgen.theme.NextGenAccent
 import com.nordavik.app.ui.nextgen.theme.bgPair
 import com.nordavik.app.viewmodel.AuthUiState
@@ -38,7 +39,7 @@ internal class NextGenMainActivityOnCreateContent(
 	@Composable
 	operator fun invoke() {
 		// Only the first colour of the accent/theme pair fills the background.
-		val theme = bgPair(accentState.value, darkThemeState.value).first
+		val theme = accentState.value.bgPair(darkThemeState.value).first
 		Box(
 			modifier = Modifier.fillMaxSize().background(theme),
 			contentAlignment = Alignment.TopStart
@@ -46,14 +47,13 @@ internal class NextGenMainActivityOnCreateContent(
 			// While logged out, the login screen replaces all home content, and the flows below
 			// are not collected.
 			if (!authState.value.isLoggedIn) {
-				LoginScreen(
-					state = authState.value,
-					onLogin = authViewModel::login,
-					onRegister = authViewModel::register,
-					onForgotPassword = authViewModel::forgotPassword,
-					onVerifyCode = authViewModel::verifyCode,
-					onResetPassword = authViewModel::resetPassword,
-				)
+				// The NextGen login page offers register and the forgot / verify code / reset password flow.
+				var showRegister by remember { mutableStateOf(false) }
+				if (showRegister) {
+					RegisterScreen(vm = authViewModel, onBack = { showRegister = false })
+				} else {
+					LoginScreen(vm = authViewModel, onGoRegister = { showRegister = true })
+				}
 			} else {
 				val selectedDate by dataViewModel.selectedDate.collectAsState()
 				val monthCounts by dataViewModel.monthCounts.collectAsState()
@@ -98,6 +98,9 @@ internal class NextGenMainActivityOnCreateContent(
 					onAiPrompt = dataViewModel::aiPrompt,
 					onAiConfirmWriteback = dataViewModel::aiConfirmWriteback,
 					onDeleteRawDayRecord = activity::deleteRawDayRecord,
+					onUpdateItemDetail = remember { UpdateItemDetailAction(dataViewModel) },
+					onAddWorkItem = remember { { type: String, text: String -> dataViewModel.addWorkItem(type, text); Unit } },
+					onHideImgModeDialog = remember { HideImgModeDialogAction(activity) },
 				)
 				// Drawn after NextGenHome so it sits above it in the Box. Its OK button clears the
 				// same toast as onClearToast.

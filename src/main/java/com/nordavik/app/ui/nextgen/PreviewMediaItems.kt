@@ -7,7 +7,7 @@ import com.nordavik.app.data.api.MediaPreviewRequest
 
 import java.time.LocalDate
 
-private suspend fun NextGenDataViewModel.previewMediaItems(
+internal suspend fun NextGenDataViewModel.previewMediaItems(
     text: String,
     singleRecordMode: Boolean,
 ): List<Map<String, String>> {

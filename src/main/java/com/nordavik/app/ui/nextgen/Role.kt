@@ -3,4 +3,4 @@ package com.nordavik.app.ui.nextgen
 /**
  * Only two roles exist: USER and ASSISTANT.
  */
-internal enum class Role { USER, ASSISTANT }
+enum class Role { USER, ASSISTANT }

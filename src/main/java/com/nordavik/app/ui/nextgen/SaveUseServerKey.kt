@@ -9,7 +9,7 @@ import com.nordavik.app.data.api.KeyPolicyRequest
  */
 internal suspend fun NextGenDataViewModel.saveUseServerKey(use: Boolean, onDone: (Boolean) -> Unit) {
     try {
-        val resp = ApiClient.api.setKeyPolicy(KeyPolicyRequest(use = use))
+        val resp = ApiClient.api.setKeyPolicy(KeyPolicyRequest(use_server_key = use))
         val ok = resp.isSuccessful && resp.body()?.status == "ok"
         // Saved locally and in state even when the server rejects it; only a thrown exception
         // skips both.

@@ -14,11 +14,11 @@ internal object StarField {
 		// dust.
 		return List(count) {
 			StarPoint(
-				x = r.nextFloat(),
-				y = r.nextFloat(),
-				r = 0.6f + r.nextFloat() * 2.0f,
-				a = 0.10f + r.nextFloat() * 0.78f,
-				dust = it % 5 == 0,
+				nx = r.nextFloat(),
+				ny = r.nextFloat(),
+				sizeDp = 0.6f + r.nextFloat() * 2.0f,
+				alpha = 0.10f + r.nextFloat() * 0.78f,
+				tinted = it % 5 == 0,
 			)
 		}
 	}

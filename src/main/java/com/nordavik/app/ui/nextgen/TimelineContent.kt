@@ -28,12 +28,12 @@ internal class TimelineContent(
             // Keyed on the list, so any change to it rebuilds the timeline and drops its internal
             // state.
             key(localItems.value) {
-                ZoomableTimeline(items = localItems.value
+                ZoomableTimeline(demoItems = localItems.value
                                                                 .filter { when (it.category) {
                                                                     Category.WORK -> showWork.value
                                                                     Category.PERSONAL -> showPersonal.value
                                                                     else -> true
-                                                                } }, selectedDate = null, onItemClick = remember { SelectItemHandler(selectedItem) }, onItemLongPress = remember { LongPressItemHandler(longPressItem) }, showNowLine = true)
+                                                                } }, onOpenCodeMap = { showCodeMap.value = true }, onItemClick = remember { SelectItemHandler(selectedItem) }, onItemLongClick = remember { LongPressItemHandler(longPressItem) })
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.nordavik.app.ui.nextgen
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
@@ -7,7 +8,6 @@ internal class ToastDismissButton(private val dataViewModel: NextGenDataViewMode
   @Composable
   public operator fun invoke(): Unit {
     // Dismissing only clears the toast in the view model state.
-    TextButton(onClick = ClearToastAction(dataViewModel), content =
-        `ComposableSingletons$NextGenMainActivityKt`.`lambda-1`)
+    TextButton(onClick = ClearToastAction(dataViewModel)) { Text("OK") }
   }
 }

@@ -18,8 +18,8 @@ internal suspend fun NextGenDataViewModel.updateItemDetail(
         val resp = ApiClient.api.updateItemByUuid(
             date, item.listType, item.uuid,
             AddItemRequest(
-                listType = item.listType,
-                content = mapOf(
+                type = item.listType,
+                item = mapOf(
                     "summary" to newSummary, "detail" to newDetail,
                     "location" to newLocation, "start_time" to newStartTime, "end_time" to newEndTime
                 )
@@ -27,14 +27,14 @@ internal suspend fun NextGenDataViewModel.updateItemDetail(
             "Bearer $token"
         )
         if (resp.isSuccessful) {
-            _uiState.value = _uiState.value.copy(refineResult = "✅ 已保存详细内容")
+            _uiState.value = _uiState.value.copy(toast = "✅ 已保存详细内容")
             // Reload runs only after a successful save; on failure the shown list stays as it was.
             loadToday()
         } else {
             val err = resp.errorBody()?.string() ?: ""
-            _uiState.value = _uiState.value.copy(refineResult = "❌ 保存失败 HTTP ${resp.code()} $err")
+            _uiState.value = _uiState.value.copy(toast = "❌ 保存失败 HTTP ${resp.code()} $err")
         }
     } catch (e: Exception) {
-        _uiState.value = _uiState.value.copy(refineResult = "❌ 网络错误：${e.message}")
+        _uiState.value = _uiState.value.copy(toast = "❌ 网络错误：${e.message}")
     }
 }

@@ -2,7 +2,7 @@ package com.nordavik.app.ui.nextgen
 
 import com.nordavik.app.ui.nextgen.timeline.WorkCardItem
 
-private class UpdateItemDetailAction(
+internal class UpdateItemDetailAction(
     private val dataViewModel: NextGenDataViewModel
 ) : (WorkCardItem, String, String, String, String, String) -> Unit {
     override fun invoke(

@@ -5,7 +5,7 @@ import com.nordavik.app.viewmodel.AuthViewModel
 /**
  * Callable wrapper that hands each entered password to the auth view model.
  */
-private class UpdatePassword(
+internal class UpdatePassword(
     private val authViewModel: AuthViewModel
 ) : (String) -> Unit {
     override fun invoke(password: String) {

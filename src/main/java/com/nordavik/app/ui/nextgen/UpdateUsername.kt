@@ -5,7 +5,7 @@ import com.nordavik.app.viewmodel.AuthViewModel
 /**
  * Callable wrapper that hands each entered username to the auth view model.
  */
-private class UpdateUsername(
+internal class UpdateUsername(
     private val authViewModel: AuthViewModel
 ) : (String) -> Unit {
     override fun invoke(username: String) {

@@ -1,5 +1,6 @@
 package com.nordavik.app.ui.nextgen.components
 
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -31,13 +32,20 @@ fun GlassSurface(
     elevation: Dp = 12.dp,
     accentColor: Color? = null,
     onClick: (() -> Unit)? = null,
+    // Other names the screens pass: radius = cornerRadius; blur, blurRadius, shadowDp = elevation;
+    // tint, glow, baseColor, shadowColor = accentColor; rimColor, borderColor = the border; padding inside.
+    radius: Dp? = null, blur: Dp? = null, blurRadius: Dp? = null, shadowDp: Dp? = null, tint: Color? = null, glow: Color? = null,
+    baseColor: Color? = null, shadowColor: Color? = null, rimColor: Color? = null, borderColor: Color? = null, padding: Dp = 0.dp,
     content: @Composable BoxScope.() -> Unit,
 ) {
+    val cornerRadius = radius ?: cornerRadius
+    val elevation = blur ?: blurRadius ?: shadowDp ?: elevation
+    val accentColor = tint ?: glow ?: baseColor ?: shadowColor ?: accentColor
     // Night theme is detected by the scheme's background matching the night background color
     val isNight = MaterialTheme.colorScheme.background == NextGenColors.nightBg
     // Any background other than the exact night color gets the light glass colors.
     val cardBg = if (isNight) NextGenColors.nightCard else NextGenColors.glassCard
-    val borderClr = if (isNight) NextGenColors.nightBorder else NextGenColors.glassBorder
+    val borderClr = rimColor ?: borderColor ?: if (isNight) NextGenColors.nightBorder else NextGenColors.glassBorder
     val highlight = if (isNight) {
         Color.White.copy(alpha = 0.07f)
     } else {
@@ -102,7 +110,7 @@ fun GlassSurface(
 
     // Content is placed from the top-start corner unless it positions itself.
     Box(
-        modifier = base,
+        modifier = base.padding(padding),
         contentAlignment = Alignment.TopStart,
         content = content,
     )

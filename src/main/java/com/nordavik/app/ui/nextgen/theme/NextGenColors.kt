@@ -45,4 +45,26 @@ object NextGenColors {
      * Alpha 0x33 is 51/255, 20% white; the night scheme uses it for both outline roles.
      */
     val NightBorder = Color(0x33FFFFFF)
+
+    // lowerCamel names used by the screens (own JVM names: the getters would clash with the PascalCase ones)
+    @get:JvmName("primaryToken") val primary get() = Primary
+    @get:JvmName("primaryDeepToken") val primaryDeep get() = PrimaryDeep
+    @get:JvmName("primarySoftToken") val primarySoft get() = PrimarySoft
+    @get:JvmName("doneColorToken") val doneColor get() = DoneColor
+    @get:JvmName("subtleLineToken") val subtleLine get() = SubtleLine
+    @get:JvmName("bgTopToken") val bgTop get() = BgTop
+    @get:JvmName("bgBottomToken") val bgBottom get() = BgBottom
+    @get:JvmName("textPrimaryToken") val textPrimary get() = TextPrimary
+    @get:JvmName("textSecondaryToken") val textSecondary get() = TextSecondary
+    @get:JvmName("glassCardToken") val glassCard get() = GlassCard
+    @get:JvmName("glassBorderToken") val glassBorder get() = GlassBorder
+    @get:JvmName("glassHighlightToken") val glassHighlight get() = GlassHighlight
+    @get:JvmName("nightBgToken") val nightBg get() = NightBg
+    @get:JvmName("nightBgSoftToken") val nightBgSoft get() = NightBgSoft
+    @get:JvmName("nightCardToken") val nightCard get() = NightCard
+    @get:JvmName("nightTextToken") val nightText get() = NightText
+    @get:JvmName("nightMutedToken") val nightMuted get() = NightMuted
+    @get:JvmName("nightBorderToken") val nightBorder get() = NightBorder
+    val nightSurface = Color(0xFF1B2634)
+    val bgCard = GlassCard
 }

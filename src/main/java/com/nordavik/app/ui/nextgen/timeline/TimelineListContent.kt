@@ -33,7 +33,7 @@ class TimelineListContent internal constructor(
                 onComplete = {
                     onCompleteItem(item)
                 },
-                onLongClick = onItemLongClick,
+                onItemLongClick = onItemLongClick,
                 onItemClick = onItemClick
             )
         }

@@ -192,7 +192,7 @@ fun ZoomableTimeline(
                         // Rows are keyed by id, so each id must be unique in the list. The key
                         // also keeps a row's remembered state attached to its item when the list
                         // changes.
-                        itemsIndexed(items.value, key = { _, item -> item.id }) { i, item ->
+                        itemsIndexed(items.value, key = { i, item -> item.uuid.ifEmpty { "#$i" } }) { i, item ->
                             TimelineRow(
                                 item = item,
                                 isLast = i == items.value.lastIndex,
@@ -309,7 +309,7 @@ private fun TimelineHeader(
 
 /** 时间轴一行：左侧时间与节点（非末行下接连线），右侧 WorkCard */
 @Composable
-private fun TimelineRow(
+internal fun TimelineRow(
     item: WorkCardItem,
     isLast: Boolean,
     onComplete: (() -> Unit)?,
