@@ -4,19 +4,13 @@ package com.nordavik.stub
 private const val CHAT_RETENTION_MS = 30L * 24 * 3600 * 1000
 private val CATEGORIES = listOf("parse", "digest", "suggest", "chat")
 
-private fun charge(u: User) {
-    if (u.prefs["use_server_key"] != false) u.credit -= 0.01
-}
+private val REMEMBER = Regex("^(记住|remember)[:：\\s]*")
+private val RECORD = Regex("^(记录|记一下|添加|add)[:：\\s]*")
 
-private fun keyPolicy(u: User) = obj(
-    "status" to "ok", "use_server_key" to (u.prefs["use_server_key"] != false),
-    "has_api_key" to !(u.prefs["api_key"] as String?).isNullOrEmpty(), "api_key_masked" to mask(u.prefs["api_key"] as String?),
-)
-
-private fun templateMeta(t: Obj) = LinkedHashMap(t).apply {
-    remove("rules")
-    put("rules_preview", (t.str("rules") ?: "").take(80))
-}
+private fun charge(u: User) { if (u.prefs["use_server_key"] != false) u.credit -= 0.01 }
+private fun keyPolicy(u: User) = obj("status" to "ok", "use_server_key" to (u.prefs["use_server_key"] != false),
+    "has_api_key" to !(u.prefs["api_key"] as String?).isNullOrEmpty(), "api_key_masked" to mask(u.prefs["api_key"] as String?))
+private fun templateMeta(t: Obj) = t.filterKeys { it != "rules" } + ("rules_preview" to (t.str("rules") ?: "").take(80))
 
 /** Writes parsed items to a day (section forced when given); returns them grouped as added_company / added_personal. */
 fun storeParsed(u: User, date: String, items: List<Map<String, Any?>>, section: String?, startTime: String?, source: String): Obj {
@@ -28,8 +22,7 @@ fun storeParsed(u: User, date: String, items: List<Map<String, Any?>>, section: 
     }
     val d = u.day(date)
     return obj("status" to if (added.isEmpty()) "empty" else "ok", "date" to date,
-        "added_company" to added.filter { it.first == "company" }.map { it.second },
-        "added_personal" to added.filter { it.first != "company" }.map { it.second },
+        "added_company" to added.filter { it.first == "company" }.map { it.second }, "added_personal" to added.filter { it.first != "company" }.map { it.second },
         "total_company" to d.list("company").size, "total_personal" to d.list("personal").size)
 }
 
@@ -47,13 +40,13 @@ fun Router.aiRoutes() {
         val date = r.body.str("date")?.takeIf { it.isNotBlank() }?.let { date(it) } ?: today()
         charge(u)
         val (reply, action, executed) = when {
-            Regex("^(记住|remember)[:：\\s]*").containsMatchIn(message) -> {
-                val fact = message.replace(Regex("^(记住|remember)[:：\\s]*"), "")
+            REMEMBER.containsMatchIn(message) -> {
+                val fact = message.replace(REMEMBER, "")
                 u.memory += obj("text" to fact, "ts" to System.currentTimeMillis())
                 Triple("（替身 AI）好的，已记住：$fact", "memory", true)
             }
-            Regex("^(记录|记一下|添加|add)[:：\\s]*").containsMatchIn(message) -> {
-                val res = storeParsed(u, date, StandIn.parseItems(message.replace(Regex("^(记录|记一下|添加|add)[:：\\s]*"), "")), null, null, "ai")
+            RECORD.containsMatchIn(message) -> {
+                val res = storeParsed(u, date, StandIn.parseItems(message.replace(RECORD, "")), null, null, "ai")
                 val n = (res["added_company"] as List<*>).size + (res["added_personal"] as List<*>).size
                 Triple("（替身 AI）已在 $date 记录 $n 条。", "record", n > 0)
             }
@@ -64,9 +57,7 @@ fun Router.aiRoutes() {
 
     fun chatSync(u: User, added: Int) = obj("ok" to true, "count" to u.chat.size, "added" to added,
         "cutoff_ts" to System.currentTimeMillis() - CHAT_RETENTION_MS, "messages" to u.chat)
-
     get("/api/ai/chat/sync") { r -> chatSync(r.user, 0) }
-
     post("/api/ai/chat/sync") { r ->
         val u = r.user
         val cutoff = System.currentTimeMillis() - CHAT_RETENTION_MS
@@ -97,7 +88,7 @@ fun Router.aiRoutes() {
         val date = date(r.p(0))
         val mtime = u.days[date]?.mtime ?: 0.0
         val cached = u.digests[date]
-        val refresh = r.query["refresh"]?.let { mapOf("v" to it).bool("v") ?: true } ?: false
+        val refresh = r.query["refresh"]?.lowercase() !in listOf(null, "0", "false", "no", "off")
         if (cached != null && !refresh && cached["mtime"] == mtime) return@get LinkedHashMap(cached).apply { put("cached", true); remove("mtime") }
         charge(u)
         val (summary, tomorrow) = StandIn.digest(u, date)

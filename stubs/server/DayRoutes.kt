@@ -7,20 +7,13 @@ import kotlin.math.round
 private fun sectionOf(s: String?) = s?.trim()?.takeIf { it.isNotEmpty() } ?: "company"
 
 /** The ModifyItemResponse shape. */
-private fun modified(u: User, date: String, deleted: Obj? = null) = obj(
-    "status" to "ok", "date" to date,
-    "company" to u.day(date).list("company"), "personal" to u.day(date).list("personal"),
-    "chat" to u.day(date).list("chat"), "deleted" to deleted,
-)
+private fun modified(u: User, date: String, deleted: Obj? = null) = obj("status" to "ok", "date" to date, "company" to u.day(date).list("company"),
+    "personal" to u.day(date).list("personal"), "chat" to u.day(date).list("chat"), "deleted" to deleted)
 
 /** Finds an item by uuid (in [section] first, then anywhere in the day) or, for a digits-only key, by index. */
 private fun locate(d: Day, section: String, key: String): Pair<String, Obj> {
-    if (key.all { it.isDigit() } && key.isNotEmpty()) {
-        val l = d.list(section)
-        val i = key.toInt()
-        if (i in l.indices) return section to l[i]
-    }
-    d.list(section).firstOrNull { it["uuid"] == key }?.let { return section to it }
+    if (key.isNotEmpty() && key.all { it.isDigit() }) d.sections[section]?.getOrNull(key.toInt())?.let { return section to it }
+    d.sections[section]?.firstOrNull { it["uuid"] == key }?.let { return section to it }
     return d.find(key) ?: throw HttpError(404, "条目不存在：$section/$key")
 }
 
@@ -46,25 +39,20 @@ fun Router.dayRoutes() {
         r.user.addItem(date, sectionOf(r.body.str("type")), fields)
         modified(r.user, date)
     }
-
     put("/api/day/{date}/item/{type}/{key}") { r ->
-        val date = date(r.p(0))
-        val d = r.user.day(date)
+        val d = r.user.day(date(r.p(0)))
         val (_, item) = locate(d, r.p(1), r.p(2))
         r.user.editItem(item, itemFields(r.body))
         d.changed(item)
-        modified(r.user, date)
+        modified(r.user, date(r.p(0)))
     }
-
     delete("/api/day/{date}/item/{type}/{key}") { r ->
-        val date = date(r.p(0))
-        val d = r.user.day(date)
+        val d = r.user.day(date(r.p(0)))
         val (sec, item) = locate(d, r.p(1), r.p(2))
         d.list(sec).remove(item)
         d.removed(item)
-        modified(r.user, date, item)
+        modified(r.user, date(r.p(0)), item)
     }
-
     post("/api/day/{date}/move") { r ->
         val date = date(r.p(0))
         val src = sectionOf(r.body.str("source_section"))
@@ -75,80 +63,51 @@ fun Router.dayRoutes() {
         val toDate = r.body.str("target_date")?.takeIf { it.isNotBlank() }?.let { date(it) } ?: date
         from.list(sec).remove(item)
         if (toDate != date) from.removed(item)
-        item["rev"] = ((item["rev"] as? Number)?.toInt() ?: 0) + 1
-        item["updated_at"] = now()
-        val to = r.user.day(toDate)
-        to.list(target).add(item)
-        to.changed(item)
+        r.user.editItem(item, emptyMap())
+        r.user.day(toDate).add(target, item)
         modified(r.user, date).apply { put("target_date", toDate) }
     }
-
     put("/api/day/{date}/location") { r ->
         val d = r.user.day(date(r.p(0)))
         val loc = (r.body.str("location") ?: throw HttpError(400, "缺少 location")).trim()
         d.location = loc
-        if (loc.isNotEmpty()) {
-            d.locationHistory.remove(loc)
-            d.locationHistory.add(0, loc)
-        }
+        d.locationHistory.remove(loc)
+        if (loc.isNotEmpty()) d.locationHistory.add(0, loc)
         d.touch()
         obj("status" to "ok", "ok" to true, "location" to loc, "location_history" to d.locationHistory)
     }
-
     post("/api/day/{date}/sync") { r ->
-        val u = r.user
-        val d = u.day(date(r.p(0)))
+        val (u, date) = r.user to date(r.p(0))
+        val d = u.day(date)
         val base = r.body.int("base_rev") ?: 0
         val conflicts = mutableListOf<Obj>()
+        // A client rev below the server's means the client changed an old copy: reported, not applied (rev 0 = unknown).
+        fun stale(sec: String, item: Obj, rev: Int) = ((item["rev"] as? Number)?.toInt() ?: 0).let { sr ->
+            (rev in 1 until sr).also { if (it) conflicts += obj("uuid" to item["uuid"], "type" to sec, "client_rev" to rev, "server_rev" to sr, "server" to item) }
+        }
         for (up in r.body.objs("upserts")) {
-            val uuid = up.str("uuid")?.takeIf { it.isNotBlank() } ?: continue
+            val uuid = up.str("uuid")?.ifBlank { null } ?: continue
             val type = sectionOf(up.str("type"))
-            val rev = up.int("rev") ?: 0
             val found = d.find(uuid)
-            if (found == null) {
-                if ((d.tombs[uuid] ?: 0) > base) {
-                    conflicts += obj("uuid" to uuid, "type" to type, "client_rev" to rev, "reason" to "deleted_on_server")
-                    continue
-                }
-                val item = u.newItem(up, "manual")
-                item["rev"] = maxOf(rev, 1)
-                d.list(type).add(item)
-                d.changed(item)
-            } else {
+            if (found == null && (d.tombs[uuid] ?: 0) > base) {
+                conflicts += obj("uuid" to uuid, "type" to type, "client_rev" to up.int("rev"), "reason" to "deleted_on_server")
+            } else if (found == null) {
+                u.addItem(date, type, up)
+            } else if (!stale(found.first, found.second, up.int("rev") ?: 0)) {
                 val (sec, item) = found
-                val serverRev = (item["rev"] as? Number)?.toInt() ?: 0
-                if (rev in 1 until serverRev) {
-                    conflicts += obj("uuid" to uuid, "type" to sec, "client_rev" to rev, "server_rev" to serverRev, "server" to item)
-                    continue
-                }
-                if (sec != type) {
-                    d.list(sec).remove(item)
-                    d.list(type).add(item)
-                }
+                if (sec != type && d.list(sec).remove(item)) d.list(type).add(item)
                 u.editItem(item, up.filterKeys { it != "uuid" })
                 d.changed(item)
             }
         }
         for (del in r.body.objs("deletes")) {
-            val uuid = del.str("uuid") ?: continue
-            val (sec, item) = d.find(uuid) ?: continue
-            val rev = del.int("rev") ?: 0
-            val serverRev = (item["rev"] as? Number)?.toInt() ?: 0
-            if (rev in 1 until serverRev) {
-                conflicts += obj("uuid" to uuid, "type" to sec, "client_rev" to rev, "server_rev" to serverRev, "server" to item)
-                continue
-            }
-            d.list(sec).remove(item)
-            d.removed(item)
+            val (sec, item) = d.find(del.str("uuid") ?: continue) ?: continue
+            if (!stale(sec, item, del.int("rev") ?: 0) && d.list(sec).remove(item)) d.removed(item)
         }
         u.lastSync = now()
-        val changes = d.sections.flatMap { (sec, l) ->
-            l.filter { (d.changed[it["uuid"]] ?: 0) > base }.map { LinkedHashMap(it).apply { put("type", sec) } }
-        }
-        obj(
-            "status" to "ok", "base_rev" to d.rev, "mtime" to d.mtime, "server_changes" to changes,
-            "server_deletes" to d.tombs.filterValues { it > base }.keys.toList(), "conflicts" to conflicts,
-        )
+        val changes = d.sections.flatMap { (sec, l) -> l.filter { (d.changed[it["uuid"]] ?: 0) > base }.map { it + ("type" to sec) } }
+        obj("status" to "ok", "base_rev" to d.rev, "mtime" to d.mtime, "server_changes" to changes,
+            "server_deletes" to d.tombs.filterValues { it > base }.keys.toList(), "conflicts" to conflicts)
     }
 
     get("/api/sync/status") { r ->
@@ -165,10 +124,8 @@ fun Router.dayRoutes() {
         if (terms.isNotEmpty()) for ((date, d) in r.user.days.descendingMap()) for ((sec, l) in d.sections) {
             l.forEachIndexed { i, it ->
                 val hay = listOf("text", "summary", "detail", "location").joinToString("\n") { k -> it.str(k) ?: "" }.lowercase()
-                if (terms.all { t -> t in hay }) results += obj(
-                    "date" to date, "section" to sec, "index" to i, "uuid" to it["uuid"],
-                    "text" to (it.str("summary")?.takeIf { s -> s.isNotBlank() } ?: it.str("text")), "detail" to it.str("detail"),
-                )
+                if (terms.all { t -> t in hay }) results += obj("date" to date, "section" to sec, "index" to i, "uuid" to it["uuid"],
+                    "text" to (it.str("summary")?.ifBlank { null } ?: it.str("text")), "detail" to it.str("detail"))
             }
         }
         obj("code" to 0, "results" to results, "total" to results.size)
@@ -187,7 +144,6 @@ fun Router.dayRoutes() {
         }.sortedByDescending { it["count"] as Int }
         obj("code" to 0, "categories" to cats, "total" to items.size, "source" to "ai")
     }
-
     get("/api/stats/category-items") { r ->
         val cat = need(r.q("category"), "category")
         val items = inRange(r).map { it.third }.filter { StandIn.classify(label(it) + " " + (it.str("detail") ?: "")) == cat }.map(::label)
@@ -199,48 +155,39 @@ fun Router.dayRoutes() {
         obj("status" to "ok", "date" to date, "items" to (u.pending[date] ?: emptyList<Obj>()), "count" to (u.pending[date]?.size ?: 0))
 
     get("/api/plugin/pending") { r -> pendingJson(r.user, r.q("date")?.let { date(it) } ?: today()) }
-
     post("/api/plugin/pending") { r -> // what the plugin calls: {date, items[…]} or {date, text}
         val date = r.body.str("date")?.let { date(it) } ?: today()
         val items = r.body.objs("items").ifEmpty { StandIn.parseItems(need(r.body.str("text"), "items 或 text")) }
         items.forEach { addPending(r.user, date, it, r.body.str("source") ?: "plugin") }
         pendingJson(r.user, date)
     }
-
     get("/api/plugin/pending/all") { r ->
         obj("status" to "ok", "counts" to r.user.pending.filterValues { it.isNotEmpty() }.mapValues { it.value.size }.toSortedMap())
     }
 
-    post("/api/plugin/confirm") { r ->
+    fun inboxResult(date: String, list: List<Obj>, added: Map<String, Int> = emptyMap()) = obj("status" to "ok", "date" to date,
+        "confirmed" to added.values.sum(), "added_company" to (added["company"] ?: 0), "added_personal" to (added["personal"] ?: 0),
+        "added_chat" to (added["chat"] ?: 0), "remaining" to list.size)
+    post("/api/plugin/confirm") { r -> // listed items leave the inbox: selected ones (or selected=null) go into the day
         val date = date(r.body.str("date") ?: today())
         val list = r.user.pending[date] ?: mutableListOf()
         val added = HashMap<String, Int>()
-        var confirmed = 0
         for (sel in r.body.objs("items")) {
-            val p = list.firstOrNull { it["id"] == sel.str("id") } ?: continue
-            list.remove(p)
+            val p = list.firstOrNull { it["id"] == sel.str("id") }?.also { list.remove(it) } ?: continue
             if (sel.bool("selected") == false) continue
-            val sec = sel.str("type")?.takeIf { it.isNotBlank() } ?: sectionOf(p.str("type"))
-            r.user.addItem(date, sec, p, p.str("source") ?: "plugin")
+            val sec = sel.str("type")?.ifBlank { null } ?: sectionOf(p.str("type"))
+            r.user.addItem(date, sec, p, "plugin")
             added.merge(sec, 1, Int::plus)
-            confirmed++
         }
-        obj(
-            "status" to "ok", "date" to date, "confirmed" to confirmed, "added_company" to (added["company"] ?: 0),
-            "added_personal" to (added["personal"] ?: 0), "added_chat" to (added["chat"] ?: 0), "remaining" to list.size,
-        )
+        inboxResult(date, list, added)
     }
-
-    post("/api/plugin/discard") { r ->
+    post("/api/plugin/discard") { r -> // {date, ids[]} or {date, id}; no ids discards the whole day
         val date = date(r.body.str("date") ?: today())
         val list = r.user.pending[date] ?: mutableListOf()
         val ids = r.body.strs("ids") ?: r.body.str("id")?.let { listOf(it) } ?: r.body.objs("items").mapNotNull { it.str("id") }.ifEmpty { null }
-        val before = list.size
         if (ids == null) list.clear() else list.removeAll { it["id"] in ids }
-        obj("status" to "ok", "date" to date, "confirmed" to 0, "discarded" to before - list.size, "added_company" to 0,
-            "added_personal" to 0, "added_chat" to 0, "remaining" to list.size)
+        inboxResult(date, list)
     }
-
     post("/api/plugin/reprocess") { r ->
         val date = date(r.body.str("date"))
         val list = r.user.pending[date] ?: mutableListOf()

@@ -34,7 +34,6 @@ fun Router.mediaRoutes() {
             "parsed_items" to strings(StandIn.parseItems(text)), "added_company" to emptyList<Obj>(), "added_personal" to emptyList<Obj>(),
             "total_company" to d.list("company").size, "total_personal" to d.list("personal").size)
     }
-
     post("/api/day/{date}/image-record") { r ->
         val u = r.user
         val date = date(r.p(0))
@@ -123,6 +122,7 @@ fun Router.mediaRoutes() {
 private fun merge(items: List<Map<String, Any?>>): List<Map<String, Any?>> {
     if (items.size <= 1) return items
     val first = items[0]
-    val detail = items.map { it.str("detail")?.ifBlank { null } ?: it.str("summary") ?: "" }.filter { it.isNotBlank() }.joinToString("\n")
+    val detail = (listOf(first.str("detail") ?: "") + items.drop(1).map { it.str("detail")?.ifBlank { null } ?: it.str("summary") ?: "" })
+        .filter { it.isNotBlank() }.joinToString("\n")
     return listOf(first + ("detail" to detail))
 }

@@ -1,8 +1,6 @@
 // Stand-in for the app's backend: todos (with toggle and overview), schedules and pomodoro sessions.
 package com.nordavik.stub
 
-import java.time.LocalDate
-
 private val SCHEDULE_FIELDS = listOf("date", "end_date", "section", "title", "start_time", "end_time", "location", "reminder_min", "notes", "sort_order")
 
 private fun byId(list: List<Obj>, id: String, what: String): Obj =
@@ -17,113 +15,70 @@ private fun merge(target: Obj, body: Map<String, Any?>, create: Boolean = false)
 
 private fun dueOf(t: Obj) = t.str("due_date")?.takeIf { it.isNotBlank() } ?: t.str("date") ?: ""
 
+/** POST creates a record from [defaults] plus the body's non-blank fields; PUT merges; DELETE removes. All answer {ok, id, [key]}. */
+private fun Router.crud(base: String, key: String, what: String, list: (User) -> MutableList<Obj>, defaults: (Req) -> Obj) {
+    fun answer(rec: Obj) = obj("ok" to true, "id" to rec["id"], key to rec)
+    post(base) { r ->
+        if (r.body.str("title").isNullOrBlank()) throw HttpError(400, "标题不能为空", obj("ok" to false, "error" to "标题不能为空"))
+        val rec = obj("id" to r.store.nextId(), "created_at" to now()).apply { putAll(defaults(r)) }
+        merge(rec, r.body, create = true)
+        answer(rec.also { list(r.user) += it })
+    }
+    put("$base/{id}") { r -> answer(byId(list(r.user), r.p(0), what).also { merge(it, r.body) }) }
+    delete("$base/{id}") { r -> answer(byId(list(r.user), r.p(0), what).also { list(r.user).remove(it) }) }
+}
+
 fun Router.plannerRoutes() {
     get("/api/todo") { r ->
-        val all = r.query["all_dates"]?.let { mapOf("v" to it).bool("v") } ?: false
-        val withDone = r.query["include_done"]?.let { mapOf("v" to it).bool("v") } ?: true
-        val date = r.q("date")
+        val all = r.query.bool("all_dates") ?: false
+        val withDone = r.query.bool("include_done") ?: true
         val todos = r.user.todos.filter { t ->
-            (all || date == null || t["date"] == date) && (r.q("section") == null || t["section"] == r.q("section")) &&
+            (all || r.q("date") == null || t["date"] == r.q("date")) && (r.q("section") == null || t["section"] == r.q("section")) &&
                 (withDone || t["done"] == 0)
         }.sortedWith(compareBy({ it["done"] as Int }, { (it["sort_order"] as? Number)?.toInt() ?: 0 }, { it["id"] as Int }))
         obj("ok" to true, "todos" to todos)
     }
-
-    post("/api/todo") { r ->
-        val title = r.body.str("title")?.trim()
-        if (title.isNullOrEmpty()) throw HttpError(400, "标题不能为空", obj("ok" to false, "error" to "标题不能为空"))
-        val id = r.store.nextId()
-        val t = obj("id" to id, "date" to (r.body.str("date")?.takeIf { it.isNotBlank() } ?: today()), "section" to "",
-            "title" to title, "done" to 0, "priority" to "medium", "due_date" to "", "remark" to "", "sort_order" to r.user.todos.size,
-            "created_at" to now())
-        merge(t, r.body.filterKeys { it != "title" }, create = true)
-        r.user.todos += t
-        obj("ok" to true, "id" to id, "todo" to t)
-    }
-
     get("/api/todo/overview") { r ->
         val today = today()
         val open = r.user.todos.filter { it["done"] == 0 }
         val overdue = open.filter { dueOf(it).isNotBlank() && dueOf(it) < today }.sortedBy { dueOf(it) }
         val pending = open - overdue.toSet()
-        obj("ok" to true, "today" to today, "pending_count" to pending.size, "overdue_count" to overdue.size,
-            "overdue" to overdue, "pending" to pending)
+        obj("ok" to true, "today" to today, "pending_count" to pending.size, "overdue_count" to overdue.size, "overdue" to overdue, "pending" to pending)
     }
-
-    put("/api/todo/{id}") { r ->
-        val t = byId(r.user.todos, r.p(0), "待办")
-        merge(t, r.body)
-        obj("ok" to true, "id" to t["id"], "todo" to t)
+    crud("/api/todo", "todo", "待办", { it.todos }) { r ->
+        obj("date" to today(), "section" to "", "done" to 0, "priority" to "medium", "due_date" to "", "remark" to "", "sort_order" to r.user.todos.size)
     }
-
-    delete("/api/todo/{id}") { r ->
-        val t = byId(r.user.todos, r.p(0), "待办")
-        r.user.todos.remove(t)
-        obj("ok" to true, "id" to t["id"], "todo" to t)
-    }
-
     post("/api/todo/{id}/toggle") { r ->
         val t = byId(r.user.todos, r.p(0), "待办")
-        t["done"] = if (t["done"] == 1) 0 else 1
-        t["updated_at"] = now()
+        merge(t, mapOf("done" to (t["done"] != 1)))
         obj("ok" to true, "id" to t["id"], "todo" to t)
     }
 
     get("/api/schedule") { r ->
-        val date = r.q("date")
         val events = r.user.schedules.filter { e ->
             val start = e.str("date") ?: ""
-            val end = e.str("end_date")?.takeIf { it.isNotBlank() } ?: start
-            (date == null || date in start..end) && (r.q("section") == null || e["section"] == r.q("section"))
+            (r.q("date") == null || r.q("date")!! in start..(e.str("end_date")?.ifBlank { null } ?: start)) &&
+                (r.q("section") == null || e["section"] == r.q("section"))
         }.sortedWith(compareBy({ it.str("date") }, { it.str("start_time") }, { it["id"] as Int }))
         obj("ok" to true, "events" to events)
     }
-
-    post("/api/schedule") { r ->
-        val title = r.body.str("title")?.trim()
-        if (title.isNullOrEmpty()) throw HttpError(400, "标题不能为空", obj("ok" to false, "error" to "标题不能为空"))
-        val start = r.body.str("date")?.takeIf { it.isNotBlank() }?.let { date(it) } ?: today()
-        r.body.str("end_date")?.takeIf { it.isNotBlank() }?.let {
-            if (LocalDate.parse(date(it)).isBefore(LocalDate.parse(start))) throw HttpError(400, "结束日期早于开始日期")
-        }
-        val id = r.store.nextId()
-        val e = obj("id" to id, "created_at" to now())
-        SCHEDULE_FIELDS.forEach { e[it] = if (it == "reminder_min" || it == "sort_order") 0 else "" }
-        merge(e, r.body, create = true)
-        e["date"] = start
-        r.user.schedules += e
-        obj("ok" to true, "id" to id, "event" to e)
-    }
-
-    put("/api/schedule/{id}") { r ->
-        val e = byId(r.user.schedules, r.p(0), "日程")
-        merge(e, r.body)
-        obj("ok" to true, "id" to e["id"], "event" to e)
-    }
-
-    delete("/api/schedule/{id}") { r ->
-        val e = byId(r.user.schedules, r.p(0), "日程")
-        r.user.schedules.remove(e)
-        obj("ok" to true, "id" to e["id"], "event" to e)
+    crud("/api/schedule", "event", "日程", { it.schedules }) { r ->
+        val start = r.body.str("date")?.ifBlank { null }?.let { date(it) } ?: today()
+        if (r.body.str("end_date")?.ifBlank { null }?.let { date(it) < start } == true) throw HttpError(400, "结束日期早于开始日期")
+        SCHEDULE_FIELDS.associateWithTo(obj()) { if (it == "reminder_min" || it == "sort_order") 0 else "" }.apply { put("date", start) }
     }
 
     post("/api/pomodoro") { r ->
         val minutes = r.body.int("duration_min") ?: 0
         if (minutes <= 0) throw HttpError(400, "时长必须大于 0", obj("ok" to false, "error" to "时长必须大于 0"))
         val id = r.store.nextId()
-        r.user.pomodoros += obj("id" to id, "todo_id" to (r.body.int("todo_id") ?: 0),
-            "date" to (r.body.str("date")?.takeIf { it.isNotBlank() } ?: today()), "duration_min" to minutes,
-            "name" to (r.body.str("name") ?: ""), "created_at" to now())
+        r.user.pomodoros += obj("id" to id, "todo_id" to (r.body.int("todo_id") ?: 0), "date" to (r.body.str("date")?.ifBlank { null } ?: today()),
+            "duration_min" to minutes, "name" to (r.body.str("name") ?: ""), "created_at" to now())
         obj("ok" to true, "id" to id)
     }
-
     get("/api/pomodoro/stats") { r ->
-        val date = r.q("date") ?: today()
-        val daily = if (r.query["daily"]?.let { mapOf("v" to it).bool("v") } == true) {
-            r.user.pomodoros.groupBy { it["date"] as String }.toSortedMap().map { (d, l) ->
-                obj("date" to d, "total_min" to l.sumOf { it["duration_min"] as Int }, "count" to l.size)
-            }
-        } else emptyList()
-        obj("ok" to true, "sessions" to r.user.pomodoros.filter { it["date"] == date }, "daily" to daily)
+        val daily = if (r.query.bool("daily") != true) emptyList() else r.user.pomodoros.groupBy { it["date"] as String }.toSortedMap()
+            .map { (d, l) -> obj("date" to d, "total_min" to l.sumOf { it["duration_min"] as Int }, "count" to l.size) }
+        obj("ok" to true, "sessions" to r.user.pomodoros.filter { it["date"] == (r.q("date") ?: today()) }, "daily" to daily)
     }
 }

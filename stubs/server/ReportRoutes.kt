@@ -7,16 +7,12 @@ import java.time.YearMonth
 
 private val DOC_TYPES = listOf("kingsoft", "tencent")
 
-private fun docsJson(u: User) = obj(
-    "ok" to true, "docs" to u.reportDocs,
+private fun docsJson(u: User) = obj("ok" to true, "docs" to u.reportDocs,
     "kdocs_token_masked" to mask(u.prefs["kdocs_token"] as String?), "has_kdocs_token" to !(u.prefs["kdocs_token"] as String?).isNullOrEmpty(),
-    "tdocs_token_masked" to mask(u.prefs["tdocs_token"] as String?), "has_tdocs_token" to !(u.prefs["tdocs_token"] as String?).isNullOrEmpty(),
-)
-
-private fun config(u: User) = u.reportConfig
+    "tdocs_token_masked" to mask(u.prefs["tdocs_token"] as String?), "has_tdocs_token" to !(u.prefs["tdocs_token"] as String?).isNullOrEmpty())
 
 private fun configJson(u: User): Obj {
-    val c = config(u)
+    val c = u.reportConfig
     val url = c.str("daily_report_url") ?: ""
     return obj("ok" to true, "daily_report_url" to url, "daily_report_token_masked" to mask(c.str("daily_report_token")),
         "has_token" to !c.str("daily_report_token").isNullOrEmpty(),
@@ -35,9 +31,9 @@ private class Target(val key: String, val title: String, val rule: Map<String, A
 private fun target(u: User, body: Map<String, Any?>): Target {
     val doc = body.str("doc_id")?.takeIf { it.isNotBlank() }?.let { doc(u, it) }
         ?: u.reportDocs.firstOrNull { it["active"] == true }.takeIf { body.str("url").isNullOrBlank() }
-    val url = body.str("url")?.takeIf { it.isNotBlank() } ?: doc?.str("url")?.takeIf { it.isNotBlank() } ?: config(u).str("daily_report_url")
+    val url = body.str("url")?.takeIf { it.isNotBlank() } ?: doc?.str("url")?.takeIf { it.isNotBlank() } ?: u.reportConfig.str("daily_report_url")
     if (doc == null && url.isNullOrBlank()) throw HttpError(400, "未配置日报文档", obj("ok" to false, "error" to "未配置日报文档：先添加文档或填写链接"))
-    val rule = listOf(body["daily_report_rule"], doc?.get("rule"), config(u)["daily_report_rule"])
+    val rule = listOf(body["daily_report_rule"], doc?.get("rule"), u.reportConfig["daily_report_rule"])
         .firstOrNull { it is Map<*, *> && it.isNotEmpty() } as Map<String, Any?>?
     return Target(doc?.str("doc_id") ?: url!!, doc?.str("name") ?: url!!.substringAfterLast('/'), rule ?: emptyMap())
 }
@@ -47,7 +43,7 @@ private fun column(n: Int): String = if (n <= 0) "" else column((n - 1) / 26) + 
 /** One preview row per date that has items in the chosen sections; cells follow the rule (or defaults). */
 private fun entries(u: User, body: Map<String, Any?>, t: Target): List<Obj> {
     val ym = YearMonth.of(body.int("year") ?: throw HttpError(400, "缺少 year"), body.int("month") ?: throw HttpError(400, "缺少 month"))
-    val sections = body.strs("sections")?.ifEmpty { null } ?: config(u).strs("auto_fill_sections") ?: listOf("company")
+    val sections = body.strs("sections")?.ifEmpty { null } ?: u.reportConfig.strs("auto_fill_sections") ?: listOf("company")
     val dates = body.strs("dates")?.map { date(it) } ?: (1..ym.lengthOfMonth()).map { ym.atDay(it).toString() }
     val byCol = t.rule.str("date_direction")?.lowercase() in listOf("col", "column", "horizontal", "right")
     return dates.mapNotNull { d ->
@@ -97,7 +93,7 @@ fun Router.reportRoutes() {
 
     get("/api/auth/me/daily-report") { r -> configJson(r.user) }
     put("/api/auth/me/daily-report") { r ->
-        val c = config(r.user)
+        val c = r.user.reportConfig
         for ((k, v) in r.body) if (v != null) c[k] = v
         c.str("daily_report_url")?.let { r.user.prefs["daily_report_url"] = it }
         configJson(r.user)

@@ -14,12 +14,9 @@ import javax.net.ssl.SSLSocketFactory
 
 private fun authFail(status: Int, msg: String): Nothing = throw HttpError(status, msg, obj("ok" to false, "token" to null, "user" to null, "error" to msg))
 
-private fun settingsJson(u: User) = obj(
-    "section_display" to u.sectionDisplay, "custom_sections" to u.customSections,
-    "theme" to (u.prefs["theme"] ?: "default"), "theme_label" to (u.prefs["theme_label"] ?: "默认"),
-    "external_url" to (u.prefs["external_url"] ?: ""), "registration" to "open",
-    "daily_report_url" to (u.prefs["daily_report_url"] ?: ""),
-)
+private fun settingsJson(u: User) = obj("section_display" to u.sectionDisplay, "custom_sections" to u.customSections,
+    "theme" to (u.prefs["theme"] ?: "default"), "theme_label" to (u.prefs["theme_label"] ?: "默认"), "registration" to "open",
+    "external_url" to (u.prefs["external_url"] ?: ""), "daily_report_url" to (u.prefs["daily_report_url"] ?: ""))
 
 private fun emailConfig(u: User): Obj {
     val c = u.emailConfig
@@ -44,17 +41,14 @@ private fun importMails(u: User, date: String, mails: List<Map<String, Any?>>): 
 
 /** A minimal IMAP client (JDK sockets): counts today's inbox mail, unseen ones and their subjects. */
 private fun imapToday(host: String, port: Int, user: String, password: String): Obj {
-    val socket = if (port == 143) Socket().apply { connect(InetSocketAddress(host, port), 15000) }
-    else SSLSocketFactory.getDefault().createSocket().apply { connect(InetSocketAddress(host, port), 15000) }
-    socket.soTimeout = 20000
-    socket.use { s ->
+    val socket = if (port == 143) Socket() else SSLSocketFactory.getDefault().createSocket()
+    socket.apply { connect(InetSocketAddress(host, port), 15000) }.apply { soTimeout = 20000 }.use { s ->
         val inp = BufferedReader(InputStreamReader(s.getInputStream(), Charsets.UTF_8))
         val out = OutputStreamWriter(s.getOutputStream(), Charsets.UTF_8)
         var n = 0
         fun cmd(c: String): List<String> {
             val tag = "a${++n}"
-            out.write("$tag $c\r\n")
-            out.flush()
+            out.apply { write("$tag $c\r\n") }.flush()
             val lines = mutableListOf<String>()
             while (true) {
                 val line = inp.readLine() ?: throw IllegalStateException("IMAP connection closed")
@@ -107,7 +101,7 @@ fun Router.settingsRoutes() {
             if (sec != null && (sec in u.sectionDisplay || u.customSections.any { it["key"] == sec })) {
                 val cfg = u.sectionDisplay.getOrPut(sec) { obj("show" to true) }
                 when (m!!.groupValues[3]) {
-                    "" -> cfg["show"] = mapOf("v" to value).bool("v") ?: true
+                    "" -> cfg["show"] = r.body.bool(k) ?: true
                     "order" -> cfg["order"] = value.toIntOrNull() ?: 0
                     else -> cfg[m.groupValues[3]] = value
                 }
@@ -115,7 +109,6 @@ fun Router.settingsRoutes() {
         }
         settingsJson(u)
     }
-
     get("/api/settings/custom_sections") { r -> r.user.customSections }
     post("/api/settings/custom_sections") { r ->
         val u = r.user
@@ -133,7 +126,6 @@ fun Router.settingsRoutes() {
         r.user.sectionDisplay.remove(r.p(0))
         obj("status" to "ok", "ok" to true)
     }
-
     get("/api/settings/section_nicknames") { r -> r.user.nicknames }
     put("/api/settings/section_nicknames") { r ->
         for ((k, v) in r.body) r.user.nicknames[k] = v?.toString()?.trim() ?: ""
@@ -170,7 +162,7 @@ fun Router.settingsRoutes() {
     post("/api/feedback") { r ->
         need(r.body.str("description"), "description")
         val id = r.store.nextId().toLong()
-        r.user.feedback += LinkedHashMap(r.body).apply { put("id", id); put("created_at", now()) }
+        r.user.feedback += (r.body + obj("id" to id, "created_at" to now())).toMutableMap()
         obj("ok" to true, "status" to "ok", "id" to id)
     }
 
@@ -194,12 +186,7 @@ fun Router.settingsRoutes() {
         val from = r.q("from_version")
         val rel = r.store.releases.maxByOrNull { it["version_code"] as Int }
             ?: return@get obj("ok" to true, "latest_version" to (from ?: ""), "from_version" to from, "force_update" to false, "diff_available" to false)
-        LinkedHashMap(rel).apply {
-            put("ok", true)
-            put("apk_url", r.host + remove("path"))
-            put("diff_available", false)
-            put("from_version", from)
-        }
+        rel.filterKeys { it != "path" } + obj("ok" to true, "apk_url" to r.host + rel["path"], "diff_available" to false, "from_version" to from)
     }
 
     post("/api/plugin/qrlogin/confirm") { r ->

@@ -13,7 +13,7 @@ import javax.imageio.ImageIO
 object StandIn {
     private val BULLET = Regex("""^\s*(?:[-*•·]|\d{1,2}[.、)])\s*""")
     private val TIME = Regex("""^(\d{1,2})[:：](\d{2})(?:\s*(?:-|~|–|—|到|至)\s*(\d{1,2})[:：](\d{2}))?\s*""")
-    private val PLACE = Regex("""(?:@|在)([^\s，,。@]{2,12}?)(?=开会|会议|出差|办公|培训|$|[\s，,。])""")
+    private val PLACE = Regex("""(?:@|在)([^\s，,。@]{2,12}?)(?=开会|出差|办公|培训|参加|$|[\s，,。])""")
     private val PERSONAL = listOf("个人", "私事", "家里", "回家", "健身", "跑步", "买", "看病", "医院", "孩子", "读书", "personal", "gym", "shopping")
     private val CATEGORIES = linkedMapOf(
         "会议沟通" to listOf("会", "讨论", "沟通", "评审", "电话", "对接", "meeting", "call", "sync"),

@@ -16,11 +16,7 @@ fun now(): String = LocalDateTime.now().format(TS)
 fun today(): String = LocalDate.now().toString()
 fun date(s: String?): String = runCatching { LocalDate.parse(s!!.trim()).toString() }
     .getOrElse { throw HttpError(400, "日期格式应为 yyyy-MM-dd：$s") }
-fun mask(s: String?): String = when {
-    s.isNullOrEmpty() -> ""
-    s.length <= 8 -> "****"
-    else -> s.take(3) + "****" + s.takeLast(4)
-}
+fun mask(s: String?): String = if (s.isNullOrEmpty()) "" else if (s.length <= 8) "****" else s.take(3) + "****" + s.takeLast(4)
 
 val BUILT_IN = listOf("company", "personal", "chat")
 private val EDITABLE = listOf("text", "summary", "detail", "details", "start_time", "end_time", "location", "source", "flag")
@@ -36,21 +32,10 @@ class Day {
     val tombs = HashMap<String, Int>()   // uuid -> day rev of its deletion
 
     fun list(section: String) = sections.getOrPut(section) { mutableListOf() }
-    fun touch(): Int {
-        rev++
-        mtime = max(System.currentTimeMillis() / 1000.0, mtime + 0.001)
-        return rev
-    }
-    fun changed(item: Obj) {
-        val uuid = item["uuid"] as String
-        changed[uuid] = touch()
-        tombs.remove(uuid)
-    }
-    fun removed(item: Obj) {
-        val uuid = item["uuid"] as String
-        changed.remove(uuid)
-        tombs[uuid] = touch()
-    }
+    fun touch(): Int = (++rev).also { mtime = max(System.currentTimeMillis() / 1000.0, mtime + 0.001) }
+    fun changed(item: Obj) = touch().let { changed[item["uuid"] as String] = it }.also { tombs.remove(item["uuid"]) }
+    fun add(section: String, item: Obj) = item.also { list(section).add(it) }.also { changed(it) }
+    fun removed(item: Obj) = touch().let { tombs[item["uuid"] as String] = it }.also { changed.remove(item["uuid"]) }
     fun find(uuid: String): Pair<String, Obj>? =
         sections.firstNotNullOfOrNull { (sec, l) -> l.firstOrNull { it["uuid"] == uuid }?.let { sec to it } }
     fun count() = sections.values.sumOf { it.size }
@@ -84,30 +69,21 @@ class User(val id: Int, val username: String, var password: String, val nickname
     var credit = 10.0 // notional balance of the stand-in LLM under the server key
 
     fun day(date: String) = days.getOrPut(date) { Day() }
-    fun json() = obj(
-        "id" to id.toString(), "username" to username, "nickname" to nickname,
-        "display_name" to nickname.ifBlank { username }, "is_admin" to isAdmin,
-    )
+    fun json() = obj("id" to id.toString(), "username" to username, "nickname" to nickname,
+        "display_name" to nickname.ifBlank { username }, "is_admin" to isAdmin)
 
     fun newItem(src: Map<String, Any?>, source: String): Obj {
-        val text = src.str("text")?.takeIf { it.isNotBlank() } ?: src.str("summary") ?: ""
-        val item = obj("text" to text, "summary" to (src.str("summary")?.takeIf { it.isNotBlank() } ?: text))
+        val text = src.str("text")?.ifBlank { null } ?: src.str("summary") ?: ""
+        val item = obj("text" to text, "summary" to (src.str("summary")?.ifBlank { null } ?: text))
         for (k in EDITABLE.drop(2)) item[k] = src[k] ?: if (k == "details" || k == "flag") null else ""
-        item["source"] = src.str("source")?.takeIf { it.isNotBlank() } ?: source
-        item["uuid"] = src.str("uuid")?.takeIf { it.isNotBlank() } ?: UUID.randomUUID().toString()
-        item["rev"] = 1
-        item["updated_at"] = now()
-        item["uploaded_by"] = username
-        return item
+        return item.apply {
+            putAll(listOf("source" to (src.str("source")?.ifBlank { null } ?: source), "rev" to maxOf(src.int("rev") ?: 1, 1), "updated_at" to now(), "uploaded_by" to username,
+                "uuid" to (src.str("uuid")?.ifBlank { null } ?: UUID.randomUUID().toString())))
+        }
     }
 
-    fun addItem(date: String, section: String, src: Map<String, Any?>, source: String = "manual"): Obj {
-        val d = day(date)
-        val item = newItem(src, source)
-        d.list(section).add(item)
-        d.changed(item)
-        return item
-    }
+    fun addItem(date: String, section: String, src: Map<String, Any?>, source: String = "manual"): Obj =
+        day(date).add(section, newItem(src, source))
 
     /** Applies the editable fields present in [src]; bumps rev. */
     fun editItem(item: Obj, src: Map<String, Any?>) {
@@ -121,20 +97,11 @@ class User(val id: Int, val username: String, var password: String, val nickname
     fun dayJson(date: String): Obj {
         val d = days[date]
         val custom = d?.sections?.filterKeys { it !in BUILT_IN } ?: emptyMap()
-        return obj(
-            "company" to (d?.list("company") ?: emptyList<Obj>()),
-            "personal" to (d?.list("personal") ?: emptyList<Obj>()),
-            "chat" to (d?.list("chat") ?: emptyList<Obj>()),
-            "location" to (d?.location ?: ""),
-            "location_history" to (d?.locationHistory ?: emptyList<String>()),
-            "email" to emailStats[date],
-            "mtime" to (d?.mtime ?: 0.0),
-            "custom_data" to custom,
-            "custom_section_info" to customSections,
-            "section_display" to sectionDisplay,
-            "calendar_sources" to emptyMap<String, Any>(),
-            "calendar_sources_enabled" to false,
-        )
+        return obj("company" to (d?.list("company") ?: emptyList<Obj>()), "personal" to (d?.list("personal") ?: emptyList<Obj>()),
+            "chat" to (d?.list("chat") ?: emptyList<Obj>()), "location" to (d?.location ?: ""),
+            "location_history" to (d?.locationHistory ?: emptyList<String>()), "email" to emailStats[date], "mtime" to (d?.mtime ?: 0.0),
+            "custom_data" to custom, "custom_section_info" to customSections, "section_display" to sectionDisplay,
+            "calendar_sources" to emptyMap<String, Any>(), "calendar_sources_enabled" to false)
     }
 
     /** Every stored item with its date and section, newest day first. */
@@ -181,14 +148,6 @@ class Store {
     fun usedBytes(u: User) = media.values.filter { it.owner == u.id }.sumOf { it.bytes.size.toLong() }
 }
 
-fun mimeOf(ext: String) = when (ext) {
-    "png" -> "image/png"
-    "jpg", "jpeg" -> "image/jpeg"
-    "gif" -> "image/gif"
-    "webp" -> "image/webp"
-    "wav" -> "audio/wav"
-    "m4a", "aac", "mp4" -> "audio/mp4"
-    "mp3" -> "audio/mpeg"
-    "apk" -> "application/vnd.android.package-archive"
-    else -> "application/octet-stream"
-}
+private val MIME = mapOf("png" to "image/png", "jpg" to "image/jpeg", "jpeg" to "image/jpeg", "gif" to "image/gif", "webp" to "image/webp",
+    "wav" to "audio/wav", "m4a" to "audio/mp4", "aac" to "audio/aac", "mp3" to "audio/mpeg", "apk" to "application/vnd.android.package-archive")
+fun mimeOf(ext: String) = MIME[ext] ?: "application/octet-stream"

@@ -42,9 +42,6 @@ val gson = GsonBuilder().disableHtmlEscaping().create()!!
 /** An error answer: HTTP [status] with `{"error": message}` unless [body] is given. */
 class HttpError(val status: Int, message: String, val body: Any? = null) : RuntimeException(message)
 
-/** A JSON answer with a status other than 200. */
-class Reply(val status: Int, val body: Any?)
-
 /** A non-JSON answer (served files). */
 class Raw(val bytes: ByteArray, val type: String)
 
@@ -105,7 +102,6 @@ class Router(val store: Store) {
             }
             when (result) {
                 is Raw -> { type = result.type; result.bytes }
-                is Reply -> { status = result.status; gson.toJson(result.body).toByteArray() }
                 else -> gson.toJson(result).toByteArray()
             }
         } catch (e: HttpError) {
@@ -132,74 +128,35 @@ fun plain(e: JsonElement?): Any? = when {
     e.isJsonArray -> e.asJsonArray.mapTo(ArrayList()) { plain(it) }
     e.asJsonPrimitive.isBoolean -> e.asBoolean
     e.asJsonPrimitive.isNumber -> e.asDouble.let {
-        when {
-            it != floor(it) -> it
-            abs(it) < Int.MAX_VALUE -> it.toInt()
-            abs(it) < 9e15 -> it.toLong()
-            else -> it
-        }
+        if (it != floor(it) || abs(it) >= 9e15) it else if (abs(it) < Int.MAX_VALUE) it.toInt() else it.toLong()
     }
     else -> e.asString
 }
 
-fun Map<String, Any?>.str(k: String): String? = when (val v = this[k]) {
-    null -> null
-    is String -> v
-    is Map<*, *>, is List<*> -> gson.toJson(v)
-    else -> v.toString()
-}
-fun Map<String, Any?>.int(k: String): Int? = when (val v = this[k]) {
-    is Number -> v.toInt()
-    is String -> v.trim().toIntOrNull()
-    else -> null
-}
+fun Map<String, Any?>.str(k: String): String? = this[k]?.let { v -> if (v is Map<*, *> || v is List<*>) gson.toJson(v) else v.toString() }
+fun Map<String, Any?>.int(k: String): Int? = this[k].let { v -> if (v is Number) v.toInt() else v?.toString()?.trim()?.toIntOrNull() }
 fun Map<String, Any?>.bool(k: String): Boolean? = when (val v = this[k]) {
     is Boolean -> v
     is Number -> v.toInt() != 0
-    is String -> when (v.trim().lowercase()) {
-        "true", "1", "yes", "on" -> true
-        "false", "0", "no", "off", "" -> false
-        else -> null
-    }
+    is String -> v.trim().lowercase().let { if (it in listOf("true", "1", "yes", "on")) true else if (it in listOf("false", "0", "no", "off", "")) false else null }
     else -> null
 }
 @Suppress("UNCHECKED_CAST")
 fun Map<String, Any?>.objs(k: String): List<Map<String, Any?>> =
     (this[k] as? List<*>)?.filterIsInstance<Map<*, *>>()?.map { it as Map<String, Any?> } ?: emptyList()
-fun Map<String, Any?>.strs(k: String): List<String>? =
-    (this[k] as? List<*>)?.mapNotNull { it?.let { v -> if (v is String) v else v.toString() } }
+fun Map<String, Any?>.strs(k: String): List<String>? = (this[k] as? List<*>)?.mapNotNull { it?.toString() }
 
 fun need(v: String?, what: String): String =
     v?.takeIf { it.isNotBlank() } ?: throw HttpError(400, "缺少 $what")
 
-/** Splits a multipart/form-data body into its parts. */
+/** Splits a multipart/form-data body into its parts (read as ISO-8859-1, so one char is one byte). */
 fun parseMultipart(contentType: String, body: ByteArray): List<Part> {
     val boundary = Regex("""boundary="?([^";]+)"?""").find(contentType)?.groupValues?.get(1)
         ?: throw HttpError(400, "需要 multipart/form-data")
-    val delim = "--$boundary".toByteArray()
-    val parts = mutableListOf<Part>()
-    var pos = indexOf(body, delim, 0)
-    while (pos >= 0) {
-        val start = pos + delim.size
-        if (start + 1 < body.size && body[start] == '-'.code.toByte() && body[start + 1] == '-'.code.toByte()) break
-        val next = indexOf(body, "\r\n--$boundary".toByteArray(), start).takeIf { it >= 0 } ?: break
-        val headEnd = indexOf(body, "\r\n\r\n".toByteArray(), start)
-        if (headEnd in 0 until next) {
-            val head = String(body, start, headEnd - start, Charsets.UTF_8)
-            val name = Regex("""\bname="([^"]*)"""").find(head)?.groupValues?.get(1) ?: ""
-            val filename = Regex("""filename="([^"]*)"""").find(head)?.groupValues?.get(1)
-            val type = Regex("""(?i)content-type:\s*([^\r\n]+)""").find(head)?.groupValues?.get(1)?.trim()
-            parts += Part(name, filename, type, body.copyOfRange(headEnd + 4, next))
-        }
-        pos = next + 2
+    return String(body, Charsets.ISO_8859_1).split("--$boundary").drop(1).filter { !it.startsWith("--") }.mapNotNull { p ->
+        val head = String(p.substringBefore("\r\n\r\n", "").ifEmpty { return@mapNotNull null }.toByteArray(Charsets.ISO_8859_1))
+        fun h(rx: String) = Regex(rx).find(head)?.groupValues?.get(1)
+        Part(h("""\bname="([^"]*)"""") ?: "", h("""filename="([^"]*)""""), h("""(?i)content-type:\s*([^\r\n]+)""")?.trim(),
+            p.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1))
     }
-    return parts
-}
-
-private fun indexOf(hay: ByteArray, needle: ByteArray, from: Int): Int {
-    outer@ for (i in from..hay.size - needle.size) {
-        for (j in needle.indices) if (hay[i + j] != needle[j]) continue@outer
-        return i
-    }
-    return -1
 }
