@@ -39,7 +39,7 @@ class MainAppCalendarRoute(
 
                 PullToRefreshBox(
                     modifier = Modifier.fillMaxSize(),
-                    isRefreshing = isMonthRefreshing.value,
+                    refreshing = isMonthRefreshing.value,
                     onRefresh = {
                         if (!isMonthRefreshing.value) {
                             // Set before the request so that a second pull during a running
@@ -68,7 +68,7 @@ class MainAppCalendarRoute(
                         selectedDate = calendarState.value.selectedDate,
                         daySummaries = calendarState.value.daySummaries,
                         holidays = calendarState.value.holidays,
-                        onDateClick = { date ->
+                        onDateSelected = { date ->
                             calendarViewModel.selectDate(date)
                             navController.navigate("day") {
                                 // Repeated date taps reuse the top "day" entry instead of stacking
@@ -80,7 +80,7 @@ class MainAppCalendarRoute(
                             calendarViewModel.setMonth(year, month)
                         },
                         todoOverview = calendarState.value.todoOverview,
-                        onTodoToggle = { todoId ->
+                        onToggleTodo = { todoId ->
                             calendarViewModel.toggleTodo(todoId)
                         }
                     )

@@ -12,7 +12,6 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.nordavik.app.data.local.TokenManager
-import com.nordavik.app.ui.webview.WebViewScreen
 import com.nordavik.app.viewmodel.AuthUiState
 import com.nordavik.app.viewmodel.AuthViewModel
 import com.nordavik.app.viewmodel.CalendarUiState
@@ -61,26 +60,34 @@ internal class MainNavGraph(
         with(builder) {
         // These strings are the targets navController.navigate uses elsewhere, so renaming a route
         // here alone breaks navigation to it.
-        composable("month") { MonthScreenContent(calendarViewModel, calendarState, monthPulse, navController) }
+        composable("month") { with(MainAppCalendarRoute(calendarViewModel, calendarState, monthPulse, navController)) { invoke(it) } }
         composable("week") { WeekScreenContent(calendarState, calendarViewModel, weekPulse, navController) }
         // The day screen writes recorder, image-mode and pending-dialog flags owned by the caller,
         // so those values outlive this destination.
-        composable("day") { DayScreenContent(calendarState, calendarViewModel, dayPulse, selectedLayoutKey, context, permLauncher, localRecognizeError, showMediaRecorder, imagePicker, imageRecordMode, navController, showPendingDialog) }
-        composable("space") { SpaceScreenContent(calendarViewModel, calendarState, navController) }
-        composable("ai") { AiScreenContent(calendarViewModel, calendarState, navController) }
-        composable("stats") { StatsScreenContent(calendarViewModel, navController) }
-        composable("settings") { SettingsScreenContent(selectedThemeKey, onThemeChange, selectedLayoutKey, onLayoutChange, openWebView, calendarViewModel, authState, calendarState, authViewModel, navController, cleanupMediaConfirm, showManualFeedback, bindingGuideType, showBindingGuide, showAiTemplateManager, showAiProfileDialog, aiMemoryLoaded, showAiMemoryDialog, aiPersonaInput, aiPersonaMsg, showAiPersonaDialog) }
-        composable("search") { SearchScreenContent(navController, calendarViewModel) }
+        // Waits on MainAppNavContent.kt (issue 5):
+        // composable("day") { MainAppNavContent(selectedLayoutKey, calendarState, calendarViewModel, dayPulse, context, permLauncher, localRecognizeError, showMediaRecorder, imagePicker, imageRecordMode, navController, showPendingDialog).invoke(this, it) }
+        // Waits on SpaceManageScreenContent.kt (issue 10):
+        // composable("space") { SpaceManageScreenContent(this, it, calendarViewModel, calendarState, navController) }
+        // Waits on AiChatScreenContent.kt (issue 8):
+        // composable("ai") { AiChatScreenContent(this, it, calendarViewModel, calendarState, navController) }
+        // Waits on HeatmapDestination.kt (issue 10):
+        // composable("stats") { HeatmapDestination(calendarViewModel, navController).invoke(this, it) }
+        // Waits on SettingsRouteContent.kt (issue 9):
+        // composable("settings") { SettingsRouteContent(selectedThemeKey, onThemeChange, selectedLayoutKey, onLayoutChange, openWebView, calendarViewModel, authState, calendarState, authViewModel, navController, cleanupMediaConfirm, showManualFeedback, bindingGuideType, showBindingGuide, showAiTemplateManager, showAiProfileDialog, aiMemoryLoaded, showAiMemoryDialog, aiPersonaInput, aiPersonaMsg, showAiPersonaDialog) }
+        // Waits on SearchRouteContent.kt (issue 10):
+        // composable("search") { SearchRouteContent(navController, calendarViewModel) }
         // Token, username and admin flag are read each time this destination composes. A missing
         // token or username is passed on as an empty string, not null.
-        composable("webview") { WebViewScreen(webUrl, tokenManager.token ?: "", tokenManager.username ?: "", tokenManager.isAdmin, WebViewBack(navController)) }
-        composable("dailyReport") { DailyReportScreenContent(tokenManager, navController) }
-        composable("dailyReportList") { DailyReportListScreenContent(tokenManager, navController) }
+        // Waits on ui/webview/WebViewScreen.kt (issue 9):
+        // composable("webview") { WebViewScreen(webUrl, tokenManager.token ?: "", tokenManager.username ?: "", tokenManager.isAdmin, MainAppPopBackStack(navController)) }
+        // Wait on MainAppDailyReportRoute.kt and the report list/detail route contents (issue 11):
+        // composable("dailyReport") { with(MainAppDailyReportRoute(tokenManager, navController)) { invoke(it) } }
+        // composable("dailyReportList") { DailyReportListScreenContent(tokenManager, navController) }
         // docId is an optional string query argument and may be null. The pattern shares its path
         // with the argument-less dailyReport route above.
-        composable("dailyReport?docId={docId}",
-            arguments = listOf(navArgument("docId") { type = NavType.StringType; nullable = true }),
-        ) { DailyReportDetailScreenContent(tokenManager, navController) }
+        // composable("dailyReport?docId={docId}",
+        //     arguments = listOf(navArgument("docId") { type = NavType.StringType; nullable = true }),
+        // ) { DailyReportDetailScreenContent(tokenManager, navController) }
         }
     }
 }

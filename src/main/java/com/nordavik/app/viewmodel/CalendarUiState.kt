@@ -13,6 +13,7 @@ import com.nordavik.app.data.model.TodoItem
 import com.nordavik.app.data.model.TodoOverviewResponse
 import com.nordavik.app.ui.calendar.DaySummary
 import java.time.LocalDate
+import java.time.temporal.WeekFields
 
 /**
  * Immutable snapshot of the calendar screen; changes are made with copy(), which carries every
@@ -134,5 +135,9 @@ data class CalendarUiState(
     val isPendingLoading: Boolean = false,
     // Request to open the pending review dialog; a new tick triggers it again
     val pendingConfirmed: Boolean = false,
-    val pendingOpenTick: Long = 0L
+    val pendingOpenTick: Long = 0L,
+    // App shell: month loader and week view (issue 4)
+    val allTabData: Map<String, DayData> = emptyMap(),
+    val weekYear: Int = LocalDate.now().get(WeekFields.ISO.weekBasedYear()),
+    val weekOfYear: Int = LocalDate.now().get(WeekFields.ISO.weekOfWeekBasedYear()),
 )

@@ -15,6 +15,14 @@ import com.nordavik.app.data.model.DayData
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import android.content.SharedPreferences
+import com.google.gson.Gson
+import com.nordavik.app.data.model.HolidayInfo
+import com.nordavik.app.data.model.WorkItem
+import com.nordavik.app.ui.theme.WorkSource
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.temporal.TemporalAdjusters
 
 class CalendarViewModel(app: Application) : AndroidViewModel(app) {
 
@@ -145,4 +153,119 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     fun refreshCachedCount() {
         viewModelScope.launch { _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount()) }
     }
+
+    // region app shell, month and week (issue 4)
+    /** The app's own preferences (holiday cache and the like). */
+    internal val prefs: SharedPreferences by lazy { SecurePrefsProvider(getApplication())() }
+
+    fun loadMonthData(year: Int, month: Int, force: Boolean = false) {
+        viewModelScope.launch { LoadMonthDataAction(force, this@CalendarViewModel, year, month).run() }
+    }
+
+    /** Shows [year]/[month] and loads its days. */
+    fun setMonth(year: Int, month: Int) {
+        _uiState.value = _uiState.value.copy(currentYear = year, currentMonth = month)
+        loadMonthData(year, month)
+    }
+
+    fun refreshMonthForce(year: Int, month: Int, onDone: () -> Unit) {
+        viewModelScope.launch {
+            try { LoadMonthDataAction(true, this@CalendarViewModel, year, month).run() } finally { onDone() }
+        }
+    }
+
+    fun selectDate(date: LocalDate) {
+        _uiState.value = _uiState.value.copy(selectedDate = date)
+    }
+
+    fun loadTodoOverview() {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            _uiState.value = _uiState.value.copy(isTodoOverviewLoading = true)
+            try {
+                val resp = ApiClient.api.getTodoOverview("Bearer $token")
+                val body = resp.body()
+                _uiState.value = _uiState.value.copy(
+                    todoOverview = if (resp.isSuccessful && body != null) body else _uiState.value.todoOverview,
+                    isTodoOverviewLoading = false,
+                )
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(isTodoOverviewLoading = false)
+            }
+        }
+    }
+
+    /** Flips a todo's done state on the server, then reloads the overview that lists it. */
+    fun toggleTodo(id: Int) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            try {
+                val resp = ApiClient.api.toggleTodo(id, "Bearer $token")
+                if (!resp.isSuccessful) showToast("操作失败")
+            } catch (e: Exception) {
+                showToast("网络错误：${e.message}")
+            }
+            loadTodoOverview()
+        }
+    }
+
+    fun showToast(msg: String) {
+        _uiState.value = _uiState.value.copy(toastMessage = msg)
+    }
+
+    /** Drops the items whose source channel is switched off in the source settings. */
+    fun filterBySource(items: List<WorkItem>?): List<WorkItem>? {
+        val s = _uiState.value
+        if (items == null || !s.sourceSettingsEnabled) return items
+        return items.filter {
+            when (WorkSource.fromKey(it.source ?: "")) {
+                WorkSource.MANUAL -> s.showManualSource
+                WorkSource.AI -> s.showAiSource
+                WorkSource.CALDAV -> s.showCaldavSource
+                WorkSource.PLUGIN -> s.showPluginSource
+                WorkSource.EMAIL_AUTO -> s.showEmailSource
+                else -> true
+            }
+        }
+    }
+
+    /** Loads the seven days of ISO week [weekOfYear] of [year] into weekData. */
+    fun loadWeekData(year: Int, weekOfYear: Int, onDone: () -> Unit = {}) {
+        // Week 1 is the week holding January 1 when that falls Monday to Thursday, as WeekView counts.
+        val jan1 = LocalDate.of(year, 1, 1)
+        val firstMonday = jan1.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
+            .let { if (jan1.dayOfWeek.value in 1..4) it else it.plusWeeks(1) }
+        val monday = firstMonday.plusWeeks((weekOfYear - 1).toLong())
+        _uiState.value = _uiState.value.copy(weekYear = year, weekOfYear = weekOfYear)
+        viewModelScope.launch {
+            val days = (0..6L).map { monday.plusDays(it).toString() }
+            val week = mutableMapOf<String, DayData>()
+            for (d in days) cache.snapshotToDayData(cache.getDaySnapshot(d))?.let { week[d] = it }
+            _uiState.value = _uiState.value.copy(weekData = week.toMap())
+            val token = tokenManager.getToken() ?: return@launch onDone()
+            try {
+                for (ym in days.map { it.substring(0, 7) }.distinct()) {
+                    val resp = ApiClient.api.getMonthData(ym.substring(0, 4).toInt(), ym.substring(5).toInt(), "Bearer $token")
+                    val body = resp.body() ?: continue
+                    days.filter { it.startsWith(ym) }.forEach { d -> body[d]?.let { week[d] = it } ?: week.remove(d) }
+                }
+                _uiState.value = _uiState.value.copy(weekData = week.toMap(), isOffline = false)
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(isOffline = true)
+            }
+            onDone()
+        }
+    }
+
+    /** Shows the cached holidays at once, then refreshes them from the server when the cache is old. */
+    fun loadHolidays() {
+        if (_uiState.value.holidays.isEmpty()) {
+            val cached = try {
+                prefs.getString("holiday_cache", null)?.let { Gson().fromJson<Map<String, HolidayInfo>>(it, HolidayCacheType().type) }
+            } catch (_: Exception) { null }
+            if (!cached.isNullOrEmpty()) _uiState.value = _uiState.value.copy(holidays = cached)
+        }
+        viewModelScope.launch { loadHolidaysCoroutine(true) }
+    }
+    // endregion
 }

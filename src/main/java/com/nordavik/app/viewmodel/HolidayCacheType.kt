@@ -6,4 +6,4 @@ import com.nordavik.app.data.model.HolidayInfo
 /**
  * Subclassing keeps Map<String, HolidayInfo> past erasure so Gson can deserialize it.
  */
-private class HolidayCacheType : TypeToken<Map<String, HolidayInfo>>()
+internal class HolidayCacheType : TypeToken<Map<String, HolidayInfo>>()

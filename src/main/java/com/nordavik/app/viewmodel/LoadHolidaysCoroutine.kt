@@ -5,7 +5,7 @@ import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.model.HolidayInfo
 import java.time.LocalDate
 
-private suspend fun CalendarViewModel.loadHolidaysCoroutine(force: Boolean) {
+internal suspend fun CalendarViewModel.loadHolidaysCoroutine(force: Boolean) {
     try {
         // Non-forced calls load nothing; forced calls still respect the 30-day cache age.
         if (!force) return

@@ -48,11 +48,11 @@ internal class LoadMonthDataAction(
                 vm._uiState.value = vm._uiState.value.copy(
                     isLoading = false,
                     monthData = dayDataMap,
-                    enrichedSummaryMap = summaryMap,
+                    daySummaries = summaryMap,
                     allTabData = dayDataMap,
-                    lastSync = sync,
-                    usingCache = true,
-                    syncError = "📦 已从本地缓存加载"
+                    lastSyncAt = sync,
+                    isOffline = true,
+                    cacheNotice = "📦 已从本地缓存加载"
                 )
             }
         }
@@ -81,12 +81,12 @@ internal class LoadMonthDataAction(
                     isLoading = false,
                     monthData = raw,
                     allTabData = raw,
-                    enrichedSummaryMap = summaryMap,
+                    daySummaries = summaryMap,
                     lastSyncTime = now,
-                    lastSync = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(now)),
-                    nextSync = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(now + 15 * 60 * 1000L)),
-                    usingCache = false,
-                    syncError = null
+                    lastSyncAt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(now)),
+                    nextSyncAt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(now + 15 * 60 * 1000L)),
+                    isOffline = false,
+                    cacheNotice = null
                 )
 
                 // Sync selected date detail from month data
@@ -96,13 +96,13 @@ internal class LoadMonthDataAction(
                 if (sel.year == year && sel.monthValue == month) {
                     val selKey = sel.toString()
                     if (raw.containsKey(selKey)) {
-                        vm._uiState.value = vm._uiState.value.copy(selectedDateData = raw[selKey])
+                        vm._uiState.value = vm._uiState.value.copy(dayData = raw[selKey])
                     }
                 }
             } else if (vm._uiState.value.monthData.isNullOrEmpty()) {
                 // Failed responses change state only when nothing is displayed, so shown data is
                 // kept.
-                vm._uiState.value = vm._uiState.value.copy(isLoading = false, usingCache = true)
+                vm._uiState.value = vm._uiState.value.copy(isLoading = false, isOffline = true)
             }
         } catch (e: Exception) {
             // Errors appear only when no month data is shown.

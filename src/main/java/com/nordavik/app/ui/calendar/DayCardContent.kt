@@ -56,10 +56,10 @@ fun ColumnScope.DayCardContent(
             ) {
                 // The badge sits on the primary color only when isToday is true; otherwise it sits
                 // on the plain surface color.
-                DayNumberBadge(
+                WeekDayCell(
                     date = date,
                     isToday = isToday,
-                )
+                )()
             }
 
             Spacer(modifier = Modifier.width(10.dp))

@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.nordavik.app.data.model.DayData
+import com.nordavik.app.data.model.HolidayInfo
 import java.time.LocalDate
 import java.time.format.TextStyle
 import java.util.Locale
@@ -21,7 +22,7 @@ internal class WeekDayItem(
     private val today: LocalDate,
     private val weekData: Map<String, DayData>,
     private val onDateSelected: (LocalDate) -> Unit,
-    private val holidays: Map<String, Any>
+    private val holidays: Map<String, HolidayInfo>
 ) {
 
     @Composable
@@ -48,7 +49,7 @@ internal class WeekDayItem(
             ),
             elevation = CardDefaults.cardElevation(defaultElevation = if (isSel) 2.dp else 0.dp)
         ) {
-            WeekDayCardContent(info, isToday, wdName, holidays, dateStr, loc, date)
+            DayCardContent(date, info, isToday, wdName, holidays, loc, dateStr)
         }
     }
 }

@@ -163,7 +163,7 @@ fun WeekView(
 
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(
-                        text = "$year年 第${weekOfYear}周",
+                        text = "${year}年 第${weekOfYear}周",
                         style = MaterialTheme.typography.titleLarge,
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier.clickable { showWeekPicker = true }
@@ -192,25 +192,9 @@ fun WeekView(
             contentPadding = PaddingValues(vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp)
         ) {
-            itemsIndexed(weekDays) { _, date ->
-                val dateStr = date.format(AppConstants.DATE_FORMAT)
-                val isToday = date == today
-                val isSelected = date == selectedDate
-                // Lookups use the AppConstants.DATE_FORMAT string as the key. A date with no entry
-                // passes null to DayCard.
-                val dayData = weekData[dateStr]
-                val dayOfWeekNames = arrayOf("周日", "周一", "周二", "周三", "周四", "周五", "周六")
-                val holidayInfo = holidays[dateStr]
-
-                DayCard(
-                    date = date,
-                    dayOfWeek = dayOfWeekNames[date.dayOfWeek.value % 7],
-                    dayData = dayData,
-                    holidayInfo = holidayInfo,
-                    isToday = isToday,
-                    isSelected = isSelected,
-                    onClick = { onDateSelected(date) }
-                )
+            // Each day is a WeekDayItem card; weekData and holidays are keyed by the ISO date.
+            itemsIndexed(weekDays) { index, _ ->
+                WeekDayItem(weekDays, selectedDate, today, weekData, onDateSelected, holidays).invoke(this, index)
             }
         }
     }
