@@ -42,6 +42,7 @@ import androidx.compose.material.icons.filled.SmartToy
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -78,6 +79,9 @@ private val suggestionChips = listOf("今天完成了什么？", "帮我补一�
 fun AiAssistantScreen(
     modifier: Modifier = Modifier,
     demoItems: List<WorkCardItem> = TimelineDemoData.items(),
+    // The backend's AI chat and the write-back of an answer as an item; without them the local replies answer.
+    onAiPrompt: ((String, (String) -> Unit) -> Unit)? = null,
+    onWriteback: ((String) -> Unit)? = null,
 ) {
     // Dark mode is inferred by comparing the theme background with the night colour; any other
     // background, including a custom dark one, is treated as light.
@@ -101,6 +105,11 @@ fun AiAssistantScreen(
         // its contents in that case.
         if (trimmed.isEmpty()) return
         messages = messages + AiMessage(Role.USER, trimmed)
+        if (onAiPrompt != null) {
+            onAiPrompt(trimmed) { r -> messages = messages + AiMessage(Role.ASSISTANT, r) }
+            input = ""
+            return
+        }
         // Items are grouped by state here for the report and completion replies; the weekly
         // summary further down counts by category instead, so the two breakdowns can differ for
         // the same items.
@@ -226,6 +235,9 @@ fun AiAssistantScreen(
                                 style = MaterialTheme.typography.bodySmall,
                             )
                         }
+                    }
+                    if (!isUser && onWriteback != null && msg !== messages.first()) {
+                        TextButton(onClick = { onWriteback(msg.text) }) { Text("写入", style = MaterialTheme.typography.labelSmall) }
                     }
                     if (isUser) {
                         Spacer(modifier = Modifier.width(NextGenDimens.sp2))

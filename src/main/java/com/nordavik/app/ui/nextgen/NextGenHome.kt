@@ -106,6 +106,10 @@ fun NextGenHome(
     onUpdateItemDetail: (WorkCardItem, String, String, String, String, String) -> Unit = { _, _, _, _, _, _ -> },
     onAddWorkItem: (String, String) -> Unit = { _, _ -> },
     onHideImgModeDialog: () -> Unit = {},
+    onOpenOcrSettings: () -> Unit = {},
+    onLoadAiProfile: ((String) -> Unit) -> Unit = {},
+    onSaveAiProfile: (String, (Boolean) -> Unit) -> Unit = { _, _ -> },
+    onShowImgModeDialog: () -> Unit = onOcrFromExisting,
 ) {
     val currentTab = remember { mutableStateOf(NextGenTab.TIMELINE) }
     val lastTimelineTap = remember { mutableLongStateOf(0L) }
@@ -118,6 +122,7 @@ fun NextGenHome(
     val longPressItem = remember { mutableStateOf<WorkCardItem?>(null) }
     var editItem by remember { mutableStateOf<WorkCardItem?>(null) }
     var showSettings by remember { mutableStateOf(false) }
+    var showAiProfile by remember { mutableStateOf(false) }
     val recordState = remember { AiRecordState() }
     var showRecord by remember { mutableStateOf(false) }
     val (bgTop, bgBottom) = accent.bgPair(darkTheme)
@@ -158,7 +163,7 @@ fun NextGenHome(
                             .Content(showCodeMap.value)
                     }
                 }
-                NextGenTab.AI -> AiAssistantScreen(demoItems = timelineItems)
+                NextGenTab.AI -> AiAssistantScreen(demoItems = timelineItems, onAiPrompt = onAiPrompt, onWriteback = onAiConfirmWriteback)
                 NextGenTab.STATS -> StatsScreen(
                     demoItems = timelineItems,
                     monthCounts = monthCounts,
@@ -215,7 +220,7 @@ fun NextGenHome(
                 },
                 onVoiceRecord = { _, cb -> cb("") },
                 onRequestMicPermission = {},
-                onPickImage = { showRecord = false; onOcrFromExisting() },
+                onPickImage = { showRecord = false; onShowImgModeDialog() },
                 onDismiss = { showRecord = false; recordState.mode = null },
                 onConfirm = { item ->
                     onAddWorkItem(if (item.category == Category.PERSONAL) "personal" else "company", item.title)
@@ -314,6 +319,8 @@ fun NextGenHome(
             )
         }
 
+        if (showAiProfile) AiProfileDialog(onLoadAiProfile, onSaveAiProfile, subColor) { showAiProfile = false }
+
         if (showSettings) {
             NextGenSettingsSheet(
                 accent = accent, onAccentChange = onAccentChange,
@@ -323,6 +330,8 @@ fun NextGenHome(
                 onLoadBalance = onLoadBalance, currentAiKeyMasked = currentAiKeyMasked,
                 onUpdateAutoSyncInterval = onUpdateAutoSyncInterval,
                 onLogout = { showSettings = false; onLogout() },
+                onOpenOcrSettings = { showSettings = false; onOpenOcrSettings() },
+                onOpenAiProfile = { showSettings = false; showAiProfile = true },
                 onClose = { showSettings = false },
             )
         }
@@ -385,6 +394,8 @@ private fun NextGenSettingsSheet(
     currentAiKeyMasked: String,
     onUpdateAutoSyncInterval: (Int) -> Unit,
     onLogout: () -> Unit,
+    onOpenOcrSettings: () -> Unit,
+    onOpenAiProfile: () -> Unit,
     onClose: () -> Unit,
 ) {
     var key by remember { mutableStateOf("") }
@@ -426,9 +437,43 @@ private fun NextGenSettingsSheet(
                     OutlinedTextField(interval, { interval = it.filter(Char::isDigit) }, label = { Text("自动同步间隔（分钟）") }, modifier = Modifier.weight(1f))
                     TextButton(onClick = { interval.toIntOrNull()?.let(onUpdateAutoSyncInterval) }) { Text("保存") }
                 }
+                TextButton(onClick = onOpenAiProfile, modifier = Modifier.testTag("open_ai_profile")) { Text("AI 画像 ›") }
+                TextButton(onClick = onOpenOcrSettings, modifier = Modifier.testTag("open_ocr_settings")) { Text("图片识别设置 ›") }
                 TextButton(onClick = onLogout) { Text("退出登录", color = Color(0xFFC62828)) }
             }
         },
         confirmButton = { TextButton(onClick = onClose) { Text("关闭") } },
+    )
+}
+
+/** Edits the AI profile (background notes used when parsing): loaded from the server, saved back. */
+@Composable
+private fun AiProfileDialog(
+    onLoad: ((String) -> Unit) -> Unit,
+    onSave: (String, (Boolean) -> Unit) -> Unit,
+    subColor: Color,
+    onClose: () -> Unit,
+) {
+    val text = remember { mutableStateOf("") }
+    val loaded = remember { mutableStateOf(false) }
+    val saving = remember { mutableStateOf(false) }
+    val savingDone = remember { mutableStateOf("") }
+    LaunchedEffect(Unit) { onLoad(AiProfileTextSink(text, loaded)) }
+    AlertDialog(
+        onDismissRequest = onClose,
+        title = { Text("AI 画像") },
+        text = {
+            Column {
+                OutlinedTextField(
+                    text.value, AiProfileTextUpdater(text), enabled = loaded.value,
+                    placeholder = AiProfileDescriptionText(subColor), modifier = Modifier.testTag("ai_profile_input"),
+                )
+                if (savingDone.value.isNotEmpty()) Text(savingDone.value, Modifier.testTag("ai_profile_done"))
+            }
+        },
+        confirmButton = {
+            TextButton(onClick = AiProfileSaveAction(onSave, saving, text, savingDone), enabled = !saving.value) { Text("保存") }
+        },
+        dismissButton = { TextButton(onClick = onClose, content = AiProfileCancelButtonText(subColor)) },
     )
 }

@@ -366,7 +366,7 @@ class NextGenMainActivity : ComponentActivity() {
         ViewModelProvider(this)[NextGenDataViewModel::class.java].deleteRecord(item, date)
 
     // OCR 引擎偏好
-    private fun setOcrEngine(v: String) {
+    internal fun setOcrEngine(v: String) {
         // apply() updates the in-memory preferences at once and writes to disk later, so the next
         // picker run already reads the new engine.
         ocrEngine.value = v

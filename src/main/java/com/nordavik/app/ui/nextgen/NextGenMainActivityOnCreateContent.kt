@@ -16,6 +16,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.nordavik.app.ui.nextgen.theme.NextGenAccent
@@ -61,6 +62,9 @@ internal class NextGenMainActivityOnCreateContent(
 				val monthRawData by dataViewModel.monthRawData.collectAsState()
 				// The remembered lambdas keep one callback instance across recompositions. The
 				// dark-theme callback flips the current value rather than taking one.
+				val showSettingsOcrPage = remember { mutableStateOf(false) }
+				val showOcrFrequentEditPage = remember { mutableStateOf(false) }
+				val ocrFreqTab = remember { mutableIntStateOf(0) }
 				NextGenHome(
 					scanCamLauncher = activity.scanCamLauncher,
 					onScanCam = activity::onScanCam,
@@ -101,7 +105,62 @@ internal class NextGenMainActivityOnCreateContent(
 					onUpdateItemDetail = remember { UpdateItemDetailAction(dataViewModel) },
 					onAddWorkItem = remember { { type: String, text: String -> dataViewModel.addWorkItem(type, text); Unit } },
 					onHideImgModeDialog = remember { HideImgModeDialogAction(activity) },
+					onOpenOcrSettings = { showSettingsOcrPage.value = true },
+					onLoadAiProfile = remember { LoadAiProfileAction(dataViewModel) },
+					onSaveAiProfile = remember { SaveAiProfileAction(dataViewModel) },
+					onShowImgModeDialog = remember { ShowImgModeDialogAction(activity) },
 				)
+				// OCR settings and word list pages, opened from the settings sheet.
+				when {
+					showOcrFrequentEditPage.value -> OcrFrequentEditScreen(
+						frequent = dataState.value.ocrFrequent,
+						ignore = dataState.value.ocrIgnore,
+						trigger = dataState.value.ocrTrigger,
+						initialTab = ocrFreqTab.intValue,
+						onHabitAction = { action, word ->
+							when (action) {
+								"update_frequent" -> {
+									// Expects exactly one "→", as in "a→b". Anything else is ignored.
+									val parts = word.split("→")
+									if (parts.size == 2) dataViewModel.updateOcrFrequent(parts[0], parts[1])
+								}
+								"remove_frequent" -> dataViewModel.removeOcrFrequent(word)
+								"update_ignore" -> dataViewModel.updateOcrIgnore(word)
+								"update_trigger" -> {
+									val parts = word.split("→")
+									if (parts.size == 2) dataViewModel.updateOcrTrigger(parts[0], parts[1])
+								}
+								"remove_ignore" -> dataViewModel.removeOcrIgnoreWord(word)
+								"remove_trigger" -> dataViewModel.removeOcrTriggerWord(word)
+								"confirm_ai_conflict" -> {
+									// With limit 4, the last part keeps any extra arrows.
+									val parts = word.split("→", limit = 4)
+									if (parts.size == 4) dataViewModel.confirmAiConflictWord(
+										parts[0].trim(), parts[1].trim(), parts[2].trim(), parts[3].trim()
+									)
+								}
+							}
+						},
+						onBack = { showOcrFrequentEditPage.value = false; showSettingsOcrPage.value = true }
+					)
+					showSettingsOcrPage.value -> SettingsOcrScreen(
+						vm = dataViewModel,
+						email = authState.value.email,
+						isDarkMode = darkThemeState.value, currentAccent = accentState.value,
+						onAccentChange = { accentState.value = it },
+						onDarkModeToggle = { darkThemeState.value = !darkThemeState.value },
+						onLogout = { authViewModel.logout(); dataViewModel.resetForLogout(); showSettingsOcrPage.value = false },
+						onGoChangePassword = {},
+						onBack = { showSettingsOcrPage.value = false },
+						onEditFrequent = { ocrFreqTab.intValue = 0; showSettingsOcrPage.value = false; showOcrFrequentEditPage.value = true },
+						onEditIgnore = { ocrFreqTab.intValue = 1; showSettingsOcrPage.value = false; showOcrFrequentEditPage.value = true },
+						onEditTrigger = { ocrFreqTab.intValue = 2; showSettingsOcrPage.value = false; showOcrFrequentEditPage.value = true },
+						onEditOcrEngine = { activity.setOcrEngine(it) },
+						loadOcrFrequent = { dataViewModel.loadOcrFrequent { _, _ -> } },
+						loadOcrIgnore = { dataViewModel.loadOcrIgnoreWords { _, _ -> } },
+						loadOcrTrigger = { dataViewModel.loadOcrTriggerWords { _, _ -> } }
+					)
+				}
 				// Drawn after NextGenHome so it sits above it in the Box. Its OK button clears the
 				// same toast as onClearToast.
 				if (dataState.value.toast != null) {

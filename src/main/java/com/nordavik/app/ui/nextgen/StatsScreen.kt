@@ -293,7 +293,7 @@ private fun YearHeatmapNextgen(
                                 .clickable { onMonthSelected(month) }.padding(10.dp),
                                 verticalArrangement = Arrangement.SpaceBetween) {
                                 Text("${month}月", color=cellTextColor, fontWeight=FontWeight.SemiBold, style=MaterialTheme.typography.titleMedium)
-                                Text("$mTotal 天", color=cellFaint, style=MaterialTheme.typography.bodySmall)
+                                Text("$mTotal 条", color=cellFaint, style=MaterialTheme.typography.bodySmall)
                             }
                         }
                         // Pads a short last row with weighted spacers so its cells keep the same

@@ -1,0 +1,139 @@
+package com.nordavik.app
+
+import androidx.compose.ui.test.hasSetTextAction
+import android.content.Context
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import com.nordavik.app.data.api.AddItemRequest
+import com.nordavik.app.data.api.ApiClient
+import com.nordavik.app.ui.nextgen.NextGenDataViewModel
+import com.nordavik.app.ui.nextgen.NextGenMainActivity
+import com.nordavik.app.ui.nextgen.loadOcrIgnoreWords
+import com.nordavik.app.ui.nextgen.loadOcrTriggerWords
+import com.nordavik.stub.StubServer
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** NextGen tabs (issue 13): OCR word lists, AI assistant, stats, settings and profile. */
+@RunWith(RobolectricTestRunner::class)
+class NextGenTabsTest {
+    private val server = StubServer.start()
+    init {
+        ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
+        // No session of an earlier test: the token lives in the app's preferences and in ApiClient.
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("work_calendar_prefs", Context.MODE_PRIVATE).edit().clear().commit()
+        ApiClient.setAuthToken(null)
+    }
+    @get:Rule val rule = createAndroidComposeRule<NextGenMainActivity>()
+    @After fun stop() = server.stop(0)
+
+    private fun waitTag(tag: String) = rule.waitUntil(10_000) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitText(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private val today = LocalDate.now().toString()
+
+    private fun register() {
+        rule.onNodeWithTag("go_register").performClick()
+        rule.onNodeWithTag("register_username").performTextInput("bo")
+        rule.onNodeWithTag("register_password").performTextInput("secret1")
+        rule.onNodeWithTag("register_button").performClick()
+        waitTag("nextgen_home")
+    }
+
+    private fun seed(text: String) = runBlocking {
+        ApiClient.api.addItem(today, AddItemRequest("company", mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer ${ApiClient.getAuthToken()}")
+    }
+
+    private fun openSettings() = rule.onNodeWithContentDescription("设置").performClick()
+
+    // M6: an ignore word and a trigger word are added, one removed, and they stay in the app's preferences.
+    @Test fun ocrWordListsPersist() {
+        register()
+        openSettings()
+        rule.onNodeWithTag("open_ocr_settings").performScrollTo().performClick()
+        rule.onNodeWithTag("ocr_list_忽略词").performClick()
+        for (w in listOf("广告", "水印")) {
+            rule.onNodeWithTag("ocr_word").performTextInput(w)
+            rule.onNodeWithTag("ocr_add").performClick()
+        }
+        rule.onNodeWithTag("ocr_remove_水印").performClick()
+        rule.onNodeWithTag("ocr_tab_2").performClick()
+        rule.onNodeWithTag("ocr_word").performTextInput("会议")
+        rule.onNodeWithTag("ocr_target").performTextInput("company")
+        rule.onNodeWithTag("ocr_add").performClick()
+        waitText("会议→company")
+        // A fresh view model (as after a restart) reads the same lists.
+        val fresh = NextGenDataViewModel(rule.activity.application)
+        assertEquals(listOf("广告"), fresh.loadOcrIgnoreWords())
+        assertEquals(listOf("会议→company"), fresh.loadOcrTriggerWords())
+    }
+
+    // M7: two questions to the assistant through the backend's AI chat; an answer is written back as an item.
+    @Test fun assistantAnswersAndWritesBack() {
+        register()
+        seed("写周报")
+        rule.onNodeWithTag("tab_AI").performClick()
+        for (q in listOf("今天有什么", "写周报 进度")) {
+            rule.onNode(hasSetTextAction()).performTextInput(q)
+            rule.onNodeWithContentDescription("发送").performClick()
+        }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("写入").fetchSemanticsNodes().size >= 2 }
+        rule.onAllNodesWithText("写入").onLast().performClick()
+        rule.waitUntil(10_000) {
+            runBlocking { ApiClient.api.getDayData(today, "Bearer ${ApiClient.getAuthToken()}").body()!! }.company.orEmpty().size >= 2
+        }
+    }
+
+    // M8: the stats tab shows the month's and the year's counts of the server's items, and the mind map.
+    @Test fun statsFromServerItems() {
+        register()
+        seed("评审"); seed("编码"); seed("测试")
+        rule.onNodeWithTag("tab_STATS").performClick()
+        rule.onNodeWithText("年度热力").performClick()
+        waitText("3 条")
+        rule.onNodeWithText("文件脑图").performClick()
+        waitTag("mind_map")
+        waitText("编码")
+    }
+
+    // M10: the AI key is verified, saved and shown masked with its balance; the profile saves; logout returns to login.
+    @Test fun settingsKeyProfileAndLogout() {
+        register()
+        openSettings()
+        rule.onNodeWithTag("ai_key_input").performScrollTo().performTextInput("sk-test-778899")
+        rule.onNodeWithText("验证").performScrollTo().performClick()
+        waitText("✅ ¥10.00")
+        rule.onNodeWithText("保存 Key").performScrollTo().performClick()
+        rule.onNodeWithTag("server_key_switch").performScrollTo().performClick()
+        waitText("sk-t****99")
+        waitText("余额：¥")
+        rule.onNodeWithTag("open_ai_profile").performScrollTo().performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithTag("ai_profile_input").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("ai_profile_input").performTextInput("信号系统集成工程师")
+        rule.onNodeWithText("保存").performClick()
+        waitText("✅ 已保存")
+        val vm = ViewModelProvider(rule.activity)[NextGenDataViewModel::class.java]
+        var remote = ""
+        rule.runOnUiThread { vm.loadAiProfile { remote = it } }
+        rule.waitUntil(10_000) { remote == "信号系统集成工程师" }
+        rule.onNodeWithText("取消").performClick()
+        openSettings()
+        rule.onNodeWithText("退出登录").performScrollTo().performClick()
+        waitTag("login_button")
+    }
+}
