@@ -3,7 +3,11 @@ package com.nordavik.app.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.nordavik.app.data.api.AddItemRequest
 import com.nordavik.app.data.api.ApiClient
+import com.nordavik.app.data.api.MediaPreviewRequest
+import com.nordavik.app.data.api.ModifyItemResponse
+import com.nordavik.app.data.api.MoveItemRequest
 import com.nordavik.app.data.api.SyncDayRequest
 import com.nordavik.app.data.api.SyncDelete
 import com.nordavik.app.data.api.SyncUpsert
@@ -12,9 +16,13 @@ import com.nordavik.app.data.local.ConflictResult
 import com.nordavik.app.data.local.DaySnapshotEntity
 import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.data.model.DayData
+import com.nordavik.app.data.model.UpdateLocationRequest
+import com.nordavik.app.data.model.WorkItem
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import retrofit2.Response
+import java.time.LocalDate
 
 class CalendarViewModel(app: Application) : AndroidViewModel(app) {
 
@@ -145,4 +153,188 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     fun refreshCachedCount() {
         viewModelScope.launch { _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount()) }
     }
+
+    // region day view and work items (issue 5)
+
+    /** Day route loader: [ym] is the selected date's "yyyyMM"; reloads the selected day, from the server when [refresh]. */
+    fun loadMonth(ym: String, refresh: Boolean) {
+        loadDayData(_uiState.value.selectedDate.toString(), refresh)
+    }
+
+    /** Reloads [date] from the server, skipping the cached snapshot, and calls [onDone] when finished. */
+    fun refreshDayForce(date: LocalDate, onDone: () -> Unit) {
+        viewModelScope.launch {
+            try {
+                refreshDayFromServer(date.toString())
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(isOffline = true, error = e.message)
+            } finally {
+                onDone()
+            }
+        }
+    }
+
+    /** Adds an item to [type] ("company"/"personal") of the selected day: local cache first, then the item endpoint. */
+    fun addItem(type: String, text: String, location: String, startTime: String, endTime: String) {
+        val date = _uiState.value.selectedDate.toString()
+        viewModelScope.launch {
+            val uuid = cache.localAddItem(date, type, text, text, "", location)
+            showLocal(date, type) { it + WorkItem(text = text, summary = text, startTime = startTime, endTime = endTime, source = "manual", location = location, uuid = uuid, rev = 1) }
+            sendItemChange(date) { token ->
+                val item = mapOf("text" to text, "summary" to text, "detail" to "", "location" to location,
+                    "start_time" to startTime, "end_time" to endTime, "uuid" to uuid)
+                ApiClient.api.addItem(date, AddItemRequest(type, item), token).also { if (it.isSuccessful) cache.markSynced(date, uuid) }
+            }
+        }
+    }
+
+    /**
+     * Saves an edited item. A non-blank [targetSection] other than [type], or a non-blank [targetDate] other than the
+     * selected day, moves the item there afterwards.
+     */
+    fun updateItem(
+        type: String, uuid: String, summary: String, detail: String, location: String,
+        startTime: String, endTime: String, targetDate: String, targetSection: String,
+    ) {
+        val date = _uiState.value.selectedDate.toString()
+        viewModelScope.launch {
+            cache.localUpdateItem(date, uuid, summary, summary, detail)
+            showLocal(date, type) { list ->
+                list.map { if (it.uuid == uuid) it.copy(summary = summary, text = summary, detail = detail, location = location, startTime = startTime, endTime = endTime) else it }
+            }
+            val item = mapOf("summary" to summary, "detail" to detail, "location" to location, "start_time" to startTime, "end_time" to endTime)
+            val toSection = targetSection.ifBlank { type }
+            val toDate = targetDate.ifBlank { date }
+            sendItemChange(date) { token ->
+                val resp = ApiClient.api.updateItemByUuid(date, type, uuid, AddItemRequest(type, item), token)
+                if (!resp.isSuccessful || (toSection == type && toDate == date)) return@sendItemChange resp.also { if (it.isSuccessful) cache.markSynced(date, uuid) }
+                cache.markSynced(date, uuid)
+                ApiClient.api.moveItem(date, MoveItemRequest(type, toSection, uuid = uuid, targetDate = toDate.takeIf { it != date }), token)
+            }
+        }
+    }
+
+    /** Edits the summary and detail of an item (used for chat items), keeping its other fields. */
+    fun editItem(type: String, uuid: String, summary: String, detail: String) {
+        val old = sectionItems(_uiState.value.dayData, type).firstOrNull { it.uuid == uuid }
+        updateItem(type, uuid, summary, detail, old?.location ?: "", old?.startTime ?: "", old?.endTime ?: "", "", "")
+    }
+
+    /** Moves an item of the selected day from section [src] to [tgt]. */
+    fun moveItem(src: String, uuid: String, tgt: String) {
+        if (src == tgt) return
+        val date = _uiState.value.selectedDate.toString()
+        viewModelScope.launch {
+            val moved = sectionItems(_uiState.value.dayData, src).firstOrNull { it.uuid == uuid }
+            cache.localMoveItem(date, uuid, src, tgt, sectionItems(_uiState.value.dayData, tgt).size)
+            showLocal(date, src) { list -> list.filter { it.uuid != uuid } }
+            if (moved != null) showLocal(date, tgt) { it + moved }
+            sendItemChange(date) { token ->
+                ApiClient.api.moveItem(date, MoveItemRequest(src, tgt, uuid = uuid), token).also { if (it.isSuccessful) cache.markSynced(date, uuid) }
+            }
+        }
+    }
+
+    /** Deletes an item of the selected day: soft delete in the cache, then the day sync sends it. */
+    fun deleteItem(type: String, uuid: String) {
+        val date = _uiState.value.selectedDate.toString()
+        viewModelScope.launch {
+            val index = sectionItems(_uiState.value.dayData, type).indexOfFirst { it.uuid == uuid }
+            val rev = cache.localSoftDelete(date, uuid)
+            showLocal(date, type) { list -> list.filter { it.uuid != uuid } }
+            sendItemChange(date) { token ->
+                // Items not in the local table (never synced) are deleted by index.
+                if (rev == 0 && index >= 0) ApiClient.api.deleteItem(date, type, index, token)
+                else if (syncDay(date)) null else throw java.io.IOException("同步失败")
+            }
+        }
+    }
+
+    /** Sets the selected day's work location (blank clears it). */
+    fun updateDayLocation(loc: String) {
+        val date = _uiState.value.selectedDate.toString()
+        viewModelScope.launch {
+            _uiState.value.dayData?.let { if (_uiState.value.selectedDate.toString() == date) _uiState.value = _uiState.value.copy(dayData = it.copy(location = loc)) }
+            sendItemChange(date) { token ->
+                val resp = ApiClient.api.updateDayLocation(date, UpdateLocationRequest(loc), token)
+                if (resp.isSuccessful) null else throw java.io.IOException("地点保存失败(${resp.code()})")
+            }
+        }
+    }
+
+    /** Re-sorts the items of [section] into company/personal by the server's parser, moving those it places elsewhere. */
+    fun batchClassify(section: String) {
+        val date = _uiState.value.selectedDate.toString()
+        val items = sectionItems(_uiState.value.dayData, section).filter { !it.uuid.isNullOrBlank() }
+        if (items.isEmpty()) return
+        viewModelScope.launch {
+            sendItemChange(date) { token ->
+                val text = items.joinToString("\n") { (it.summary ?: it.text ?: "").replace('\n', ' ').ifBlank { "-" } }
+                val resp = ApiClient.mediaApi.reparsePreview(MediaPreviewRequest(text = text), token)
+                val parsed = resp.body()?.parsedItems ?: throw java.io.IOException(resp.body()?.error ?: "分类失败(${resp.code()})")
+                var moved = 0
+                items.forEachIndexed { i, item ->
+                    val to = parsed.getOrNull(i)?.get("type")
+                    if (to != null && to != section && (to == "company" || to == "personal")) {
+                        cache.localMoveItem(date, item.uuid!!, section, to, 0)
+                        if (ApiClient.api.moveItem(date, MoveItemRequest(section, to, uuid = item.uuid), token).isSuccessful) {
+                            cache.markSynced(date, item.uuid)
+                            moved++
+                        }
+                    }
+                }
+                _uiState.value = _uiState.value.copy(toastMessage = "已重新分类 $moved 条")
+                null
+            }
+        }
+    }
+
+    private fun sectionItems(d: DayData?, section: String): List<WorkItem> = when (section) {
+        "company" -> d?.company
+        "personal" -> d?.personal
+        "chat" -> d?.chat
+        else -> d?.customData?.get(section)
+    } ?: emptyList()
+
+    /** Shows a local change of one section at once, while the selected day is still [date]. */
+    private fun showLocal(date: String, section: String, change: (List<WorkItem>) -> List<WorkItem>) {
+        val s = _uiState.value
+        if (s.selectedDate.toString() != date) return
+        val d = s.dayData ?: DayData()
+        val list = change(sectionItems(d, section))
+        _uiState.value = s.copy(dayData = when (section) {
+            "company" -> d.copy(company = list)
+            "personal" -> d.copy(personal = list)
+            "chat" -> d.copy(chat = list)
+            else -> d.copy(customData = (d.customData ?: emptyMap()) + (section to list))
+        })
+    }
+
+    /**
+     * Runs [send] with the bearer token, then takes the day back from the server. A failed answer shows its error;
+     * a network failure leaves the change in the cache (offline) for the next day sync.
+     */
+    private suspend fun sendItemChange(date: String, send: suspend (String) -> Response<ModifyItemResponse>?) {
+        val token = tokenManager.getToken() ?: return
+        try {
+            val resp = send("Bearer $token")
+            if (resp != null && !resp.isSuccessful) {
+                val msg = resp.errorBody()?.string()?.let { Regex("\"error\"\\s*:\\s*\"([^\"]*)\"").find(it)?.groupValues?.get(1) }
+                _uiState.value = _uiState.value.copy(toastMessage = msg ?: "保存失败(${resp.code()})")
+            }
+            refreshDayFromServer(date)
+        } catch (e: Exception) {
+            _uiState.value = _uiState.value.copy(isOffline = true, toastMessage = e.message)
+        }
+    }
+
+    private suspend fun refreshDayFromServer(date: String) {
+        val token = tokenManager.getToken() ?: return
+        val data = ApiClient.api.getDayData(date, "Bearer $token").body() ?: return
+        cache.saveDaySnapshot(date, data, "server")
+        cache.saveDayItems(date, data)
+        if (_uiState.value.selectedDate.toString() == date) _uiState.value = _uiState.value.copy(dayData = data, error = null, isOffline = false)
+    }
+
+    // endregion
 }

@@ -94,7 +94,7 @@ interface DayItemDao {
      * Keeps the row and sets dirty, so the deletion still shows as pending. rev comes from the
      * caller.
      */
-    @Query("UPDATE day_items SET deleted = 1, dirty = 1, rev = :rev WHERE date = :date AND uuid = :uuid")
+    @Query("UPDATE day_items SET deleted = 1, dirty = 3, rev = :rev WHERE date = :date AND uuid = :uuid")
     suspend fun softDelete(date: String, uuid: String, rev: Int)
 
     @Query("DELETE FROM day_items")

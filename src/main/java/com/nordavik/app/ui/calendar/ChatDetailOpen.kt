@@ -7,6 +7,6 @@ internal class ChatDetailOpen(private val item: WorkItem, private val detailDial
     Function0<Unit> {
     override fun invoke() {
         // Tags the item as "chat" so the detail dialog state knows which kind of item it holds.
-        setDetailDialogItem(detailDialogItem, "chat" to item)
+        detailDialogItem.value = "chat" to item
     }
 }

@@ -10,18 +10,17 @@ import com.nordavik.app.data.model.WorkItem
 import java.time.LocalDate
 
 /** 公司欄位：項目 + ToDo。 */
-private class CompanyKanbanSection(
-    private val sectionNicknames: Map<String, String>,
-    private val onDateChange: (LocalDate) -> Unit,
-    private val date: LocalDate,
-    private val dayData: DayData?,
-    private val todos: List<TodoItem>,
-    private val onClickItem: (String, Int, WorkItem) -> Unit,
-    private val onLongClickItem: ((String, Int, WorkItem) -> Unit)?,
-    private val onToggleTodo: (Int) -> Unit,
-) : @Composable (LazyItemScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.CompanyKanbanSection(
+    sectionNicknames: Map<String, String>,
+    onDateChange: (LocalDate) -> Unit,
+    date: LocalDate,
+    dayData: DayData?,
+    todos: List<TodoItem>,
+    onClickItem: (String, Int, WorkItem) -> Unit,
+    onLongClickItem: ((String, Int, WorkItem) -> Unit)?,
+    onToggleTodo: (Int) -> Unit,
+) {
         // A nickname stored under "company" replaces the default title.
         KanbanColumn(
             sectionNicknames["company"] ?: "💼 公司",
@@ -36,4 +35,3 @@ private class CompanyKanbanSection(
             todos.filter { it.section == "company" }.forEach { KanbanTodo(it, onToggleTodo) }
         }
     }
-}

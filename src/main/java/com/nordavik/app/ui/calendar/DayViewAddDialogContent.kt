@@ -264,23 +264,11 @@ internal fun DayViewAddDialogContent(
             }
             Spacer(Modifier.width(8.dp))
 
-            // The lambda is remembered and keyed only on onSave, but it reads each state's value
+            // The action is remembered and keyed only on onSave, but it reads each state's value
             // at click time, so it always saves the latest edits rather than the values from when
-            // it was created.
-            val saveClick = remember(onSave) {
-                {
-                    // The argument order is content, category, location, start, end, which differs
-                    // from this function's parameter order. The times are passed as typed,
-                    // unparsed and possibly empty.
-                    onSave(
-                        text.value,
-                        selectedType.value,
-                        location.value,
-                        startTime.value,
-                        endTime.value
-                    )
-                }
-            }
+            // it was created. It passes category, content, location, start, end (trimmed), as the
+            // add-item handler takes them.
+            val saveClick = remember(onSave) { AddDialogSave(onSave, text, selectedType, location, startTime, endTime) }
             // Saving requires non-blank content; whitespace-only content keeps the button
             // disabled. Category, location and both times never block saving.
             Button(

@@ -20,8 +20,8 @@ internal class DayViewChatItemContent(
     private val highlightIndex: Int,
     private val onHighlightShown: (() -> Unit)?,
     private val filteredCompany: List<WorkItem>,
-    private val editDialogItem: MutableState<WorkItem?>,
-    private val workItemMenu: MutableState<WorkItem?>
+    private val editDialogItem: MutableState<Triple<String, String, WorkItem>?>,
+    private val workItemMenu: MutableState<Triple<String, String, WorkItem>?>
 ) : Lambda<Unit>(4) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
@@ -39,8 +39,8 @@ internal class DayViewChatItemContent(
             item = item,
             isFirst = origIndex == 0,
             isLast = origIndex == filteredCompany.lastIndex,
-            onEdit = DayViewChatItemEditAction(item, editDialogItem),
-            onMenu = DayViewChatItemMenuAction(item, workItemMenu)
+            onEdit = EditCompanyItemOpenAlt(item, editDialogItem),
+            onMenu = WorkItemMenuOpenAlt(item, workItemMenu)
         )
     }
 }

@@ -78,11 +78,7 @@ import kotlin.text.take
 
     Spacer(Modifier.height(18.dp))
     Button(
-        onClick = {
-            if (isTodo) onAddTodo(cDateStr.value, cSection.value, "normal", ctTitle)
-            else onAddSchedule(cDateStr.value, ctTitle, "", "", "", cSection.value, 60, "#2563EB")
-            convertTarget.value = null
-        },
+        onClick = DayAddConfirmAction(isTodo, onAddTodo, ctTitle, onAddSchedule, cDateStr, cSection, convertTarget),
         modifier = Modifier.fillMaxWidth(),
         
     ) { Text(if (isTodo) "设为待办" else "设为日程") }

@@ -14,11 +14,11 @@ class DayViewItemContent12(
     private val highlightIndex: Int,
     private val onHighlightShown: (() -> Unit)?,
     private val filteredPersonal: List<*>,
-    private val editDialogItemState: MutableState<WorkItem?>,
-    private val workItemMenuState: MutableState<WorkItem?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val editDialogItemState: MutableState<Triple<String, String, WorkItem>?>,
+    private val workItemMenuState: MutableState<Triple<String, String, WorkItem>?>
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // itemIndex comes from the IndexedValue, not the lazy-list position; the highlight and
         // first/last checks rely on it.
         val (itemIndex, item) = items[index] as IndexedValue<WorkItem>
@@ -26,7 +26,7 @@ class DayViewItemContent12(
         if (highlightDate == date.toString() && highlightSection == "personal" && highlightIndex == itemIndex) onHighlightShown?.invoke()
         // The last flag follows filteredPersonal: with three entries only itemIndex 2 is last, and
         // an empty list matches nothing.
-        ChatTimelineItem(item, itemIndex == 0, itemIndex == filteredPersonal.lastIndex, { editDialogItemState.value = item }, { workItemMenuState.value = item })
+        ChatTimelineItem(item, itemIndex == 0, itemIndex == filteredPersonal.lastIndex, EditWorkItemAction(item, editDialogItemState), OpenWorkItemMenuAction(item, workItemMenuState))
     }
 
 }

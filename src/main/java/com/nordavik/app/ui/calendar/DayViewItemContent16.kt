@@ -13,11 +13,11 @@ class DayViewItemContent16(
     private val highlightSection: String?,
     private val highlightIndex: Int,
     private val onHighlightShown: (() -> Unit)?,
-    private val editDialogItemState: MutableState<WorkItem?>,
-    private val workItemMenuState: MutableState<WorkItem?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val editDialogItemState: MutableState<Triple<String, String, WorkItem>?>,
+    private val workItemMenuState: MutableState<Triple<String, String, WorkItem>?>
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // i comes from the IndexedValue, so highlightIndex must use the same numbering, not
         // lazy-list positions.
         val (i, item) = items[index] as IndexedValue<WorkItem>
@@ -25,7 +25,7 @@ class DayViewItemContent16(
         val highlighted = highlightDate == date.toString() && highlightSection == "personal" && highlightIndex == i
         // Reports the highlighted entry as soon as it is composed.
         if (highlighted) onHighlightShown?.invoke()
-        WorkItemCard(item, "personal", i, highlighted, { editDialogItemState.value = item }, { workItemMenuState.value = item })
+        WorkItemCard(item, "personal", i, highlighted, EditWorkItemFromCardAction(item, editDialogItemState), OpenWorkItemMenuFromCardAction(item, workItemMenuState))
     }
 
 }

@@ -8,9 +8,9 @@ import com.nordavik.app.data.model.WorkItem
 class DayViewItemContent20(
     private val items: List<*>,
     private val detailDialogItemState: MutableState<WorkItem?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val (_, item) = items[index] as IndexedValue<WorkItem>
         // Chat cards are never highlighted (index -1, false) and get no menu; a tap opens details.
         WorkItemCard(item, "chat", -1, false, { detailDialogItemState.value = item }, null)

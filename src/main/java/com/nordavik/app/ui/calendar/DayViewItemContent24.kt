@@ -10,9 +10,9 @@ class DayViewItemContent24(
     private val items: List<*>,
     private val dayData: DayData,
     private val detailDialogItemState: MutableState<WorkItem?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val (i, item) = items[index] as IndexedValue<WorkItem>
         // Throws if dayData.chat is null; i must index that list, since its lastIndex sets the
         // last flag.

@@ -69,7 +69,7 @@ internal fun DayViewMenuContent(
                 // Remembered without keys, so it is built once and keeps the first workItemMenu
                 // holder for as long as this stays in composition.
                 IconButton(
-                    onClick = remember { DayViewMenuAction1(workItemMenu) },
+                    onClick = remember { CloseWorkItemMenuAction(workItemMenu) },
                     modifier = Modifier.size(28.dp)
                 ) { Icon(Icons.Default.Close, contentDescription = null) }
             }
@@ -88,19 +88,19 @@ internal fun DayViewMenuContent(
         HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
         // Keyed only on type and title. The MutableState holders are not keys, so the handler
         // keeps the holders it captured when type or title last changed.
-        MenuActionRow(Icons.Default.Checklist, "设为待办", false, onClick = remember(type, title) { DayViewMenuAction2(type, title, convertTarget, workItemMenu) })
-        MenuActionRow(Icons.Default.Event, "设为日程", false, onClick = remember(type, title) { DayViewMenuAction3(type, title, convertTarget, workItemMenu) })
+        MenuActionRow(Icons.Default.Checklist, "设为待办", false, onClick = remember(type, title) { ConvertToTodoAction(type, title, convertTarget, workItemMenu) })
+        MenuActionRow(Icons.Default.Event, "设为日程", false, onClick = remember(type, title) { ConvertToScheduleAction(type, title, convertTarget, workItemMenu) })
         // Unlike the other rows, this handler is not remembered, so it is rebuilt on every
         // recomposition and always captures the current witem and idx.
-        MenuActionRow(Icons.Default.DriveFileMove, "移到分区", false, onClick = DayViewMenuAction4(type, idx, witem, moveTarget, workItemMenu))
+        MenuActionRow(Icons.Default.DriveFileMove, "移到分区", false, onClick = MoveAction(type, idx, witem, moveTarget, workItemMenu))
         HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
         // Keyed on idx as well as type and title because the delete handler also receives idx.
-        MenuActionRow(Icons.Default.Delete, "删除", true, onClick = remember(type, idx, title) { DayViewMenuAction5(type, idx, title, showDeleteConfirm, workItemMenu) })
+        MenuActionRow(Icons.Default.Delete, "删除", true, onClick = remember(type, idx, title) { DeleteConfirmAction(type, idx, title, showDeleteConfirm, workItemMenu) })
         Spacer(Modifier.height(2.dp))
         // Remembered without keys, like the close button, so it keeps the workItemMenu holder from
         // the first composition.
         TextButton(
-            onClick = remember { DayViewMenuAction6(workItemMenu) },
+            onClick = remember { WorkItemMenuCloser(workItemMenu) },
             modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 2.dp)
         ) { Text("取消") }
     }

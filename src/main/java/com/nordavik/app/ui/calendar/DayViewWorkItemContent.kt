@@ -18,8 +18,8 @@ internal class DayViewWorkItemContent(
     private val highlightSection: String,
     private val highlightIndex: Int,
     private val onHighlightShown: (() -> Unit)?,
-    private val editDialogItem: MutableState<WorkItem?>,
-    private val workItemMenu: MutableState<WorkItem?>
+    private val editDialogItem: MutableState<Triple<String, String, WorkItem>?>,
+    private val workItemMenu: MutableState<Triple<String, String, WorkItem>?>
 ) : Lambda<Unit>(4) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
@@ -35,8 +35,8 @@ internal class DayViewWorkItemContent(
             section = "company",
             index = origIndex,
             isHighlighted = shouldHighlight,
-            onEdit = DayViewWorkItemEditAction(item, editDialogItem),
-            onMenu = DayViewWorkItemMenuAction(item, workItemMenu)
+            onEdit = EditCompanyItemOpen(item, editDialogItem),
+            onMenu = WorkItemMenuOpen(item, workItemMenu)
         )
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.WorkItem
 import kotlin.Triple
 
-private class DeleteConfirmAction(private val type: String, private val idx: String, private val title: String, private val showDeleteConfirm: MutableState<Triple<String, String, String>?>, private val workItemMenu: MutableState<Triple<String, String, WorkItem>?>) : () -> Unit  {
+internal class DeleteConfirmAction(private val type: String, private val idx: String, private val title: String, private val showDeleteConfirm: MutableState<Triple<String, String, String>?>, private val workItemMenu: MutableState<Triple<String, String, WorkItem>?>) : () -> Unit  {
     override fun invoke() {
         // This only asks for confirmation by recording (type, idx, title). No item is deleted
         // here.

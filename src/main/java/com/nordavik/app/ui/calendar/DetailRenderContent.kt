@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.nordavik.app.ui.components.MarkdownParser
 
-private class DetailRenderContent(private val detailText: String) {
+internal class DetailRenderContent(private val detailText: String) {
     @Composable
     operator fun invoke() {
         // Shows the detail as selectable markdown text with 4dp padding on every side.

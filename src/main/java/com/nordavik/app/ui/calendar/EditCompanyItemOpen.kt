@@ -6,6 +6,6 @@ import com.nordavik.app.data.model.WorkItem
 internal class EditCompanyItemOpen(private val item: WorkItem, private val editDialogItem: MutableState<Triple<String, String, WorkItem>?>) : Function0<Unit> {
     override fun invoke() {
         // A null uuid is passed as "", so the dialog always gets a non-null key.
-        setEditDialogItem(editDialogItem, Triple("company", item.uuid ?: "", item))
+        editDialogItem.value = Triple("company", item.uuid ?: "", item)
     }
 }

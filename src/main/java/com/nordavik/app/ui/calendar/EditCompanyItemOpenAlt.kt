@@ -7,6 +7,6 @@ internal class EditCompanyItemOpenAlt(private val item: WorkItem, private val ed
     override fun invoke() {
         // Sets the same value as EditCompanyItemOpen: a "company" tag and a uuid that falls back
         // to "".
-        setEditDialogItem(editDialogItem, Triple("company", item.uuid ?: "", item))
+        editDialogItem.value = Triple("company", item.uuid ?: "", item)
     }
 }

@@ -8,6 +8,6 @@ class EditWorkItemAction(
 ) : kotlin.Function0<kotlin.Unit> {
   override operator fun invoke() {
     // Always tagged "personal". A null uuid becomes an empty string.
-    setEditDialogItem(editDialogItem, Triple("personal", item.uuid ?: "", item))
+    editDialogItem.value = Triple("personal", item.uuid ?: "", item)
   }
 }

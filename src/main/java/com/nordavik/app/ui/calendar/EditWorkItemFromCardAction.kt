@@ -9,6 +9,6 @@ class EditWorkItemFromCardAction(
   override operator fun invoke() {
     // Same tag and uuid rule as the list action: "personal", and a null uuid becomes an empty
     // string.
-    setEditDialogItem(editDialogItem, Triple("personal", item.uuid ?: "", item))
+    editDialogItem.value = Triple("personal", item.uuid ?: "", item)
   }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Replaces editedText whole on each call, with no trimming or validation.
  */
-private class EditedTextSetter(private val editedText: MutableState<String>) : (String) -> Unit  {
+internal class EditedTextSetter(private val editedText: MutableState<String>) : (String) -> Unit  {
     override fun invoke(p1: String) {
         editedText.value = p1
     }

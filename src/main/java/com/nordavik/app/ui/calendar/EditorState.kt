@@ -4,7 +4,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
 
 /** 编辑器状态 — 文本 + 格式 */
-private data class EditorState(
+internal data class EditorState(
     val text: String,
     val styles: List<AnnotatedString.Range<SpanStyle>>
 )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the editor without writing anything back to the detail.
  */
-private class HideRichEditorAction(private val showRichEditor: MutableState<Boolean>) : () -> Unit {
+internal class HideRichEditorAction(private val showRichEditor: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showRichEditor.value = false
     }

@@ -8,16 +8,15 @@ import com.nordavik.app.data.model.DayData
 import com.nordavik.app.data.model.WorkItem
 import java.time.LocalDate
 
-private class KanbanChatItem(
-    private val date: LocalDate,
-    private val dayData: DayData,
-    private val sectionNicknames: Map<String, String>,
-    private val onClickItem: (String, Int, WorkItem) -> Unit,
-    private val onLongClickItem: ((String, Int, WorkItem) -> Unit)?,
-    private val onDateChange: (LocalDate) -> Unit
-) : @Composable (LazyItemScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.KanbanChatItem(
+    date: LocalDate,
+    dayData: DayData,
+    sectionNicknames: Map<String, String>,
+    onClickItem: (String, Int, WorkItem) -> Unit,
+    onLongClickItem: ((String, Int, WorkItem) -> Unit)?,
+    onDateChange: (LocalDate) -> Unit
+) {
         // A nickname stored under "chat" overrides the default title.
         KanbanColumn(
             sectionNicknames["chat"] ?: "💬 聊天",
@@ -37,4 +36,3 @@ private class KanbanChatItem(
             }
         }
     }
-}

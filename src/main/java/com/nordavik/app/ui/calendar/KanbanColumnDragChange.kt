@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
 
 /** 拖曳追蹤：把每次縱向位移 delta 累加到實時位移狀態。 */
-private class KanbanColumnDragChange(
+internal class KanbanColumnDragChange(
     private val kanDrag: MutableFloatState,
 ) : (PointerInputChange, Offset) -> Unit {
     override fun invoke(change: PointerInputChange, dragAmount: Offset) {

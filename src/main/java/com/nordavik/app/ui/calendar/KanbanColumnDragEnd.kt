@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableFloatState
 import java.time.LocalDate
 
 /** 拖曳完成事件：合計縱向位移超過 120px 觸發日期切換。 */
-private class KanbanColumnDragEnd(
+internal class KanbanColumnDragEnd(
     private val onDateChange: ((LocalDate) -> Unit)?,
     private val date: LocalDate?,
     private val canSwipeNext: () -> Boolean,

@@ -3,7 +3,7 @@ package com.nordavik.app.ui.calendar
 import androidx.compose.runtime.MutableFloatState
 
 /** 拖曳取消：直接歸零。 */
-private class KanbanColumnDragReset(
+internal class KanbanColumnDragReset(
     private val kanDrag: MutableFloatState,
 ) : () -> Unit {
     override fun invoke() {

@@ -13,18 +13,17 @@ import java.time.LocalDate
  * One lazy-list item showing the personal column for a date; it uses the same 230.dp width as the
  * schedule and chat columns.
  */
-private class KanbanPersonalItem(
-    private val date: LocalDate,
-    private val dayData: DayData,
-    private val todos: List<TodoItem>,
-    private val sectionNicknames: Map<String, String>,
-    private val onClickItem: (String, Int, WorkItem) -> Unit,
-    private val onLongClickItem: ((String, Int, WorkItem) -> Unit)?,
-    private val onToggleTodo: (Int) -> Unit,
-    private val onDateChange: (LocalDate) -> Unit
-) : @Composable (LazyItemScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.KanbanPersonalItem(
+    date: LocalDate,
+    dayData: DayData,
+    todos: List<TodoItem>,
+    sectionNicknames: Map<String, String>,
+    onClickItem: (String, Int, WorkItem) -> Unit,
+    onLongClickItem: ((String, Int, WorkItem) -> Unit)?,
+    onToggleTodo: (Int) -> Unit,
+    onDateChange: (LocalDate) -> Unit
+) {
         // A nickname stored under "personal" replaces the default title; with none, the built-in
         // label is used.
         KanbanColumn(
@@ -37,4 +36,3 @@ private class KanbanPersonalItem(
             KanbanPersonalContent(dayData, todos, onClickItem, onLongClickItem, onToggleTodo)
         }
     }
-}

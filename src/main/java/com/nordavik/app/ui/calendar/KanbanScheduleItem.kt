@@ -10,13 +10,12 @@ import java.time.LocalDate
 /**
  * Unlike personal and chat, this column's title is fixed and sectionNicknames cannot rename it.
  */
-private class KanbanScheduleItem(
-    private val date: LocalDate,
-    private val schedules: List<ScheduleEvent>,
-    private val onDateChange: (LocalDate) -> Unit
-) : @Composable (LazyItemScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.KanbanScheduleItem(
+    date: LocalDate,
+    schedules: List<ScheduleEvent>,
+    onDateChange: (LocalDate) -> Unit
+) {
         KanbanColumn(
             "📅 日程",
             Color(0xFF5C6BC0),
@@ -30,4 +29,3 @@ private class KanbanScheduleItem(
             }
         }
     }
-}

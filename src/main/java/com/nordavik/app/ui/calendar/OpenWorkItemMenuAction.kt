@@ -8,6 +8,6 @@ class OpenWorkItemMenuAction(
 ) : kotlin.Function0<kotlin.Unit> {
   override operator fun invoke() {
     // Always tagged "personal". A null uuid becomes an empty string in the menu state.
-    setWorkItemMenu(workItemMenu, Triple("personal", item.uuid ?: "", item))
+    workItemMenu.value = Triple("personal", item.uuid ?: "", item)
   }
 }

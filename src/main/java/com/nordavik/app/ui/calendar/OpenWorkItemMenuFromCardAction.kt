@@ -8,6 +8,6 @@ class OpenWorkItemMenuFromCardAction(
 ) : kotlin.Function0<kotlin.Unit> {
   override operator fun invoke() {
     // Same rule as the list menu: tag "personal", and a null uuid becomes an empty string.
-    setWorkItemMenu(workItemMenu, Triple("personal", item.uuid ?: "", item))
+    workItemMenu.value = Triple("personal", item.uuid ?: "", item)
   }
 }

@@ -7,15 +7,14 @@ import com.nordavik.app.data.model.TodoItem
 import com.nordavik.app.data.model.WorkItem
 
 /** 個人欄位內容：項目 + ToDo。 */
-private class PersonalKanbanContent(
-    private val dayData: DayData?,
-    private val todos: List<TodoItem>,
-    private val onClickItem: (String, Int, WorkItem) -> Unit,
-    private val onLongClickItem: ((String, Int, WorkItem) -> Unit)?,
-    private val onToggleTodo: (Int) -> Unit,
-) : @Composable (ColumnScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
+@Composable
+internal fun ColumnScope.KanbanPersonalContent(
+    dayData: DayData?,
+    todos: List<TodoItem>,
+    onClickItem: (String, Int, WorkItem) -> Unit,
+    onLongClickItem: ((String, Int, WorkItem) -> Unit)?,
+    onToggleTodo: (Int) -> Unit,
+) {
         // The "personal" key and list index identify the item; a null onLongClickItem makes long
         // press do nothing.
         dayData?.personal?.forEachIndexed { idx, item ->
@@ -23,4 +22,3 @@ private class PersonalKanbanContent(
         }
         todos.filter { it.section == "personal" }.forEach { KanbanTodo(it, onToggleTodo) }
     }
-}

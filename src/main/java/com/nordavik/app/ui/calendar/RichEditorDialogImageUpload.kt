@@ -2,7 +2,6 @@ package com.nordavik.app.ui.calendar
 
 import android.content.Context
 import android.net.Uri
-import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.api.ApiClient
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -11,11 +10,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * 上传富文本编辑框中选中的图片，成功后通过 insertImage 插入图片地址。
  */
-internal suspend fun uploadRichEditorImage(context: Context, uri: Uri, insertImage: (String, String) -> Unit, uploading: MutableState<Boolean>, uploadError: MutableState<String?>) {
+internal suspend fun uploadImage(context: Context, uri: Uri, insertImage: (String, String) -> Unit, onUploading: (Boolean) -> Unit, onError: (String?) -> Unit) {
     // The flag is reset in finally, so it clears after the early return, a failed response or an
     // exception alike.
-    uploading.value = true
-    uploadError.value = null
+    onUploading(true)
+    onError(null)
     try {
         val resolver = context.contentResolver
         val bytes = resolver.openInputStream(uri)?.use { it.readBytes() }
@@ -28,7 +27,7 @@ internal suspend fun uploadRichEditorImage(context: Context, uri: Uri, insertIma
             mime.contains("webp") -> "webp"
             else -> "jpg"
         }
-        if (bytes == null || bytes.isEmpty()) { uploadError.value = "读取图片失败"; return }
+        if (bytes == null || bytes.isEmpty()) { onError("读取图片失败"); return }
         val body = bytes.toRequestBody("image/*".toMediaType())
         val part = MultipartBody.Part.createFormData("file", "img.$ext", body)
         val resp = ApiClient.api.uploadImage(part)
@@ -38,7 +37,7 @@ internal suspend fun uploadRichEditorImage(context: Context, uri: Uri, insertIma
             // 相对路径需拼接站点地址
             val full = if (data.url!!.startsWith("http")) data.url!! else baseUrl + data.url
             insertImage(full, "图片")
-        } else uploadError.value = data?.error ?: "上传失败(${resp.code()})"
-    } catch (e: Exception) { uploadError.value = e.message ?: "上传异常" }
-    finally { uploading.value = false }
+        } else onError(data?.error ?: "上传失败(${resp.code()})")
+    } catch (e: Exception) { onError(e.message ?: "上传异常") }
+    finally { onUploading(false) }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Readers of targetSection must match this exact literal, "company", to see the section.
  */
-private class TargetSectionCompanySetter(private val targetSection: MutableState<String>) : () -> Unit  {
+internal class TargetSectionCompanySetter(private val targetSection: MutableState<String>) : () -> Unit  {
     override fun invoke() {
         targetSection.value = "company"
     }

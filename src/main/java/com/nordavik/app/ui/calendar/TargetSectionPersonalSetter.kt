@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Readers of targetSection must match this exact literal, "personal", to see the section.
  */
-private class TargetSectionPersonalSetter(private val targetSection: MutableState<String>) : () -> Unit  {
+internal class TargetSectionPersonalSetter(private val targetSection: MutableState<String>) : () -> Unit  {
     override fun invoke() {
         targetSection.value = "personal"
     }

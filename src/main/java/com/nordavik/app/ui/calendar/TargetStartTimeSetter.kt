@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores any string unchanged, empty included; no time format is checked here.
  */
-private class TargetStartTimeSetter(private val targetStartTime: MutableState<String>) : (String) -> Unit  {
+internal class TargetStartTimeSetter(private val targetStartTime: MutableState<String>) : (String) -> Unit  {
     override fun invoke(p1: String) {
         targetStartTime.value = p1
     }

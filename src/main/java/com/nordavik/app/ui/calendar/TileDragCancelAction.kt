@@ -3,7 +3,7 @@ package com.nordavik.app.ui.calendar
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 
-private class TileDragCancelAction(
+internal class TileDragCancelAction(
     private val tileDrag: MutableFloatState,
     private val tileDragging: MutableState<Boolean>
 ) : () -> Unit {

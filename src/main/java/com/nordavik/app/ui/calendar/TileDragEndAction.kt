@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
-private class TileDragEndAction(
+internal class TileDragEndAction(
     private val tileDrag: MutableFloatState,
     private val tileDragging: MutableState<Boolean>,
     private val onDateChange: ((LocalDate) -> Unit)?,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
 
-private class TileDragMoveAction(
+internal class TileDragMoveAction(
     private val tileDrag: MutableFloatState,
     private val tileDragging: MutableState<Boolean>
 ) : (PointerInputChange, Offset) -> Unit {

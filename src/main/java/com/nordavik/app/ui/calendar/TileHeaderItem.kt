@@ -7,9 +7,7 @@ import java.time.LocalDate
 /**
  * Lazy-list item that draws only the header for its date.
  */
-private class TileHeaderItem(private val date: LocalDate) : @Composable (LazyItemScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun LazyItemScope.TileHeaderItem(date: LocalDate) {
         TileHeader(date)
     }
-}

@@ -7,7 +7,7 @@ import kotlin.Triple
 /**
  * A null menu value is what marks the work item menu as closed.
  */
-private class WorkItemMenuCloser(private val workItemMenu: MutableState<Triple<String, String, WorkItem>?>) : () -> Unit  {
+internal class WorkItemMenuCloser(private val workItemMenu: MutableState<Triple<String, String, WorkItem>?>) : () -> Unit  {
     override fun invoke() {
         workItemMenu.value = null
     }

@@ -6,6 +6,6 @@ import com.nordavik.app.data.model.WorkItem
 internal class WorkItemMenuOpen(private val item: WorkItem, private val workItemMenu: MutableState<Triple<String, String, WorkItem>?>) : Function0<Unit> {
     override fun invoke() {
         // A null uuid is passed as "", so the menu always gets a non-null key.
-        setWorkItemMenu(workItemMenu, Triple("company", item.uuid ?: "", item))
+        workItemMenu.value = Triple("company", item.uuid ?: "", item)
     }
 }

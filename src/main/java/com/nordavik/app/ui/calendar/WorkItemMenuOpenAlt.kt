@@ -7,6 +7,6 @@ internal class WorkItemMenuOpenAlt(private val item: WorkItem, private val workI
     override fun invoke() {
         // Sets the same value as WorkItemMenuOpen: a "company" tag and a uuid that falls back to
         // "".
-        setWorkItemMenu(workItemMenu, Triple("company", item.uuid ?: "", item))
+        workItemMenu.value = Triple("company", item.uuid ?: "", item)
     }
 }

@@ -5,6 +5,7 @@ import android.media.MediaPlayer
 import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -71,7 +72,12 @@ object MarkdownParser {
         heading1Style: TextStyle = MaterialTheme.typography.titleMedium,
         bulletColor: Color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
         autoParagraph: Boolean = false,
+        selectable: Boolean = false,
     ) {
+        if (selectable) {
+            SelectionContainer { MarkdownText(text, modifier, baseStyle, heading3Style, heading2Style, heading1Style, bulletColor, autoParagraph) }
+            return
+        }
         val lines = (if (autoParagraph) smartParagraphs(text) else text).split("\n")
         Column(modifier = modifier) {
             lines.forEachIndexed { index, line ->
@@ -93,7 +99,7 @@ object MarkdownParser {
         heading3Style: TextStyle,
         bulletColor: Color
     ) {
-        val orderedMatch = Regex("").find(s)
+        val orderedMatch = Regex("^(\\d+)\\.\\s+").find(s)
 
         val imgRegex = Regex("""^!\[([^\]]*)\]\(((?:https?://|/media/)[^)\s]+)\)""")
         val imgMatch = imgRegex.find(s.trimEnd())
@@ -142,7 +148,7 @@ object MarkdownParser {
         }
 
         // ── 音频消息气泡 ──
-        val audioRegex = Regex("")
+        val audioRegex = Regex("""^\[([^\]]*)\]\((/media/[^)\s]+)\)""")
         val audioMatch = audioRegex.find(s)
         if (audioMatch != null) {
             val audioUrl = "https://www.sample-host.example" + audioMatch.groupValues[2]
