@@ -32,8 +32,8 @@ private fun parseQrLoginTicket(text: String): String? {
     } catch (_: Exception) { null }
 }
 
-fun startPomodoroFocus(context: Context, workMinutes: Int, breakMinutes: Int, notes: String) {
-    PomodoroService.start(context, workMinutes, breakMinutes, notes)
+fun startPomodoroFocus(context: Context, workMinutes: Int, breakMinutes: Int, notes: String, todoId: Int = 0) {
+    PomodoroService.start(context, workMinutes, breakMinutes, notes, todoId)
     // NEW_TASK lets this start from a non-Activity context.
     context.startActivity(Intent(context, PomodoroActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 }

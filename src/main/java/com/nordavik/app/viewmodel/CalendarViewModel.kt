@@ -15,6 +15,29 @@ import com.nordavik.app.data.model.DayData
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import com.nordavik.app.data.api.PomodoroBody
+import com.nordavik.app.data.api.ScheduleSaveBody
+import com.nordavik.app.data.api.ScheduleUpdateBody
+import com.nordavik.app.data.api.TodoSaveBody
+import com.nordavik.app.data.api.TodoUpdateBody
+import com.nordavik.app.data.model.ScheduleEvent
+import com.nordavik.app.data.model.ScheduleSaveResponse
+import com.nordavik.app.data.model.TodoSaveResponse
+import com.nordavik.app.reminder.ReminderScheduler
+import java.time.LocalDate
+import android.content.Context
+import com.nordavik.app.data.model.PendingConfirmItem
+import com.nordavik.app.data.model.PendingConfirmRequest
+import com.nordavik.app.data.model.PendingConfirmResponse
+import com.nordavik.app.data.model.PendingItem
+import com.nordavik.app.data.model.ReprocessRequest
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.File
 
 class CalendarViewModel(app: Application) : AndroidViewModel(app) {
 
@@ -145,4 +168,489 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     fun refreshCachedCount() {
         viewModelScope.launch { _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount()) }
     }
+
+    // region todos, schedules, reminders, pomodoro (issue 6)
+    fun showToast(msg: String) {
+        _uiState.value = _uiState.value.copy(toastMessage = msg)
+    }
+
+    fun loadTodos(date: LocalDate, force: Boolean = false) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            if (_uiState.value.isTodosLoading && !force) return@launch
+            _uiState.value = _uiState.value.copy(isTodosLoading = true)
+            try {
+                val resp = ApiClient.api.getTodos(date.toString(), null, null, true, "Bearer $token")
+                val body = resp.body()
+                if (resp.isSuccessful && body != null) _uiState.value = _uiState.value.copy(todos = body.todos ?: emptyList())
+            } catch (e: Exception) {
+                showToast("待办加载失败: ${e.message}")
+            } finally {
+                _uiState.value = _uiState.value.copy(isTodosLoading = false)
+            }
+        }
+    }
+
+    /** Runs one todo call; a reply without ok shows its error, and the list is reloaded either way. */
+    private fun todoCall(failMsg: String, call: suspend (String) -> retrofit2.Response<TodoSaveResponse>) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            try {
+                val resp = call("Bearer $token")
+                val body = resp.body()
+                if (!resp.isSuccessful || body?.ok != true) showToast("$failMsg: ${body?.error ?: resp.code()}")
+            } catch (e: Exception) {
+                showToast("$failMsg: ${e.message}")
+            }
+            loadTodos(_uiState.value.selectedDate, true)
+        }
+    }
+
+    fun addTodo(date: String, section: String, title: String, priority: String, dueDate: String) =
+        todoCall("添加待办失败") { ApiClient.api.addTodo(TodoSaveBody(date, section, title, priority, dueDate), it) }
+
+    fun toggleTodo(id: Int) = todoCall("更新待办失败") { ApiClient.api.toggleTodo(id, it) }
+
+    fun updateTodo(id: Int, fields: Map<String, String>) = todoCall("更新待办失败") {
+        ApiClient.api.updateTodo(
+            id,
+            TodoUpdateBody(
+                date = fields["date"], section = fields["section"], title = fields["title"],
+                priority = fields["priority"], due_date = fields["due_date"], remark = fields["remark"],
+            ),
+            it,
+        )
+    }
+
+    fun deleteTodo(id: Int) = todoCall("删除待办失败") { ApiClient.api.deleteTodo(id, it) }
+
+    fun loadSchedules(date: LocalDate) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            _uiState.value = _uiState.value.copy(isSchedulesLoading = true)
+            try {
+                val resp = ApiClient.api.getSchedules(date.toString(), null, "Bearer $token")
+                val body = resp.body()
+                if (resp.isSuccessful && body != null) _uiState.value = _uiState.value.copy(schedules = body.events ?: emptyList())
+            } catch (e: Exception) {
+                showToast("日程加载失败: ${e.message}")
+            } finally {
+                _uiState.value = _uiState.value.copy(isSchedulesLoading = false)
+            }
+        }
+    }
+
+    /** Runs one schedule call; on success [after] gets the reply (to arm or cancel the reminder), then the list reloads. */
+    private fun scheduleCall(
+        failMsg: String,
+        call: suspend (String) -> retrofit2.Response<ScheduleSaveResponse>,
+        after: (ScheduleSaveResponse) -> Unit,
+    ) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            try {
+                val resp = call("Bearer $token")
+                val body = resp.body()
+                if (resp.isSuccessful && body?.ok == true) after(body)
+                else showToast("$failMsg: ${body?.error ?: resp.code()}")
+            } catch (e: Exception) {
+                showToast("$failMsg: ${e.message}")
+            }
+            loadSchedules(_uiState.value.selectedDate)
+        }
+    }
+
+    private fun armReminder(e: ScheduleEvent) {
+        ReminderScheduler.schedule(
+            getApplication(), e.id, e.date, e.startTime, e.reminderMin ?: 0,
+            "日程提醒", "${e.startTime ?: ""} ${e.title ?: ""}".trim(),
+        )
+    }
+
+    fun addSchedule(
+        date: String, section: String, title: String, startTime: String, endTime: String,
+        location: String, reminderMin: Int, notes: String, endDate: String,
+    ) = scheduleCall(
+        "添加日程失败",
+        { ApiClient.api.addSchedule(ScheduleSaveBody(date, endDate, section, title, startTime, endTime, location, reminderMin, notes), it) },
+    ) { body ->
+        val id = body.id ?: body.event?.id ?: 0
+        armReminder(body.event ?: ScheduleEvent(id = id, date = date, title = title, startTime = startTime, reminderMin = reminderMin))
+    }
+
+    fun updateSchedule(id: Int, fields: Map<String, String>) = scheduleCall(
+        "更新日程失败",
+        {
+            ApiClient.api.updateSchedule(
+                id,
+                ScheduleUpdateBody(
+                    date = fields["date"], end_date = fields["end_date"], section = fields["section"],
+                    title = fields["title"], start_time = fields["start_time"], end_time = fields["end_time"],
+                    location = fields["location"], reminder_min = fields["reminder_min"]?.toIntOrNull(),
+                    notes = fields["notes"], status = fields["status"],
+                ),
+                it,
+            )
+        },
+    ) { body ->
+        val old = _uiState.value.schedules.firstOrNull { it.id == id }
+        val e = body.event ?: old?.copy(
+            date = fields["date"] ?: old.date, startTime = fields["start_time"] ?: old.startTime,
+            reminderMin = fields["reminder_min"]?.toIntOrNull() ?: old.reminderMin, title = fields["title"] ?: old.title,
+        )
+        if (e != null) armReminder(e)
+    }
+
+    fun setScheduleStatus(id: Int, status: String) = updateSchedule(id, mapOf("status" to status))
+
+    /** Flips a schedule between done and open. */
+    fun toggleSchedule(id: Int) {
+        val done = _uiState.value.schedules.firstOrNull { it.id == id }?.status == "done"
+        setScheduleStatus(id, if (done) "" else "done")
+    }
+
+    fun deleteSchedule(id: Int) = scheduleCall("删除日程失败", { ApiClient.api.deleteSchedule(id, it) }) {
+        ReminderScheduler.cancel(getApplication(), id)
+    }
+
+    /** Logs a finished focus session of [durationMin] minutes against the todo [todoId] (0 = none). */
+    fun addPomodoro(todoId: Int, durationMin: Int) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            val name = _uiState.value.todos.firstOrNull { it.id == todoId }?.title ?: ""
+            try {
+                val resp = ApiClient.api.addPomodoro(PomodoroBody(todoId, LocalDate.now().toString(), durationMin, name), "Bearer $token")
+                if (resp.body()?.ok == true) showToast("🍅 已记录 $durationMin 分钟")
+                else showToast("番茄记录失败: ${resp.code()}")
+            } catch (e: Exception) {
+                showToast("番茄记录失败: ${e.message}")
+            }
+            loadPomodoroToday(_uiState.value.selectedDate)
+        }
+    }
+
+    fun loadPomodoroToday(date: LocalDate) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            _uiState.value = _uiState.value.copy(isPomodoroLoading = true)
+            try {
+                val body = ApiClient.api.getPomodoroStats(date.toString(), null, "Bearer $token").body()
+                if (body?.sessions != null) {
+                    _uiState.value = _uiState.value.copy(
+                        pomodoroToday = body.sessions.count { it.date == null || it.date == date.toString() }
+                    )
+                }
+            } catch (_: Exception) {
+            } finally {
+                _uiState.value = _uiState.value.copy(isPomodoroLoading = false)
+            }
+        }
+    }
+    // endregion
+
+    // region media records, AI quick record, pending review, reprocess (issue 7)
+    /** Uploads a recorded voice file for the selected day; the recognized text opens the confirm card. */
+    fun voiceRecord(path: String) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            val date = _uiState.value.selectedDate.toString()
+            val f = File(path)
+            showToast("☁️ 正在识别语音…")
+            try {
+                val part = MultipartBody.Part.createFormData("file", f.name, f.asRequestBody("audio/wav".toMediaTypeOrNull()))
+                val resp = requestVoiceRecord(date, part, token)
+                val body = resp.body()
+                if (resp.isSuccessful && body != null && body.error == null) {
+                    _uiState.value = _uiState.value.copy(
+                        pendingMediaConfirm = PendingMediaConfirm(
+                            kind = "voice", recognizedText = body.recognized_text, mediaPath = body.media_path,
+                            parsedPreview = body.parsed_preview, date = body.date.ifBlank { date },
+                        )
+                    )
+                } else showToast("❌ 语音识别失败: ${body?.error ?: resp.code()}")
+            } catch (e: Exception) {
+                showToast("❌ 语音识别失败: ${e.message}")
+            }
+        }
+    }
+
+    /**
+     * Recognizes picked images for the selected day in [mode] (auto / multi / per_image_one /
+     * one_merge): on the server, or on the device when the local engine is chosen; the text opens
+     * the confirm card.
+     */
+    fun imageRecord(paths: List<String>, mode: String) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            val date = _uiState.value.selectedDate.toString()
+            if (paths.isEmpty()) { showToast("⚠️ 未选择图片"); return@launch }
+            try {
+                if (_uiState.value.recognizeEngineLocal) {
+                    showToast("📴 本地识别中…")
+                    val text = withContext(Dispatchers.Default) { imageRecordLines(paths, getApplication()) }
+                    if (text.isBlank()) { showToast("❌ 本地识别失败：未识别到文字"); return@launch }
+                    val preview = try {
+                        requestMediaPreviewReparse("/media/nextgen_parse_$date", text, token).body()?.parsedItems
+                    } catch (_: Exception) { null }
+                    _uiState.value = _uiState.value.copy(
+                        pendingMediaConfirm = PendingMediaConfirm(
+                            kind = "image", recognizedText = text, parsedPreview = preview ?: emptyList(),
+                            date = date, singleItem = mode == "one_merge",
+                        )
+                    )
+                    return@launch
+                }
+                showToast("☁️ 正在识别 ${paths.size} 张图片…")
+                val parts = paths.map { p ->
+                    val f = File(p)
+                    MultipartBody.Part.createFormData("files", f.name, f.asRequestBody("image/*".toMediaTypeOrNull()))
+                }
+                val resp = imageRecordResp(date, parts, mode.toRequestBody("text/plain".toMediaTypeOrNull()), token)
+                val body = resp.body()
+                if (resp.isSuccessful && body != null && body.error == null) {
+                    _uiState.value = _uiState.value.copy(
+                        pendingMediaConfirm = PendingMediaConfirm(
+                            kind = "image", recognizedText = body.recognized_text, mediaPath = body.media_path,
+                            mediaPaths = body.mediaPaths ?: emptyList(), parsedPreview = body.parsed_preview,
+                            date = body.date.ifBlank { date }, singleItem = mode == "one_merge",
+                            taskId = body.taskIds?.firstOrNull(),
+                        )
+                    )
+                } else showToast("❌ 图片识别失败: ${body?.error ?: resp.code()}")
+            } catch (e: Exception) {
+                showToast("❌ 图片识别失败: ${e.message}")
+            }
+        }
+    }
+
+    /** Writes the confirmed (possibly edited) text into [date] and [section], starting at [startTime]. */
+    fun confirmMediaRecord(text: String, date: String, section: String, startTime: String) {
+        val pending = _uiState.value.pendingMediaConfirm ?: return
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            val target = date.ifBlank { pending.date.ifBlank { _uiState.value.selectedDate.toString() } }
+            try {
+                // The parsed preview still matches only while the text is unchanged.
+                val items = if (text == pending.recognizedText) pending.parsedPreview else null
+                val resp = requestConfirmMediaRecord(target, text, pending, section, startTime, items, token)
+                val body = resp.body()
+                val added = (body?.added_company?.size ?: 0) + (body?.added_personal?.size ?: 0)
+                if (resp.isSuccessful && body != null && added > 0) {
+                    _uiState.value = _uiState.value.copy(pendingMediaConfirm = null)
+                    showToast("✅ 已录入 $added 条")
+                    if (target == _uiState.value.selectedDate.toString()) loadDayData(target, forceRefresh = true)
+                } else showToast("❌ 保存失败: ${body?.error ?: "未识别到可录入的内容"}")
+            } catch (e: Exception) {
+                showToast("❌ 保存失败: ${e.message}")
+            }
+        }
+    }
+
+    /** The day view's confirm: title and content together are the text, written to the card's date. */
+    fun confirmPendingMediaConfirm(section: String, title: String, content: String, time: String) {
+        val pending = _uiState.value.pendingMediaConfirm ?: return
+        confirmMediaRecord(listOf(title, content).filter { it.isNotBlank() }.joinToString("\n"), pending.date, section, time)
+    }
+
+    fun cancelMediaRecord() {
+        _uiState.value = _uiState.value.copy(pendingMediaConfirm = null)
+    }
+
+    fun cancelPendingMediaConfirm() = cancelMediaRecord()
+
+    /** Parses edited text again on the server and shows the new preview. */
+    fun reparseMediaPreview(newText: String) {
+        val pending = _uiState.value.pendingMediaConfirm ?: return
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            try {
+                val path = pending.mediaPath.ifBlank { "/media/nextgen_parse_${pending.date}" }
+                val resp = requestMediaPreviewReparse(path, newText, token)
+                val body = resp.body()
+                if (resp.isSuccessful && body != null && body.error == null) {
+                    _uiState.value = _uiState.value.copy(
+                        pendingMediaConfirm = _uiState.value.pendingMediaConfirm?.copy(recognizedText = newText, parsedPreview = body.parsedItems)
+                    )
+                } else showToast("❌ 重新解析失败: ${body?.error ?: resp.code()}")
+            } catch (e: Exception) {
+                showToast("❌ 重新解析失败: ${e.message}")
+            }
+        }
+    }
+
+    fun loadMediaTasks(date: LocalDate?) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            _uiState.value = _uiState.value.copy(mediaTasksLoading = true)
+            try {
+                val body = mediaTasksRequest((date ?: _uiState.value.selectedDate).toString(), token).body()
+                if (body != null) _uiState.value = _uiState.value.copy(mediaTasks = body.tasks)
+            } catch (e: Exception) {
+                showToast("队列加载失败: ${e.message}")
+            } finally {
+                _uiState.value = _uiState.value.copy(mediaTasksLoading = false)
+            }
+        }
+    }
+
+    fun deleteMediaTask(taskId: String, date: LocalDate) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            try {
+                val body = requestDeleteMediaTask(taskId, date.toString(), token).body()
+                if (body?.error != null) showToast("删除失败: ${body.error}") else showToast("已删除")
+            } catch (e: Exception) {
+                showToast("删除失败: ${e.message}")
+            }
+            loadMediaTasks(date)
+        }
+    }
+
+    /** Opens a queued task in the confirm card; confirming it there writes it with its task id. */
+    fun confirmMediaTask(taskId: String, date: LocalDate?) {
+        val task = _uiState.value.mediaTasks.firstOrNull { it.id == taskId } ?: return
+        _uiState.value = _uiState.value.copy(
+            pendingMediaConfirm = PendingMediaConfirm(
+                kind = "image", recognizedText = task.recognizedText, mediaPath = task.mediaPath,
+                mediaPaths = task.mediaPaths ?: task.images ?: emptyList(), parsedPreview = task.parsedItems,
+                date = (date ?: _uiState.value.selectedDate).toString(), taskId = taskId,
+            )
+        )
+    }
+
+    fun rejectMediaTask(taskId: String) = deleteMediaTask(taskId, _uiState.value.selectedDate)
+
+    /** AI quick record: the server splits [text] into items of [section] on [date]. */
+    fun aiRecord(text: String, useServerKey: Boolean, date: String, startTime: String, section: String) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            val day = _uiState.value.selectedDate.toString()
+            _uiState.value = _uiState.value.copy(isAiRecording = true)
+            try {
+                val resp = requestAiRecord(day, text, date, section, startTime, token)
+                val body = resp.body()
+                if (resp.isSuccessful && body != null && body.error == null) {
+                    val n = (body.total_company ?: body.added_company?.size ?: 0) + (body.total_personal ?: body.added_personal?.size ?: 0)
+                    showToast("✅ AI 已记录 $n 条")
+                    val target = body.date ?: date.ifBlank { day }
+                    if (target == day) loadDayData(day, forceRefresh = true)
+                } else showToast("❌ AI 记录失败: ${body?.error ?: resp.code()}")
+            } catch (e: Exception) {
+                showToast("❌ AI 记录失败: ${e.message}")
+            } finally {
+                _uiState.value = _uiState.value.copy(isAiRecording = false)
+            }
+        }
+    }
+
+    /** An AI draft is a queued recognition task: confirming it opens it in the confirm card. */
+    fun confirmAiDraft(draftId: String) = confirmMediaTask(draftId, null)
+
+    /** Text recognized on the device: shown in the confirm card with the server's parse of it. */
+    fun stopAiRecordingWithText(text: String, taskId: String?) {
+        _uiState.value = _uiState.value.copy(isAiRecording = false)
+        if (text.isBlank()) { showToast("⚠️ 未识别到内容"); return }
+        _uiState.value = _uiState.value.copy(
+            pendingMediaConfirm = PendingMediaConfirm(kind = "voice", recognizedText = text, date = _uiState.value.selectedDate.toString(), taskId = taskId)
+        )
+        reparseMediaPreview(text)
+    }
+
+    private val enginePrefs get() = getApplication<Application>().getSharedPreferences("wc_prefs", Context.MODE_PRIVATE)
+
+    fun setRecognizeEngineLocal(local: Boolean) {
+        enginePrefs.edit().putBoolean("recognize_engine_local", local).apply()
+        _uiState.value = _uiState.value.copy(recognizeEngineLocal = local)
+    }
+
+    fun loadRecognizeEngine() {
+        _uiState.value = _uiState.value.copy(recognizeEngineLocal = enginePrefs.getBoolean("recognize_engine_local", false))
+    }
+
+    fun loadPendingItems(date: LocalDate) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            _uiState.value = _uiState.value.copy(isPendingLoading = true)
+            try {
+                val body = ApiClient.api.getPendingItems(date.toString(), "Bearer $token").body()
+                if (body != null) _uiState.value = _uiState.value.copy(pendingItems = body.items ?: emptyList())
+            } catch (_: Exception) {
+            } finally {
+                _uiState.value = _uiState.value.copy(isPendingLoading = false)
+            }
+        }
+    }
+
+    fun loadPendingAll() {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            try {
+                val body = ApiClient.api.getPendingAll("Bearer $token").body()
+                if (body?.counts != null) _uiState.value = _uiState.value.copy(pendingAllCounts = body.counts)
+            } catch (_: Exception) {}
+        }
+    }
+
+    private fun afterPending(date: LocalDate, resp: retrofit2.Response<PendingConfirmResponse>, done: String) {
+        val body = resp.body()
+        if (resp.isSuccessful && body != null) {
+            showToast(done)
+            _uiState.value = _uiState.value.copy(pendingConfirmed = true)
+        } else showToast("❌ 操作失败: ${resp.code()}")
+        loadPendingItems(date)
+        loadPendingAll()
+        if (date == _uiState.value.selectedDate) loadDayData(date.toString(), forceRefresh = true)
+    }
+
+    /** Each triple is (item, ticked, type): ticked items are saved into the day, the others dropped. */
+    fun confirmPendingItems(date: LocalDate, sel: List<Triple<PendingItem, Boolean, String>>) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            try {
+                val req = PendingConfirmRequest(date.toString(), sel.map { (item, on, type) -> PendingConfirmItem(item.id, on, type) })
+                val resp = ApiClient.api.confirmPending(req, "Bearer $token")
+                afterPending(date, resp, "✅ 已保存 ${resp.body()?.confirmed ?: sel.count { it.second }} 条")
+            } catch (e: Exception) {
+                showToast("❌ 保存失败: ${e.message}")
+            }
+        }
+    }
+
+    fun discardPendingItems(date: LocalDate, ids: List<String>) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            try {
+                val resp = ApiClient.api.discardPending(mapOf("date" to date.toString(), "ids" to ids), "Bearer $token")
+                afterPending(date, resp, "已丢弃 ${ids.size} 条")
+            } catch (e: Exception) {
+                showToast("❌ 丢弃失败: ${e.message}")
+            }
+        }
+    }
+
+    fun confirmPendingItem(item: PendingItem, date: LocalDate) =
+        confirmPendingItems(date, listOf(Triple(item, true, item.type ?: "")))
+
+    fun dismissPendingItem(item: PendingItem, date: LocalDate) = discardPendingItems(date, listOfNotNull(item.id))
+
+    /** Has the server recognize the whole day again, then reloads it. */
+    fun pluginReprocess(date: LocalDate, onResult: (Boolean, String) -> Unit = PluginReprocessAction) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            val (ok, msg) = try {
+                val body = ApiClient.api.pluginReprocess(ReprocessRequest(date.toString()), "Bearer $token").body()
+                if (body != null && body.error == null) true to (body.message ?: "已重新识别 ${body.regenerated ?: 0} 条")
+                else false to "重新识别失败: ${body?.error ?: "无响应"}"
+            } catch (e: Exception) {
+                false to "重新识别失败: ${e.message}"
+            }
+            showToast(if (ok) "✅ $msg" else "❌ $msg")
+            onResult(ok, msg)
+            if (ok && date == _uiState.value.selectedDate) {
+                loadDayData(date.toString(), forceRefresh = true)
+                loadPendingItems(date)
+            }
+        }
+    }
+    // endregion
 }

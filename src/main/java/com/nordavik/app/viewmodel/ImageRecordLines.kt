@@ -5,7 +5,7 @@ import com.nordavik.app.recognize.LocalImageRecognizer
 import java.io.File
 
 /** 本地识别图片，换行拼接结果。 */
-private suspend fun CalendarViewModel.imageRecordLines(paths: List<String>, ctx: Context): String =
+internal suspend fun CalendarViewModel.imageRecordLines(paths: List<String>, ctx: Context): String =
     buildString {
         for (p in paths) {
             val f = File(p)

@@ -9,7 +9,7 @@ import retrofit2.Response
 /**
  * The token is sent as a Bearer header; the files and mode go as multipart parts.
  */
-private suspend fun imageRecordResp(
+internal suspend fun imageRecordResp(
     dateStr: String,
     fileParts: List<MultipartBody.Part>,
     modeBody: RequestBody,

@@ -4,7 +4,7 @@ import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.model.MediaTasksResponse
 import retrofit2.Response
 
-private suspend fun mediaTasksRequest(dateStr: String, token: String): Response<MediaTasksResponse> {
+internal suspend fun mediaTasksRequest(dateStr: String, token: String): Response<MediaTasksResponse> {
     // Callers pass the bare token; the "Bearer " prefix is added here.
     return ApiClient.mediaApi.mediaTasks(dateStr, "Bearer $token")
 }

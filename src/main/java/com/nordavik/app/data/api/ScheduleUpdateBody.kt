@@ -13,5 +13,6 @@ data class ScheduleUpdateBody(
     val end_time: String? = null,
     val location: String? = null,
     val reminder_min: Int? = null,
-    val notes: String? = null
+    val notes: String? = null,
+    val status: String? = null
 )

@@ -257,7 +257,7 @@ interface WorkCalendarApi {
 
     @POST("/api/plugin/discard")
     suspend fun discardPending(
-        @Body body: Map<String, Any>,
+        @Body body: Map<String, @JvmSuppressWildcards Any>,
         @Header("Authorization") token: String,
     ): Response<PendingConfirmResponse>
 

@@ -20,4 +20,5 @@ data class ScheduleEvent(
     val sort_order: Int? = null,
     @SerializedName("created_at") val createdAt: String? = null,
     @SerializedName("updated_at") val updatedAt: String? = null,
+    val status: String? = null,
 )
