@@ -5,7 +5,7 @@ import com.nordavik.app.viewmodel.CalendarViewModel
 /**
  * Forwards a cancel of the current media record to the view model.
  */
-private class CancelMediaRecord(
+internal class CancelMediaRecord(
     private val calendarViewModel: CalendarViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import java.time.LocalDate
 /**
  * Passes the task id and its date unchanged to deleteMediaTask.
  */
-private class DeleteMediaTask(
+internal class DeleteMediaTask(
     private val calendarViewModel: CalendarViewModel
 ) : (String, LocalDate) -> Unit {
     override fun invoke(taskId: String, date: LocalDate) {

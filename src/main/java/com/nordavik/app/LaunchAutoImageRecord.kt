@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * No-argument entry point that opens the image picker in the fixed "auto" record mode.
  */
-private class LaunchAutoImageRecord(
+internal class LaunchAutoImageRecord(
     private val imagePicker: ManagedActivityResultLauncher<String, List<Uri>>,
     private val imageRecordMode: MutableState<String>
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same picker launch as LaunchAutoImageRecord, except the caller supplies the mode string.
  */
-private class LaunchImageRecordMode(
+internal class LaunchImageRecordMode(
     private val imagePicker: ManagedActivityResultLauncher<String, List<Uri>>,
     private val imageRecordMode: MutableState<String>
 ) : (String) -> Unit {

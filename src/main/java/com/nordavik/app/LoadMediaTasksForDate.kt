@@ -7,7 +7,7 @@ import java.time.LocalDate
 /**
  * Adapter that passes a chosen date to calendarViewModel.loadMediaTasks.
  */
-private class LoadMediaTasksForDate(
+internal class LoadMediaTasksForDate(
     private val calendarViewModel: CalendarViewModel
 ) : (LocalDate) -> Unit {
     override fun invoke(date: LocalDate) {

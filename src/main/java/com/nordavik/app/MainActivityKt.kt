@@ -77,17 +77,17 @@ fun stopRecording(model: CalendarViewModel,
     path.value = null
 }
 
-fun launchImageRecordPicker(pickerLauncher: ManagedActivityResultLauncher<String, List<Uri>>,
+fun mainAppLaunchImageRecordPicker(pickerLauncher: ManagedActivityResultLauncher<String, List<Uri>>,
                              pendingImagePath: MutableState<String>, value: String) {
     // Set before launch so the picker result can read it.
     pendingImagePath.value = value
     pickerLauncher.launch("image/*")
 }
 
-private fun fmtTime(ts: Double): String {
+internal fun formatQueueTime(ts: Long): String {
     if (ts <= 0) return "未知"
-    // ts is in seconds. For example, 1.5 becomes 1500 ms.
-    return try { SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date((ts * 1000).toLong())) }
+    // ts is in seconds. For example, 2 becomes 2000 ms.
+    return try { SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(ts * 1000)) }
     catch (_: Exception) { "未知" }
 }
 

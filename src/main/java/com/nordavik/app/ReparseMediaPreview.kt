@@ -5,7 +5,7 @@ import com.nordavik.app.viewmodel.CalendarViewModel
 /**
  * Sends edited preview text back to the view model to be parsed again.
  */
-private class ReparseMediaPreview(
+internal class ReparseMediaPreview(
     private val calendarViewModel: CalendarViewModel
 ) : (String) -> Unit {
     override fun invoke(newText: String) {

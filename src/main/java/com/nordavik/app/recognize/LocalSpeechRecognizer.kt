@@ -2,6 +2,7 @@ package com.nordavik.app.recognize
 
 import android.content.Context
 import android.util.Log
+import com.nordavik.app.data.api.ApiClient
 import com.whispercpp.java.whisper.WhisperContext
 import java.io.File
 import java.io.FileOutputStream
@@ -21,8 +22,9 @@ object LocalSpeechRecognizer {
      */
     private const val MIN_MODEL_BYTES = 100_000_000L
 
-    private const val MODEL_URL =
-        "https://models.example/models/ggml-base.bin"
+    // Served by the app's backend, so it follows the one host setting.
+    private val MODEL_URL get() =
+        ApiClient.baseUrl.trimEnd('/') + "/models/ggml-base.bin"
 
     @Volatile
     private var activeRecognizeThread: Thread? = null

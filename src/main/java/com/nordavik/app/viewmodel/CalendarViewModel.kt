@@ -174,6 +174,11 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         _uiState.value = _uiState.value.copy(toastMessage = msg)
     }
 
+    /** The "error" text of a failed reply's JSON body, or its HTTP status. */
+    private fun errText(resp: retrofit2.Response<*>): String = try {
+        com.google.gson.JsonParser.parseString(resp.errorBody()?.string() ?: "").asJsonObject.get("error").asString
+    } catch (_: Exception) { "HTTP ${resp.code()}" }
+
     fun loadTodos(date: LocalDate, force: Boolean = false) {
         viewModelScope.launch {
             val token = tokenManager.getToken() ?: return@launch
@@ -198,7 +203,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
             try {
                 val resp = call("Bearer $token")
                 val body = resp.body()
-                if (!resp.isSuccessful || body?.ok != true) showToast("$failMsg: ${body?.error ?: resp.code()}")
+                if (!resp.isSuccessful || body?.ok != true) showToast("$failMsg: ${body?.error ?: errText(resp)}")
             } catch (e: Exception) {
                 showToast("$failMsg: ${e.message}")
             }
@@ -252,7 +257,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                 val resp = call("Bearer $token")
                 val body = resp.body()
                 if (resp.isSuccessful && body?.ok == true) after(body)
-                else showToast("$failMsg: ${body?.error ?: resp.code()}")
+                else showToast("$failMsg: ${body?.error ?: errText(resp)}")
             } catch (e: Exception) {
                 showToast("$failMsg: ${e.message}")
             }
@@ -321,7 +326,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
             try {
                 val resp = ApiClient.api.addPomodoro(PomodoroBody(todoId, LocalDate.now().toString(), durationMin, name), "Bearer $token")
                 if (resp.body()?.ok == true) showToast("🍅 已记录 $durationMin 分钟")
-                else showToast("番茄记录失败: ${resp.code()}")
+                else showToast("番茄记录失败: ${errText(resp)}")
             } catch (e: Exception) {
                 showToast("番茄记录失败: ${e.message}")
             }
@@ -367,7 +372,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                             parsedPreview = body.parsed_preview, date = body.date.ifBlank { date },
                         )
                     )
-                } else showToast("❌ 语音识别失败: ${body?.error ?: resp.code()}")
+                } else showToast("❌ 语音识别失败: ${body?.error ?: errText(resp)}")
             } catch (e: Exception) {
                 showToast("❌ 语音识别失败: ${e.message}")
             }
@@ -416,7 +421,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                             taskId = body.taskIds?.firstOrNull(),
                         )
                     )
-                } else showToast("❌ 图片识别失败: ${body?.error ?: resp.code()}")
+                } else showToast("❌ 图片识别失败: ${body?.error ?: errText(resp)}")
             } catch (e: Exception) {
                 showToast("❌ 图片识别失败: ${e.message}")
             }
@@ -439,7 +444,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                     _uiState.value = _uiState.value.copy(pendingMediaConfirm = null)
                     showToast("✅ 已录入 $added 条")
                     if (target == _uiState.value.selectedDate.toString()) loadDayData(target, forceRefresh = true)
-                } else showToast("❌ 保存失败: ${body?.error ?: "未识别到可录入的内容"}")
+                } else showToast("❌ 保存失败: ${body?.error ?: if (!resp.isSuccessful) errText(resp) else "未识别到可录入的内容"}")
             } catch (e: Exception) {
                 showToast("❌ 保存失败: ${e.message}")
             }
@@ -471,7 +476,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                     _uiState.value = _uiState.value.copy(
                         pendingMediaConfirm = _uiState.value.pendingMediaConfirm?.copy(recognizedText = newText, parsedPreview = body.parsedItems)
                     )
-                } else showToast("❌ 重新解析失败: ${body?.error ?: resp.code()}")
+                } else showToast("❌ 重新解析失败: ${body?.error ?: errText(resp)}")
             } catch (e: Exception) {
                 showToast("❌ 重新解析失败: ${e.message}")
             }
@@ -497,8 +502,9 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             val token = tokenManager.getToken() ?: return@launch
             try {
-                val body = requestDeleteMediaTask(taskId, date.toString(), token).body()
-                if (body?.error != null) showToast("删除失败: ${body.error}") else showToast("已删除")
+                val resp = requestDeleteMediaTask(taskId, date.toString(), token)
+                val body = resp.body()
+                if (!resp.isSuccessful || body?.error != null) showToast("删除失败: ${body?.error ?: errText(resp)}") else showToast("已删除")
             } catch (e: Exception) {
                 showToast("删除失败: ${e.message}")
             }
@@ -534,7 +540,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                     showToast("✅ AI 已记录 $n 条")
                     val target = body.date ?: date.ifBlank { day }
                     if (target == day) loadDayData(day, forceRefresh = true)
-                } else showToast("❌ AI 记录失败: ${body?.error ?: resp.code()}")
+                } else showToast("❌ AI 记录失败: ${body?.error ?: errText(resp)}")
             } catch (e: Exception) {
                 showToast("❌ AI 记录失败: ${e.message}")
             } finally {
@@ -596,7 +602,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         if (resp.isSuccessful && body != null) {
             showToast(done)
             _uiState.value = _uiState.value.copy(pendingConfirmed = true)
-        } else showToast("❌ 操作失败: ${resp.code()}")
+        } else showToast("❌ 操作失败: ${errText(resp)}")
         loadPendingItems(date)
         loadPendingAll()
         if (date == _uiState.value.selectedDate) loadDayData(date.toString(), forceRefresh = true)
@@ -638,9 +644,10 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             val token = tokenManager.getToken() ?: return@launch
             val (ok, msg) = try {
-                val body = ApiClient.api.pluginReprocess(ReprocessRequest(date.toString()), "Bearer $token").body()
+                val resp = ApiClient.api.pluginReprocess(ReprocessRequest(date.toString()), "Bearer $token")
+                val body = resp.body()
                 if (body != null && body.error == null) true to (body.message ?: "已重新识别 ${body.regenerated ?: 0} 条")
-                else false to "重新识别失败: ${body?.error ?: "无响应"}"
+                else false to "重新识别失败: ${body?.error ?: errText(resp)}"
             } catch (e: Exception) {
                 false to "重新识别失败: ${e.message}"
             }

@@ -25,4 +25,7 @@ data class MediaTaskItem(
     val parsedItems: List<Map<String, String>> = emptyList(),
     @SerializedName("preview_status")
     val previewStatus: String = "unknown",
+    val date: String = "",
+    @SerializedName("target_section")
+    val targetSection: String? = null,
 )

@@ -7,7 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class DatePickerConfirmButton(
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+internal class DatePickerConfirmButton(
     private val dateState: DatePickerState,
     private val targetDate: MutableState<String>,
     private val dateInvalid: MutableState<Boolean>,

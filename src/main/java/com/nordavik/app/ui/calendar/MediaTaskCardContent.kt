@@ -19,6 +19,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.nordavik.app.data.model.MediaTaskItem
+import com.nordavik.app.formatQueueTime
 
 import kotlin.Triple
 
@@ -72,7 +73,7 @@ internal fun ColumnScope.MediaTaskCardContent(
             }
             TextButton(
                 onClick = {
-                    showDeleteConfirm.value = Triple(task.id, task.date, task.targetSection ?: "monthly")
+                    showDeleteConfirm.value = Triple(task.id ?: "", task.date, task.targetSection ?: "monthly")
                 },
                 modifier = Modifier.height(32.dp),
                 colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error)

@@ -6,10 +6,10 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import androidx.core.content.ContextCompat
 
-class StartRecordingAction(
+class StartRecordPermissionCheck(
     private val context: Context,
     private val permLauncher: ManagedActivityResultLauncher<String, Boolean>,
-    private val localRecognizeErrorState: MutableState<String?>,
+    private val localRecognizeErrorState: MutableState<String>,
     private val showMediaRecorderState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
@@ -21,7 +21,7 @@ class StartRecordingAction(
             ) == PackageManager.PERMISSION_GRANTED
         if (has) {
             // Clear any earlier recognition error before showing the recorder.
-            localRecognizeErrorState.value = null
+            localRecognizeErrorState.value = ""
             showMediaRecorderState.value = true
         } else {
             // Only asks for RECORD_AUDIO; this branch never opens the recorder itself.

@@ -3,7 +3,7 @@ package com.nordavik.app.ui.calendar
 import java.time.LocalDate
 
 /** Item key: applies the key function to the index and the item at that index */
-private class IndexedItemKey(
+private class IndexedDateKey(
     private val key: (Int, LocalDate) -> Any,
     private val items: List<LocalDate>,
 ) : (Int) -> Any {
