@@ -8,7 +8,7 @@ import com.nordavik.app.viewmodel.CalendarViewModel
 /**
  * Loads each per-day list for the selected date, then the pending list, which takes no date.
  */
-private suspend fun loadCalendarData(
+internal suspend fun loadCalendarData(
     calendarViewModel: CalendarViewModel,
     calendarState: State<CalendarUiState>
 ) {
