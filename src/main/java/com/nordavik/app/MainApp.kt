@@ -81,6 +81,7 @@ fun MainApp(
     val showMediaRecorder = remember { mutableStateOf(false) }
     val imageRecordMode = remember { mutableStateOf("auto") }
     val showPendingDialog = remember { mutableStateOf(false) }
+    val showMediaDialog = remember { mutableStateOf(false) }
 
     // Settings route: confirmations and AI dialogs
     val cleanupMediaConfirm = remember { mutableStateOf<Pair<String, String>?>(null) }
@@ -103,7 +104,7 @@ fun MainApp(
         }
     }
     // Picked images are handed on by the image-record area (imageRecordMode says how).
-    val imagePicker = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { }
+    val imagePicker = rememberImageRecordPicker(calendarViewModel, imageRecordMode)
     // The scan result is handled by the QR-login area.
     val qrScannerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
     val qrCamPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
@@ -125,6 +126,9 @@ fun MainApp(
         initialUserLoad(tokenManager.getUsername() ?: "", calendarViewModel)
         calendarViewModel.loadHolidays()
     }
+
+    // The selected day's todos, schedules, pomodoro count and pending items
+    LaunchedEffect(calendarState.value.selectedDate) { loadCalendarData(calendarViewModel, calendarState) }
 
     // Messages the view model posts are shown once, then cleared.
     val toast = calendarState.value.toastMessage
@@ -154,6 +158,7 @@ fun MainApp(
                             }
                             DropdownMenu(expanded = addMenuOpen.value, onDismissRequest = CloseAddMenu(addMenuOpen)) {
                                 DropdownMenuItem(text = { Text("📅 周视图") }, onClick = NavigateToWeek(navController, addMenuOpen))
+                                DropdownMenuItem(text = { Text("🎙 语音/图片记录") }, onClick = { addMenuOpen.value = false; showMediaDialog.value = true })
                                 DropdownMenuItem(text = { Text("🍅 番茄专注") }, onClick = OpenPomodoro(addMenuOpen, showPomodoroDialog, pomodoroTodoId))
                                 DropdownMenuItem(text = { Text("♻️ 重新识别该天") }, onClick = OpenReprocessDialog(addMenuOpen, showReprocessDialog))
                                 DropdownMenuItem(text = { Text("📷 扫码登录") }, onClick = StartQrScan(context, qrScannerLauncher, qrCamPermissionLauncher, addMenuOpen))
@@ -191,4 +196,8 @@ fun MainApp(
             ),
         )
     }
+    MainAppRecordDialogs(
+        calendarViewModel, calendarState, showMediaDialog, showMediaRecorder, localRecognizeError, permLauncher, imagePicker,
+        imageRecordMode, showPendingDialog, showReprocessDialog, showPomodoroDialog, pomodoroTodoId,
+    )
 }
