@@ -1,7 +1,7 @@
 package com.nordavik.app.viewmodel
 
 /** [loadAiChatHistory]：与 [now] 比较，判断是否已过保留期。 */
-private class AiChatRetentionFilter(
+internal class AiChatRetentionFilter(
     private val now: Long,
     private val model: CalendarViewModel
 ) : (com.nordavik.app.data.model.AIChatSyncMsg) -> Boolean {

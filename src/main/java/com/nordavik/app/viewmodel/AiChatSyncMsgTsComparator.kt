@@ -1,7 +1,7 @@
 package com.nordavik.app.viewmodel
 
 /** [loadAiChatHistory]：按 ts 升序。 */
-private class AiChatSyncMsgTsComparator :
+internal class AiChatSyncMsgTsComparator :
     Comparator<com.nordavik.app.data.model.AIChatSyncMsg> {
     /**
      * Equal ts give 0, leaving their relative order to the sort.

@@ -1,6 +1,6 @@
 package com.nordavik.app.viewmodel
 
-private object AiMemorySavedCallback : (Boolean) -> Unit {
+internal object AiMemorySavedCallback : (Boolean) -> Unit {
     /**
      * Ignores the saved flag, so success and failure are handled alike.
      */

@@ -1,6 +1,6 @@
 package com.nordavik.app.viewmodel
 
-private object AiPersonaSavedCallback : (Boolean) -> Unit {
+internal object AiPersonaSavedCallback : (Boolean) -> Unit {
     /**
      * Ignores the saved flag, so success and failure are handled alike.
      */

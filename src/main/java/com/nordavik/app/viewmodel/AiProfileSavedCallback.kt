@@ -1,6 +1,6 @@
 package com.nordavik.app.viewmodel
 
-private object AiProfileSavedCallback : (Boolean) -> Unit {
+internal object AiProfileSavedCallback : (Boolean) -> Unit {
     /**
      * Ignores the saved flag, so success and failure are handled alike.
      */

@@ -1,8 +1,11 @@
 package com.nordavik.app.viewmodel
 
 import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.google.gson.Gson
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.api.SyncDayRequest
 import com.nordavik.app.data.api.SyncDelete
@@ -11,10 +14,19 @@ import com.nordavik.app.data.local.CacheRepository
 import com.nordavik.app.data.local.ConflictResult
 import com.nordavik.app.data.local.DaySnapshotEntity
 import com.nordavik.app.data.local.TokenManager
+import com.nordavik.app.data.model.AIChatRequest
+import com.nordavik.app.data.model.AIChatSyncMsg
+import com.nordavik.app.data.model.AIChatSyncRequest
+import com.nordavik.app.data.model.AIHistoryMsg
+import com.nordavik.app.data.model.AiContextResponse
+import com.nordavik.app.data.model.AiMemoryItem
 import com.nordavik.app.data.model.DayData
+import java.time.LocalDate
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class CalendarViewModel(app: Application) : AndroidViewModel(app) {
 
@@ -145,4 +157,197 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     fun refreshCachedCount() {
         viewModelScope.launch { _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount()) }
     }
+
+    // region AI: chat, day digest, memory, profile, persona (issue 8)
+
+    /** AI chat messages older than this are dropped, here as on the server. */
+    val AI_CHAT_RETENTION_MS: Long = 30L * 24 * 3600 * 1000
+
+    private val aiPrefs: SharedPreferences
+        get() = getApplication<Application>().getSharedPreferences("work_calendar_prefs", Context.MODE_PRIVATE)
+
+    /** The user's own DeepSeek key (the preference NextGen uses too); blank when none is set. */
+    var aiCustomApiKey: String
+        get() = aiPrefs.getString("ai_custom_api_key", null).orEmpty()
+        set(value) { aiPrefs.edit().putString("ai_custom_api_key", value).apply() }
+
+    /** The AI persona (reply style) as last loaded or saved. */
+    var aiPersona: String = ""
+
+    /**
+     * Sends one chat message. With the server key the backend answers (/api/ai/chat). With the user's own key
+     * DeepSeek answers with the server's AI context (persona, profile, memory, chat rules), and facts worth
+     * remembering go to the AI memory. [onResult] gets the reply (or the error), whether it worked, and the
+     * number of memories.
+     */
+    fun sendAIChat(message: String, date: LocalDate, history: List<AIHistoryMsg>, onResult: (String, Boolean, Int) -> Unit = SendAIChatCallback) {
+        val token = tokenManager.getToken() ?: return onResult("❌ 未登录", false, 0)
+        viewModelScope.launch {
+            try {
+                val localKey = aiCustomApiKey
+                if (!_uiState.value.useServerKey && localKey.isNotBlank()) {
+                    val ctx = fetchAiContext(token).body() ?: AiContextResponse()
+                    var memory = ctx.aiMemory.orEmpty()
+                    val system = buildString {
+                        append("你是工作月历的 AI 助手。今天是 ${LocalDate.now()}，用户正在看 $date。\n")
+                        ctx.aiPersona?.takeIf { it.isNotBlank() }?.let { append("回复风格：$it\n") }
+                        ctx.aiUserProfile?.takeIf { it.isNotBlank() }?.let { append("用户画像：$it\n") }
+                        if (memory.isNotEmpty()) append("关于用户的记忆：\n" + memory.joinToString("\n", transform = MemoryLineMapper) + "\n")
+                        ctx.chatRules?.takeIf { it.isNotBlank() }?.let { append("对话规则：\n$it\n") }
+                        if (history.isNotEmpty()) append("最近的对话：\n" + history.joinToString("\n", transform = HistoryLineMapper))
+                    }
+                    val reply = withContext(Dispatchers.IO) { localDeepSeekChat(localKey, system, message) }
+                    // A failed extraction costs only the memory, not the reply.
+                    val facts = try {
+                        withContext(Dispatchers.IO) { sendAIChatAdded(localKey, message, reply) }
+                    } catch (_: Exception) { emptyList() }
+                    val now = System.currentTimeMillis()
+                    val added = facts.distinct().filter { f -> memory.none { it.text == f } }.map { AiMemoryItem(it, now) }
+                    if (added.isNotEmpty()) {
+                        memory = (memory + added).sortedWith(AiMemoryTsComparator<AiMemoryItem>())
+                        putAiMemory(memory, token)
+                    }
+                    onResult(reply, true, memory.size)
+                } else {
+                    val resp = ApiClient.aiApi.aiChat(AIChatRequest(message, date.toString(), history), "Bearer $token")
+                    val body = resp.body()
+                    if (resp.isSuccessful && body?.reply != null) onResult(body.reply, true, body.memoryCount ?: 0)
+                    else onResult("❌ AI 回复失败: ${body?.error ?: "HTTP ${resp.code()}"}", false, 0)
+                }
+            } catch (e: Exception) {
+                onResult("❌ AI 回复失败: ${e.message}", false, 0)
+            }
+        }
+    }
+
+    /** Adds one message to the local chat history, drops expired ones and sends the message to the server. */
+    suspend fun saveAiChatMessage(role: String, text: String) {
+        val user = tokenManager.getUsername() ?: return
+        val msg = AIChatSyncMsg(role, text)
+        val list = readAiChatHistory(user)
+        list.add(msg)
+        list.removeAll(AiChatRetentionPredicate(msg.ts, this))
+        list.sortWith(AiChatTsComparator())
+        cache.setAiChatHistoryJson(user, Gson().toJson(list))
+        val token = tokenManager.getToken() ?: return
+        // A message the server missed is sent again by the next loadAiChatHistory.
+        try { ApiClient.api.aiChatSyncPost(AIChatSyncRequest(listOf(msg)), "Bearer $token") } catch (_: Exception) { }
+    }
+
+    /**
+     * The chat history, oldest first: the local copy merged with the server's (messages the server lacks
+     * are sent to it), without expired messages. The merge is stored locally.
+     */
+    suspend fun loadAiChatHistory(): List<AIChatSyncMsg> {
+        val user = tokenManager.getUsername() ?: return emptyList()
+        val list = readAiChatHistory(user)
+        val token = tokenManager.getToken()
+        if (token != null) {
+            try {
+                val server = ApiClient.api.aiChatSyncGet("Bearer $token").body()?.messages
+                if (server != null) {
+                    val missing = list.filter { it !in server }
+                    list.addAll(server.filter { it !in list })
+                    if (missing.isNotEmpty()) ApiClient.api.aiChatSyncPost(AIChatSyncRequest(missing), "Bearer $token")
+                }
+            } catch (_: Exception) { }
+        }
+        list.removeAll(AiChatRetentionFilter(System.currentTimeMillis(), this))
+        list.sortWith(AiChatSyncMsgTsComparator())
+        cache.setAiChatHistoryJson(user, Gson().toJson(list))
+        return list
+    }
+
+    private suspend fun readAiChatHistory(user: String): MutableList<AIChatSyncMsg> =
+        cache.getAiChatHistoryJson(user)
+            ?.let { runCatching { Gson().fromJson<MutableList<AIChatSyncMsg>>(it, AiChatListTypeToken().type) }.getOrNull() }
+            ?: mutableListOf()
+
+    /** Loads the AI digest (summary and tomorrow's suggestions) of [date], by default the selected day. */
+    fun loadDayDigest(date: LocalDate = _uiState.value.selectedDate) = fetchDayDigest(date.toString(), null)
+
+    /** Has the digest of the day shown (or else the selected day) made anew. */
+    fun refreshDayDigest() = fetchDayDigest(_uiState.value.digestDate ?: _uiState.value.selectedDate.toString(), "1")
+
+    private fun fetchDayDigest(date: String, refresh: String?) {
+        val token = tokenManager.getToken() ?: return
+        val s = _uiState.value
+        // Another day's digest is not shown while this one loads.
+        _uiState.value = s.copy(isDigestLoading = true, digestDate = date, digestError = null,
+            dayDigest = s.dayDigest.takeIf { s.digestDate == date })
+        viewModelScope.launch {
+            val (digest, error) = try {
+                val resp = ApiClient.aiApi.getDayDigest(date, refresh, "Bearer $token")
+                val body = resp.body()
+                if (resp.isSuccessful && body != null && body.error == null) body to null
+                else null to (body?.error ?: "HTTP ${resp.code()}")
+            } catch (e: Exception) {
+                null to (e.message ?: "网络错误")
+            }
+            // An answer for a day no longer asked for is dropped.
+            if (_uiState.value.digestDate != date) return@launch
+            _uiState.value = _uiState.value.copy(isDigestLoading = false, digestError = error,
+                dayDigest = digest ?: _uiState.value.dayDigest)
+        }
+    }
+
+    /** Loads what the AI remembers about the user; [cb] gets null when it can't be loaded. */
+    fun loadAiMemory(cb: (List<AiMemoryItem>?) -> Unit) {
+        val token = tokenManager.getToken() ?: return cb(null)
+        viewModelScope.launch {
+            val resp = try { fetchAiMemory(token) } catch (_: Exception) { null }
+            cb(if (resp?.isSuccessful == true) resp.body()?.aiMemory.orEmpty() else null)
+        }
+    }
+
+    /** Replaces the AI memory with [items] (an empty list clears it). */
+    fun saveAiMemory(items: List<AiMemoryItem>, onDone: (Boolean) -> Unit = AiMemorySavedCallback) {
+        val token = tokenManager.getToken() ?: return onDone(false)
+        viewModelScope.launch {
+            onDone(try { putAiMemory(items, token).isSuccessful } catch (_: Exception) { false })
+        }
+    }
+
+    /** Loads the AI user profile; [cb] gets "" when there is none or it can't be loaded. */
+    fun loadAiProfile(cb: (String) -> Unit) {
+        val token = tokenManager.getToken() ?: return cb("")
+        viewModelScope.launch {
+            cb(try { ApiClient.api.getAiProfile("Bearer $token").body()?.aiUserProfile.orEmpty() } catch (_: Exception) { "" })
+        }
+    }
+
+    /** Saves the AI user profile; local parsing with the user's own key reads it from the preferences too. */
+    fun saveAiProfile(text: String, onDone: (Boolean) -> Unit = AiProfileSavedCallback) {
+        val token = tokenManager.getToken() ?: return onDone(false)
+        viewModelScope.launch {
+            val ok = try {
+                ApiClient.api.saveAiProfile(mapOf("ai_user_profile" to text), "Bearer $token").isSuccessful
+            } catch (_: Exception) { false }
+            if (ok) aiPrefs.edit().putString("nextgen_ai_profile", text).apply()
+            onDone(ok)
+        }
+    }
+
+    /** Loads the AI persona into [aiPersona]; [cb] gets it ("" when it can't be loaded). */
+    fun loadAiPersona(cb: (String) -> Unit = {}) {
+        val token = tokenManager.getToken() ?: return cb(aiPersona)
+        viewModelScope.launch {
+            val p = try { ApiClient.api.getAiPersona("Bearer $token").body()?.aiPersona } catch (_: Exception) { null }
+            if (p != null) aiPersona = p
+            cb(p.orEmpty())
+        }
+    }
+
+    fun saveAiPersona(text: String, onDone: (Boolean) -> Unit = AiPersonaSavedCallback) {
+        val token = tokenManager.getToken() ?: return onDone(false)
+        viewModelScope.launch {
+            val ok = try {
+                ApiClient.api.saveAiPersona(mapOf("ai_persona" to text), "Bearer $token").isSuccessful
+            } catch (_: Exception) { false }
+            if (ok) aiPersona = text
+            onDone(ok)
+        }
+    }
+
+    // endregion
 }

@@ -574,7 +574,7 @@ interface WorkCalendarApi {
 
     @PUT("/api/settings/ai-memory")
     suspend fun saveAiMemory(
-        @Body body: Map<String, List<AiMemoryItem>>,
+        @Body body: Map<String, @JvmSuppressWildcards List<AiMemoryItem>>,
         @Header("Authorization") token: String,
     ): Response<AiMemoryResponse>
 

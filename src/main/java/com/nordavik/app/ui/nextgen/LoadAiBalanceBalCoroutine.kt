@@ -1,5 +1,7 @@
 package com.nordavik.app.ui.nextgen
 
+import com.nordavik.app.viewmodel.localDeepSeekBalance
+
 private class LoadAiBalanceBalCoroutine(
     private val viewModel: NextGenDataViewModel,
     private val localKey: String,

@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.api.MediaPreviewRequest
+import com.nordavik.app.viewmodel.localDeepSeekRecognize
 
 import java.time.LocalDate
 

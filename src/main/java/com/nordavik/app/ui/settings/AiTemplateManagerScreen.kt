@@ -49,6 +49,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.nordavik.app.data.api.AiTemplateDetail
 import com.nordavik.app.data.api.AiTemplateMeta
+import com.nordavik.app.data.api.AiTemplateSaveRequest
 import com.nordavik.app.data.api.ApiClient
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -206,7 +207,7 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
                             // Rows are keyed by template id, so each row's remembered
                             // `confirmDelete` stays with its template when the list reloads or
                             // reorders, instead of moving to another row at the same position.
-                            items(templates, key = { it.id }) { tmpl ->
+                            items(templates, key = { it.id ?: "" }) { tmpl ->
                                 val categoryLabel = curCat?.label ?: categoryKey
                                 // 列表卡片
                                 Card(
@@ -216,7 +217,7 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
                                                 // The editor opens only on a 2xx response with a
                                                 // body. A null body leaves `editing` null, and
                                                 // failures and exceptions open nothing.
-                                                val r = ApiClient.api.getAiTemplateDetail(tmpl.id)
+                                                val r = ApiClient.api.getAiTemplate(tmpl.id ?: "", ApiClient.authToken ?: "")
                                                 if (r.isSuccessful) {
                                                     // `isNew` is cleared before `editing` is set, so the
                                                     // dialog never opens an existing template in create
@@ -237,8 +238,8 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
                                     ) {
                                         Column(modifier = Modifier.weight(1f)) {
                                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                                Text(tmpl.name, fontSize = 15.sp, color = MaterialTheme.colorScheme.onSurface)
-                                                if (tmpl.is_active) {
+                                                Text(tmpl.name ?: "", fontSize = 15.sp, color = MaterialTheme.colorScheme.onSurface)
+                                                if (tmpl.is_active == true) {
                                                     Spacer(modifier = Modifier.width(8.dp))
                                                     // 激活标签
                                                     AssistChip(
@@ -253,12 +254,12 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
                                             // "YYYY-MM-DDTHH:mm:ss" becomes "YYYY-MM-DD HH:mm"
                                             // after replacing T and taking 16 chars.
                                             Text(
-                                                "$categoryLabel · v${tmpl.version} · ${tmpl.updated_at.replace("T", " ").take(16)}",
+                                                "$categoryLabel · v${tmpl.version} · ${tmpl.updated_at.orEmpty().replace("T", " ").take(16)}",
                                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                                                 style = MaterialTheme.typography.bodySmall
                                             )
                                             // 规则预览（2 行）
-                                            if (tmpl.rules_preview.isNotBlank()) {
+                                            if (!tmpl.rules_preview.isNullOrBlank()) {
                                                 // Newlines are flattened and the preview cut to 60
                                                 // chars before the two-line ellipsis, so one long
                                                 // paragraph and many short lines look alike.
@@ -291,7 +292,7 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
                                                                 // The list reloads and the toast shows only on a 2xx
                                                                 // delete. Failures and exceptions leave the list as
                                                                 // it was.
-                                                                val r = ApiClient.api.deleteAiTemplate(tmpl.id)
+                                                                val r = ApiClient.api.deleteAiTemplate(tmpl.id ?: "", ApiClient.authToken ?: "")
                                                                 if (r.isSuccessful) {
                                                                     toast = "已删除"
                                                                     loadTemplates()
@@ -339,15 +340,14 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
                     // existing id when updating. The category falls back to "parse" when the
                     // detail carries none, matching the default used for the dialog's label.
                     try {
-                        ApiClient.api.saveAiTemplate(
-                            templateId = if (isNew) null else tmpl.id,
-                            body = mapOf(
-                                "name" to name,
-                                "rules" to rules,
-                                "category" to (tmpl.category ?: "parse"),
-                                "is_active" to isActive
+                        val body = AiTemplateSaveRequest(
+                                name = name,
+                                rules = rules,
+                                category = (tmpl.category ?: "parse"),
+                                is_active = isActive
                             )
-                        )
+                        if (isNew) ApiClient.api.createAiTemplate(body, ApiClient.authToken ?: "")
+                        else ApiClient.api.updateAiTemplate(tmpl.id ?: "", body, ApiClient.authToken ?: "")
                         // The dialog closes before the reload, so the list refreshes behind it.
                         // The toast reads `isNew` as it stands when this coroutine runs.
                         editing = null
