@@ -1,11 +1,11 @@
 package com.nordavik.app.ui.ai
 
 /**
- * Adapts the card's four-string confirm to the nullable-argument callback; a null callback makes
+ * Adapts the card's confirm (text, date, start, section) to the callback's order; a null callback makes
  * confirming a no-op.
  */
 internal class AIChatMediaConfirmAdapter(
-    private val onConfirmMedia: ((String, String?, String?, String) -> Unit)?,
+    private val onConfirmMedia: ((String, String, String, String) -> Unit)?,
 ) : Function4<String, String, String, String, Unit> {
     override fun invoke(
         text: String,

@@ -11,7 +11,7 @@ import com.nordavik.app.viewmodel.PendingMediaConfirm
  */
 internal class AIChatMediaConfirmItem(
     private val pendingMediaConfirm: PendingMediaConfirm,
-    private val onConfirmMedia: ((String, String?, String?, String) -> Unit)?,
+    private val onConfirmMedia: ((String, String, String, String) -> Unit)?,
     private val onCancelMedia: (() -> Unit)?,
     private val onReparsePreview: ((String) -> Unit)?,
 ) {

@@ -18,12 +18,10 @@ internal class AIChatMessageMarkdown(
     operator fun invoke() {
         val msg = this.msg
         val modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp)
-        // isUser is always false here, whatever msg holds; the padding matches the plain-text
-        // variant.
+        // The padding matches the plain-text variant.
         MarkdownParser.MarkdownText(
-            markdown = msg.text,
+            text = msg.text,
             modifier = modifier,
-            isUser = false,
         )
     }
 }

@@ -20,6 +20,6 @@ internal class AIChatSendClick(
     private val memoryCountState: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {
-        sendMessage(messages, scope, viewModel, defaultDate, sendingState, inputState, memoryCountState, inputState.value)
+        aiChatScreenSend(messages, scope, viewModel, defaultDate, sendingState, inputState, memoryCountState, inputState.value)
     }
 }

@@ -3,7 +3,7 @@ package com.nordavik.app.ui.ai
 /**
  * Flags default to false, so plain messages need only role and text.
  */
-private data class ChatMsg(
+internal data class ChatMsg(
     val role: String,
     val text: String,
     val isAction: Boolean = false,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun InputModeIconContent(
+internal fun InputModeIconContent(
     inputMode: MutableState<String>
 ) {
     // The icon shows the mode that a tap leads to: a mic while in text mode, and an arrow

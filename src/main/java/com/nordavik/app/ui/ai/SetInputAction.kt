@@ -2,7 +2,7 @@ package com.nordavik.app.ui.ai
 
 import androidx.compose.runtime.MutableState
 
-private class SetInputAction(
+internal class SetInputAction(
     private val input: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -4,7 +4,7 @@ import android.Manifest
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-private class ToggleInputOrRecordAction(
+internal class ToggleInputOrRecordAction(
     private val permLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val inputMode: MutableState<String>
 ) : () -> Unit {

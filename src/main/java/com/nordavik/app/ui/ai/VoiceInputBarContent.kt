@@ -34,7 +34,7 @@ import com.nordavik.app.viewmodel.CalendarViewModel
  * and the bar redraws from them.
  */
 @Composable
-private fun VoiceInputBarContent(
+internal fun VoiceInputBarContent(
     isRecording: MutableState<Boolean>,
     pulse: State<Float>,
     recordSeconds: MutableState<Int>,
@@ -42,7 +42,7 @@ private fun VoiceInputBarContent(
     onToast: (String) -> Unit,
     preparingVoice: MutableState<Boolean>,
     recorder: MutableState<MediaRecorder?>,
-    recordPath: MutableState<String?>,
+    recordPath: MutableState<String>,
     ctx: Context
 ) {
     // The seconds counter is shown only while recording. When idle, a fixed hint is shown instead.
@@ -105,10 +105,10 @@ private fun VoiceInputBarContent(
                 onClick = StopRecordingAction(
                     viewModel = viewModel,
                     onToast = onToast,
-                    preparingVoice = preparingVoice,
-                    recorder = recorder,
-                    isRecording = isRecording,
-                    recordPath = recordPath
+                    preparingVoiceState = preparingVoice,
+                    recorderState = recorder,
+                    isRecordingState = isRecording,
+                    recordPathState = recordPath
                 ),
                 modifier = Modifier
                     .height(34.dp)
@@ -122,12 +122,12 @@ private fun VoiceInputBarContent(
             Button(
                 onClick = StartRecordingAction(
                     onToast = onToast,
-                    preparingVoice = preparingVoice,
-                    ctx = ctx,
-                    recorder = recorder,
-                    recordPath = recordPath,
-                    isRecording = isRecording,
-                    recordSeconds = recordSeconds
+                    preparingVoiceState = preparingVoice,
+                    context = ctx,
+                    recorderState = recorder,
+                    recordPathState = recordPath,
+                    isRecordingState = isRecording,
+                    recordSecondsState = recordSeconds
                 ),
                 modifier = Modifier
                     .height(34.dp)

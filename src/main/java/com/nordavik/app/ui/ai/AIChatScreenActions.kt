@@ -1,0 +1,78 @@
+package com.nordavik.app.ui.ai
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.media.MediaRecorder
+import android.os.Build
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.nordavik.app.data.model.AIHistoryMsg
+import com.nordavik.app.viewmodel.CalendarViewModel
+import java.io.File
+import java.time.LocalDate
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Sends [text] (trimmed) as a chat message: it is shown and stored at once, and the AI's answer follows.
+ * Blank text, or a send while an answer is awaited, does nothing.
+ */
+internal fun aiChatScreenSend(
+    messages: SnapshotStateList<ChatMsg>,
+    scope: CoroutineScope,
+    viewModel: CalendarViewModel,
+    defaultDate: LocalDate,
+    sending: MutableState<Boolean>,
+    input: MutableState<String>,
+    memoryCount: MutableState<Int>,
+    text: String,
+) {
+    val q = text.trim()
+    if (q.isEmpty() || sending.value) return
+    // The last turns go along so the AI can follow the conversation.
+    val history = messages.filter { !it.isWelcome && !it.isMediaCard && !it.isAction }.takeLast(10)
+        .map { AIHistoryMsg(if (it.role == "user") "user" else "assistant", it.text) }
+    messages.add(ChatMsg("user", q))
+    input.value = ""
+    sending.value = true
+    scope.launch { viewModel.saveAiChatMessage("user", q) }
+    viewModel.sendAIChat(q, defaultDate, history) { reply, ok, count ->
+        sending.value = false
+        // A failure is shown but neither kept in the history nor sent back as context.
+        messages.add(ChatMsg("ai", reply, isAction = !ok))
+        if (ok) {
+            memoryCount.value = count
+            scope.launch { saveAiReply(viewModel, reply) }
+        }
+    }
+}
+
+/** Starts recording to a new file in the cache; the states change only once the recorder runs. */
+internal fun aiChatScreenStartRecording(
+    context: Context,
+    onToast: (String) -> Unit,
+    recorder: MutableState<MediaRecorder?>,
+    recordPath: MutableState<String>,
+    isRecording: MutableState<Boolean>,
+    recordSeconds: MutableState<Int>,
+) {
+    if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        onToast("需要麦克风权限才能语音输入")
+        return
+    }
+    try {
+        val dir = File(context.cacheDir, "wc_voice"); dir.mkdirs()
+        val f = File(dir, "voice_${System.currentTimeMillis()}.m4a")
+        val r = if (Build.VERSION.SDK_INT >= 31) MediaRecorder(context) else @Suppress("DEPRECATION") MediaRecorder()
+        r.setAudioSource(MediaRecorder.AudioSource.MIC)
+        r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+        r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+        r.setAudioEncodingBitRate(128000)
+        r.setAudioSamplingRate(44100)
+        r.setOutputFile(f.absolutePath); r.prepare(); r.start()
+        recorder.value = r; recordPath.value = f.absolutePath; isRecording.value = true; recordSeconds.value = 0
+    } catch (e: Exception) {
+        onToast("❌ 录音启动失败: ${e.message}")
+    }
+}
