@@ -195,6 +195,8 @@ fun MainApp(
                 showAiPersonaDialog, ApiClient.baseUrl, tokenManager,
             ),
         )
+        AiSettingsDialogs(calendarViewModel, showAiTemplateManager, showAiProfileDialog, aiMemoryLoaded, showAiMemoryDialog,
+            aiPersonaInput, aiPersonaMsg, showAiPersonaDialog, Modifier.padding(padding))
     }
     MainAppRecordDialogs(
         calendarViewModel, calendarState, showMediaDialog, showMediaRecorder, localRecognizeError, permLauncher, imagePicker,
