@@ -2,8 +2,8 @@ package com.nordavik.app
 
 import androidx.compose.runtime.MutableState
 
-private class BindingGuideTypeCallback(
-    private val bindingGuideType: MutableState<String>,
+internal class BindingGuideTypeCallback(
+    private val bindingGuideType: MutableState<String?>,
     private val showBindingGuide: MutableState<Boolean>
 ) : (String) -> Unit {
     override fun invoke(first: String) {

@@ -2,8 +2,8 @@ package com.nordavik.app
 
 import androidx.compose.runtime.MutableState
 
-private class CleanupMediaConfirmCallback(
-    private val cleanupMediaConfirm: MutableState<Pair<String, String>>
+internal class CleanupMediaConfirmCallback(
+    private val cleanupMediaConfirm: MutableState<Pair<String, String>?>
 ) : (String, String) -> Unit {
     override fun invoke(first: String, second: String) {
         // Replaces the whole pair in one write, so observers see both strings change together.

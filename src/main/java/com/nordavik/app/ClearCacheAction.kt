@@ -2,7 +2,7 @@ package com.nordavik.app
 
 import com.nordavik.app.viewmodel.CalendarViewModel
 
-private class ClearCacheAction(
+internal class ClearCacheAction(
     private val calendarViewModel: CalendarViewModel
 ) : () -> Unit {
     /**

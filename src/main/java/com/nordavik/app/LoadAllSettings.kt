@@ -3,7 +3,7 @@ package com.nordavik.app
 import com.nordavik.app.viewmodel.CalendarViewModel
 
 // 获取所有设置数据
-private suspend fun loadAllSettings(calendarViewModel: CalendarViewModel) {
+internal suspend fun loadAllSettings(calendarViewModel: CalendarViewModel) {
     // These loaders run one after another. An exception from any of them skips every loader after
     // it.
     calendarViewModel.loadAiBalance()

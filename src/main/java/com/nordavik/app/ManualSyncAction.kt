@@ -2,7 +2,7 @@ package com.nordavik.app
 
 import com.nordavik.app.viewmodel.CalendarViewModel
 
-private class ManualSyncAction(
+internal class ManualSyncAction(
     private val calendarViewModel: CalendarViewModel
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.nordavik.app
 
 import androidx.navigation.NavHostController
 
-private class NavigateToSpaceAction(
+internal class NavigateToSpaceAction(
     private val navController: NavHostController
 ) : () -> Unit {
     override fun invoke() {

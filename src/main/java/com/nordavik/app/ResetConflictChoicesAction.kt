@@ -2,7 +2,7 @@ package com.nordavik.app
 
 import com.nordavik.app.viewmodel.CalendarViewModel
 
-private class ResetConflictChoicesAction(
+internal class ResetConflictChoicesAction(
     private val calendarViewModel: CalendarViewModel
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.nordavik.app
 
 import com.nordavik.app.viewmodel.CalendarViewModel
 
-private class SetPersonalStyleCallback(
+internal class SetPersonalStyleCallback(
     private val calendarViewModel: CalendarViewModel
 ) : (String) -> Unit {
     /**

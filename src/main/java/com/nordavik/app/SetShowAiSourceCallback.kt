@@ -2,7 +2,7 @@ package com.nordavik.app
 
 import com.nordavik.app.viewmodel.CalendarViewModel
 
-private class SetShowAiSourceCallback(
+internal class SetShowAiSourceCallback(
     private val calendarViewModel: CalendarViewModel
 ) : (Boolean) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.nordavik.app
 
 import com.nordavik.app.viewmodel.CalendarViewModel
 
-private class SetShowChatCallback(
+internal class SetShowChatCallback(
     private val calendarViewModel: CalendarViewModel
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

@@ -2,7 +2,7 @@ package com.nordavik.app
 
 import com.nordavik.app.viewmodel.CalendarViewModel
 
-private class SetShowEmailSourceCallback(
+internal class SetShowEmailSourceCallback(
     private val calendarViewModel: CalendarViewModel
 ) : (Boolean) -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.nordavik.app.viewmodel.CalendarViewModel
 /**
  * Function object that passes the toggle straight to setShowPersonal and holds no state.
  */
-private class SetShowPersonalCallback(
+internal class SetShowPersonalCallback(
     private val calendarViewModel: CalendarViewModel
 ) : (Boolean) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.nordavik.app
 
 import com.nordavik.app.viewmodel.CalendarViewModel
 
-private class SetShowPluginSourceCallback(
+internal class SetShowPluginSourceCallback(
     private val calendarViewModel: CalendarViewModel
 ) : (Boolean) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.nordavik.app
 
 import androidx.compose.runtime.MutableState
 
-private class ShowAiTemplateManagerAction(
+internal class ShowAiTemplateManagerAction(
     private val showAiTemplateManager: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

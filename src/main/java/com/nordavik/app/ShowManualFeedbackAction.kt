@@ -2,7 +2,7 @@ package com.nordavik.app
 
 import androidx.compose.runtime.MutableState
 
-private class ShowManualFeedbackAction(
+internal class ShowManualFeedbackAction(
     private val showManualFeedback: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

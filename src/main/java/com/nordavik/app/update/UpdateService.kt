@@ -104,7 +104,7 @@ class UpdateService : Service() {
             val diffUrl = intent.getStringExtra("diff_url") ?: ""
             // 相对路径补全为完整地址
             val resolved = if (diffUrl.startsWith("http://") || diffUrl.startsWith("https://"))
-                diffUrl else "https://updates.example".trimEnd('/') + diffUrl
+                diffUrl else com.nordavik.app.data.api.ApiClient.baseUrl.trimEnd('/') + diffUrl
             val patch = java.io.File(dir, "update.patch")
             downloadTo(resolved, patch) { p -> setProgress(p) }
             val diffMd5 = intent.getStringExtra("diff_md5") ?: ""
@@ -156,7 +156,7 @@ class UpdateService : Service() {
         val nm = getSystemService(NotificationManager::class.java)
         val ch = NotificationChannel(CHANNEL_ID, "应用更新", NotificationManager.IMPORTANCE_LOW)
         ch.setShowBadge(false)
-        nm.createNotificationChannel(ch)
+        nm!!.createNotificationChannel(ch)
     }
     private fun buildNotification(text: String): Notification {
         val pi = PendingIntent.getActivity(
@@ -172,7 +172,7 @@ class UpdateService : Service() {
             .build()
     }
     private fun updateNotification(text: String) {
-        getSystemService(NotificationManager::class.java).notify(NOTIF_ID, buildNotification(text))
+        getSystemService(NotificationManager::class.java)!!.notify(NOTIF_ID, buildNotification(text))
     }
 
     private fun downloadTo(url: String, target: java.io.File, onProgress: (Float) -> Unit) {

@@ -3,6 +3,6 @@ package com.nordavik.app.viewmodel
 /**
  * Returns aiCustomApiKey unchanged, with no validation or trimming.
  */
-private suspend fun CalendarViewModel.aiLocalKey(): String {
+internal suspend fun CalendarViewModel.aiLocalKey(): String {
     return aiCustomApiKey
 }

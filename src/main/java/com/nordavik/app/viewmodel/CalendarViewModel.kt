@@ -15,6 +15,14 @@ import com.nordavik.app.data.model.DayData
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import com.nordavik.app.data.api.FeedbackRequest
+import com.nordavik.app.data.api.KeyPolicyRequest
+import com.nordavik.app.data.api.MediaCleanupRequest
+import com.nordavik.app.data.api.MyApiKeyRequest
+import com.nordavik.app.data.model.EmailConfigRequest
+import com.nordavik.app.data.model.EmailStatsRequest
 
 class CalendarViewModel(app: Application) : AndroidViewModel(app) {
 
@@ -145,4 +153,308 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     fun refreshCachedCount() {
         viewModelScope.launch { _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount()) }
     }
+
+    // region settings (issue 9)
+    private val displayPrefs get() = getApplication<Application>().getSharedPreferences("wc_prefs", android.content.Context.MODE_PRIVATE)
+    private val securePrefs by lazy { SecurePrefsProvider(getApplication())() }
+    private val settingsGson = com.google.gson.Gson()
+    private fun bearer() = "Bearer " + (tokenManager.getToken() ?: "")
+    private fun username() = tokenManager.getUsername() ?: ""
+
+    init {
+        val p = displayPrefs
+        _uiState.value = _uiState.value.copy(
+            showCompany = p.getBoolean("show_company", true), showPersonal = p.getBoolean("show_personal", true),
+            showChat = p.getBoolean("show_chat", true), chatStyle = p.getString("chat_style", "summary")!!,
+            companyStyle = p.getString("company_style", "summary")!!, personalStyle = p.getString("personal_style", "summary")!!,
+            sourceSettingsEnabled = p.getBoolean("source_settings_enabled", true),
+            showManualSource = p.getBoolean("show_manual_source", true), showCaldavSource = p.getBoolean("show_caldav_source", true),
+            showAiSource = p.getBoolean("show_ai_source", true), showPluginSource = p.getBoolean("show_plugin_source", true),
+            showEmailSource = p.getBoolean("show_email_source", true),
+        )
+    }
+
+    /** Stores one display setting locally (it survives a restart) and on the server. */
+    private fun saveDisplaySetting(key: String, value: Any, apply: (CalendarUiState) -> CalendarUiState) {
+        _uiState.value = apply(_uiState.value)
+        displayPrefs.edit().apply { if (value is Boolean) putBoolean(key, value) else putString(key, value.toString()) }.apply()
+        viewModelScope.launch { runCatching { ApiClient.api.updateSettings(mapOf(key to value.toString())) } }
+    }
+
+    fun setShowCompany(v: Boolean) = saveDisplaySetting("show_company", v) { it.copy(showCompany = v) }
+    fun setShowPersonal(v: Boolean) = saveDisplaySetting("show_personal", v) { it.copy(showPersonal = v) }
+    fun setShowChat(v: Boolean) = saveDisplaySetting("show_chat", v) { it.copy(showChat = v) }
+    fun setChatStyle(v: String) = saveDisplaySetting("chat_style", v) { it.copy(chatStyle = v) }
+    fun setCompanyStyle(v: String) = saveDisplaySetting("company_style", v) { it.copy(companyStyle = v) }
+    fun setPersonalStyle(v: String) = saveDisplaySetting("personal_style", v) { it.copy(personalStyle = v) }
+    fun setSourceSettingsEnabled(v: Boolean) = saveDisplaySetting("source_settings_enabled", v) { it.copy(sourceSettingsEnabled = v) }
+    fun setShowManualSource(v: Boolean) = saveDisplaySetting("show_manual_source", v) { it.copy(showManualSource = v) }
+    fun setShowCaldavSource(v: Boolean) = saveDisplaySetting("show_caldav_source", v) { it.copy(showCaldavSource = v) }
+    fun setShowAiSource(v: Boolean) = saveDisplaySetting("show_ai_source", v) { it.copy(showAiSource = v) }
+    fun setShowPluginSource(v: Boolean) = saveDisplaySetting("show_plugin_source", v) { it.copy(showPluginSource = v) }
+    fun setShowEmailSource(v: Boolean) = saveDisplaySetting("show_email_source", v) { it.copy(showEmailSource = v) }
+
+    var aiCustomApiKey: String
+        get() = securePrefs.getString("ai_custom_api_key", "") ?: ""
+        private set(value) { securePrefs.edit().putString("ai_custom_api_key", value).apply() }
+
+    fun setAiCustomApiKey(key: String) { aiCustomApiKey = key }
+
+    fun loadAiBalance() {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isBalanceLoading = true)
+            val balance = try {
+                val localKey = aiLocalKey()
+                if (!_uiState.value.useServerKey && localKey.isNotBlank()) withContext(Dispatchers.IO) { fetchAiBalance(localKey) }
+                else ApiClient.api.getAiBalance().body()?.let { b -> b.error ?: ((if (b.currency == "CNY") "¥" else "${b.currency ?: ""} ") + (b.balance ?: "--")) }
+            } catch (e: Exception) { "获取失败: ${e.message}" }
+            _uiState.value = _uiState.value.copy(aiBalance = balance, isBalanceLoading = false)
+        }
+    }
+
+    /** Balance of the user's own key at the LLM host, which answers where the backend does. */
+    internal fun localDeepSeekBalance(apiKey: String): String {
+        val req = okhttp3.Request.Builder().url(ApiClient.baseUrl.trimEnd('/') + "/user/balance").header("Authorization", "Bearer $apiKey").build()
+        okhttp3.OkHttpClient().newCall(req).execute().use { resp ->
+            val body = resp.body?.string() ?: ""
+            if (!resp.isSuccessful) throw RuntimeException("HTTP ${resp.code}")
+            val info = org.json.JSONObject(body).optJSONArray("balance_infos")?.optJSONObject(0) ?: return body
+            return "¥%.2f（赠%.2f）".format(info.optDouble("total_balance", 0.0), info.optDouble("granted_balance", 0.0))
+        }
+    }
+
+    fun saveMyApiKey(key: String, cb: (Boolean, String) -> Unit) {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isApiKeyLoading = true)
+            try {
+                val resp = ApiClient.api.setMyApiKey(MyApiKeyRequest(key))
+                val body = resp.body()
+                if (resp.isSuccessful && body?.error == null) {
+                    applyAiCustomApiKey(key)
+                    _uiState.value = _uiState.value.copy(myApiKeyMask = body?.api_key_masked?.takeIf { body.has_api_key == true })
+                    cb(true, if (key.isBlank()) "已清除 API Key" else "✅ API Key 已保存")
+                    loadAiBalance()
+                } else cb(false, body?.error ?: "保存失败 (${resp.code()})")
+            } catch (e: Exception) {
+                cb(false, "网络错误: ${e.message}")
+            }
+            _uiState.value = _uiState.value.copy(isApiKeyLoading = false)
+        }
+    }
+
+    fun loadMyApiKey() {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isApiKeyLoading = true)
+            runCatching { ApiClient.api.getMyApiKey().body() }.getOrNull()?.let { b ->
+                _uiState.value = _uiState.value.copy(myApiKeyMask = b.api_key_masked?.takeIf { b.has_api_key == true })
+            }
+            _uiState.value = _uiState.value.copy(isApiKeyLoading = false)
+        }
+    }
+
+    fun saveUseServerKey(use: Boolean) {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isUseServerKeyLoading = true)
+            runCatching { ApiClient.api.setKeyPolicy(KeyPolicyRequest(use)).body() }.getOrNull()?.let { b ->
+                _uiState.value = _uiState.value.copy(useServerKey = b.use_server_key ?: use)
+            }
+            _uiState.value = _uiState.value.copy(isUseServerKeyLoading = false)
+            loadAiBalance()
+        }
+    }
+
+    fun loadUseServerKey() {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isUseServerKeyLoading = true)
+            runCatching { ApiClient.api.getKeyPolicy().body() }.getOrNull()?.use_server_key?.let {
+                _uiState.value = _uiState.value.copy(useServerKey = it)
+            }
+            _uiState.value = _uiState.value.copy(isUseServerKeyLoading = false)
+        }
+    }
+
+    fun saveEmailConfig(addr: String, server: String, port: Int, pwd: String, interval: Int?, type: String, autoImport: String, cb: (Boolean, String) -> Unit) {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isEmailLoading = true)
+            try {
+                val req = EmailConfigRequest(addr, server, port, pwd.ifEmpty { null }, fetchInterval = interval, emailType = type, autoImport = autoImport)
+                val resp = ApiClient.api.setEmailConfig(req)
+                if (resp.isSuccessful && resp.body()?.error == null) {
+                    // The device keeps the password too, so it can read the mailbox itself.
+                    val old = cache.getEmailConfigJson(username())?.let { settingsGson.fromJson(it, EmailConfigRequest::class.java) }
+                    cache.setEmailConfigJson(username(), settingsGson.toJson(req.copy(password = req.password ?: old?.password)))
+                    cb(true, "✅ 邮箱配置已保存")
+                    loadEmailConfig()
+                } else cb(false, resp.body()?.error ?: errorOf(resp) ?: "保存失败 (${resp.code()})")
+            } catch (e: Exception) {
+                cb(false, "网络错误: ${e.message}")
+            }
+            _uiState.value = _uiState.value.copy(isEmailLoading = false)
+        }
+    }
+
+    fun loadEmailConfig() {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isEmailLoading = true)
+            runCatching { ApiClient.api.getEmailConfig().body() }.getOrNull()?.let { c ->
+                val s = _uiState.value
+                _uiState.value = s.copy(
+                    emailConfigured = c.configured == true, emailAddress = c.emailAddress ?: "", emailServer = c.emailServer ?: "",
+                    emailPort = c.emailPort ?: s.emailPort, emailPasswordMask = c.passwordMasked ?: "",
+                    emailFetchInterval = c.emailFetchInterval ?: s.emailFetchInterval, emailType = c.emailType ?: s.emailType,
+                    emailAutoImport = c.emailAutoImport ?: s.emailAutoImport,
+                )
+            }
+            _uiState.value = _uiState.value.copy(isEmailLoading = false)
+        }
+    }
+
+    /** Reads today's mail on the device with the saved account and reports it; without a local account the server fetches. */
+    fun fetchEmailStats(cb: (Boolean, String) -> Unit) {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isEmailFetching = true)
+            try {
+                val local = cache.getEmailConfigJson(username())?.let { settingsGson.fromJson(it, EmailConfigRequest::class.java) }
+                if (local?.address != null && local.password != null) {
+                    val r = withContext(Dispatchers.IO) { fetchEmailStatsResult(local.address, local.server ?: "", local.port ?: 993, local.password) }
+                    if (r.rawError != null) cb(false, r.rawError)
+                    else {
+                        val mails = if (_uiState.value.emailAutoImport == "off") emptyList() else r.inboxMails.map {
+                            mapOf("uid" to it.uid, "subject" to it.subject, "from" to (it.from ?: ""), "message_id" to (it.messageId ?: ""), "date" to it.date, "body" to it.body)
+                        }
+                        ApiClient.api.reportEmailStats(EmailStatsRequest(r.date, r.new, r.read, r.sent, r.inboxCount, r.titles, r.readTitles, r.sentTitles, 1, mails))
+                        cb(true, "今日邮件 ${r.total} 封：未读 ${r.new}，已读 ${r.read}，已发 ${r.sent}")
+                    }
+                } else {
+                    val resp = ApiClient.api.fetchEmailStats()
+                    val b = resp.body()
+                    if (resp.isSuccessful && b != null && b.error == null) cb(true, b.message ?: "今日邮件 ${b.total ?: 0} 封：未读 ${b.newCount ?: 0}，已读 ${b.read ?: 0}，已发 ${b.sent ?: 0}")
+                    else cb(false, b?.error ?: errorOf(resp) ?: "抓取失败 (${resp.code()})")
+                }
+            } catch (e: Exception) {
+                cb(false, "抓取失败: ${e.message}")
+            }
+            _uiState.value = _uiState.value.copy(isEmailFetching = false)
+        }
+    }
+
+    private fun errorOf(resp: retrofit2.Response<*>): String? =
+        runCatching { org.json.JSONObject(resp.errorBody()?.string() ?: "").optString("error").ifEmpty { null } }.getOrNull()
+
+    fun manualSync() {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isSyncing = true)
+            val n = syncAllPending()
+            _uiState.value = _uiState.value.copy(isSyncing = false, lastSyncTime = System.currentTimeMillis(), cacheNotice = if (n < 0) "同步失败，稍后重试" else "✅ 已同步 $n 天")
+            loadSyncStatus()
+            loadDayData(_uiState.value.selectedDate.toString())
+        }
+    }
+
+    /** Sends every day with unsynced local edits; returns the number of days synced, or -1 when offline. */
+    suspend fun syncAllPending(): Int {
+        var n = 0
+        for (date in cache.getPendingSyncDates()) {
+            try {
+                if (syncDay(date)) n++
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(isOffline = true)
+                return -1
+            }
+        }
+        _uiState.value = _uiState.value.copy(isOffline = false)
+        return n
+    }
+
+    fun loadSyncStatus() {
+        viewModelScope.launch {
+            runCatching { ApiClient.api.getSyncStatus(bearer()).body() }.getOrNull()?.let { b ->
+                val s = _uiState.value
+                _uiState.value = s.copy(lastSyncAt = b.last_sync_at ?: "", nextSyncAt = b.next_sync_at ?: "",
+                    syncInterval = b.interval_minutes ?: s.syncInterval, caldavLastSyncAt = b.caldav_last_sync_at ?: "")
+            }
+        }
+    }
+
+    fun resetConflictChoices() {
+        viewModelScope.launch {
+            for (key in cache.conflictChoices().keys.toList()) cache.clearConflictChoice(key)
+            _uiState.value = _uiState.value.copy(conflictBatchMode = false, cacheNotice = "已重置冲突选择")
+        }
+    }
+
+    fun setConflictBatchMode(v: Boolean) { _uiState.value = _uiState.value.copy(conflictBatchMode = v) }
+
+    fun clearCache() {
+        viewModelScope.launch {
+            cache.clearAll()
+            _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount(), cacheNotice = "✅ 已清除解析缓存")
+        }
+    }
+
+    private val exportFile get() = java.io.File(getApplication<Application>().getExternalFilesDir(null) ?: getApplication<Application>().filesDir, "workcalendar_export.json")
+
+    /** Writes every cached day to a JSON file in the app's files folder. */
+    fun exportData() {
+        viewModelScope.launch {
+            val days = cache.getMonthSnapshots("").mapNotNull { s -> cache.snapshotToDayData(s)?.let { s.date to it } }.toMap()
+            val f = exportFile
+            withContext(Dispatchers.IO) { f.writeText(settingsGson.toJson(days)) }
+            _uiState.value = _uiState.value.copy(cacheNotice = "✅ 已导出 ${days.size} 天到 ${f.path}")
+        }
+    }
+
+    /** Reads the file written by [exportData] back into the cache. */
+    fun importData() {
+        viewModelScope.launch {
+            val f = exportFile
+            if (!f.exists()) {
+                _uiState.value = _uiState.value.copy(cacheNotice = "未找到导出文件 ${f.path}")
+                return@launch
+            }
+            val type = object : com.google.gson.reflect.TypeToken<Map<String, DayData>>() {}.type
+            val days: Map<String, DayData> = withContext(Dispatchers.IO) { settingsGson.fromJson(f.readText(), type) }
+            for ((date, d) in days) {
+                cache.saveDaySnapshot(date, d, "import")
+                cache.saveDayItems(date, d)
+            }
+            _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount(), cacheNotice = "✅ 已导入 ${days.size} 天")
+        }
+    }
+
+    fun refreshStorage() {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isStorageLoading = true)
+            runCatching { fetchUserQuota().body() }.getOrNull()?.takeIf { it.ok == true }?.let { q ->
+                _uiState.value = _uiState.value.copy(storageUsedMb = q.used_mb ?: 0.0, storageQuotaMb = q.quota_mb)
+            }
+            _uiState.value = _uiState.value.copy(isStorageLoading = false)
+        }
+    }
+
+    /** mode "date" cleans one day (yyyy-MM-dd), "month" a whole month (yyyy-MM). */
+    fun cleanupUserMedia(mode: String, value: String, cb: (String) -> Unit = CleanupUserMediaCallback) {
+        viewModelScope.launch {
+            val msg = try {
+                val resp = requestMediaCleanup(if (mode == "month") MediaCleanupRequest(month = value) else MediaCleanupRequest(date = value))
+                val b = resp.body()
+                if (resp.isSuccessful && b?.ok == true) "✅ 已清理 ${b.deleted ?: 0} 个文件，释放 ${b.freed_kb ?: 0} KB"
+                else "清理失败: " + (b?.error ?: errorOf(resp) ?: resp.code().toString())
+            } catch (e: Exception) { "清理失败: ${e.message}" }
+            cb(msg)
+            refreshStorage()
+        }
+    }
+
+    fun submitFeedback(description: String, cb: (Boolean, String) -> Unit) {
+        viewModelScope.launch {
+            try {
+                val resp = ApiClient.api.submitFeedback(FeedbackRequest(description, page = "settings", app_version = "1.9.97",
+                    device = android.os.Build.MODEL, os_version = android.os.Build.VERSION.RELEASE))
+                if (resp.isSuccessful && resp.body()?.ok == true) cb(true, "✅ 反馈已提交，谢谢！")
+                else cb(false, resp.body()?.error ?: errorOf(resp) ?: "提交失败 (${resp.code()})")
+            } catch (e: Exception) { cb(false, "网络错误: ${e.message}") }
+        }
+    }
+    // endregion
 }

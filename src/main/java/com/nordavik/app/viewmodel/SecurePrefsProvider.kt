@@ -10,7 +10,7 @@ import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 
-private class SecurePrefsProvider(private val application: Application) : () -> SharedPreferences {
+internal class SecurePrefsProvider(private val application: Application) : () -> SharedPreferences {
     override fun invoke(): SharedPreferences {
         return try {
             val masterKey = MasterKey.Builder(application)

@@ -20,4 +20,5 @@ data class WorkItem(
     @SerializedName("rev") val rev: Int? = null,
     @SerializedName("updated_at") val updatedAt: String? = null,
     @SerializedName("uploaded_by") val uploadedBy: String? = null,
+    val type: String? = null,
 )

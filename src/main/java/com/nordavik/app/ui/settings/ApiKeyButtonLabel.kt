@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * A non-null mask means a key is stored, so the label offers edit/clear.
  */
-private fun apiKeyButtonLabel(myApiKeyMask: String?): @Composable RowScope.() -> Unit = {
+internal fun apiKeyButtonLabel(myApiKeyMask: String?): @Composable RowScope.() -> Unit = {
     Text(if (myApiKeyMask != null) { "修改/清除" } else { "设置" })
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only hides the dialog. Input and message stay until the opener clears them.
  */
-private class ApiKeyDialogDismisser(private val showKeyDialog: MutableState<Boolean>) : Function0<Unit> {
+internal class ApiKeyDialogDismisser(private val showKeyDialog: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
         showKeyDialog.value = false
     }

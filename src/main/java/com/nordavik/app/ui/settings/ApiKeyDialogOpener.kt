@@ -2,7 +2,7 @@ package com.nordavik.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class ApiKeyDialogOpener(
+internal class ApiKeyDialogOpener(
     private val keyInput: MutableState<String>,
     private val keyMsg: MutableState<String?>,
     private val showKeyDialog: MutableState<Boolean>

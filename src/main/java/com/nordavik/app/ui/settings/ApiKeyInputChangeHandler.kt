@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the raw text. Trimming happens only when the key is saved.
  */
-private class ApiKeyInputChangeHandler(private val keyInput: MutableState<String>) : Function1<String, Unit> {
+internal class ApiKeyInputChangeHandler(private val keyInput: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(it: String) {
         keyInput.value = it
     }

@@ -2,7 +2,7 @@ package com.nordavik.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class ApiKeySaveAction(
+internal class ApiKeySaveAction(
     private val onSaveApiKey: Function2<String, Function2<Boolean, String, Unit>, Unit>,
     private val keyInput: MutableState<String>,
     private val keyMsg: MutableState<String?>,

@@ -2,7 +2,7 @@ package com.nordavik.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class ApplyTimelineStyleAction(
+internal class ApplyTimelineStyleAction(
     private val section: String,
     private val onCompanyStyleChange: ((String) -> Unit)?,
     private val onPersonalStyleChange: ((String) -> Unit)?,

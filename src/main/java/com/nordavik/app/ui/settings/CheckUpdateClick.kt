@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 internal class CheckUpdateClick(private val scope: CoroutineScope, private val updateStatus: MutableState<String?>, private val updateDialog: MutableState<UpdateInfoResponse?>) : Function0<Unit> {
     override fun invoke() {
         // Set before launching so the label shows the spinner at once, while the request runs.
-        setUpdateStatus(updateStatus, "checking")
+        updateStatus.value = "checking"
         scope.launch {
             try {
                 val resp = ApiClient.api.getLatestUpdate("1.9.97")
@@ -22,18 +22,18 @@ internal class CheckUpdateClick(private val scope: CoroutineScope, private val u
                     if (versionCode != null && versionCode > 191) {
                         // Status is cleared so the button label returns to its default once the
                         // dialog is shown.
-                        setUpdateDialog(updateDialog, info)
-                        setUpdateStatus(updateStatus, null)
+                        updateDialog.value = info
+                        updateStatus.value = null
                     } else {
-                        setUpdateStatus(updateStatus, "up-to-date")
+                        updateStatus.value = "up-to-date"
                     }
                 } else {
-                    setUpdateStatus(updateStatus, "error:无法获取更新信息")
+                    updateStatus.value = "error:无法获取更新信息"
                 }
             } catch (e: Exception) {
                 // Any exception becomes an error status, with a fixed fallback text when it has no
                 // message.
-                setUpdateStatus(updateStatus, "error:" + (e.message ?: "网络错误"))
+                updateStatus.value = "error:" + (e.message ?: "网络错误")
             }
         }
     }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class CleanupDatePickerDismiss(private val showCleanupDatePicker: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
-        setShowCleanupDatePicker(showCleanupDatePicker, false)
+        showCleanupDatePicker.value = false
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Null means no section's style dialog is open, which dismisses it.
  */
-private class ClearStyleDialogAction(
+internal class ClearStyleDialogAction(
     private val styleDialogFor: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {

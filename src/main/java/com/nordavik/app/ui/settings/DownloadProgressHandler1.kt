@@ -2,7 +2,7 @@ package com.nordavik.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class DownloadProgressHandler1(
+internal class DownloadProgressHandler1(
     private val downloadProgress: MutableState<Float>
 ) : (Float) -> Unit {
     /**

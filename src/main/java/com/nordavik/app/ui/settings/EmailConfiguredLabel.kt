@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * The label switches to the edit wording once an email configuration exists.
  */
-private fun emailConfiguredLabel(emailConfigured: Boolean): @Composable RowScope.() -> Unit = {
+internal fun emailConfiguredLabel(emailConfigured: Boolean): @Composable RowScope.() -> Unit = {
     Text(if (emailConfigured) { "修改配置" } else { "配置邮箱" })
 }

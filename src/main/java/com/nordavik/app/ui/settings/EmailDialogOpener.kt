@@ -2,7 +2,7 @@ package com.nordavik.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class EmailDialogOpener(
+internal class EmailDialogOpener(
     private val emailAddress: String,
     private val emailServer: String,
     private val emailPort: Int,
@@ -12,7 +12,7 @@ private class EmailDialogOpener(
     private val portInput: MutableState<String>,
     private val pwdInput: MutableState<String>,
     private val intervalInput: MutableState<String>,
-    private val emailMsg: MutableState<String?>,
+    private val emailMsg: MutableState<String>,
     private val showEmailDialog: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {
@@ -24,7 +24,7 @@ private class EmailDialogOpener(
         pwdInput.value = ""
         // In the same way, an interval of zero or less shows "15".
         intervalInput.value = if (emailFetchInterval > 0) emailFetchInterval.toString() else "15"
-        emailMsg.value = null
+        emailMsg.value = ""
         showEmailDialog.value = true
     }
 }

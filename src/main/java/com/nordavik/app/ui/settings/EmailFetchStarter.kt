@@ -2,7 +2,7 @@ package com.nordavik.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-private class EmailFetchStarter(
+internal class EmailFetchStarter(
     private val onFetchEmailStats: Function1<Function2<Boolean, String?, Unit>, Unit>,
     private val fetchMsg: MutableState<String?>
 ) : Function0<Unit> {

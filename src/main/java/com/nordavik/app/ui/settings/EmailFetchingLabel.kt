@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Shows a busy label while isEmailFetching is true and the fetch prompt otherwise.
  */
-private fun emailFetchingLabel(isEmailFetching: Boolean): @Composable RowScope.() -> Unit = {
+internal fun emailFetchingLabel(isEmailFetching: Boolean): @Composable RowScope.() -> Unit = {
     Text(if (isEmailFetching) { "抓取中..." } else { "🔍 抓取今日邮件" })
 }

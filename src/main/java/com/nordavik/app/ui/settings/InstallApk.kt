@@ -7,7 +7,7 @@ import androidx.core.content.FileProvider
 
 import java.io.File
 
-private suspend fun installApk(appCtx: Context, targetFile: File) {
+internal suspend fun installApk(appCtx: Context, targetFile: File) {
     val uri = FileProvider.getUriForFile(
         appCtx,
         "${appCtx.packageName}.fileprovider",

@@ -11,18 +11,18 @@ internal class InstallClick(private val canFallback: Boolean, private val info: 
     override fun invoke() {
         // "done" closes the dialog and clears install state and progress instead of installing
         // again.
-        if (getInstallState(installState) == "done") {
-            setUpdateDialog(updateDialog, null)
-            setInstallState(installState, null)
-            setDownloadProgress(downloadProgress, null)
-        } else if (getInstallState(installState) == "ready") {
+        if (installState.value == "done") {
+            updateDialog.value = null
+            installState.value = null
+            downloadProgress.value = null
+        } else if (installState.value == "ready") {
             // The dialog stays open after a successful install and is closed only on failure.
             doInstall(scope, context, installState) { success, _ ->
                 if (!success) {
-                    setUpdateDialog(updateDialog, null)
+                    updateDialog.value = null
                 }
             }
-        } else if (getInstallState(installState)?.startsWith("error:") == true && canFallback) {
+        } else if (installState.value?.startsWith("error:") == true && canFallback) {
             downloadAndPrepare(context, updateJob, scope, downloadProgress, installState, info, true)
         } else {
             downloadAndPrepare(context, updateJob, scope, downloadProgress, installState, info)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class LogoutConfirmClick(private val onLogout: Function0<Unit>, private val showLogoutConfirm: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
         // The confirmation is hidden before onLogout runs, whatever onLogout then does.
-        setShowLogoutConfirm(showLogoutConfirm, false)
+        showLogoutConfirm.value = false
         onLogout()
     }
 }

@@ -7,6 +7,6 @@ internal class LogoutConfirmDismiss(private val showLogoutConfirm: MutableState<
      * Dismissing only hides the confirmation; onLogout is never called from here.
      */
     override fun invoke() {
-        setShowLogoutConfirm(showLogoutConfirm, false)
+        showLogoutConfirm.value = false
     }
 }

@@ -3,7 +3,7 @@ package com.nordavik.app.ui.settings
 /**
  * When onOpenAiMemory is null, invoking this does nothing instead of failing.
  */
-private class OpenAiMemoryAction(private val onOpenAiMemory: Function0<Unit>?) : Function0<Unit> {
+internal class OpenAiMemoryAction(private val onOpenAiMemory: Function0<Unit>?) : Function0<Unit> {
     override fun invoke() {
         onOpenAiMemory?.invoke()
     }

@@ -3,7 +3,7 @@ package com.nordavik.app.ui.settings
 /**
  * When onOpenAiPersona is null, invoking this does nothing instead of failing.
  */
-private class OpenAiPersonaAction(private val onOpenAiPersona: Function0<Unit>?) : Function0<Unit> {
+internal class OpenAiPersonaAction(private val onOpenAiPersona: Function0<Unit>?) : Function0<Unit> {
     override fun invoke() {
         onOpenAiPersona?.invoke()
     }

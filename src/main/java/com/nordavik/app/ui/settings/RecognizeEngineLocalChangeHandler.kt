@@ -3,7 +3,7 @@ package com.nordavik.app.ui.settings
 /**
  * Passes the switch value unchanged to onRecognizeEngineLocalChange on every toggle.
  */
-private class RecognizeEngineLocalChangeHandler(
+internal class RecognizeEngineLocalChangeHandler(
     private val onRecognizeEngineLocalChange: Function1<Boolean, Unit>
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {

@@ -3,7 +3,7 @@ package com.nordavik.app.ui.settings
 import androidx.compose.runtime.MutableState
 
 class SaveEmailConfigAction(
-    private val onSaveEmailConfig: (String, String, Int?, String, Int?, String, String, (Boolean, String) -> Unit) -> Unit,
+    private val onSaveEmailConfig: (String, String, Int, String, Int?, String, String, (Boolean, String) -> Unit) -> Unit,
     private val portInput: MutableState<String>,
     private val intervalInput: MutableState<String>,
     private val addrInput: MutableState<String>,

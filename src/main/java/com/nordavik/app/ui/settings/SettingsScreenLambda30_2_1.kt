@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 /** styleDialogFor = "personal" */
 internal class SettingsScreenLambda30_2_1(
-    private val styleDialogFor: MutableState<String>,
+    private val styleDialogFor: MutableState<String?>,
 ) : () -> Unit {
     /**
      * Overwrites any earlier target, so only one style dialog target exists.

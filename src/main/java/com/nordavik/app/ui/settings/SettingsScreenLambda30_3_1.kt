@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 /** styleDialogFor = "chat" */
 internal class SettingsScreenLambda30_3_1(
-    private val styleDialogFor: MutableState<String>,
+    private val styleDialogFor: MutableState<String?>,
 ) : () -> Unit {
     /**
      * Overwrites any earlier target, so only one style dialog target exists.

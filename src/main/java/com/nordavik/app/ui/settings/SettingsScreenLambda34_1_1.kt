@@ -4,6 +4,7 @@ import androidx.compose.material3.DatePickerState
 import androidx.compose.runtime.MutableState
 
 /** 清理日期选择器确认：保存所选日期并关闭选择器 */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 internal class SettingsScreenLambda34_1_1(
     private val dateState: DatePickerState,
     private val cleanupDateMs: MutableState<Long?>,

@@ -10,8 +10,8 @@ internal class UpdateDismiss(private val updateJob: Ref.ObjectRef<Job?>, private
         // Any update job is cancelled first; a null job is skipped. Dialog, install state and
         // progress are then cleared.
         updateJob.element?.cancel()
-        setUpdateDialog(updateDialog, null)
-        setInstallState(installState, null)
-        setDownloadProgress(downloadProgress, null)
+        updateDialog.value = null
+        installState.value = null
+        downloadProgress.value = null
     }
 }

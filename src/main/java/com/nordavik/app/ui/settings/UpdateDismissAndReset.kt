@@ -8,8 +8,8 @@ internal class UpdateDismissAndReset(private val updateDialog: MutableState<Upda
      * Same reset as UpdateDismiss, but no update job is cancelled here.
      */
     override fun invoke() {
-        setUpdateDialog(updateDialog, null)
-        setInstallState(installState, null)
-        setDownloadProgress(downloadProgress, null)
+        updateDialog.value = null
+        installState.value = null
+        downloadProgress.value = null
     }
 }

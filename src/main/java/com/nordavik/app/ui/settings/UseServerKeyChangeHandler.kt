@@ -3,7 +3,7 @@ package com.nordavik.app.ui.settings
 /**
  * Passes the switch value unchanged to onUseServerKeyChange on every toggle.
  */
-private class UseServerKeyChangeHandler(
+internal class UseServerKeyChangeHandler(
     private val onUseServerKeyChange: Function1<Boolean, Unit>
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
