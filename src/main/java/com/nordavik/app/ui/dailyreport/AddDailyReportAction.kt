@@ -16,9 +16,9 @@ internal class AddDailyReportAction(
     private val context: Context,
     private val showAdd: MutableState<Boolean>,
     private val loading: MutableState<Boolean>,
-    private val loadError: MutableState<String>,
+    private val loadError: MutableState<String?>,
     private val docs: MutableState<List<DailyReportDoc>>,
-    private val kdocsTokenMasked: MutableState<String>,
+    private val kdocsTokenMasked: MutableState<String?>,
     private val hasKdocsToken: MutableState<Boolean>,
     private val hasTdocsToken: MutableState<Boolean>,
 ) : () -> Unit {

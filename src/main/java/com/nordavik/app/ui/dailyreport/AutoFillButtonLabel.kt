@@ -13,9 +13,9 @@ import androidx.compose.ui.unit.dp
 
 class AutoFillButtonLabel(
     private val savingAutoFill: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         // The spinner and 6dp gap appear only while savingAutoFill is true. The text always stays,
         // so the label widens while saving.
         if (savingAutoFill.value) {

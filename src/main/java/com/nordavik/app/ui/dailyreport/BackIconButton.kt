@@ -1,5 +1,8 @@
 package com.nordavik.app.ui.dailyreport
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -8,6 +11,6 @@ private fun BackIconButton(onBack: () -> Unit) {
     // Tapping only forwards to onBack; this button changes no state itself.
     IconButton(
         onClick = onBack,
-        content = ComposableSingletonsDailyReportListScreenKt.lambda2,
+        content = { Icon(Icons.Default.ArrowBack, contentDescription = "返回") },
     )
 }

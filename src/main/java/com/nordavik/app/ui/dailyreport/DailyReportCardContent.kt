@@ -35,9 +35,9 @@ class DailyReportCardContent(
     private val ruleText: MutableState<String>,
     private val context: Context,
     private val message: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    operator fun invoke(p1: ColumnScope) {
         Column(Modifier.padding(16.dp)) {
             Text("📎 日报文档链接", fontWeight = FontWeight.Bold)
             // The title line shows only when docTitle is not blank, so an empty or whitespace-only
@@ -87,7 +87,7 @@ class DailyReportCardContent(
             // A new SaveDocSettingsAction is built on every recomposition from the same state
             // objects. The button is disabled while savingUrl is true.
             Button(
-                onClick = SaveDocSettingsAction(
+                onClick = SaveConfigClick(
                     scope, docId, savingUrl, docTitle, docUrl, ruleText,
                     docToken, context, message, hasToken, docTokenMasked
                 ),

@@ -50,10 +50,8 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.api.DailyReportDoc
-import com.nordavik.app.data.api.DailyReportDocAddBody
-import com.nordavik.app.data.api.DailyReportRenameBody
-import com.nordavik.app.data.api.DailyReportTokenBody
-import com.nordavik.app.data.api.DeleteDocBody
+import com.nordavik.app.data.api.DailyReportDocRequest
+import com.nordavik.app.data.api.ReportTokenRequest
 import kotlinx.coroutines.launch
 
 /**
@@ -195,15 +193,15 @@ fun DailyReportListScreen(
                 }
             } else {
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
-                    // relKey is the item key. LazyColumn requires keys to be unique, so two docs
-                    // with the same relKey would throw.
-                    items(docs, key = { it.relKey }) { doc ->
+                    // docId is the item key. LazyColumn requires keys to be unique, so two docs
+                    // with the same docId would throw.
+                    items(docs, key = { it.docId }) { doc ->
                         Box {
                             Row(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .combinedClickable(
-                                        onClick = { onOpenReport(doc.relKey, doc.name ?: "") },
+                                        onClick = { onOpenReport(doc.docId, doc.name) },
                                         // 长按才弹操作菜单（重命名/删除）
                                         onLongClick = { menuDoc = doc },
                                     )
@@ -215,7 +213,7 @@ fun DailyReportListScreen(
                                 }
                                 // Anything other than "tencent", including null, is labelled as
                                 // 金山.
-                                val label = if (doc.sourceType == "tencent") "腾讯" else "金山"
+                                val label = if (doc.type == "tencent") "腾讯" else "金山"
                                 // Always selected with a no-op click, so the chip acts as a static
                                 // type badge.
                                 FilterChip(selected = true, onClick = {}, label = { Text(label) })
@@ -316,7 +314,7 @@ fun DailyReportListScreen(
                                 // The button requires addName.isNotBlank(), so the trimmed name
                                 // sent here is never empty.
                                 val resp = ApiClient.api.addDailyReportDoc(
-                                    DailyReportDocAddBody(name = addName.trim(), sourceType = addType)
+                                    DailyReportDocRequest(name = addName.trim(), type = addType)
                                 )
                                 // With Retrofit, body() is null for non-2xx responses, so those
                                 // fall back to the fixed message. The dialog stays open on failure
@@ -373,10 +371,10 @@ fun DailyReportListScreen(
                             savingEdit = true
                             scope.launch {
                                 try {
-                                    // relKey identifies the document. Only the name changes,
+                                    // docId identifies the document. Only the name changes,
                                     // trimmed and never blank because of the enabled check below.
-                                    val resp = ApiClient.api.editDailyReportDoc(
-                                        DailyReportRenameBody(rel_key = doc.relKey, newName = editName.trim())
+                                    val resp = ApiClient.api.updateDailyReportDoc(
+                                        doc.docId, DailyReportDocRequest(name = editName.trim())
                                     )
                                     // The dialog closes only on success. On failure it stays open
                                     // with the typed name kept.
@@ -417,7 +415,7 @@ fun DailyReportListScreen(
                             deleting = true
                             scope.launch {
                                 try {
-                                    val resp = ApiClient.api.deleteDailyReport(DeleteDocBody(rel_key = doc.relKey))
+                                    val resp = ApiClient.api.deleteDailyReportDoc(doc.docId)
                                     // The row disappears only through the following load(), not by
                                     // removing it from docs here.
                                     if (resp.isSuccessful && resp.body()?.ok == true) {
@@ -499,8 +497,8 @@ fun DailyReportListScreen(
                                 // Nothing blocks an empty input, so a blank or whitespace-only
                                 // entry is sent as an empty token. The dialog text says saving
                                 // empty clears it.
-                                val resp = ApiClient.api.setDailyReportUserToken(
-                                    DailyReportTokenBody(sourceType = tokenType, token = tokenInput.trim())
+                                val resp = ApiClient.api.setReportToken(
+                                    ReportTokenRequest(token = tokenInput.trim(), type = tokenType)
                                 )
                                 if (resp.isSuccessful && resp.body()?.ok == true) {
                                     showTokenDialog = false

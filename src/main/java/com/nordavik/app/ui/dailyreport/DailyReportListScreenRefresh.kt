@@ -26,11 +26,11 @@ internal class DailyReportListScreenRefresh(
     override fun invoke() {
         // Each call starts a separate load in scope; nothing here waits for or cancels an earlier
         // one, so repeated refreshes can overlap.
-        scope.launch(
-            block = DailyReportListLoad(
+        scope.launch {
+            SaveDailyReportEditAction(
                 savingEdit, editDoc, editName, context, scope,
                 loading, loadError, docs, kdocsTokenMasked, hasKdocsToken, hasTdocsToken,
-            )
-        )
+            )()
+        }
     }
 }

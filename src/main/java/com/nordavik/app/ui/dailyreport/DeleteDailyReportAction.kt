@@ -12,7 +12,7 @@ internal class DeleteDailyReportAction(private val scope: CoroutineScope, privat
         this.scope.launch {
             // The deleting flag is true for the whole request and is cleared below after both
             // success and failure.
-            this.deletingDelegate.value = true
+            this@DeleteDailyReportAction.deletingDelegate.value = true
             try {
                 // A null delete target throws here, and the failure toast below reports it.
                 ApiClient.api.deleteDailyReportDoc(this@DeleteDailyReportAction.deleteTargetDelegate.value!!.docId)

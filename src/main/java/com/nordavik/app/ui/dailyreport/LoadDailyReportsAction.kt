@@ -14,13 +14,13 @@ private class LoadDailyReportsAction(
     private val loadingDelegate: MutableState<Boolean>,
     private val loadErrorDelegate: MutableState<String?>,
     private val docsDelegate: MutableState<List<DailyReportDoc>>,
-    private val kdocsTokenMaskedDelegate: MutableState<String>,
+    private val kdocsTokenMaskedDelegate: MutableState<String?>,
     private val hasKdocsTokenDelegate: MutableState<Boolean>,
     private val hasTdocsTokenDelegate: MutableState<Boolean>,
 ) : Function0<Unit> {
 
     override fun invoke() {
-        dailyReportListScreenLoad(
+        load(
             scope = scope,
             loadingDelegate = loadingDelegate,
             loadErrorDelegate = loadErrorDelegate,

@@ -1,7 +1,6 @@
 package com.nordavik.app.ui.dailyreport
 
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -28,9 +27,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * 「填写规则」卡片内容：编辑规则文本、保存规则，或一键「识别文档结构」生成规则文本。
@@ -103,65 +99,18 @@ fun ColumnScope.RuleSettingsContent(
             verticalAlignment = Alignment.Top,
         ) {
             Button(
-                onClick = {
-                    if (docId.isEmpty() || savingRule) return@Button
-                    savingRule = true
-                    scope.launch(Dispatchers.IO) {
-                        // If no row exists for docId, nothing is written, but the flag is still
-                        // cleared and the toast still shows.
-                        val doc = database.dailyReportDoc().getById(docId)
-                        if (doc != null) {
-                            // The rule is stored trimmed, so whitespace-only text is saved as
-                            // empty, which turns AI recognition back on.
-                            val entity = doc.copy(
-                                rule = ruleText.trim(),
-                                updatedAt = System.currentTimeMillis(),
-                            )
-                            database.dailyReportDoc().update(entity)
-                        }
-                        // The flag and the Toast are handled on the main thread, not on the IO
-                        // worker.
-                        withContext(Dispatchers.Main) {
-                            savingRule = false
-                            Toast.makeText(context, "规则已保存", Toast.LENGTH_SHORT).show()
-                        }
-                    }
-                },
+                // 规则随文档存到服务端（updateDailyReportDoc 的 rule_text），与文档列表、填表同一来源。
+                onClick = SaveRuleAction(scope, docId, savingRuleState, ruleTextState, context),
                 modifier = Modifier.weight(1f),
                 enabled = !savingRule,
             ) { Text(if (savingRule) "保存中…" else "保存规则") }
 
             OutlinedButton(
-                onClick = {
-                    isIdentifyingRule = true
-                    message = ""
-                    isError = false
-                    scope.launch {
-                        // Only the identification runs on IO; the state updates below resume in
-                        // the scope's own context.
-                        val result = withContext(Dispatchers.IO) {
-                            ExportDailyReportUseCase.identifyDocumentStructure(
-                                database, docId, year, month, name, docUrl, docToken
-                            )
-                        }
-                        // Reset the spinner before handling the result, so it also stops on
-                        // failure.
-                        isIdentifyingRule = false
-                        // The text box is overwritten even on failure, and a null fieldScope
-                        // empties it; nothing is saved until "保存规则" is pressed.
-                        val fieldScope = result.fieldScope ?: ""
-                        ruleText = fieldScope
-                        if (result.success) {
-                            message = result.message
-                            isError = false
-                        } else {
-                            // Fall back to a generic message when the failure carries no error
-                            // text.
-                            message = result.errorMessage ?: "识别文档结构失败"
-                            isError = true
-                        }
-                    }
-                },
+                // 由服务端读取文档结构生成规则文本（getRuleText）；文本框失败时也被覆盖，保存前不写入。
+                onClick = IdentifyRuleAction(
+                    scope, docId, identifyingRuleState, yearState, monthState, nameState,
+                    docUrlState, docTokenState, ruleTextState, messageState, isErrorState,
+                ),
                 modifier = Modifier.weight(1f),
                 enabled = !isIdentifyingRule,
             ) {

@@ -15,7 +15,7 @@ private fun showToast(context: Context, text: String) {
     Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
 }
 
-private class SaveConfigClick(
+internal class SaveConfigClick(
     private val scope: CoroutineScope,
     private val docId: String?,
     private val savingUrl: MutableState<Boolean>,
@@ -38,8 +38,8 @@ private class SaveConfigClick(
                     val rDoc = api.updateDailyReportDoc(
                         docId,
                         DailyReportDocRequest(
-                            title = docTitle.value.ifBlank { null }?.trim(),
-                            docUrl = docUrl.value.ifBlank { null }?.trim(),
+                            name = docTitle.value.ifBlank { null }?.trim(),
+                            url = docUrl.value.ifBlank { null }?.trim(),
                             ruleText = ruleText.value.ifBlank { null },
                         ),
                     )
@@ -51,14 +51,14 @@ private class SaveConfigClick(
                     if (docToken.value.isBlank()) {
                         docOk
                     } else {
-                        val rToken = api.setReportToken(ReportTokenRequest(token = docToken.value.trim(), provider = "kingsoft"))
+                        val rToken = api.setReportToken(ReportTokenRequest(token = docToken.value.trim(), type = "kingsoft"))
                         docOk && rToken.isSuccessful && rToken.body()?.ok == true
                     }
                 } else {
                     val r = api.setMyDailyReportConfig(
                         DailyReportSaveRequest(
-                            docUrl = docUrl.value.ifBlank { null }?.trim(),
-                            docToken = docToken.value.ifBlank { null }?.trim(),
+                            dailyReportUrl = docUrl.value.ifBlank { null }?.trim(),
+                            dailyReportToken = docToken.value.ifBlank { null }?.trim(),
                         ),
                     )
                     r.isSuccessful && r.body()?.ok == true

@@ -14,9 +14,9 @@ internal class SaveDailyReportEditAction(
     private val context: Context,
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
-    private val loadError: MutableState<String>,
+    private val loadError: MutableState<String?>,
     private val docs: MutableState<List<DailyReportDoc>>,
-    private val kdocsTokenMasked: MutableState<String>,
+    private val kdocsTokenMasked: MutableState<String?>,
     private val hasKdocsToken: MutableState<Boolean>,
     private val hasTdocsToken: MutableState<Boolean>,
 ) {

@@ -1,6 +1,10 @@
 package com.nordavik.app.ui.dailyreport
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Key
+import androidx.compose.material3.Icon
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -22,7 +26,7 @@ private fun RowScope.TopBarActions(
             tokenInput.value = ""
             showTokenDialog.value = true
         },
-        content = ComposableSingletonsDailyReportListScreenKt.lambda3,
+        content = { Icon(Icons.Default.Key, "设置 Token") },
     )
     // Each opening of the add dialog starts with an empty name and kingsoft as the type.
     TextButton(
@@ -31,6 +35,6 @@ private fun RowScope.TopBarActions(
             addType.value = "kingsoft"
             showAdd.value = true
         },
-        content = ComposableSingletonsDailyReportListScreenKt.lambda4,
+        content = { Icon(Icons.Default.Add, "新增") },
     )
 }
