@@ -8,7 +8,7 @@ import com.nordavik.app.ui.stats.HeatmapScreen
 import com.nordavik.app.viewmodel.CalendarViewModel
 
 // 工作热力图：点击日期后选中该日并进入 "day"
-private class HeatmapDestination(
+internal class HeatmapDestination(
     private val calendarViewModel: CalendarViewModel,
     private val navController: NavHostController
 ) {

@@ -9,6 +9,8 @@ import androidx.navigation.NavHostController
 import com.nordavik.app.ui.space.SpaceManageScreen
 import com.nordavik.app.viewmodel.CalendarUiState
 import com.nordavik.app.viewmodel.CalendarViewModel
+import com.nordavik.app.viewmodel.saveCustomSection
+import com.nordavik.app.viewmodel.saveSectionNicknames
 
 /**
  * Shows and edits the custom sections held in the shared calendar state.

@@ -145,4 +145,94 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     fun refreshCachedCount() {
         viewModelScope.launch { _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount()) }
     }
+
+    // region search, space, stats, QR login (issue 10)
+    /** A search hit: the day view highlights item [id] of [section] on [date]. */
+    fun setSearchTarget(date: String, section: String, id: Int) {
+        _uiState.value = _uiState.value.copy(highlightDate = date, highlightSection = section, highlightIndex = id)
+    }
+
+    fun clearSearchHighlight() {
+        _uiState.value = _uiState.value.copy(highlightDate = null, highlightSection = null, highlightIndex = -1)
+    }
+
+    fun clearHighlight() = clearSearchHighlight()
+
+    /** Custom sections and built-in section nicknames, as the day view and the space screen show them. */
+    fun loadCustomSections() {
+        viewModelScope.launch {
+            try {
+                val sections = ApiClient.api.getCustomSections()
+                val nicknames = ApiClient.api.getSectionNicknames()
+                _uiState.value = _uiState.value.copy(
+                    customSections = sections.body() ?: _uiState.value.customSections,
+                    sectionNicknames = nicknames.body() ?: _uiState.value.sectionNicknames,
+                )
+            } catch (e: Exception) {
+                android.util.Log.e("WorkCalDebug", "loadCustomSections 异常: ${e.message ?: "未知"}", e)
+            }
+        }
+    }
+
+    fun deleteCustomSection(key: String, onDone: (() -> Unit)? = null) {
+        viewModelScope.launch { deleteCustomSectionRequest(key, this@CalendarViewModel, onDone) }
+    }
+
+    /** Heatmap of one month: the month's days with their items. */
+    fun loadHeatmap(year: Int, month: Int) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            _uiState.value = _uiState.value.copy(heatmapLoading = true)
+            try {
+                val resp = ApiClient.api.getMonthData(year, month, "Bearer $token")
+                _uiState.value = _uiState.value.copy(heatmapData = resp.body() ?: emptyMap(), heatmapLoading = false)
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(heatmapLoading = false, error = e.message)
+            }
+        }
+    }
+
+    fun loadCategories(start: String?, end: String?) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            _uiState.value = _uiState.value.copy(categoriesLoading = true)
+            try {
+                val resp = ApiClient.api.getCategories(start, end, "Bearer $token")
+                _uiState.value = _uiState.value.copy(categories = resp.body()?.categories ?: emptyList(), categoriesLoading = false)
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(categoriesLoading = false, error = e.message)
+            }
+        }
+    }
+
+    fun loadCategoryItems(category: String, start: String?, end: String?) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            _uiState.value = _uiState.value.copy(categoryItemsLoading = true, categoryItems = emptyList())
+            try {
+                val resp = ApiClient.api.getCategoryItems(category, start, end, "Bearer $token")
+                _uiState.value = _uiState.value.copy(categoryItems = resp.body()?.items ?: emptyList(), categoryItemsLoading = false)
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(categoryItemsLoading = false, error = e.message)
+            }
+        }
+    }
+
+    /** Confirms a scanned web/desktop login ticket; the outcome is shown as a toast and passed to [onResult]. */
+    fun qrloginConfirm(ticket: String, onResult: (Boolean, String) -> Unit = QrloginConfirmCallback) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken()
+            val (ok, msg) = try {
+                val resp = ApiClient.api.qrloginConfirm(com.nordavik.app.data.model.QrLoginConfirmRequest(ticket), "Bearer $token")
+                val body = resp.body()
+                if (resp.isSuccessful && body?.status == "ok") true to (body.message ?: "已确认登录")
+                else false to "确认登录失败：" + (body?.error ?: "HTTP ${resp.code()}")
+            } catch (e: Exception) {
+                false to "确认登录失败：${e.message ?: "网络错误"}"
+            }
+            showToast(msg)
+            onResult(ok, msg)
+        }
+    }
+    // endregion
 }

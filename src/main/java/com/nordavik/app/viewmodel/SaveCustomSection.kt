@@ -8,7 +8,7 @@ import com.nordavik.app.data.api.ApiClient
 
 import kotlinx.coroutines.launch
 
-internal fun CalendarViewModel.saveCustomSection(section: Map<String, Any?>, onDone: (() -> Unit)?) {
+internal fun CalendarViewModel.saveCustomSection(section: Map<String, Any?>, onDone: (() -> Unit)? = null) {
     viewModelScope.launch {
         try {
             val resp = ApiClient.api.saveCustomSection(section)

@@ -5,9 +5,12 @@
 package com.nordavik.app.viewmodel
 
 import android.util.Log
+import androidx.lifecycle.viewModelScope
 import com.nordavik.app.data.api.ApiClient
+import kotlinx.coroutines.launch
 
-suspend fun CalendarViewModel.saveSectionNicknames(nicknames: Map<String, String>) {
+fun CalendarViewModel.saveSectionNicknames(nicknames: Map<String, String>) {
+    viewModelScope.launch {
         try {
             val cleaned = HashMap<String, String>()
             // Only the values are trimmed and keys pass through unchanged, so a blank value is
@@ -27,3 +30,4 @@ suspend fun CalendarViewModel.saveSectionNicknames(nicknames: Map<String, String
             showToast("网络错误: ${e.message ?: "未知"}")
         }
     }
+}

@@ -257,7 +257,7 @@ interface WorkCalendarApi {
 
     @POST("/api/plugin/discard")
     suspend fun discardPending(
-        @Body body: Map<String, Any>,
+        @Body body: Map<String, @JvmSuppressWildcards Any>,
         @Header("Authorization") token: String,
     ): Response<PendingConfirmResponse>
 
@@ -336,7 +336,7 @@ interface WorkCalendarApi {
     suspend fun getCustomSections(): Response<List<CustomSectionInfo>>
 
     @POST("/api/settings/custom_sections")
-    suspend fun saveCustomSection(@Body body: Map<String, Any>): Response<CustomSectionSaveResponse>
+    suspend fun saveCustomSection(@Body body: Map<String, @JvmSuppressWildcards Any?>): Response<CustomSectionSaveResponse>
 
     @DELETE("/api/settings/custom_sections/{key}")
     suspend fun deleteCustomSection(@Path("key") key: String): Response<OkResponse>
@@ -574,7 +574,7 @@ interface WorkCalendarApi {
 
     @PUT("/api/settings/ai-memory")
     suspend fun saveAiMemory(
-        @Body body: Map<String, List<AiMemoryItem>>,
+        @Body body: Map<String, @JvmSuppressWildcards List<AiMemoryItem>>,
         @Header("Authorization") token: String,
     ): Response<AiMemoryResponse>
 

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -224,11 +225,13 @@ fun DailyReportScreen(onBack: () -> Unit, savedUserId: String?, docId: String = 
                     if (items.isEmpty()) Text("所选范围内没有可填写的内容", modifier = Modifier.padding(16.dp))
                     items.forEach { item ->
                         val date = item.date ?: return@forEach
-                        Row(Modifier.padding(horizontal = 8.dp), verticalAlignment = Alignment.Top) {
-                            Checkbox(
-                                checked = date in previewSelected.value,
-                                onCheckedChange = { on -> previewSelected.value = if (on) previewSelected.value + date else previewSelected.value - date },
-                            )
+                        Row(
+                            Modifier.fillMaxWidth().toggleable(date in previewSelected.value) { on ->
+                                previewSelected.value = if (on) previewSelected.value + date else previewSelected.value - date
+                            }.padding(horizontal = 8.dp),
+                            verticalAlignment = Alignment.Top,
+                        ) {
+                            Checkbox(checked = date in previewSelected.value, onCheckedChange = null)
                             Column(Modifier.padding(top = 12.dp)) {
                                 Text(date, fontWeight = FontWeight.Medium)
                                 Text(item.text ?: "", style = MaterialTheme.typography.bodySmall)

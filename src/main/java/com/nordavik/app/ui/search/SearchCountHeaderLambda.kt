@@ -11,18 +11,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.Unit
-import kotlin.jvm.functions.Function3
 
 /** "共 N 条结果" header 的 item content lambda。 */
 internal class SearchCountHeaderLambda(
     private val state: State<SearchUiState>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        composer: Composer,
-        changed: Int,
-    ) {
+    operator fun invoke(scope: LazyItemScope) {
         // Reading state.value here makes the header recompose when results change. An empty list
         // reads "共 0 条结果".
         Text(

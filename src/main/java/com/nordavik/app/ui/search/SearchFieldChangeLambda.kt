@@ -2,7 +2,6 @@ package com.nordavik.app.ui.search
 
 import androidx.compose.runtime.MutableState
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 /** SearchField 的 onValueChange lambda。 */
 internal class SearchFieldChangeLambda(

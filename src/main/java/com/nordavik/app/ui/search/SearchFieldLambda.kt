@@ -13,18 +13,14 @@ import androidx.compose.material3.LocalTextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.Unit
-import kotlin.jvm.functions.Function2
 
 /** 搜索输入框的 Composable lambda。 */
 internal class SearchFieldLambda(
     private val keyword: MutableState<String>,
     private val vm: SearchViewModel,
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
     @Composable
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
+    override fun invoke() {
         // Each recomposition builds a new change handler bound to the same view model and keyword
         // state. singleLine keeps the input to one row.
         OutlinedTextField(
@@ -32,8 +28,8 @@ internal class SearchFieldLambda(
             onValueChange = SearchFieldChangeLambda(vm, keyword),
             modifier = Modifier.fillMaxWidth(),
             textStyle = LocalTextStyle.current.copy(fontSize = 14.sp),
-            placeholder = `ComposableSingletons$SearchScreenKt`.`lambda-1`,
-            leadingIcon = `ComposableSingletons$SearchScreenKt`.`lambda-2`,
+            placeholder = `ComposableSingletons$SearchScreenKt`.lambda_1,
+            leadingIcon = `ComposableSingletons$SearchScreenKt`.lambda_2,
             singleLine = true,
             shape = RoundedCornerShape(20.dp),
             colors =

@@ -6,21 +6,15 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.SearchResult
 import kotlin.Unit
-import kotlin.jvm.functions.Function4
 
 /** items 的 item content lambda。 */
 class SearchItemsContentLambda(
     private val items: List<SearchResult>,
     private val onResultClick: Function4<String, String, Int, String, Unit>,
     private val keyword: MutableState<String>,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int,
-    ) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // items is the list captured when the column was built, so index stays within the count
         // passed with it.
         val result = items[index]

@@ -1,7 +1,6 @@
 package com.nordavik.app.ui.search
 
 import com.nordavik.app.data.model.SearchResult
-import kotlin.jvm.functions.Function1
 
 /** items 的 contentType 函数，按下标取出 item 后交给 contentType。 */
 class SearchItemsContentTypeLambda(

@@ -1,7 +1,6 @@
 package com.nordavik.app.ui.search
 
 import com.nordavik.app.data.model.SearchResult
-import kotlin.jvm.functions.Function1
 
 /** 把按下标取 key 转成按 item 取 key 的函数。 */
 class SearchItemsKeyLambda(

@@ -1,6 +1,5 @@
 package com.nordavik.app.ui.search
 
-import kotlin.jvm.functions.Function1
 
 /** items 的默认 contentType 函数，始终返回 null。 */
 object SearchItemsNoKeyLambda : Function1<Any?, Any?> {

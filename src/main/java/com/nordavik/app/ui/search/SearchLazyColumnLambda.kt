@@ -5,8 +5,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.nordavik.app.data.model.SearchResult
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function4
 
 /** LazyColumn 的 DSL 内容 lambda。 */
 internal class SearchLazyColumnLambda(
@@ -20,7 +18,7 @@ internal class SearchLazyColumnLambda(
         lazyColumn.item(
             key = null,
             contentType = null,
-            content = SearchCountHeaderLambda(state),
+            content = { SearchCountHeaderLambda(state)(this) },
         )
         // Results are read once, so count, content type and content all index the same list.
         val items: List<SearchResult> = state.value.results
@@ -29,12 +27,12 @@ internal class SearchLazyColumnLambda(
             count = items.size,
             key = null,
             contentType = SearchItemsContentTypeLambda(SearchItemsNoKeyLambda, items),
-            content = SearchItemsContentLambda(items, onResultClick, keyword),
+            itemContent = { SearchItemsContentLambda(items, onResultClick, keyword)(this, it) },
         )
         lazyColumn.item(
             key = null,
             contentType = null,
-            content = `ComposableSingletons$SearchScreenKt`.`lambda-5`,
+            content = `ComposableSingletons$SearchScreenKt`.lambda_5,
         )
     }
 }

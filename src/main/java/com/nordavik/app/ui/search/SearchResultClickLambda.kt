@@ -2,8 +2,6 @@ package com.nordavik.app.ui.search
 
 import com.nordavik.app.data.model.SearchResult
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function4
 
 /** SearchResultRow 的 onClick lambda，捕获当前 item 的字段。 */
 internal class SearchResultClickLambda(

@@ -11,17 +11,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.nordavik.app.data.model.SearchResult
 import kotlin.Unit
-import kotlin.jvm.functions.Function2
 
 /** SearchResultRow 里的 Text content Composable。 */
 internal class SearchResultRowDateLambda(
     private val result: SearchResult,
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
     @Composable
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
+    override fun invoke() {
         // A null date shows as an empty string, so the row keeps its padded slot instead of losing
         // the text.
         Text(

@@ -2,7 +2,6 @@ package com.nordavik.app.ui.search
 
 import androidx.compose.runtime.MutableState
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 /** 用当前关键词重新搜索的点击 lambda。 */
 internal class SearchRetryLambda(

@@ -2,7 +2,7 @@ package com.nordavik.app.ui.space
 
 import com.nordavik.app.data.model.CustomSectionInfo
 
-private class CustomSectionRenamer(
+internal class CustomSectionRenamer(
     private val onSaveSection: (Map<String, Any>) -> Unit,
     private val k: String,
     private val cs: CustomSectionInfo,

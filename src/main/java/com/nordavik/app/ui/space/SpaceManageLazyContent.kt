@@ -43,9 +43,9 @@ internal class SpaceManageLazyContent(
         val nickCustomsParam = nickCustoms
 
         scope.item { Text("分区昵称", style = MaterialTheme.typography.titleMedium) }
-        scope.item { NicknameItem("company", nickCompany, sectionNicknamesParam, onSaveNicknamesParam) }
-        scope.item { NicknameItem("personal", nickPersonal, sectionNicknamesParam, onSaveNicknamesParam) }
-        scope.item { NicknameItem("chat", nickChat, sectionNicknamesParam, onSaveNicknamesParam) }
+        scope.item { with(CompanySectionItem(onSaveNicknamesParam, sectionNicknamesParam, nickCompany)) { invoke() } }
+        scope.item { with(PersonalSectionItem(onSaveNicknamesParam, sectionNicknamesParam, nickPersonal)) { invoke() } }
+        scope.item { with(ChatSectionItem(onSaveNicknamesParam, sectionNicknamesParam, nickChat)) { invoke() } }
         scope.item { Text("自定义分区", style = MaterialTheme.typography.titleMedium) }
         val sectionsList = sectionsDelegate.value
         if (sectionsList.isEmpty()) {

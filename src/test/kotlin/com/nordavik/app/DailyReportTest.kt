@@ -1,0 +1,134 @@
+package com.nordavik.app
+
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import com.nordavik.app.data.api.AddItemRequest
+import com.nordavik.app.data.api.ApiClient
+import com.nordavik.app.data.api.DailyReportDocRequest
+import com.nordavik.app.data.api.DailyReportFillRequest
+import com.nordavik.app.data.local.TokenManager
+import com.nordavik.app.data.model.LoginRequest
+import com.nordavik.app.ui.dailyreport.DailyReportListScreen
+import com.nordavik.app.ui.dailyreport.DailyReportScreen
+import com.nordavik.stub.StubServer
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Daily report jobs L1–L4 through the report screens against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class DailyReportTest {
+    private val server = StubServer.start()
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @After fun stop() = server.stop(0)
+    private val api get() = ApiClient.api
+    private lateinit var token: String
+
+    private fun login() = runBlocking {
+        ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
+        token = api.register(LoginRequest("alice", "pw1234")).body()!!.token!!
+        TokenManager.getInstance(rule.activity).apply { token = this@DailyReportTest.token; username = "alice" }
+    }
+    private fun waitText(t: String) =
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun addDoc(name: String, url: String = "") =
+        runBlocking { api.addDailyReportDoc(DailyReportDocRequest(name = name, type = "kingsoft", url = url)).body()!!.docs!!.last().docId }
+
+    @Test fun addRenameAndDeleteDocuments() {
+        login()
+        rule.setContent { DailyReportListScreen(onBack = {}, onOpenReport = { _, _ -> }) }
+        waitText("还没有填报工作项")
+        for (n in listOf("周报A", "周报B")) {
+            rule.onNodeWithContentDescription("新增").performClick()
+            rule.onNode(hasText("新建") and hasClickAction()).assertIsNotEnabled() // an empty name can't be sent
+            rule.onNode(hasSetTextAction()).performTextInput(n)
+            rule.onNode(hasText("新建") and hasClickAction()).performClick()
+            waitText(n)
+        }
+        rule.onNodeWithText("周报A").performTouchInput { longClick() }
+        rule.onNodeWithText("重命名").performClick()
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        rule.onNode(hasSetTextAction()).performTextInput("周报甲")
+        rule.onNode(hasText("保存") and hasClickAction()).performClick()
+        waitText("周报甲")
+        rule.onNodeWithText("周报B").performTouchInput { longClick() }
+        rule.onNodeWithText("删除").performClick()
+        rule.onNode(hasText("删除") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("周报B").fetchSemanticsNodes().isEmpty() }
+        assertEquals(listOf("周报甲"), runBlocking { api.getDailyReportDocs().body()!!.docs!!.map { it.name } })
+    }
+
+    @Test fun setLinkTokenAndRule() {
+        login()
+        val id = addDoc("日报")
+        rule.setContent { DailyReportScreen(onBack = {}, savedUserId = "alice", docId = id) }
+        waitText("当前文档：日报")
+        rule.onNodeWithText("金山文档 URL", substring = true).performTextInput("https://kdocs.example/l/abc")
+        rule.onNodeWithText("粘贴 Token").performTextInput("tok-123456789")
+        rule.onNodeWithText("💾 保存链接和Token").performScrollTo().performClick()
+        waitText("日报配置已保存")
+        val docs = runBlocking { api.getDailyReportDocs().body()!! }
+        assertEquals("https://kdocs.example/l/abc", docs.docs!!.single().url)
+        assertEquals(true, docs.hasKdocsToken)
+        rule.onNodeWithText("识别文档结构").performScrollTo().performClick()
+        waitText("日期按行向下排列")
+        rule.onNodeWithText("保存规则").performScrollTo().performClick()
+        rule.waitUntil(5_000) {
+            runBlocking { api.getDailyReportDocs().body()!!.docs!!.single().ruleText }?.startsWith("日期按行向下排列") == true
+        }
+    }
+
+    @Test fun previewSelectDaysAndFill() {
+        login()
+        val id = addDoc("日报", "https://kdocs.example/l/abc")
+        val today = LocalDate.now()
+        val other = if (today.dayOfMonth == 1) today.plusDays(1) else today.withDayOfMonth(1)
+        runBlocking {
+            for ((d, text) in listOf(today to "修复登录", other to "评审方案")) {
+                api.addItem(d.toString(), AddItemRequest("company", mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer $token")
+            }
+        }
+        rule.setContent { DailyReportScreen(onBack = {}, savedUserId = "alice", docId = id) }
+        waitText("当前文档：日报")
+        rule.onNodeWithText("本月").performScrollTo().performClick()
+        rule.onNodeWithText("📤 填写日报").performScrollTo().performClick()
+        waitText("预览 2 天")
+        rule.onNodeWithText(other.toString()).performScrollTo().performClick() // untick the other day
+        rule.onNodeWithText("📤 填写日报(1天)").performScrollTo().performClick()
+        waitText("已填写 1 天")
+        val run = runBlocking { api.getAutoFillHistory().body()!!.history!!.single() }
+        assertEquals(1, run.cells_written)
+    }
+
+    @Test fun saveWeeklyAutoFillAndSeeHistory() {
+        login()
+        val today = LocalDate.now()
+        runBlocking { api.fillDailyReport(DailyReportFillRequest(today.year, today.monthValue, url = "https://kdocs.example/l/abc")) }
+        rule.setContent { DailyReportScreen(onBack = {}, savedUserId = "alice") }
+        rule.onNodeWithText("每周").performScrollTo().performClick()
+        rule.onNodeWithText("周一").performScrollTo().performClick()
+        rule.onNodeWithText("周三").performScrollTo().performClick()
+        rule.onNodeWithText("💾 保存定时自动填报设置").performScrollTo().performClick()
+        rule.waitUntil(5_000) { runBlocking { api.getMyDailyReportConfig().body()!!.autoFillSchedule } == "weekly:1,3" }
+        rule.onNodeWithText("📜 自动填报记录").performScrollTo().performClick()
+        waitText("写入 0 格")
+    }
+}
