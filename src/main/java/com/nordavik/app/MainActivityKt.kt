@@ -22,16 +22,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private fun parseQrLoginTicket(text: String): String? {
-    val v = text.trim()
-    // Other text, or a missing or blank ticket, gives null.
-    if (!v.startsWith("workcalendar://qrlogin")) return null
-    return try {
-        val uri = Uri.parse(v)
-        uri.getQueryParameter("ticket")?.takeIf { it.isNotBlank() }
-    } catch (_: Exception) { null }
-}
-
 fun startPomodoroFocus(context: Context, workMinutes: Int, breakMinutes: Int, notes: String) {
     PomodoroService.start(context, workMinutes, breakMinutes, notes)
     // NEW_TASK lets this start from a non-Activity context.

@@ -37,6 +37,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.local.TokenManager
@@ -105,7 +106,9 @@ fun MainApp(
     // Picked images are handed on by the image-record area (imageRecordMode says how).
     val imagePicker = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { }
     // The scan result is handled by the QR-login area.
-    val qrScannerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
+    val qrScannerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
+        parseQrLoginTicket(r.data?.getStringExtra(Intents.Scan.RESULT) ?: "")?.let { calendarViewModel.qrloginConfirm(it) }
+    }
     val qrCamPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) qrScannerLauncher.launch(Intent(context, CaptureActivity::class.java))
     }

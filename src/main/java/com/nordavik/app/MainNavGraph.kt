@@ -66,28 +66,24 @@ internal class MainNavGraph(
         // so those values outlive this destination.
         // Waits on MainAppNavContent.kt (issue 5):
         // composable("day") { MainAppNavContent(selectedLayoutKey, calendarState, calendarViewModel, dayPulse, context, permLauncher, localRecognizeError, showMediaRecorder, imagePicker, imageRecordMode, navController, showPendingDialog).invoke(this, it) }
-        // Waits on SpaceManageScreenContent.kt (issue 10):
-        // composable("space") { SpaceManageScreenContent(this, it, calendarViewModel, calendarState, navController) }
+        composable("space") { SpaceManageScreenContent(this, it, calendarViewModel, calendarState, navController) }
         // Waits on AiChatScreenContent.kt (issue 8):
         // composable("ai") { AiChatScreenContent(this, it, calendarViewModel, calendarState, navController) }
-        // Waits on HeatmapDestination.kt (issue 10):
-        // composable("stats") { HeatmapDestination(calendarViewModel, navController).invoke(this, it) }
+        composable("stats") { HeatmapDestination(calendarViewModel, navController).invoke(this, it) }
         // Waits on SettingsRouteContent.kt (issue 9):
         // composable("settings") { SettingsRouteContent(selectedThemeKey, onThemeChange, selectedLayoutKey, onLayoutChange, openWebView, calendarViewModel, authState, calendarState, authViewModel, navController, cleanupMediaConfirm, showManualFeedback, bindingGuideType, showBindingGuide, showAiTemplateManager, showAiProfileDialog, aiMemoryLoaded, showAiMemoryDialog, aiPersonaInput, aiPersonaMsg, showAiPersonaDialog) }
-        // Waits on SearchRouteContent.kt (issue 10):
-        // composable("search") { SearchRouteContent(navController, calendarViewModel) }
+        composable("search") { SearchRouteContent(navController, calendarViewModel).invoke(this, it) }
         // Token, username and admin flag are read each time this destination composes. A missing
         // token or username is passed on as an empty string, not null.
         // Waits on ui/webview/WebViewScreen.kt (issue 9):
         // composable("webview") { WebViewScreen(webUrl, tokenManager.token ?: "", tokenManager.username ?: "", tokenManager.isAdmin, MainAppPopBackStack(navController)) }
-        // Wait on MainAppDailyReportRoute.kt and the report list/detail route contents (issue 11):
-        // composable("dailyReport") { with(MainAppDailyReportRoute(tokenManager, navController)) { invoke(it) } }
-        // composable("dailyReportList") { DailyReportListScreenContent(tokenManager, navController) }
+        composable("dailyReport") { with(MainAppDailyReportRoute(tokenManager, navController)) { invoke(it) } }
+        composable("dailyReportList") { DailyReportListScreenContent(tokenManager, navController) }
         // docId is an optional string query argument and may be null. The pattern shares its path
         // with the argument-less dailyReport route above.
-        // composable("dailyReport?docId={docId}",
-        //     arguments = listOf(navArgument("docId") { type = NavType.StringType; nullable = true }),
-        // ) { DailyReportDetailScreenContent(tokenManager, navController) }
+        composable("dailyReport?docId={docId}",
+            arguments = listOf(navArgument("docId") { type = NavType.StringType; nullable = true }),
+        ) { DailyReportDetailScreenContent(tokenManager, navController) }
         }
     }
 }

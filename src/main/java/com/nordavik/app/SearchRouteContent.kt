@@ -1,10 +1,7 @@
 package com.nordavik.app
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.nordavik.app.ui.search.SearchScreen
@@ -14,11 +11,9 @@ import java.time.LocalDate
 internal class SearchRouteContent(
     private val navController: NavHostController,
     private val calendarViewModel: CalendarViewModel,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(animatedContentScope: AnimatedContentScope, it: NavBackStackEntry, composer: Composer, changed: Int) {
-        if (isTraceInProgress()) {
-            traceEventStart(-294165345, changed, -1, "com.nordavik.app.MainApp.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:1188)")
-        }
+) {
+    @Composable
+    fun invoke(animatedContentScope: AnimatedContentScope, it: NavBackStackEntry) {
         // Going back pops only the search entry.
         val onBack: () -> Unit = { navController.popBackStack() }
         // The fourth value is ignored. Only date, section and id are used.
@@ -35,10 +30,7 @@ internal class SearchRouteContent(
                 }
             }
         SearchScreen(
-            onBack, onNavigateToResult, composer, 0
+            onBack, onNavigateToResult
         )
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 }

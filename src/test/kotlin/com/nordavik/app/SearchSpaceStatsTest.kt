@@ -1,0 +1,127 @@
+package com.nordavik.app
+
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.Text
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.nordavik.app.data.api.AddItemRequest
+import com.nordavik.app.data.api.ApiClient
+import com.nordavik.app.data.local.TokenManager
+import com.nordavik.app.data.model.LoginRequest
+import com.nordavik.app.viewmodel.CalendarViewModel
+import com.nordavik.stub.StubServer
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs B4 (search), K1 (space) and K2 (heatmap/categories) through their route contents. */
+@RunWith(RobolectricTestRunner::class)
+class SearchSpaceStatsTest {
+    private val server = StubServer.start()
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @After fun stop() = server.stop(0)
+    private val api get() = ApiClient.api
+    private lateinit var token: String
+    private val today = LocalDate.now()
+    private val other = if (today.dayOfMonth == 1) today.plusDays(1) else today.withDayOfMonth(1)
+
+    private fun login() = runBlocking {
+        ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
+        token = api.register(LoginRequest("bob", "pw1234")).body()!!.token!!
+        TokenManager.getInstance(rule.activity).apply { token = this@SearchSpaceStatsTest.token; username = "bob" }
+        for ((d, sec, text) in listOf(Triple(today, "company", "修复登录接口"), Triple(other, "personal", "整理登录页样式"))) {
+            api.addItem(d.toString(), AddItemRequest(sec, mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer $token")
+        }
+    }
+    private fun waitText(t: String, substring: Boolean = true) =
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(t, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+    /** The app's routes [start] plus a "day" stand-in that shows what the day view is asked to show. */
+    private fun routes(start: String) = rule.setContent {
+        val nav = rememberNavController()
+        val vm: CalendarViewModel = viewModel()
+        val state = vm.uiState.collectAsState()
+        NavHost(nav, start) {
+            composable("search") { SearchRouteContent(nav, vm).invoke(this, it) }
+            composable("space") { SpaceManageScreenContent(this, it, vm, state, nav) }
+            composable("stats") { HeatmapDestination(vm, nav).invoke(this, it) }
+            composable("day") {
+                val s = state.value
+                Text("day ${s.selectedDate} ${s.highlightSection}#${s.highlightIndex} " +
+                    s.customSections.joinToString { c -> "${c.emoji}${c.label}" } + " " + s.sectionNicknames)
+            }
+        }
+    }
+
+    @Test fun searchListsBothHitsAndOpensTheDayHighlighted() {
+        login()
+        routes("search")
+        waitText("输入关键词")
+        rule.onNode(hasSetTextAction()).performTextInput("没有这个词")
+        waitText("共 0 条结果")                        // an empty result shows the count header only
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        waitText("输入关键词")                          // a blank keyword goes back to the idle hint
+        rule.onNode(hasSetTextAction()).performTextInput("登录")
+        waitText("共 2 条结果")
+        rule.onNodeWithText("整理登录页样式").assertExists()
+        rule.onNodeWithText("修复登录接口").performClick()
+        waitText("day $today company#0")
+    }
+
+    @Test fun addRenameDeleteCustomSectionAndSaveNickname() {
+        login()
+        routes("space")
+        waitText("暂无自定义分区")
+        rule.onNodeWithText("新增自定义分区").performClick()
+        rule.onNode(hasSetTextAction() and hasText("分区名称")).performTextInput("学习")
+        rule.onNodeWithText("📚").performClick()
+        rule.onNode(hasText("新增") and hasClickAction()).performClick()
+        waitText("学习", substring = false)
+        val added = runBlocking { api.getCustomSections().body()!!.single() }
+        assertEquals("📚" to "#3B82F6", added.emoji to added.color)
+
+        rule.onNodeWithText("改名").performScrollTo().performClick()
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        rule.onNode(hasSetTextAction()).performTextInput("读书")
+        rule.onNode(hasText("保存") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { runBlocking { api.getCustomSections().body()!!.single().label } == "读书" }
+
+        rule.onAllNodesWithText("改昵称")[0].performClick() // the company card comes first
+        rule.onNode(hasSetTextAction()).performTextInput("本职")
+        rule.onNode(hasText("保存") and hasClickAction()).performClick()
+        rule.waitUntil(5_000) { runBlocking { api.getSectionNicknames().body() } == mapOf("company" to "本职") }
+
+        rule.onNodeWithText("删除").performScrollTo().performClick()
+        rule.waitUntil(5_000) { runBlocking { api.getCustomSections().body()!! }.isEmpty() }
+    }
+
+    @Test fun heatmapShowsDaysWithItemsAndACategoryListsItsItems() {
+        login()
+        routes("stats")
+        waitText("本月 2 天有记录，共 2 条")
+        val cats = runBlocking { api.getCategories(null, null, "Bearer $token").body()!!.categories }
+        val cat = cats.first()
+        rule.onNodeWithText(cat.name).performScrollTo().performClick()
+        waitText("• ${cat.items.first()}")
+        rule.onNodeWithText("${today.dayOfMonth}", substring = false).performClick()
+        waitText("day $today")
+    }
+}
