@@ -336,7 +336,7 @@ interface WorkCalendarApi {
     suspend fun getCustomSections(): Response<List<CustomSectionInfo>>
 
     @POST("/api/settings/custom_sections")
-    suspend fun saveCustomSection(@Body body: Map<String, Any>): Response<CustomSectionSaveResponse>
+    suspend fun saveCustomSection(@Body body: Map<String, @JvmSuppressWildcards Any?>): Response<CustomSectionSaveResponse>
 
     @DELETE("/api/settings/custom_sections/{key}")
     suspend fun deleteCustomSection(@Path("key") key: String): Response<OkResponse>
