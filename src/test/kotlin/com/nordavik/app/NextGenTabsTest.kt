@@ -4,7 +4,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -29,25 +28,35 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
+import com.nordavik.app.pomodoro.PomodoroActivity
+import com.nordavik.app.pomodoro.PomodoroService
 
 /** NextGen tabs (issue 13): OCR word lists, AI assistant, stats, settings and profile. */
 @RunWith(RobolectricTestRunner::class)
 class NextGenTabsTest {
     private val server = StubServer.start()
-    init {
-        ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
-        // No session of an earlier test: the token lives in the app's preferences and in ApiClient.
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("work_calendar_prefs", Context.MODE_PRIVATE).edit().clear().commit()
-        ApiClient.setAuthToken(null)
-    }
+    init { ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/" }
     @get:Rule val rule = createAndroidComposeRule<NextGenMainActivity>()
-    @After fun stop() = server.stop(0)
+    // The session is written to the preferences file, which the next test's app reads: remove it at once.
+    @After fun stop() {
+        rule.activity.getSharedPreferences("work_calendar_prefs", Context.MODE_PRIVATE).edit().clear().commit()
+        ApiClient.setAuthToken(null)
+        server.stop(0)
+    }
 
     private fun waitTag(tag: String) = rule.waitUntil(10_000) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
     private fun waitText(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private val today = LocalDate.now().toString()
 
     private fun register() {
+        rule.waitForIdle()
+        if (rule.onAllNodesWithTag("go_register").fetchSemanticsNodes().isEmpty()) {
+            // The app's preferences can still hold an earlier test's session: log out through the app first.
+            rule.onNodeWithContentDescription("设置").performClick()
+            rule.onNodeWithText("退出登录").performScrollTo().performClick()
+            waitTag("go_register")
+        }
         rule.onNodeWithTag("go_register").performClick()
         rule.onNodeWithTag("register_username").performTextInput("bo")
         rule.onNodeWithTag("register_password").performTextInput("secret1")
@@ -135,5 +144,23 @@ class NextGenTabsTest {
         openSettings()
         rule.onNodeWithText("退出登录").performScrollTo().performClick()
         waitTag("login_button")
+    }
+
+    // M9: pomodoro starts the focus service and its screen; about, daily report and space open.
+    @Test fun mineQuickActionsOpenTheirScreens() {
+        register()
+        val app = Shadows.shadowOf(rule.activity.application)
+        rule.onNodeWithTag("tab_MINE").performClick()
+        rule.onNodeWithText("番茄钟").performScrollTo().performClick()
+        assertEquals(PomodoroService::class.java.name, app.nextStartedService.component?.className)
+        assertEquals(PomodoroActivity::class.java.name, app.nextStartedActivity.component?.className)
+        rule.onNodeWithText("关于").performScrollTo().performClick()
+        waitText("工作日历 NextGen")
+        rule.onNodeWithText("关闭").performClick()
+        rule.onNodeWithText("日报填写").performScrollTo().performClick()
+        waitText("日报管理")
+        rule.onNodeWithContentDescription("返回").performClick()
+        rule.onNodeWithText("多端空间").performScrollTo().performClick()
+        waitText("空间管理")
     }
 }

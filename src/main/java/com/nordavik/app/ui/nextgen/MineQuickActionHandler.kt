@@ -1,13 +1,11 @@
 package com.nordavik.app.ui.nextgen
 
 import android.Manifest
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.widget.Toast
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.core.content.ContextCompat
-import com.journeyapps.barcodescanner.CaptureActivity
-import com.nordavik.app.pomodoro.PomodoroActivity
+import com.nordavik.app.startPomodoroFocus
 
 /**
  * Runs a quick action from the Mine tab, giving haptic feedback first, even for unhandled actions.
@@ -31,7 +29,8 @@ internal class MineQuickActionHandler(
                                     // only the permission request is made here.
                                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) ==
                                         PackageManager.PERMISSION_GRANTED) {
-                                        context.startActivity(Intent(context, CaptureActivity::class.java))
+                                        // The grant callback starts the scanner for a result, so the ticket reaches the confirm call.
+                                        scanCamLauncher.launch(Manifest.permission.CAMERA)
                                     } else {
                                         // What happens after a grant is up to whoever registered
                                         // scanCamLauncher.
@@ -39,7 +38,8 @@ internal class MineQuickActionHandler(
                                     }
                                 }
                                 MineQuickAction.POMODORO -> {
-                                    context.startActivity(Intent(context, PomodoroActivity::class.java))
+                                    // As the classic shell does: the service starts the focus session, then its screen opens.
+                                    startPomodoroFocus(context, 25, 5, "")
                                 }
                                 // These four only set visibility flags; nothing is opened here.
                                 MineQuickAction.SPACE -> showSpace.value = true

@@ -1,8 +1,8 @@
 package com.nordavik.app.ui.nextgen
 
-import android.net.Uri
 import androidx.lifecycle.viewModelScope
 import com.nordavik.app.data.api.AddItemRequest
+import com.nordavik.app.parseQrLoginTicket
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.api.MoveItemRequest
 import com.nordavik.app.data.api.ScheduleSaveBody
@@ -125,10 +125,7 @@ fun NextGenDataViewModel.editRawDay(item: WorkCardItem, action: ItemAction) {
 
 /** A scanned text; a login ticket (workcalendar://qrlogin?ticket=…) is confirmed for the logged-in user. */
 fun NextGenDataViewModel.confirmQrLogin(text: String) {
-    val v = text.trim()
-    val ticket = if (v.startsWith("workcalendar://qrlogin")) {
-        runCatching { Uri.parse(v).getQueryParameter("ticket") }.getOrNull()?.takeIf { it.isNotBlank() }
-    } else null
+    val ticket = parseQrLoginTicket(text)
     if (ticket == null) {
         _uiState.value = _uiState.value.copy(toast = "⚠️ 不是登录二维码")
         return

@@ -46,6 +46,15 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.runtime.collectAsState
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.nordavik.app.ui.dailyreport.DailyReportListScreen
+import com.nordavik.app.ui.space.SpaceManageScreen
+import com.nordavik.app.viewmodel.CalendarViewModel
+import com.nordavik.app.viewmodel.saveCustomSection
+import com.nordavik.app.viewmodel.saveSectionNicknames
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.nordavik.app.data.model.DayData
@@ -121,7 +130,13 @@ fun NextGenHome(
     val selectedItem = remember { mutableStateOf<WorkCardItem?>(null) }
     val longPressItem = remember { mutableStateOf<WorkCardItem?>(null) }
     var editItem by remember { mutableStateOf<WorkCardItem?>(null) }
-    var showSettings by remember { mutableStateOf(false) }
+    val showSettingsState = remember { mutableStateOf(false) }
+    var showSettings by showSettingsState
+    val showSpace = remember { mutableStateOf(false) }
+    val showReport = remember { mutableStateOf(false) }
+    val showAbout = remember { mutableStateOf(false) }
+    val haptic = LocalHapticFeedback.current
+    val context = LocalContext.current
     var showAiProfile by remember { mutableStateOf(false) }
     val recordState = remember { AiRecordState() }
     var showRecord by remember { mutableStateOf(false) }
@@ -180,15 +195,16 @@ fun NextGenHome(
                 )
                 NextGenTab.MINE -> MineScreen(
                     demoItems = timelineItems,
-                    onQuickAction = { action ->
-                        when (action) {
-                            MineQuickAction.SCAN -> onScanCam()
-                            MineQuickAction.IMAGE_RECOGNIZE -> onOcrFromExisting()
-                            MineQuickAction.SETTINGS -> showSettings = true
-                            MineQuickAction.STATS -> currentTab.value = NextGenTab.STATS
-                            MineQuickAction.MONTH -> currentTab.value = NextGenTab.TIMELINE
-                            else -> Unit
+                    onQuickAction = remember {
+                        val handler = MineQuickActionHandler(haptic, context, scanCamLauncher, onOcrFromExisting, showSpace, showReport, showSettingsState, showAbout)
+                        val onAction: (MineQuickAction) -> Unit = { action ->
+                            when (action) {
+                                MineQuickAction.STATS -> currentTab.value = NextGenTab.STATS
+                                MineQuickAction.MONTH -> currentTab.value = NextGenTab.TIMELINE
+                                else -> handler(action)
+                            }
                         }
+                        onAction
                     },
                 )
             }
@@ -316,6 +332,32 @@ fun NextGenHome(
                     }) { Text("保存") }
                 },
                 dismissButton = { TextButton(onClick = { editItem = null }) { Text("取消") } },
+            )
+        }
+
+        if (showSpace.value) Box(Modifier.fillMaxSize().background(bgTop)) {
+            val cvm: CalendarViewModel = viewModel()
+            val cState by cvm.uiState.collectAsState()
+            LaunchedEffect(Unit) { cvm.loadCustomSections() }
+            SpaceManageScreen(
+                customSections = cState.customSections,
+                sectionNicknames = cState.sectionNicknames,
+                onSaveNicknames = cvm::saveSectionNicknames,
+                onSave = cvm::saveCustomSection,
+                onDelete = cvm::deleteCustomSection,
+                onBack = { showSpace.value = false },
+            )
+        }
+        if (showReport.value) Box(Modifier.fillMaxSize().background(bgTop)) {
+            DailyReportListScreen(onBack = { showReport.value = false }, onOpenReport = { _, _ -> })
+        }
+        if (showAbout.value) {
+            val version = remember { runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() }
+            AlertDialog(
+                onDismissRequest = { showAbout.value = false },
+                title = { Text("关于") },
+                text = { Text("工作日历 NextGen" + (version?.let { " $it" } ?: "")) },
+                confirmButton = { TextButton(onClick = { showAbout.value = false }) { Text("关闭") } },
             )
         }
 
