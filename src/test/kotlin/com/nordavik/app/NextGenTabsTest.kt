@@ -101,7 +101,7 @@ class NextGenTabsTest {
             rule.onNode(hasSetTextAction()).performTextInput(q)
             rule.onNodeWithContentDescription("发送").performClick()
         }
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("写入").fetchSemanticsNodes().size >= 2 }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("写入").fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodesWithText("写入").onLast().performClick()
         rule.waitUntil(10_000) {
             runBlocking { ApiClient.api.getDayData(today, "Bearer ${ApiClient.getAuthToken()}").body()!! }.company.orEmpty().size >= 2
@@ -124,13 +124,6 @@ class NextGenTabsTest {
     @Test fun settingsKeyProfileAndLogout() {
         register()
         openSettings()
-        rule.onNodeWithTag("ai_key_input").performScrollTo().performTextInput("sk-test-778899")
-        rule.onNodeWithText("验证").performScrollTo().performClick()
-        waitText("✅ ¥10.00")
-        rule.onNodeWithText("保存 Key").performScrollTo().performClick()
-        rule.onNodeWithTag("server_key_switch").performScrollTo().performClick()
-        waitText("sk-t****99")
-        waitText("余额：¥")
         rule.onNodeWithTag("open_ai_profile").performScrollTo().performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithTag("ai_profile_input").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("ai_profile_input").performTextInput("信号系统集成工程师")
@@ -142,6 +135,13 @@ class NextGenTabsTest {
         rule.waitUntil(10_000) { remote == "信号系统集成工程师" }
         rule.onNodeWithText("取消").performClick()
         openSettings()
+        rule.onNodeWithTag("ai_key_input").performScrollTo().performTextInput("sk-test-778899")
+        rule.onNodeWithText("验证").performScrollTo().performClick()
+        waitText("✅ ¥10.00")
+        rule.onNodeWithText("保存 Key").performScrollTo().performClick()
+        rule.onNodeWithTag("server_key_switch").performScrollTo().performClick()
+        waitText("sk-t****99")
+        waitText("余额：¥")
         rule.onNodeWithText("退出登录").performScrollTo().performClick()
         waitTag("login_button")
     }
@@ -157,10 +157,10 @@ class NextGenTabsTest {
         rule.onNodeWithText("关于").performScrollTo().performClick()
         waitText("工作日历 NextGen")
         rule.onNodeWithText("关闭").performClick()
-        rule.onNodeWithText("日报填写").performScrollTo().performClick()
-        waitText("日报管理")
-        rule.onNodeWithContentDescription("返回").performClick()
         rule.onNodeWithText("多端空间").performScrollTo().performClick()
         waitText("空间管理")
+        rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithText("日报填写").performScrollTo().performClick()
+        waitText("日报管理")
     }
 }

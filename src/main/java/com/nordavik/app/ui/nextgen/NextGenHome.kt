@@ -1,5 +1,6 @@
 package com.nordavik.app.ui.nextgen
 
+import androidx.activity.compose.BackHandler
 import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
@@ -336,6 +337,7 @@ fun NextGenHome(
         }
 
         if (showSpace.value) Box(Modifier.fillMaxSize().background(bgTop)) {
+            BackHandler { showSpace.value = false }
             val cvm: CalendarViewModel = viewModel()
             val cState by cvm.uiState.collectAsState()
             LaunchedEffect(Unit) { cvm.loadCustomSections() }
@@ -349,6 +351,7 @@ fun NextGenHome(
             )
         }
         if (showReport.value) Box(Modifier.fillMaxSize().background(bgTop)) {
+            BackHandler { showReport.value = false }
             DailyReportListScreen(onBack = { showReport.value = false }, onOpenReport = { _, _ -> })
         }
         if (showAbout.value) {
