@@ -73,7 +73,7 @@ class MainAppNavContent(
                 if (!calendarState.value.isLoading) {
                     // A null entry in monthData for the selected date means its month has not been
                     // loaded yet.
-                    val hasData = calendarState.value.monthData[calendarState.value.selectedDate] != null
+                    val hasData = calendarState.value.monthData?.get(calendarState.value.selectedDate.toString()) != null
                     if (!hasData) {
                         // Assumes the date's string form starts with "YYYY-MM". For example,
                         // "YYYY-MM-DD" becomes "YYYY-MM" and then "YYYYMM". `substring` throws if
@@ -87,9 +87,11 @@ class MainAppNavContent(
             }
             // Reading `dayPulse.intValue` here ties this box to that counter, so bumping it from
             // outside recomposes the box with a new key.
+            // A reload of the day ends the pull-to-refresh state.
+            LaunchedEffect(calendarState.value.dayData) { isPullRefreshing = false }
             PullToRefreshBox(
                 modifier = Modifier.fillMaxSize(),
-                isRefreshing = isPullRefreshing,
+                refreshing = isPullRefreshing,
                 onRefresh = {
                     isPullRefreshing = true
                     calendarViewModel.loadMonth(
@@ -97,7 +99,7 @@ class MainAppNavContent(
                         refresh = true
                     )
                 },
-                key = dayPulse.intValue
+                triggerPulse = dayPulse.intValue
             ) {
                 // Only the LIST layout gets the full DayView with add, media and AI callbacks.
                 // Every other layout falls to DailyLayoutContent.
@@ -112,7 +114,7 @@ class MainAppNavContent(
                         highlightDate = calendarState.value.highlightDate,
                         highlightSection = calendarState.value.highlightSection,
                         highlightIndex = calendarState.value.highlightIndex,
-                        onHighlightComplete = { calendarViewModel.clearHighlight() },
+                        onHighlightComplete = { calendarViewModel.clearSearchHighlight() },
                         onSelectDate = { date -> calendarViewModel.selectDate(date) },
                         onAddItem = { section, title, content, time, extra ->
                             calendarViewModel.addItem(section, title, content, time, extra)
@@ -125,6 +127,8 @@ class MainAppNavContent(
                         onMoveItem = { section, id, targetSection -> calendarViewModel.moveItem(section, id, targetSection) },
                         onConfirmAiDraft = { draftId -> calendarViewModel.confirmAiDraft(draftId) },
                         onEditItem = { section, id, title, content -> calendarViewModel.editItem(section, id, title, content) },
+                        onDeleteItem = DeleteItemHandler(calendarViewModel),
+                        onUpdateLocation = UpdateDayLocationHandler(calendarViewModel),
                         onStartRecordPermissionCheck = {
                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
                                 == PackageManager.PERMISSION_GRANTED) {
@@ -168,19 +172,19 @@ class MainAppNavContent(
                         onOpenSettings = { navController.navigate("settings") },
                         todos = calendarState.value.todos,
                         schedules = calendarState.value.schedules,
-                        onAddTodo = { title, date, time, note ->
-                            calendarViewModel.addTodo(title, date, time, note)
+                        onAddTodo = { date, section, title, dueDate ->
+                            calendarViewModel.addTodo(date, section, title, "medium", dueDate)
                             triggerScroll("todos")
                         },
                         onToggleTodo = { id -> calendarViewModel.toggleTodo(id) },
                         onDeleteTodo = { id -> calendarViewModel.deleteTodo(id) },
-                        onEditTodo = { id, title -> calendarViewModel.updateTodo(id, title) },
-                        onAddSchedule = { title, date, startTime, endTime, location, note, remindMinutes, repeat ->
-                            calendarViewModel.addSchedule(title, date, startTime, endTime, location, note, remindMinutes, repeat)
+                        onUpdateTodo = { id, remark -> calendarViewModel.updateTodo(id, mapOf("remark" to remark)) },
+                        onAddSchedule = { date, section, title, startTime, endTime, location, colorIndex, endDate ->
+                            calendarViewModel.addSchedule(date, section, title, startTime, endTime, location, colorIndex, "", endDate)
                             triggerScroll("schedules")
                         },
                         onToggleSchedule = { id -> calendarViewModel.toggleSchedule(id) },
-                        onEditSchedule = { id, title -> calendarViewModel.updateSchedule(id, title) },
+                        onUpdateSchedule = UpdateNotesHandler(calendarViewModel),
                         onSetScheduleStatus = { id, status -> calendarViewModel.setScheduleStatus(id, status) },
                         autoScrollTarget = autoScrollTarget?.first,
                         onAutoScrollComplete = { autoScrollTarget = null },
@@ -219,7 +223,9 @@ class MainAppNavContent(
                                 calendarViewModel.updateItem(section, id, title, content, time, amount, category, note, extra)
                             },
                             onToggleTodo = { id -> calendarViewModel.toggleTodo(id) },
-                            onEditTodo = { id, title -> calendarViewModel.updateTodo(id, title) },
+                            onUpdateTodo = { id, remark -> calendarViewModel.updateTodo(id, mapOf("remark" to remark)) },
+                            onDateChange = { date -> calendarViewModel.selectDate(date) },
+                            onDeleteItem = DeleteItemHandler(calendarViewModel),
                             onToggleSchedule = { id -> calendarViewModel.toggleSchedule(id) }
                         )
                     }

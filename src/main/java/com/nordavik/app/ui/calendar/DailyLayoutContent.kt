@@ -13,7 +13,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -24,6 +24,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.unit.dp
 import com.nordavik.app.data.model.CustomSectionInfo
 import com.nordavik.app.data.model.DayData
@@ -59,6 +60,10 @@ fun DailyLayoutContent(
     onUpdateItem: (String, String, String, String, String, String, String, String, String) -> Unit = { _, _, _, _, _, _, _, _, _ -> },
     onDeleteItem: ((String, String) -> Unit)? = null,
     onToggleTodo: (Int) -> Unit = {},
+    // Handed on by the day route for the todo/schedule and AI parts.
+    onUpdateTodo: ((Int, String) -> Unit)? = null,
+    onToggleSchedule: ((Int) -> Unit)? = null,
+    onStopAiRecording: ((String, String) -> Unit)? = null,
 ) {
     val date = selectedDate
     val itemMenuTarget = remember { mutableStateOf<Triple<String, String, WorkItem>?>(null) }
@@ -139,8 +144,10 @@ fun DailyLayoutContent(
     }
 
     itemMenuTarget.value?.let { (sec, idx, item) ->
-        ModalBottomSheet(onDismissRequest = CloseMenuAction(itemMenuTarget)) {
-            DailyLayoutMenuContent(item.summary ?: item.text ?: "", sec, idx, item, itemMenuTarget, itemClickTarget, editTarget, showEdit, deleteTarget, showDeleteConfirm)()
+        Dialog(onDismissRequest = CloseMenuAction(itemMenuTarget)) {
+            Surface(shape = MaterialTheme.shapes.large) {
+                DailyLayoutMenuContent(item.summary ?: item.text ?: "", sec, idx, item, itemMenuTarget, itemClickTarget, editTarget, showEdit, deleteTarget, showDeleteConfirm)()
+            }
         }
     }
     itemClickTarget.value?.let { (_, _, item) ->

@@ -121,7 +121,7 @@ fun WorkItemCard(item: WorkItem, section: String, index: Int, isHighlighted: Boo
                 val detail = item.detail ?: item.details?.joinToString("\n")
                 if (!detail.isNullOrBlank()) Text(detail, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis, color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
-            if (onMenu != null) IconButton(onClick = onMenu) { Icon(Icons.Default.MoreVert, contentDescription = "操作") }
+            if (onMenu != null) IconButton(onClick = onMenu) { Icon(Icons.Default.MoreVert, contentDescription = "操作：" + (item.summary ?: item.text ?: "")) }
         }
     }
 }
@@ -141,7 +141,7 @@ fun ChatTimelineItem(item: WorkItem, isFirst: Boolean, isLast: Boolean, onEdit: 
             Text(item.summary ?: item.text ?: "", fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface)
             item.location?.takeIf { it.isNotBlank() }?.let { Text("📍$it", fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant) }
         }
-        if (onMenu != null) IconButton(onClick = onMenu) { Icon(Icons.Default.MoreVert, contentDescription = "操作") }
+        if (onMenu != null) IconButton(onClick = onMenu) { Icon(Icons.Default.MoreVert, contentDescription = "操作：" + (item.summary ?: item.text ?: "")) }
     }
 }
 
