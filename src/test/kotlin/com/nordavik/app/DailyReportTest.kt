@@ -1,6 +1,7 @@
 package com.nordavik.app
 
-import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -37,8 +38,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DailyReportTest {
     private val server = StubServer.start()
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     @After fun stop() = server.stop(0)
+    /** Replaces MainActivity's content (only activities of the app's manifest can be started here). */
+    private fun show(content: @Composable () -> Unit) = rule.runOnUiThread { rule.activity.setContent(content = content) }
     private val api get() = ApiClient.api
     private lateinit var token: String
 
@@ -54,7 +57,7 @@ class DailyReportTest {
 
     @Test fun addRenameAndDeleteDocuments() {
         login()
-        rule.setContent { DailyReportListScreen(onBack = {}, onOpenReport = { _, _ -> }) }
+        show { DailyReportListScreen(onBack = {}, onOpenReport = { _, _ -> }) }
         waitText("还没有填报工作项")
         for (n in listOf("周报A", "周报B")) {
             rule.onNodeWithContentDescription("新增").performClick()
@@ -79,7 +82,7 @@ class DailyReportTest {
     @Test fun setLinkTokenAndRule() {
         login()
         val id = addDoc("日报")
-        rule.setContent { DailyReportScreen(onBack = {}, savedUserId = "alice", docId = id) }
+        show { DailyReportScreen(onBack = {}, savedUserId = "alice", docId = id) }
         waitText("当前文档：日报")
         rule.onNodeWithText("金山文档 URL", substring = true).performTextInput("https://kdocs.example/l/abc")
         rule.onNodeWithText("粘贴 Token").performTextInput("tok-123456789")
@@ -106,7 +109,7 @@ class DailyReportTest {
                 api.addItem(d.toString(), AddItemRequest("company", mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer $token")
             }
         }
-        rule.setContent { DailyReportScreen(onBack = {}, savedUserId = "alice", docId = id) }
+        show { DailyReportScreen(onBack = {}, savedUserId = "alice", docId = id) }
         waitText("当前文档：日报")
         rule.onNodeWithText("本月").performScrollTo().performClick()
         rule.onNodeWithText("📤 填写日报").performScrollTo().performClick()
@@ -122,7 +125,7 @@ class DailyReportTest {
         login()
         val today = LocalDate.now()
         runBlocking { api.fillDailyReport(DailyReportFillRequest(today.year, today.monthValue, url = "https://kdocs.example/l/abc")) }
-        rule.setContent { DailyReportScreen(onBack = {}, savedUserId = "alice") }
+        show { DailyReportScreen(onBack = {}, savedUserId = "alice") }
         rule.onNodeWithText("每周").performScrollTo().performClick()
         rule.onNodeWithText("周一").performScrollTo().performClick()
         rule.onNodeWithText("周三").performScrollTo().performClick()

@@ -1,6 +1,7 @@
 package com.nordavik.app
 
-import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.compose.material3.Text
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.hasClickAction
@@ -36,8 +37,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SearchSpaceStatsTest {
     private val server = StubServer.start()
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     @After fun stop() = server.stop(0)
+    /** Replaces MainActivity's content (only activities of the app's manifest can be started here). */
+    private fun show(content: @Composable () -> Unit) = rule.runOnUiThread { rule.activity.setContent(content = content) }
     private val api get() = ApiClient.api
     private lateinit var token: String
     private val today = LocalDate.now()
@@ -55,7 +58,7 @@ class SearchSpaceStatsTest {
         rule.waitUntil(5_000) { rule.onAllNodesWithText(t, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 
     /** The app's routes [start] plus a "day" stand-in that shows what the day view is asked to show. */
-    private fun routes(start: String) = rule.setContent {
+    private fun routes(start: String) = show {
         val nav = rememberNavController()
         val vm: CalendarViewModel = viewModel()
         val state = vm.uiState.collectAsState()
