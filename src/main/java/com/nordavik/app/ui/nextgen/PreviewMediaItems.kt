@@ -4,10 +4,11 @@ import android.util.Log
 
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.api.MediaPreviewRequest
+import com.nordavik.app.viewmodel.localDeepSeekRecognize
 
 import java.time.LocalDate
 
-private suspend fun NextGenDataViewModel.previewMediaItems(
+internal suspend fun NextGenDataViewModel.previewMediaItems(
     text: String,
     singleRecordMode: Boolean,
 ): List<Map<String, String>> {
