@@ -3,6 +3,7 @@ package com.nordavik.app
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -11,6 +12,8 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
@@ -51,7 +54,8 @@ class DailyReportTest {
         TokenManager.getInstance(rule.activity).apply { token = this@DailyReportTest.token; username = "alice" }
     }
     private fun waitText(t: String) =
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        try { rule.waitUntil(5_000) { rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() } }
+        catch (e: ComposeTimeoutException) { throw AssertionError("'$t' not shown in:\n" + rule.onRoot().printToString()) }
     private fun addDoc(name: String, url: String = "") =
         runBlocking { api.addDailyReportDoc(DailyReportDocRequest(name = name, type = "kingsoft", url = url)).body()!!.docs!!.last().docId }
 

@@ -10,6 +10,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.google.zxing.client.android.Intents
@@ -41,6 +43,7 @@ class QrLoginTest {
     @Test fun scannedTicketConfirmsTheLogin() {
         ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
         runBlocking { ApiClient.api.register(LoginRequest("carol", "pw1234")) }
+        println(rule.onRoot().printToString())
         rule.onNode(hasSetTextAction() and hasText("用户名")).performTextInput("carol")
         rule.onNode(hasSetTextAction() and hasText("密码")).performTextInput("pw1234")
         rule.onNode(hasText("登录") and hasClickAction()).performClick()

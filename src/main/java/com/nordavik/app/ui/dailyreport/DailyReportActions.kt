@@ -1,7 +1,6 @@
 package com.nordavik.app.ui.dailyreport
 
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.api.DailyReportDoc
@@ -16,9 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.time.LocalDate
 
-internal fun toast(context: Context, msg: String) {
-    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
-}
+internal fun toast(context: Context, msg: String) = showToast(context, msg)
 
 @JvmName("toastOn")
 internal fun Context.toast(msg: String) = toast(this, msg)

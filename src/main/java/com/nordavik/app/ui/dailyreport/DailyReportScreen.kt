@@ -260,13 +260,13 @@ fun DailyReportScreen(onBack: () -> Unit, savedUserId: String?, docId: String = 
                     if (autoFillSchedule.value == "weekly") {
                         FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                             listOf("一", "二", "三", "四", "五", "六", "日").forEachIndexed { i, label ->
-                                FilterChip(i + 1 in autoFillWeekdays.value, ToggleWeekdayAction(i + 1, autoFillWeekdays), label = WeekdayLabel("周$label"))
+                                FilterChip(i + 1 in autoFillWeekdays.value, ToggleWeekdayAction(i + 1, autoFillWeekdays), label = { WeekdayLabel("周$label")() })
                             }
                         }
                     }
                     if (autoFillSchedule.value == "monthly") {
                         FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                            for (d in 1..31) FilterChip(d in autoFillMonthdays.value, ToggleMonthdayAction(d, autoFillMonthdays), label = MonthdayLabel(d))
+                            for (d in 1..31) FilterChip(d in autoFillMonthdays.value, ToggleMonthdayAction(d, autoFillMonthdays), label = { MonthdayLabel(d)() })
                         }
                     }
                     OutlinedButton(onClick = ShowTimePickerAction(showTimePicker)) { AutoFillTimeLabel(autoFillTime)() }

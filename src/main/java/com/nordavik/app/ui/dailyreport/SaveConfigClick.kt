@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
+import androidx.core.content.ContextCompat
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.api.DailyReportDocRequest
 import com.nordavik.app.data.api.DailyReportSaveRequest
@@ -11,8 +12,9 @@ import com.nordavik.app.data.api.ReportTokenRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun showToast(context: Context, text: String) {
-    Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+// The report actions call this after a request returns, which need not be on the main thread.
+internal fun showToast(context: Context, text: String) {
+    ContextCompat.getMainExecutor(context).execute { Toast.makeText(context, text, Toast.LENGTH_SHORT).show() }
 }
 
 internal class SaveConfigClick(

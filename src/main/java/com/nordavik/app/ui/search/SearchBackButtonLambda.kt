@@ -8,9 +8,9 @@ import kotlin.Unit
 /** 返回按钮的 Composable lambda。 */
 internal class SearchBackButtonLambda(
     private val onBack: Function0<Unit>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Clicks go straight to the caller's onBack. This class adds no guard, so repeated taps
         // call it repeatedly.
         IconButton(

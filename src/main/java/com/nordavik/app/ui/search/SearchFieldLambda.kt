@@ -18,9 +18,9 @@ import kotlin.Unit
 internal class SearchFieldLambda(
     private val keyword: MutableState<String>,
     private val vm: SearchViewModel,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Each recomposition builds a new change handler bound to the same view model and keyword
         // state. singleLine keeps the input to one row.
         OutlinedTextField(

@@ -15,9 +15,9 @@ import kotlin.Unit
 /** SearchResultRow 里的 Text content Composable。 */
 internal class SearchResultRowDateLambda(
     private val result: SearchResult,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // A null date shows as an empty string, so the row keeps its padded slot instead of losing
         // the text.
         Text(

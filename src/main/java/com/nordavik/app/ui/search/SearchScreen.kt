@@ -58,8 +58,8 @@ fun SearchScreen(onBack: () -> Unit, onNavigateToResult: (String, String, Int, S
     Scaffold(
         topBar = {
             TopAppBar(
-                title = SearchFieldLambda(keyword, vm),
-                navigationIcon = SearchBackButtonLambda(onBack),
+                title = { SearchFieldLambda(keyword, vm)() },
+                navigationIcon = { SearchBackButtonLambda(onBack)() },
                 windowInsets = WindowInsets(0, 0, 0, 0),
             )
         },
@@ -116,7 +116,7 @@ fun SearchResultRow(result: SearchResult, keyword: String, onClick: () -> Unit) 
                 Surface(
                     shape = RoundedCornerShape(8.dp),
                     color = MaterialTheme.colorScheme.primaryContainer,
-                    content = SearchResultRowDateLambda(result),
+                    content = { SearchResultRowDateLambda(result)() },
                 )
                 Spacer(Modifier.padding(4.dp))
                 Text(sectionName(result.section), fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)

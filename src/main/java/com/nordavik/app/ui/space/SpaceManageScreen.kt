@@ -68,11 +68,11 @@ fun SpaceManageScreen(
         topBar = {
             TopAppBar(
                 title = { Text("空间管理") },
-                navigationIcon = SpaceManageScreenBackButton(onBack),
+                navigationIcon = { SpaceManageScreenBackButton(onBack)() },
                 windowInsets = WindowInsets(0, 0, 0, 0),
             )
         },
-        bottomBar = SpaceManageScreenAddButton(showAdd),
+        bottomBar = { SpaceManageScreenAddButton(showAdd)() },
         contentWindowInsets = WindowInsets(0, 0, 0, 0),
     ) { pad ->
         LazyColumn(
