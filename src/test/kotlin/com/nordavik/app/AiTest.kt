@@ -1,0 +1,174 @@
+package com.nordavik.app
+
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.nordavik.app.data.api.ApiClient
+import com.nordavik.app.data.local.TokenManager
+import com.nordavik.app.data.model.LoginRequest
+import com.nordavik.app.ui.ai.ChatMsg
+import com.nordavik.app.ui.ai.aiChatScreenSend
+import com.nordavik.app.ui.settings.AiTemplateManagerScreen
+import com.nordavik.app.ui.theme.WorkCalendarTheme
+import com.nordavik.app.viewmodel.CalendarViewModel
+import com.nordavik.stub.StubServer
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.time.LocalDate
+
+/** The AI jobs (issue 8) against the backend replacement: chat, digest, memory, profile, persona, templates. */
+@RunWith(RobolectricTestRunner::class)
+class AiTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = StubServer.start(0)
+    private lateinit var vm: CalendarViewModel
+    private lateinit var auth: String
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before fun logIn() {
+        ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
+        val name = "ai" + System.nanoTime()
+        val token = runBlocking { ApiClient.api.register(LoginRequest(name, "secret1")).body()!!.token }
+        TokenManager.getInstance(ApplicationProvider.getApplicationContext()).apply { this.token = token; username = name }
+        auth = "Bearer $token"
+        vm = CalendarViewModel(ApplicationProvider.getApplicationContext())
+    }
+    @After fun stop() {
+        scenario?.close()
+        server.stop(0)
+    }
+
+    private fun until(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper(); Thread.sleep(20)
+        }
+    }
+
+    /** Shows [content] in MainActivity (logged in, so it would open on MainApp). */
+    private fun show(content: @androidx.compose.runtime.Composable () -> Unit) =
+        ActivityScenario.launch(MainActivity::class.java).also { s ->
+            scenario = s
+            s.onActivity { it.setContent { WorkCalendarTheme { content() } } }
+        }
+
+    private fun waitText(text: String) = rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** I1: two questions get two answers; the history comes back on reopening; a blank question sends nothing. */
+    @Test fun chatAnswersAndKeepsHistory() {
+        val messages = mutableStateListOf(ChatMsg("ai", "welcome", isWelcome = true))
+        val sending = mutableStateOf(false); val input = mutableStateOf(""); val memory: MutableState<Int> = mutableStateOf(0)
+        val send = { q: String -> aiChatScreenSend(messages, MainScope(), vm, LocalDate.now(), sending, input, memory, q) }
+        send("   ")
+        assertEquals(1, messages.size)
+        send("记住 我周一开例会")
+        until { messages.size == 3 }
+        send("今天做了什么？")
+        until { messages.size == 5 }
+        assertEquals(listOf("user", "ai", "user", "ai"), messages.drop(1).map { it.role })
+        assertTrue(messages[2].text, messages[2].text.contains("已记住"))
+        assertEquals(1, memory.value)
+        until { runBlocking { ApiClient.api.aiChatSyncGet(auth).body()!!.messages!!.size } == 4 }
+        // Reopening: a new view model reads the history back (local copy merged with the server's).
+        val history = runBlocking { CalendarViewModel(ApplicationProvider.getApplicationContext()).loadAiChatHistory() }
+        assertEquals(messages.drop(1).map { it.text }, history.map { it.content })
+    }
+
+    /** I2: the digest of a day loads, and a refresh makes it anew. */
+    @Test fun dayDigestLoadsAndRefreshes() {
+        val day = LocalDate.now()
+        vm.loadDayDigest(day)
+        until { vm.uiState.value.dayDigest != null && !vm.uiState.value.isDigestLoading }
+        assertEquals(day.toString(), vm.uiState.value.dayDigest!!.date)
+        assertTrue(!vm.uiState.value.dayDigest!!.summary.isNullOrBlank())
+        vm.refreshDayDigest()
+        until { !vm.uiState.value.isDigestLoading }
+        assertEquals(false, vm.uiState.value.dayDigest!!.cached)
+        assertEquals(null, vm.uiState.value.digestError)
+    }
+
+    /** I3: the memory dialog lists what the AI remembers; ✕ removes one fact, "clear all" the rest. */
+    @Test fun memoryListAndClear() {
+        runBlocking { listOf("喜欢早上写代码", "每周一开例会").forEach { ApiClient.api.aiChat(com.nordavik.app.data.model.AIChatRequest("记住 $it"), auth) } }
+        val loaded = mutableStateOf(false); val open = mutableStateOf(false)
+        show { AiSettingsDialogs(vm, mutableStateOf(false), mutableStateOf(false), loaded, open, mutableStateOf(""), mutableStateOf(null), mutableStateOf(false)) }
+        ShowAiMemoryDialogAction(loaded, open)()
+        waitText("每周一开例会")
+        rule.onAllNodes(hasText("✕"))[0].performClick()
+        waitText("✅ 已删除")
+        rule.onNodeWithText("🗑 清空全部记忆").performClick()
+        waitText("✅ 已清空")
+        assertEquals(0, runBlocking { ApiClient.api.getAiMemory(auth).body()!!.aiMemory!!.size })
+    }
+
+    /** I4: the profile is saved and shown again when the dialog reopens. */
+    @Test fun profileSavedAndReloaded() {
+        val open = mutableStateOf(false)
+        show { AiSettingsDialogs(vm, mutableStateOf(false), open, mutableStateOf(true), mutableStateOf(false), mutableStateOf(""), mutableStateOf(null), mutableStateOf(false)) }
+        ShowAiProfileDialogAction(open)()
+        rule.onNode(hasSetTextAction()).performTextInput("后端工程师，负责订单系统")
+        rule.onNodeWithText("💾 保存画像").performClick()
+        waitText("✅ 已保存，AI识别将结合画像")
+        rule.onNodeWithText("关闭").performClick()
+        ShowAiProfileDialogAction(open)()
+        waitText("负责订单系统")
+        assertEquals("后端工程师，负责订单系统", runBlocking { ApiClient.api.getAiProfile(auth).body()!!.aiUserProfile })
+    }
+
+    /** I5: the persona is saved; opening the dialog again starts from it. */
+    @Test fun personaSaved() {
+        val input = mutableStateOf(""); val msg = mutableStateOf<String?>(null); val open = mutableStateOf(false)
+        show { AiSettingsDialogs(vm, mutableStateOf(false), mutableStateOf(false), mutableStateOf(true), mutableStateOf(false), input, msg, open) }
+        OpenAiPersonaDialogAction(vm, input, msg, open)()
+        rule.onNode(hasSetTextAction()).performTextReplacement("简洁直接，先给结论")
+        rule.onNodeWithText("💾 保存").performClick()
+        waitText("✅ 已保存，AI 将按此风格输出")
+        assertEquals("简洁直接，先给结论", vm.aiPersona)
+        assertEquals("简洁直接，先给结论", runBlocking { ApiClient.api.getAiPersona(auth).body()!!.aiPersona })
+    }
+
+    /** I6: create two templates (the newer one becomes active), activate the first by editing it, delete one. */
+    @Test fun templatesCreateActivateDelete() {
+        show { AiTemplateManagerScreen(onBack = {}) }
+        waitText("该分类暂无自定义规则")
+        val list = { runBlocking { ApiClient.api.getAiTemplates("parse", auth).body()!!.templates!! } }
+        for ((n, name) in listOf("甲", "乙").withIndex()) {
+            rule.onNodeWithText("+新建").performClick()
+            rule.onNode(hasSetTextAction() and hasText("自定义规则")).performTextReplacement(name)
+            rule.onNodeWithText("保存").performClick()
+            until { list().size == n + 1 }
+        }
+        waitText("乙")
+        assertEquals("乙", list().single { it.is_active == true }.name)
+        rule.onNodeWithText("甲").performClick()
+        waitText("编辑规则模板")
+        rule.onNode(isToggleable()).performClick()
+        rule.onNodeWithText("保存").performClick()
+        until { list().single { it.is_active == true }.name == "甲" }
+        rule.onAllNodes(hasText("✕"))[1].performClick()
+        rule.onNodeWithText("删除").performClick()
+        waitText("已删除")
+        until { list().map { it.name } == listOf("甲") }
+    }
+}
