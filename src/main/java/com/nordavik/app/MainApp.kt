@@ -37,6 +37,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.local.TokenManager
@@ -81,6 +82,7 @@ fun MainApp(
     val showMediaRecorder = remember { mutableStateOf(false) }
     val imageRecordMode = remember { mutableStateOf("auto") }
     val showPendingDialog = remember { mutableStateOf(false) }
+    val showMediaDialog = remember { mutableStateOf(false) }
 
     // Settings route: confirmations and AI dialogs
     val cleanupMediaConfirm = remember { mutableStateOf<Pair<String, String>?>(null) }
@@ -103,9 +105,11 @@ fun MainApp(
         }
     }
     // Picked images are handed on by the image-record area (imageRecordMode says how).
-    val imagePicker = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { }
+    val imagePicker = rememberImageRecordPicker(calendarViewModel, imageRecordMode)
     // The scan result is handled by the QR-login area.
-    val qrScannerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
+    val qrScannerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
+        parseQrLoginTicket(r.data?.getStringExtra(Intents.Scan.RESULT) ?: "")?.let { calendarViewModel.qrloginConfirm(it) }
+    }
     val qrCamPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) qrScannerLauncher.launch(Intent(context, CaptureActivity::class.java))
     }
@@ -125,6 +129,9 @@ fun MainApp(
         initialUserLoad(tokenManager.getUsername() ?: "", calendarViewModel)
         calendarViewModel.loadHolidays()
     }
+
+    // The selected day's todos, schedules, pomodoro count and pending items
+    LaunchedEffect(calendarState.value.selectedDate) { loadCalendarData(calendarViewModel, calendarState) }
 
     // Messages the view model posts are shown once, then cleared.
     val toast = calendarState.value.toastMessage
@@ -154,6 +161,7 @@ fun MainApp(
                             }
                             DropdownMenu(expanded = addMenuOpen.value, onDismissRequest = CloseAddMenu(addMenuOpen)) {
                                 DropdownMenuItem(text = { Text("📅 周视图") }, onClick = NavigateToWeek(navController, addMenuOpen))
+                                DropdownMenuItem(text = { Text("🎙 语音/图片记录") }, onClick = { addMenuOpen.value = false; showMediaDialog.value = true })
                                 DropdownMenuItem(text = { Text("🍅 番茄专注") }, onClick = OpenPomodoro(addMenuOpen, showPomodoroDialog, pomodoroTodoId))
                                 DropdownMenuItem(text = { Text("♻️ 重新识别该天") }, onClick = OpenReprocessDialog(addMenuOpen, showReprocessDialog))
                                 DropdownMenuItem(text = { Text("📷 扫码登录") }, onClick = StartQrScan(context, qrScannerLauncher, qrCamPermissionLauncher, addMenuOpen))
@@ -193,4 +201,8 @@ fun MainApp(
         AiSettingsDialogs(calendarViewModel, showAiTemplateManager, showAiProfileDialog, aiMemoryLoaded, showAiMemoryDialog,
             aiPersonaInput, aiPersonaMsg, showAiPersonaDialog, Modifier.padding(padding))
     }
+    MainAppRecordDialogs(
+        calendarViewModel, calendarState, showMediaDialog, showMediaRecorder, localRecognizeError, permLauncher, imagePicker,
+        imageRecordMode, showPendingDialog, showReprocessDialog, showPomodoroDialog, pomodoroTodoId,
+    )
 }

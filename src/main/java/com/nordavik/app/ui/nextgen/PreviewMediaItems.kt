@@ -8,7 +8,7 @@ import com.nordavik.app.viewmodel.localDeepSeekRecognize
 
 import java.time.LocalDate
 
-private suspend fun NextGenDataViewModel.previewMediaItems(
+internal suspend fun NextGenDataViewModel.previewMediaItems(
     text: String,
     singleRecordMode: Boolean,
 ): List<Map<String, String>> {
