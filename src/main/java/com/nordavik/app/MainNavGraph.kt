@@ -67,8 +67,7 @@ internal class MainNavGraph(
         // Waits on MainAppNavContent.kt (issue 5):
         // composable("day") { MainAppNavContent(selectedLayoutKey, calendarState, calendarViewModel, dayPulse, context, permLauncher, localRecognizeError, showMediaRecorder, imagePicker, imageRecordMode, navController, showPendingDialog).invoke(this, it) }
         composable("space") { SpaceManageScreenContent(this, it, calendarViewModel, calendarState, navController) }
-        // Waits on AiChatScreenContent.kt (issue 8):
-        // composable("ai") { AiChatScreenContent(this, it, calendarViewModel, calendarState, navController) }
+        composable("ai") { AiChatScreenContent(this, it, calendarViewModel, calendarState, navController) }
         composable("stats") { HeatmapDestination(calendarViewModel, navController).invoke(this, it) }
         // Waits on SettingsRouteContent.kt (issue 9):
         // composable("settings") { SettingsRouteContent(selectedThemeKey, onThemeChange, selectedLayoutKey, onLayoutChange, openWebView, calendarViewModel, authState, calendarState, authViewModel, navController, cleanupMediaConfirm, showManualFeedback, bindingGuideType, showBindingGuide, showAiTemplateManager, showAiProfileDialog, aiMemoryLoaded, showAiMemoryDialog, aiPersonaInput, aiPersonaMsg, showAiPersonaDialog) }
