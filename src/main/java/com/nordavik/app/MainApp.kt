@@ -205,4 +205,5 @@ fun MainApp(
         calendarViewModel, calendarState, showMediaDialog, showMediaRecorder, localRecognizeError, permLauncher, imagePicker,
         imageRecordMode, showPendingDialog, showReprocessDialog, showPomodoroDialog, pomodoroTodoId,
     )
+    com.nordavik.app.ui.settings.SettingsDialogs(calendarViewModel, calendarState, cleanupMediaConfirm, showManualFeedback, bindingGuideType, showBindingGuide)
 }

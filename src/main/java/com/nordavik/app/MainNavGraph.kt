@@ -12,6 +12,7 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.nordavik.app.data.local.TokenManager
+import com.nordavik.app.ui.webview.WebViewScreen
 import com.nordavik.app.viewmodel.AuthUiState
 import com.nordavik.app.viewmodel.AuthViewModel
 import com.nordavik.app.viewmodel.CalendarUiState
@@ -70,13 +71,11 @@ internal class MainNavGraph(
         // Waits on AiChatScreenContent.kt (issue 8):
         // composable("ai") { AiChatScreenContent(this, it, calendarViewModel, calendarState, navController) }
         composable("stats") { HeatmapDestination(calendarViewModel, navController).invoke(this, it) }
-        // Waits on SettingsRouteContent.kt (issue 9):
-        // composable("settings") { SettingsRouteContent(selectedThemeKey, onThemeChange, selectedLayoutKey, onLayoutChange, openWebView, calendarViewModel, authState, calendarState, authViewModel, navController, cleanupMediaConfirm, showManualFeedback, bindingGuideType, showBindingGuide, showAiTemplateManager, showAiProfileDialog, aiMemoryLoaded, showAiMemoryDialog, aiPersonaInput, aiPersonaMsg, showAiPersonaDialog) }
+        composable("settings") { SettingsRouteContent(selectedThemeKey, onThemeChange, selectedLayoutKey, onLayoutChange, openWebView, calendarViewModel, authState, calendarState, authViewModel, navController, cleanupMediaConfirm, showManualFeedback, bindingGuideType, showBindingGuide, showAiTemplateManager, showAiProfileDialog, aiMemoryLoaded, showAiMemoryDialog, aiPersonaInput, aiPersonaMsg, showAiPersonaDialog) }
         composable("search") { SearchRouteContent(navController, calendarViewModel).invoke(this, it) }
         // Token, username and admin flag are read each time this destination composes. A missing
         // token or username is passed on as an empty string, not null.
-        // Waits on ui/webview/WebViewScreen.kt (issue 9):
-        // composable("webview") { WebViewScreen(webUrl, tokenManager.token ?: "", tokenManager.username ?: "", tokenManager.isAdmin, MainAppPopBackStack(navController)) }
+        composable("webview") { WebViewScreen(webUrl, tokenManager.token ?: "", tokenManager.username ?: "", tokenManager.isAdmin, MainAppPopBackStack(navController)) }
         composable("dailyReport") { with(MainAppDailyReportRoute(tokenManager, navController)) { invoke(it) } }
         composable("dailyReportList") { DailyReportListScreenContent(tokenManager, navController) }
         // docId is an optional string query argument and may be null. The pattern shares its path

@@ -10,18 +10,42 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
+import com.nordavik.app.CleanupMediaAction
 import com.nordavik.app.ClearBindingGuide
+import com.nordavik.app.ClearCleanupMediaConfirm
 import com.nordavik.app.HideBindingGuide
 import com.nordavik.app.data.api.ApiClient
+import com.nordavik.app.viewmodel.CalendarUiState
 import com.nordavik.app.viewmodel.CalendarViewModel
 import com.nordavik.app.viewmodel.ConflictInfo
 import com.nordavik.app.viewmodel.resolveConflict
 import java.time.Instant
 import java.time.ZoneId
+
+/** The dialogs the settings tab opens, hosted by MainApp so they outlive the route. */
+@Composable
+fun SettingsDialogs(
+    calendarViewModel: CalendarViewModel, calendarState: State<CalendarUiState>, cleanupMediaConfirm: MutableState<Pair<String, String>?>,
+    showManualFeedback: MutableState<Boolean>, bindingGuideType: MutableState<String?>, showBindingGuide: MutableState<Boolean>,
+) {
+    BindingGuideDialog(bindingGuideType, showBindingGuide)
+    ManualFeedbackDialog(showManualFeedback, calendarViewModel)
+    ConflictDialog(calendarState.value.pendingConflict, calendarState.value.conflictBatchMode, calendarViewModel)
+    cleanupMediaConfirm.value?.let { (mode, value) ->
+        AlertDialog(
+            onDismissRequest = ClearCleanupMediaConfirm(cleanupMediaConfirm),
+            title = { Text("清理媒体文件") },
+            text = { Text("将删除 " + (if (mode == "month") "$value 整月" else value) + " 上传的图片和录音，无法恢复。") },
+            confirmButton = { TextButton(onClick = CleanupMediaAction(mode, value, calendarViewModel, cleanupMediaConfirm)) { Text("确认清理") } },
+            dismissButton = { TextButton(onClick = ClearCleanupMediaConfirm(cleanupMediaConfirm)) { Text("取消") } },
+        )
+    }
+}
 
 /** Step-by-step guide for binding CalDAV ("caldav"), a mailbox ("email") or an own AI key ("ai"). */
 @Composable
