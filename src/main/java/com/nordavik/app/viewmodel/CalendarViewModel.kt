@@ -15,6 +15,14 @@ import com.nordavik.app.data.model.DayData
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import com.nordavik.app.data.api.FeedbackRequest
+import com.nordavik.app.data.api.KeyPolicyRequest
+import com.nordavik.app.data.api.MediaCleanupRequest
+import com.nordavik.app.data.api.MyApiKeyRequest
+import com.nordavik.app.data.model.EmailConfigRequest
+import com.nordavik.app.data.model.EmailStatsRequest
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.nordavik.app.data.model.HolidayInfo
@@ -23,6 +31,12 @@ import com.nordavik.app.ui.theme.WorkSource
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.temporal.TemporalAdjusters
+import com.nordavik.app.data.api.AddItemRequest
+import com.nordavik.app.data.api.MediaPreviewRequest
+import com.nordavik.app.data.api.ModifyItemResponse
+import com.nordavik.app.data.api.MoveItemRequest
+import com.nordavik.app.data.model.UpdateLocationRequest
+import retrofit2.Response
 import com.nordavik.app.data.api.PomodoroBody
 import com.nordavik.app.data.api.ScheduleSaveBody
 import com.nordavik.app.data.api.ScheduleUpdateBody
@@ -45,6 +59,12 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.File
+import com.nordavik.app.data.model.AIChatRequest
+import com.nordavik.app.data.model.AIChatSyncMsg
+import com.nordavik.app.data.model.AIChatSyncRequest
+import com.nordavik.app.data.model.AIHistoryMsg
+import com.nordavik.app.data.model.AiContextResponse
+import com.nordavik.app.data.model.AiMemoryItem
 
 class CalendarViewModel(app: Application) : AndroidViewModel(app) {
 
@@ -176,6 +196,309 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount()) }
     }
 
+    // region settings (issue 9)
+    private val displayPrefs get() = getApplication<Application>().getSharedPreferences("wc_prefs", android.content.Context.MODE_PRIVATE)
+    private val settingsGson = com.google.gson.Gson()
+    private fun bearer() = "Bearer " + (tokenManager.getToken() ?: "")
+    private fun username() = tokenManager.getUsername() ?: ""
+
+    init {
+        val p = displayPrefs
+        _uiState.value = _uiState.value.copy(
+            showCompany = p.getBoolean("show_company", true), showPersonal = p.getBoolean("show_personal", true),
+            showChat = p.getBoolean("show_chat", true), chatStyle = p.getString("chat_style", "summary")!!,
+            companyStyle = p.getString("company_style", "summary")!!, personalStyle = p.getString("personal_style", "summary")!!,
+            sourceSettingsEnabled = p.getBoolean("source_settings_enabled", true),
+            showManualSource = p.getBoolean("show_manual_source", true), showCaldavSource = p.getBoolean("show_caldav_source", true),
+            showAiSource = p.getBoolean("show_ai_source", true), showPluginSource = p.getBoolean("show_plugin_source", true),
+            showEmailSource = p.getBoolean("show_email_source", true),
+        )
+    }
+
+    /** Stores one display setting locally (it survives a restart) and on the server. */
+    private fun saveDisplaySetting(key: String, value: Any, apply: (CalendarUiState) -> CalendarUiState) {
+        _uiState.value = apply(_uiState.value)
+        displayPrefs.edit().apply { if (value is Boolean) putBoolean(key, value) else putString(key, value.toString()) }.apply()
+        viewModelScope.launch { runCatching { ApiClient.api.updateSettings(mapOf(key to value.toString())) } }
+    }
+
+    fun setShowCompany(v: Boolean) = saveDisplaySetting("show_company", v) { it.copy(showCompany = v) }
+    fun setShowPersonal(v: Boolean) = saveDisplaySetting("show_personal", v) { it.copy(showPersonal = v) }
+    fun setShowChat(v: Boolean) = saveDisplaySetting("show_chat", v) { it.copy(showChat = v) }
+    fun setChatStyle(v: String) = saveDisplaySetting("chat_style", v) { it.copy(chatStyle = v) }
+    fun setCompanyStyle(v: String) = saveDisplaySetting("company_style", v) { it.copy(companyStyle = v) }
+    fun setPersonalStyle(v: String) = saveDisplaySetting("personal_style", v) { it.copy(personalStyle = v) }
+    fun setSourceSettingsEnabled(v: Boolean) = saveDisplaySetting("source_settings_enabled", v) { it.copy(sourceSettingsEnabled = v) }
+    fun setShowManualSource(v: Boolean) = saveDisplaySetting("show_manual_source", v) { it.copy(showManualSource = v) }
+    fun setShowCaldavSource(v: Boolean) = saveDisplaySetting("show_caldav_source", v) { it.copy(showCaldavSource = v) }
+    fun setShowAiSource(v: Boolean) = saveDisplaySetting("show_ai_source", v) { it.copy(showAiSource = v) }
+    fun setShowPluginSource(v: Boolean) = saveDisplaySetting("show_plugin_source", v) { it.copy(showPluginSource = v) }
+    fun setShowEmailSource(v: Boolean) = saveDisplaySetting("show_email_source", v) { it.copy(showEmailSource = v) }
+
+    // The two members below are issue 8's too (its region and viewmodel/LocalDeepSeek.kt): drop these on merging it.
+    /** The user's own DeepSeek key (the preference NextGen uses too); blank when none is set. */
+    var aiCustomApiKey: String
+        get() = getApplication<Application>().getSharedPreferences("work_calendar_prefs", android.content.Context.MODE_PRIVATE).getString("ai_custom_api_key", null).orEmpty()
+        set(value) { getApplication<Application>().getSharedPreferences("work_calendar_prefs", android.content.Context.MODE_PRIVATE).edit().putString("ai_custom_api_key", value).apply() }
+
+    /** Balance of the user's own key at the LLM host, which answers where the backend does. */
+    internal fun localDeepSeekBalance(apiKey: String): String {
+        val req = okhttp3.Request.Builder().url(ApiClient.baseUrl.trimEnd('/') + "/user/balance").header("Authorization", "Bearer $apiKey").build()
+        okhttp3.OkHttpClient().newCall(req).execute().use { resp ->
+            val body = resp.body?.string() ?: ""
+            if (!resp.isSuccessful) throw RuntimeException("HTTP ${resp.code}")
+            val info = org.json.JSONObject(body).optJSONArray("balance_infos")?.optJSONObject(0) ?: return body
+            return "¥%.2f（赠%.2f）".format(info.optDouble("total_balance", 0.0), info.optDouble("granted_balance", 0.0))
+        }
+    }
+
+    fun loadAiBalance() {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isBalanceLoading = true)
+            val balance = try {
+                val localKey = aiLocalKey()
+                if (!_uiState.value.useServerKey && localKey.isNotBlank()) withContext(Dispatchers.IO) { fetchAiBalance(localKey) }
+                else ApiClient.api.getAiBalance().body()?.let { b -> b.error ?: ((if (b.currency == "CNY") "¥" else "${b.currency ?: ""} ") + (b.balance ?: "--")) }
+            } catch (e: Exception) { "获取失败: ${e.message}" }
+            _uiState.value = _uiState.value.copy(aiBalance = balance, isBalanceLoading = false)
+        }
+    }
+
+    fun saveMyApiKey(key: String, cb: (Boolean, String) -> Unit) {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isApiKeyLoading = true)
+            try {
+                val resp = ApiClient.api.setMyApiKey(MyApiKeyRequest(key))
+                val body = resp.body()
+                if (resp.isSuccessful && body?.error == null) {
+                    applyAiCustomApiKey(key)
+                    _uiState.value = _uiState.value.copy(myApiKeyMask = body?.api_key_masked?.takeIf { body.has_api_key == true })
+                    cb(true, if (key.isBlank()) "已清除 API Key" else "✅ API Key 已保存")
+                    loadAiBalance()
+                } else cb(false, body?.error ?: "保存失败 (${resp.code()})")
+            } catch (e: Exception) {
+                cb(false, "网络错误: ${e.message}")
+            }
+            _uiState.value = _uiState.value.copy(isApiKeyLoading = false)
+        }
+    }
+
+    fun loadMyApiKey() {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isApiKeyLoading = true)
+            runCatching { ApiClient.api.getMyApiKey().body() }.getOrNull()?.let { b ->
+                _uiState.value = _uiState.value.copy(myApiKeyMask = b.api_key_masked?.takeIf { b.has_api_key == true })
+            }
+            _uiState.value = _uiState.value.copy(isApiKeyLoading = false)
+        }
+    }
+
+    fun saveUseServerKey(use: Boolean) {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isUseServerKeyLoading = true)
+            runCatching { ApiClient.api.setKeyPolicy(KeyPolicyRequest(use)).body() }.getOrNull()?.let { b ->
+                _uiState.value = _uiState.value.copy(useServerKey = b.use_server_key ?: use)
+            }
+            _uiState.value = _uiState.value.copy(isUseServerKeyLoading = false)
+            loadAiBalance()
+        }
+    }
+
+    fun loadUseServerKey() {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isUseServerKeyLoading = true)
+            runCatching { ApiClient.api.getKeyPolicy().body() }.getOrNull()?.use_server_key?.let {
+                _uiState.value = _uiState.value.copy(useServerKey = it)
+            }
+            _uiState.value = _uiState.value.copy(isUseServerKeyLoading = false)
+        }
+    }
+
+    fun saveEmailConfig(addr: String, server: String, port: Int, pwd: String, interval: Int?, type: String, autoImport: String, cb: (Boolean, String) -> Unit) {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isEmailLoading = true)
+            try {
+                val req = EmailConfigRequest(addr, server, port, pwd.ifEmpty { null }, fetchInterval = interval, emailType = type, autoImport = autoImport)
+                val resp = ApiClient.api.setEmailConfig(req)
+                if (resp.isSuccessful && resp.body()?.error == null) {
+                    // The device keeps the password too, so it can read the mailbox itself.
+                    val old = cache.getEmailConfigJson(username())?.let { settingsGson.fromJson(it, EmailConfigRequest::class.java) }
+                    cache.setEmailConfigJson(username(), settingsGson.toJson(req.copy(password = req.password ?: old?.password)))
+                    cb(true, "✅ 邮箱配置已保存")
+                    loadEmailConfig()
+                } else cb(false, resp.body()?.error ?: errorOf(resp) ?: "保存失败 (${resp.code()})")
+            } catch (e: Exception) {
+                cb(false, "网络错误: ${e.message}")
+            }
+            _uiState.value = _uiState.value.copy(isEmailLoading = false)
+        }
+    }
+
+    fun loadEmailConfig() {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isEmailLoading = true)
+            runCatching { ApiClient.api.getEmailConfig().body() }.getOrNull()?.let { c ->
+                val s = _uiState.value
+                _uiState.value = s.copy(
+                    emailConfigured = c.configured == true, emailAddress = c.emailAddress ?: "", emailServer = c.emailServer ?: "",
+                    emailPort = c.emailPort ?: s.emailPort, emailPasswordMask = c.passwordMasked ?: "",
+                    emailFetchInterval = c.emailFetchInterval ?: s.emailFetchInterval, emailType = c.emailType ?: s.emailType,
+                    emailAutoImport = c.emailAutoImport ?: s.emailAutoImport,
+                )
+            }
+            _uiState.value = _uiState.value.copy(isEmailLoading = false)
+        }
+    }
+
+    /** Reads today's mail on the device with the saved account and reports it; without a local account the server fetches. */
+    fun fetchEmailStats(cb: (Boolean, String) -> Unit) {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isEmailFetching = true)
+            try {
+                val local = cache.getEmailConfigJson(username())?.let { settingsGson.fromJson(it, EmailConfigRequest::class.java) }
+                if (local?.address != null && local.password != null) {
+                    val r = withContext(Dispatchers.IO) { fetchEmailStatsResult(local.address, local.server ?: "", local.port ?: 993, local.password) }
+                    if (r.rawError != null) cb(false, r.rawError)
+                    else {
+                        val mails = if (_uiState.value.emailAutoImport == "off") emptyList() else r.inboxMails.map {
+                            mapOf("uid" to it.uid, "subject" to it.subject, "from" to (it.from ?: ""), "message_id" to (it.messageId ?: ""), "date" to it.date, "body" to it.body)
+                        }
+                        ApiClient.api.reportEmailStats(EmailStatsRequest(r.date, r.new, r.read, r.sent, r.inboxCount, r.titles, r.readTitles, r.sentTitles, 1, mails))
+                        cb(true, "今日邮件 ${r.total} 封：未读 ${r.new}，已读 ${r.read}，已发 ${r.sent}")
+                    }
+                } else {
+                    val resp = ApiClient.api.fetchEmailStats()
+                    val b = resp.body()
+                    if (resp.isSuccessful && b != null && b.error == null) cb(true, b.message ?: "今日邮件 ${b.total ?: 0} 封：未读 ${b.newCount ?: 0}，已读 ${b.read ?: 0}，已发 ${b.sent ?: 0}")
+                    else cb(false, b?.error ?: errorOf(resp) ?: "抓取失败 (${resp.code()})")
+                }
+            } catch (e: Exception) {
+                cb(false, "抓取失败: ${e.message}")
+            }
+            _uiState.value = _uiState.value.copy(isEmailFetching = false)
+        }
+    }
+
+    private fun errorOf(resp: retrofit2.Response<*>): String? =
+        runCatching { org.json.JSONObject(resp.errorBody()?.string() ?: "").optString("error").ifEmpty { null } }.getOrNull()
+
+    fun manualSync() {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isSyncing = true)
+            val n = syncAllPending()
+            _uiState.value = _uiState.value.copy(isSyncing = false, lastSyncTime = System.currentTimeMillis(), cacheNotice = if (n < 0) "同步失败，稍后重试" else "✅ 已同步 $n 天")
+            loadSyncStatus()
+            loadDayData(_uiState.value.selectedDate.toString())
+        }
+    }
+
+    /** Sends every day with unsynced local edits; returns the number of days synced, or -1 when offline. */
+    suspend fun syncAllPending(): Int {
+        var n = 0
+        for (date in cache.getPendingSyncDates()) {
+            try {
+                if (syncDay(date)) n++
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(isOffline = true)
+                return -1
+            }
+        }
+        _uiState.value = _uiState.value.copy(isOffline = false)
+        return n
+    }
+
+    fun loadSyncStatus() {
+        viewModelScope.launch {
+            runCatching { ApiClient.api.getSyncStatus(bearer()).body() }.getOrNull()?.let { b ->
+                val s = _uiState.value
+                _uiState.value = s.copy(lastSyncAt = b.last_sync_at ?: "", nextSyncAt = b.next_sync_at ?: "",
+                    syncInterval = b.interval_minutes ?: s.syncInterval, caldavLastSyncAt = b.caldav_last_sync_at ?: "")
+            }
+        }
+    }
+
+    fun resetConflictChoices() {
+        viewModelScope.launch {
+            for (key in cache.conflictChoices().keys.toList()) cache.clearConflictChoice(key)
+            _uiState.value = _uiState.value.copy(conflictBatchMode = false, cacheNotice = "已重置冲突选择")
+        }
+    }
+
+    fun setConflictBatchMode(v: Boolean) { _uiState.value = _uiState.value.copy(conflictBatchMode = v) }
+
+    fun clearCache() {
+        viewModelScope.launch {
+            cache.clearAll()
+            _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount(), cacheNotice = "✅ 已清除解析缓存")
+        }
+    }
+
+    private val exportFile get() = java.io.File(getApplication<Application>().getExternalFilesDir(null) ?: getApplication<Application>().filesDir, "workcalendar_export.json")
+
+    /** Writes every cached day to a JSON file in the app's files folder. */
+    fun exportData() {
+        viewModelScope.launch {
+            val days = cache.getMonthSnapshots("").mapNotNull { s -> cache.snapshotToDayData(s)?.let { s.date to it } }.toMap()
+            val f = exportFile
+            withContext(Dispatchers.IO) { f.writeText(settingsGson.toJson(days)) }
+            _uiState.value = _uiState.value.copy(cacheNotice = "✅ 已导出 ${days.size} 天到 ${f.path}")
+        }
+    }
+
+    /** Reads the file written by [exportData] back into the cache. */
+    fun importData() {
+        viewModelScope.launch {
+            val f = exportFile
+            if (!f.exists()) {
+                _uiState.value = _uiState.value.copy(cacheNotice = "未找到导出文件 ${f.path}")
+                return@launch
+            }
+            val type = object : com.google.gson.reflect.TypeToken<Map<String, DayData>>() {}.type
+            val days: Map<String, DayData> = withContext(Dispatchers.IO) { settingsGson.fromJson(f.readText(), type) }
+            for ((date, d) in days) {
+                cache.saveDaySnapshot(date, d, "import")
+                cache.saveDayItems(date, d)
+            }
+            _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount(), cacheNotice = "✅ 已导入 ${days.size} 天")
+        }
+    }
+
+    fun refreshStorage() {
+        viewModelScope.launch {
+            _uiState.value = _uiState.value.copy(isStorageLoading = true)
+            runCatching { fetchUserQuota().body() }.getOrNull()?.takeIf { it.ok == true }?.let { q ->
+                _uiState.value = _uiState.value.copy(storageUsedMb = q.used_mb ?: 0.0, storageQuotaMb = q.quota_mb)
+            }
+            _uiState.value = _uiState.value.copy(isStorageLoading = false)
+        }
+    }
+
+    /** mode "date" cleans one day (yyyy-MM-dd), "month" a whole month (yyyy-MM). */
+    fun cleanupUserMedia(mode: String, value: String, cb: (String) -> Unit = CleanupUserMediaCallback) {
+        viewModelScope.launch {
+            val msg = try {
+                val resp = requestMediaCleanup(if (mode == "month") MediaCleanupRequest(month = value) else MediaCleanupRequest(date = value))
+                val b = resp.body()
+                if (resp.isSuccessful && b?.ok == true) "✅ 已清理 ${b.deleted ?: 0} 个文件，释放 ${b.freed_kb ?: 0} KB"
+                else "清理失败: " + (b?.error ?: errorOf(resp) ?: resp.code().toString())
+            } catch (e: Exception) { "清理失败: ${e.message}" }
+            cb(msg)
+            refreshStorage()
+        }
+    }
+
+    fun submitFeedback(description: String, cb: (Boolean, String) -> Unit) {
+        viewModelScope.launch {
+            try {
+                val resp = ApiClient.api.submitFeedback(FeedbackRequest(description, page = "settings", app_version = "1.9.97",
+                    device = android.os.Build.MODEL, os_version = android.os.Build.VERSION.RELEASE))
+                if (resp.isSuccessful && resp.body()?.ok == true) cb(true, "✅ 反馈已提交，谢谢！")
+                else cb(false, resp.body()?.error ?: errorOf(resp) ?: "提交失败 (${resp.code()})")
+            } catch (e: Exception) { cb(false, "网络错误: ${e.message}") }
+        }
+    }
+    // endregion
+
     // region app shell, month and week (issue 4)
     /** The app's own preferences (holiday cache and the like). */
     internal val prefs: SharedPreferences by lazy { SecurePrefsProvider(getApplication())() }
@@ -228,7 +551,6 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                 showToast("网络错误：${e.message}")
             }
             loadTodoOverview()
-            loadTodos(_uiState.value.selectedDate, true)
         }
     }
 
@@ -290,6 +612,190 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         }
         viewModelScope.launch { loadHolidaysCoroutine(true) }
     }
+    // endregion
+
+    // region day view and work items (issue 5)
+
+    /** Day route loader: [ym] is the selected date's "yyyyMM"; reloads the selected day, from the server when [refresh]. */
+    fun loadMonth(ym: String, refresh: Boolean) {
+        loadDayData(_uiState.value.selectedDate.toString(), refresh)
+    }
+
+    /** Reloads [date] from the server, skipping the cached snapshot, and calls [onDone] when finished. */
+    fun refreshDayForce(date: LocalDate, onDone: () -> Unit) {
+        viewModelScope.launch {
+            try {
+                refreshDayFromServer(date.toString())
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(isOffline = true, error = e.message)
+            } finally {
+                onDone()
+            }
+        }
+    }
+
+    /** Adds an item to [type] ("company"/"personal") of the selected day: local cache first, then the item endpoint. */
+    fun addItem(type: String, text: String, location: String, startTime: String, endTime: String) {
+        val date = _uiState.value.selectedDate.toString()
+        viewModelScope.launch {
+            val uuid = cache.localAddItem(date, type, text, text, "", location)
+            showLocal(date, type) { it + WorkItem(text = text, summary = text, startTime = startTime, endTime = endTime, source = "manual", location = location, uuid = uuid, rev = 1) }
+            sendItemChange(date) { token ->
+                val item = mapOf("text" to text, "summary" to text, "detail" to "", "location" to location,
+                    "start_time" to startTime, "end_time" to endTime, "uuid" to uuid)
+                ApiClient.api.addItem(date, AddItemRequest(type, item), token).also { if (it.isSuccessful) cache.markSynced(date, uuid) }
+            }
+        }
+    }
+
+    /**
+     * Saves an edited item. A non-blank [targetSection] other than [type], or a non-blank [targetDate] other than the
+     * selected day, moves the item there afterwards.
+     */
+    fun updateItem(
+        type: String, uuid: String, summary: String, detail: String, location: String,
+        startTime: String, endTime: String, targetDate: String, targetSection: String,
+    ) {
+        val date = _uiState.value.selectedDate.toString()
+        viewModelScope.launch {
+            cache.localUpdateItem(date, uuid, summary, summary, detail)
+            showLocal(date, type) { list ->
+                list.map { if (it.uuid == uuid) it.copy(summary = summary, text = summary, detail = detail, location = location, startTime = startTime, endTime = endTime) else it }
+            }
+            val item = mapOf("summary" to summary, "detail" to detail, "location" to location, "start_time" to startTime, "end_time" to endTime)
+            val toSection = targetSection.ifBlank { type }
+            val toDate = targetDate.ifBlank { date }
+            sendItemChange(date) { token ->
+                val resp = ApiClient.api.updateItemByUuid(date, type, uuid, AddItemRequest(type, item), token)
+                if (!resp.isSuccessful || (toSection == type && toDate == date)) return@sendItemChange resp.also { if (it.isSuccessful) cache.markSynced(date, uuid) }
+                cache.markSynced(date, uuid)
+                ApiClient.api.moveItem(date, MoveItemRequest(type, toSection, uuid = uuid, targetDate = toDate.takeIf { it != date }), token)
+            }
+        }
+    }
+
+    /** Edits the summary and detail of an item (used for chat items), keeping its other fields. */
+    fun editItem(type: String, uuid: String, summary: String, detail: String) {
+        val old = sectionItems(_uiState.value.dayData, type).firstOrNull { it.uuid == uuid }
+        updateItem(type, uuid, summary, detail, old?.location ?: "", old?.startTime ?: "", old?.endTime ?: "", "", "")
+    }
+
+    /** Moves an item of the selected day from section [src] to [tgt]. */
+    fun moveItem(src: String, uuid: String, tgt: String) {
+        if (src == tgt) return
+        val date = _uiState.value.selectedDate.toString()
+        viewModelScope.launch {
+            val moved = sectionItems(_uiState.value.dayData, src).firstOrNull { it.uuid == uuid }
+            cache.localMoveItem(date, uuid, src, tgt, sectionItems(_uiState.value.dayData, tgt).size)
+            showLocal(date, src) { list -> list.filter { it.uuid != uuid } }
+            if (moved != null) showLocal(date, tgt) { it + moved }
+            sendItemChange(date) { token ->
+                ApiClient.api.moveItem(date, MoveItemRequest(src, tgt, uuid = uuid), token).also { if (it.isSuccessful) cache.markSynced(date, uuid) }
+            }
+        }
+    }
+
+    /** Deletes an item of the selected day: soft delete in the cache, then the day sync sends it. */
+    fun deleteItem(type: String, uuid: String) {
+        val date = _uiState.value.selectedDate.toString()
+        viewModelScope.launch {
+            val index = sectionItems(_uiState.value.dayData, type).indexOfFirst { it.uuid == uuid }
+            val rev = cache.localSoftDelete(date, uuid)
+            showLocal(date, type) { list -> list.filter { it.uuid != uuid } }
+            sendItemChange(date) { token ->
+                // Items not in the local table (never synced) are deleted by index.
+                if (rev == 0 && index >= 0) ApiClient.api.deleteItem(date, type, index, token)
+                else if (syncDay(date)) null else throw java.io.IOException("同步失败")
+            }
+        }
+    }
+
+    /** Sets the selected day's work location (blank clears it). */
+    fun updateDayLocation(loc: String) {
+        val date = _uiState.value.selectedDate.toString()
+        viewModelScope.launch {
+            _uiState.value.dayData?.let { if (_uiState.value.selectedDate.toString() == date) _uiState.value = _uiState.value.copy(dayData = it.copy(location = loc)) }
+            sendItemChange(date) { token ->
+                val resp = ApiClient.api.updateDayLocation(date, UpdateLocationRequest(loc), token)
+                if (resp.isSuccessful) null else throw java.io.IOException("地点保存失败(${resp.code()})")
+            }
+        }
+    }
+
+    /** Re-sorts the items of [section] into company/personal by the server's parser, moving those it places elsewhere. */
+    fun batchClassify(section: String) {
+        val date = _uiState.value.selectedDate.toString()
+        val items = sectionItems(_uiState.value.dayData, section).filter { !it.uuid.isNullOrBlank() }
+        if (items.isEmpty()) return
+        viewModelScope.launch {
+            sendItemChange(date) { token ->
+                val text = items.joinToString("\n") { (it.summary ?: it.text ?: "").replace('\n', ' ').ifBlank { "-" } }
+                val resp = ApiClient.mediaApi.reparsePreview(MediaPreviewRequest(text = text), token)
+                val parsed = resp.body()?.parsedItems ?: throw java.io.IOException(resp.body()?.error ?: "分类失败(${resp.code()})")
+                var moved = 0
+                items.forEachIndexed { i, item ->
+                    val to = parsed.getOrNull(i)?.get("type")
+                    if (to != null && to != section && (to == "company" || to == "personal")) {
+                        cache.localMoveItem(date, item.uuid!!, section, to, 0)
+                        if (ApiClient.api.moveItem(date, MoveItemRequest(section, to, uuid = item.uuid), token).isSuccessful) {
+                            cache.markSynced(date, item.uuid)
+                            moved++
+                        }
+                    }
+                }
+                _uiState.value = _uiState.value.copy(toastMessage = "已重新分类 $moved 条")
+                null
+            }
+        }
+    }
+
+    private fun sectionItems(d: DayData?, section: String): List<WorkItem> = when (section) {
+        "company" -> d?.company
+        "personal" -> d?.personal
+        "chat" -> d?.chat
+        else -> d?.customData?.get(section)
+    } ?: emptyList()
+
+    /** Shows a local change of one section at once, while the selected day is still [date]. */
+    private fun showLocal(date: String, section: String, change: (List<WorkItem>) -> List<WorkItem>) {
+        val s = _uiState.value
+        if (s.selectedDate.toString() != date) return
+        val d = s.dayData ?: DayData()
+        val list = change(sectionItems(d, section))
+        _uiState.value = s.copy(dayData = when (section) {
+            "company" -> d.copy(company = list)
+            "personal" -> d.copy(personal = list)
+            "chat" -> d.copy(chat = list)
+            else -> d.copy(customData = (d.customData ?: emptyMap()) + (section to list))
+        })
+    }
+
+    /**
+     * Runs [send] with the bearer token, then takes the day back from the server. A failed answer shows its error;
+     * a network failure leaves the change in the cache (offline) for the next day sync.
+     */
+    private suspend fun sendItemChange(date: String, send: suspend (String) -> Response<ModifyItemResponse>?) {
+        val token = tokenManager.getToken() ?: return
+        try {
+            val resp = send("Bearer $token")
+            if (resp != null && !resp.isSuccessful) {
+                val msg = resp.errorBody()?.string()?.let { Regex("\"error\"\\s*:\\s*\"([^\"]*)\"").find(it)?.groupValues?.get(1) }
+                _uiState.value = _uiState.value.copy(toastMessage = msg ?: "保存失败(${resp.code()})")
+            }
+            refreshDayFromServer(date)
+        } catch (e: Exception) {
+            _uiState.value = _uiState.value.copy(isOffline = true, toastMessage = e.message)
+        }
+    }
+
+    private suspend fun refreshDayFromServer(date: String) {
+        val token = tokenManager.getToken() ?: return
+        val data = ApiClient.api.getDayData(date, "Bearer $token").body() ?: return
+        cache.saveDaySnapshot(date, data, "server")
+        cache.saveDayItems(date, data)
+        if (_uiState.value.selectedDate.toString() == date) _uiState.value = _uiState.value.copy(dayData = data, error = null, isOffline = false)
+    }
+
     // endregion
 
     // region todos, schedules, reminders, pomodoro (issue 6)
@@ -774,6 +1280,288 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                 loadDayData(date.toString(), forceRefresh = true)
                 loadPendingItems(date)
             }
+        }
+    }
+    // endregion
+
+    // region AI: chat, day digest, memory, profile, persona (issue 8)
+
+    /** AI chat messages older than this are dropped, here as on the server. */
+    val AI_CHAT_RETENTION_MS: Long = 30L * 24 * 3600 * 1000
+
+    private val aiPrefs: SharedPreferences
+        get() = getApplication<Application>().getSharedPreferences("work_calendar_prefs", Context.MODE_PRIVATE)
+
+    /** The user's own DeepSeek key (the preference NextGen uses too); blank when none is set. */
+    var aiCustomApiKey: String
+        get() = aiPrefs.getString("ai_custom_api_key", null).orEmpty()
+        set(value) { aiPrefs.edit().putString("ai_custom_api_key", value).apply() }
+
+    /** The AI persona (reply style) as last loaded or saved. */
+    var aiPersona: String = ""
+
+    /**
+     * Sends one chat message. With the server key the backend answers (/api/ai/chat). With the user's own key
+     * DeepSeek answers with the server's AI context (persona, profile, memory, chat rules), and facts worth
+     * remembering go to the AI memory. [onResult] gets the reply (or the error), whether it worked, and the
+     * number of memories.
+     */
+    fun sendAIChat(message: String, date: LocalDate, history: List<AIHistoryMsg>, onResult: (String, Boolean, Int) -> Unit = SendAIChatCallback) {
+        val token = tokenManager.getToken() ?: return onResult("❌ 未登录", false, 0)
+        viewModelScope.launch {
+            try {
+                val localKey = aiCustomApiKey
+                if (!_uiState.value.useServerKey && localKey.isNotBlank()) {
+                    val ctx = fetchAiContext(token).body() ?: AiContextResponse()
+                    var memory = ctx.aiMemory.orEmpty()
+                    val system = buildString {
+                        append("你是工作月历的 AI 助手。今天是 ${LocalDate.now()}，用户正在看 $date。\n")
+                        ctx.aiPersona?.takeIf { it.isNotBlank() }?.let { append("回复风格：$it\n") }
+                        ctx.aiUserProfile?.takeIf { it.isNotBlank() }?.let { append("用户画像：$it\n") }
+                        if (memory.isNotEmpty()) append("关于用户的记忆：\n" + memory.joinToString("\n", transform = MemoryLineMapper) + "\n")
+                        ctx.chatRules?.takeIf { it.isNotBlank() }?.let { append("对话规则：\n$it\n") }
+                        if (history.isNotEmpty()) append("最近的对话：\n" + history.joinToString("\n", transform = HistoryLineMapper))
+                    }
+                    val reply = withContext(Dispatchers.IO) { localDeepSeekChat(localKey, system, message) }
+                    // A failed extraction costs only the memory, not the reply.
+                    val facts = try {
+                        withContext(Dispatchers.IO) { sendAIChatAdded(localKey, message, reply) }
+                    } catch (_: Exception) { emptyList() }
+                    val now = System.currentTimeMillis()
+                    val added = facts.distinct().filter { f -> memory.none { it.text == f } }.map { AiMemoryItem(it, now) }
+                    if (added.isNotEmpty()) {
+                        memory = (memory + added).sortedWith(AiMemoryTsComparator<AiMemoryItem>())
+                        putAiMemory(memory, token)
+                    }
+                    onResult(reply, true, memory.size)
+                } else {
+                    val resp = ApiClient.aiApi.aiChat(AIChatRequest(message, date.toString(), history), "Bearer $token")
+                    val body = resp.body()
+                    if (resp.isSuccessful && body?.reply != null) onResult(body.reply, true, body.memoryCount ?: 0)
+                    else onResult("❌ AI 回复失败: ${body?.error ?: "HTTP ${resp.code()}"}", false, 0)
+                }
+            } catch (e: Exception) {
+                onResult("❌ AI 回复失败: ${e.message}", false, 0)
+            }
+        }
+    }
+
+    /** Adds one message to the local chat history, drops expired ones and sends the message to the server. */
+    suspend fun saveAiChatMessage(role: String, text: String) {
+        val user = tokenManager.getUsername() ?: return
+        val msg = AIChatSyncMsg(role, text)
+        val list = readAiChatHistory(user)
+        list.add(msg)
+        list.removeAll(AiChatRetentionPredicate(msg.ts, this))
+        list.sortWith(AiChatTsComparator())
+        cache.setAiChatHistoryJson(user, Gson().toJson(list))
+        val token = tokenManager.getToken() ?: return
+        // A message the server missed is sent again by the next loadAiChatHistory.
+        try { ApiClient.api.aiChatSyncPost(AIChatSyncRequest(listOf(msg)), "Bearer $token") } catch (_: Exception) { }
+    }
+
+    /**
+     * The chat history, oldest first: the local copy merged with the server's (messages the server lacks
+     * are sent to it), without expired messages. The merge is stored locally.
+     */
+    suspend fun loadAiChatHistory(): List<AIChatSyncMsg> {
+        val user = tokenManager.getUsername() ?: return emptyList()
+        val list = readAiChatHistory(user)
+        val token = tokenManager.getToken()
+        if (token != null) {
+            try {
+                val server = ApiClient.api.aiChatSyncGet("Bearer $token").body()?.messages
+                if (server != null) {
+                    val missing = list.filter { it !in server }
+                    list.addAll(server.filter { it !in list })
+                    if (missing.isNotEmpty()) ApiClient.api.aiChatSyncPost(AIChatSyncRequest(missing), "Bearer $token")
+                }
+            } catch (_: Exception) { }
+        }
+        list.removeAll(AiChatRetentionFilter(System.currentTimeMillis(), this))
+        list.sortWith(AiChatSyncMsgTsComparator())
+        cache.setAiChatHistoryJson(user, Gson().toJson(list))
+        return list
+    }
+
+    private suspend fun readAiChatHistory(user: String): MutableList<AIChatSyncMsg> =
+        cache.getAiChatHistoryJson(user)
+            ?.let { runCatching { Gson().fromJson<MutableList<AIChatSyncMsg>>(it, AiChatListTypeToken().type) }.getOrNull() }
+            ?: mutableListOf()
+
+    /** Loads the AI digest (summary and tomorrow's suggestions) of [date], by default the selected day. */
+    fun loadDayDigest(date: LocalDate = _uiState.value.selectedDate) = fetchDayDigest(date.toString(), null)
+
+    /** Has the digest of the day shown (or else the selected day) made anew. */
+    fun refreshDayDigest() = fetchDayDigest(_uiState.value.digestDate ?: _uiState.value.selectedDate.toString(), "1")
+
+    private fun fetchDayDigest(date: String, refresh: String?) {
+        val token = tokenManager.getToken() ?: return
+        val s = _uiState.value
+        // Another day's digest is not shown while this one loads.
+        _uiState.value = s.copy(isDigestLoading = true, digestDate = date, digestError = null,
+            dayDigest = s.dayDigest.takeIf { s.digestDate == date })
+        viewModelScope.launch {
+            val (digest, error) = try {
+                val resp = ApiClient.aiApi.getDayDigest(date, refresh, "Bearer $token")
+                val body = resp.body()
+                if (resp.isSuccessful && body != null && body.error == null) body to null
+                else null to (body?.error ?: "HTTP ${resp.code()}")
+            } catch (e: Exception) {
+                null to (e.message ?: "网络错误")
+            }
+            // An answer for a day no longer asked for is dropped.
+            if (_uiState.value.digestDate != date) return@launch
+            _uiState.value = _uiState.value.copy(isDigestLoading = false, digestError = error,
+                dayDigest = digest ?: _uiState.value.dayDigest)
+        }
+    }
+
+    /** Loads what the AI remembers about the user; [cb] gets null when it can't be loaded. */
+    fun loadAiMemory(cb: (List<AiMemoryItem>?) -> Unit) {
+        val token = tokenManager.getToken() ?: return cb(null)
+        viewModelScope.launch {
+            val resp = try { fetchAiMemory(token) } catch (_: Exception) { null }
+            cb(if (resp?.isSuccessful == true) resp.body()?.aiMemory.orEmpty() else null)
+        }
+    }
+
+    /** Replaces the AI memory with [items] (an empty list clears it). */
+    fun saveAiMemory(items: List<AiMemoryItem>, onDone: (Boolean) -> Unit = AiMemorySavedCallback) {
+        val token = tokenManager.getToken() ?: return onDone(false)
+        viewModelScope.launch {
+            onDone(try { putAiMemory(items, token).isSuccessful } catch (_: Exception) { false })
+        }
+    }
+
+    /** Loads the AI user profile; [cb] gets "" when there is none or it can't be loaded. */
+    fun loadAiProfile(cb: (String) -> Unit) {
+        val token = tokenManager.getToken() ?: return cb("")
+        viewModelScope.launch {
+            cb(try { ApiClient.api.getAiProfile("Bearer $token").body()?.aiUserProfile.orEmpty() } catch (_: Exception) { "" })
+        }
+    }
+
+    /** Saves the AI user profile; local parsing with the user's own key reads it from the preferences too. */
+    fun saveAiProfile(text: String, onDone: (Boolean) -> Unit = AiProfileSavedCallback) {
+        val token = tokenManager.getToken() ?: return onDone(false)
+        viewModelScope.launch {
+            val ok = try {
+                ApiClient.api.saveAiProfile(mapOf("ai_user_profile" to text), "Bearer $token").isSuccessful
+            } catch (_: Exception) { false }
+            if (ok) aiPrefs.edit().putString("nextgen_ai_profile", text).apply()
+            onDone(ok)
+        }
+    }
+
+    /** Loads the AI persona into [aiPersona]; [cb] gets it ("" when it can't be loaded). */
+    fun loadAiPersona(cb: (String) -> Unit = {}) {
+        val token = tokenManager.getToken() ?: return cb(aiPersona)
+        viewModelScope.launch {
+            val p = try { ApiClient.api.getAiPersona("Bearer $token").body()?.aiPersona } catch (_: Exception) { null }
+            if (p != null) aiPersona = p
+            cb(p.orEmpty())
+        }
+    }
+
+    fun saveAiPersona(text: String, onDone: (Boolean) -> Unit = AiPersonaSavedCallback) {
+        val token = tokenManager.getToken() ?: return onDone(false)
+        viewModelScope.launch {
+            val ok = try {
+                ApiClient.api.saveAiPersona(mapOf("ai_persona" to text), "Bearer $token").isSuccessful
+            } catch (_: Exception) { false }
+            if (ok) aiPersona = text
+            onDone(ok)
+        }
+    }
+    // endregion
+
+    // region search, space, stats, QR login (issue 10)
+    /** A search hit: the day view highlights item [id] of [section] on [date]. */
+    fun setSearchTarget(date: String, section: String, id: Int) {
+        _uiState.value = _uiState.value.copy(highlightDate = date, highlightSection = section, highlightIndex = id)
+    }
+
+    fun clearSearchHighlight() {
+        _uiState.value = _uiState.value.copy(highlightDate = null, highlightSection = null, highlightIndex = -1)
+    }
+
+    fun clearHighlight() = clearSearchHighlight()
+
+    /** Custom sections and built-in section nicknames, as the day view and the space screen show them. */
+    fun loadCustomSections() {
+        viewModelScope.launch {
+            try {
+                val sections = ApiClient.api.getCustomSections()
+                val nicknames = ApiClient.api.getSectionNicknames()
+                _uiState.value = _uiState.value.copy(
+                    customSections = sections.body() ?: _uiState.value.customSections,
+                    sectionNicknames = nicknames.body() ?: _uiState.value.sectionNicknames,
+                )
+            } catch (e: Exception) {
+                android.util.Log.e("WorkCalDebug", "loadCustomSections 异常: ${e.message ?: "未知"}", e)
+            }
+        }
+    }
+
+    fun deleteCustomSection(key: String, onDone: (() -> Unit)? = null) {
+        viewModelScope.launch { deleteCustomSectionRequest(key, this@CalendarViewModel, onDone) }
+    }
+
+    /** Heatmap of one month: the month's days with their items. */
+    fun loadHeatmap(year: Int, month: Int) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            _uiState.value = _uiState.value.copy(heatmapLoading = true)
+            try {
+                val resp = ApiClient.api.getMonthData(year, month, "Bearer $token")
+                _uiState.value = _uiState.value.copy(heatmapData = resp.body() ?: emptyMap(), heatmapLoading = false)
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(heatmapLoading = false, error = e.message)
+            }
+        }
+    }
+
+    fun loadCategories(start: String?, end: String?) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            _uiState.value = _uiState.value.copy(categoriesLoading = true)
+            try {
+                val resp = ApiClient.api.getCategories(start, end, "Bearer $token")
+                _uiState.value = _uiState.value.copy(categories = resp.body()?.categories ?: emptyList(), categoriesLoading = false)
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(categoriesLoading = false, error = e.message)
+            }
+        }
+    }
+
+    fun loadCategoryItems(category: String, start: String?, end: String?) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken() ?: return@launch
+            _uiState.value = _uiState.value.copy(categoryItemsLoading = true, categoryItems = emptyList())
+            try {
+                val resp = ApiClient.api.getCategoryItems(category, start, end, "Bearer $token")
+                _uiState.value = _uiState.value.copy(categoryItems = resp.body()?.items ?: emptyList(), categoryItemsLoading = false)
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(categoryItemsLoading = false, error = e.message)
+            }
+        }
+    }
+
+    /** Confirms a scanned web/desktop login ticket; the outcome is shown as a toast and passed to [onResult]. */
+    fun qrloginConfirm(ticket: String, onResult: (Boolean, String) -> Unit = QrloginConfirmCallback) {
+        viewModelScope.launch {
+            val token = tokenManager.getToken()
+            val (ok, msg) = try {
+                val resp = ApiClient.api.qrloginConfirm(com.nordavik.app.data.model.QrLoginConfirmRequest(ticket), "Bearer $token")
+                val body = resp.body()
+                if (resp.isSuccessful && body?.status == "ok") true to (body.message ?: "已确认登录")
+                else false to "确认登录失败：" + (body?.error ?: "HTTP ${resp.code()}")
+            } catch (e: Exception) {
+                false to "确认登录失败：${e.message ?: "网络错误"}"
+            }
+            showToast(msg)
+            onResult(ok, msg)
         }
     }
     // endregion
