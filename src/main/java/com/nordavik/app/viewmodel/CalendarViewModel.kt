@@ -52,8 +52,6 @@ import com.nordavik.app.data.model.PendingConfirmRequest
 import com.nordavik.app.data.model.PendingConfirmResponse
 import com.nordavik.app.data.model.PendingItem
 import com.nordavik.app.data.model.ReprocessRequest
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -234,23 +232,6 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     fun setShowAiSource(v: Boolean) = saveDisplaySetting("show_ai_source", v) { it.copy(showAiSource = v) }
     fun setShowPluginSource(v: Boolean) = saveDisplaySetting("show_plugin_source", v) { it.copy(showPluginSource = v) }
     fun setShowEmailSource(v: Boolean) = saveDisplaySetting("show_email_source", v) { it.copy(showEmailSource = v) }
-
-    // The two members below are issue 8's too (its region and viewmodel/LocalDeepSeek.kt): drop these on merging it.
-    /** The user's own DeepSeek key (the preference NextGen uses too); blank when none is set. */
-    var aiCustomApiKey: String
-        get() = getApplication<Application>().getSharedPreferences("work_calendar_prefs", android.content.Context.MODE_PRIVATE).getString("ai_custom_api_key", null).orEmpty()
-        set(value) { getApplication<Application>().getSharedPreferences("work_calendar_prefs", android.content.Context.MODE_PRIVATE).edit().putString("ai_custom_api_key", value).apply() }
-
-    /** Balance of the user's own key at the LLM host, which answers where the backend does. */
-    internal fun localDeepSeekBalance(apiKey: String): String {
-        val req = okhttp3.Request.Builder().url(ApiClient.baseUrl.trimEnd('/') + "/user/balance").header("Authorization", "Bearer $apiKey").build()
-        okhttp3.OkHttpClient().newCall(req).execute().use { resp ->
-            val body = resp.body?.string() ?: ""
-            if (!resp.isSuccessful) throw RuntimeException("HTTP ${resp.code}")
-            val info = org.json.JSONObject(body).optJSONArray("balance_infos")?.optJSONObject(0) ?: return body
-            return "¥%.2f（赠%.2f）".format(info.optDouble("total_balance", 0.0), info.optDouble("granted_balance", 0.0))
-        }
-    }
 
     fun loadAiBalance() {
         viewModelScope.launch {

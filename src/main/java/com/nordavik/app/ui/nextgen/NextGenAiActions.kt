@@ -3,6 +3,7 @@ package com.nordavik.app.ui.nextgen
 import androidx.lifecycle.viewModelScope
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.model.AIChatRequest
+import com.nordavik.app.viewmodel.localDeepSeekBalance
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
