@@ -1,0 +1,33 @@
+package com.nordavik.app
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onRoot
+import java.io.File
+
+/** The texts the screen shows, top to bottom (texts, field contents and icon descriptions). */
+fun screenTexts(rule: ComposeTestRule): List<String> {
+    val out = mutableListOf<String>()
+    fun walk(n: SemanticsNode) {
+        n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+        n.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }?.let { out += it }
+        n.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += "[$it]" }
+        n.children.forEach(::walk)
+    }
+    walk(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+    return out
+}
+
+/** Draws the activity's window into a PNG (captureToImage does not work under Robolectric). */
+fun saveScreenshot(activity: Activity, file: File) {
+    val view = activity.window.decorView
+    val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bmp))
+    file.parentFile?.mkdirs()
+    file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
