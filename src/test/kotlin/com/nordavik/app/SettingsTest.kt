@@ -1,0 +1,343 @@
+package com.nordavik.app
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import com.nordavik.app.data.api.AddItemRequest
+import com.nordavik.app.data.api.ApiClient
+import com.nordavik.app.data.local.CacheRepository
+import com.nordavik.app.data.local.TokenManager
+import com.nordavik.app.data.model.DayData
+import com.nordavik.app.data.model.LoginRequest
+import com.nordavik.app.data.model.WorkItem
+import com.nordavik.app.update.UpdateService
+import com.nordavik.app.viewmodel.CalendarViewModel
+import com.nordavik.stub.StubServer
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URL
+import java.security.MessageDigest
+import java.time.LocalDate
+import java.util.Properties
+import javax.mail.Message
+import javax.mail.Session
+import javax.mail.Transport
+import javax.mail.internet.InternetAddress
+import javax.mail.internet.MimeMessage
+import kotlinx.coroutines.runBlocking
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
+
+/** Settings jobs J1–J12: log in to MainActivity against the stand-in backend, open the settings tab and do the job. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    private val server = StubServer.start()
+    init { ApiClient.setAuthToken(null) } // a token left by an earlier test would skip the login screen
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @After fun stop() = server.stop(0)
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private val vm get() = ViewModelProvider(rule.activity)[CalendarViewModel::class.java]
+    private val bearer get() = "Bearer " + TokenManager.getInstance(app).getToken()
+
+    private fun login(before: suspend (String) -> Unit = {}) {
+        ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
+        runBlocking { before("Bearer " + ApiClient.api.register(LoginRequest("alice", "pw1234")).body()!!.token!!) }
+        rule.onNode(hasSetTextAction() and hasText("用户名")).performTextInput("alice")
+        rule.onNode(hasSetTextAction() and hasText("密码")).performTextInput("pw1234")
+        rule.onNode(hasText("登录") and hasClickAction()).performClick()
+        settingsTab()
+    }
+
+    private fun settingsTab() {
+        waitText("设置")
+        click("设置")
+        waitText("🔑 账号与 AI")
+    }
+
+    private fun waitText(t: String) =
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun click(t: String) {
+        val node = rule.onNode(hasText(t) and hasClickAction())
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
+
+    @Test fun themeAndLayoutChangeAtOnceAndSurviveRestart() {
+        login()
+        click("🎨 主题")
+        click("深色终端")
+        rule.onNode(isSelected() and hasAnySibling(hasText("深色终端"))).assertExists()
+        click("← 返回")
+        click("📐 日视图布局")
+        click("看板分组")
+        rule.onNode(isSelected() and hasAnySibling(hasText("看板分组"))).assertExists()
+        rule.activityRule.scenario.recreate()
+        settingsTab()
+        click("🎨 主题")
+        rule.onNode(isSelected() and hasAnySibling(hasText("深色终端"))).assertExists()
+        val prefs = app.getSharedPreferences("wc_prefs", 0)
+        assertEquals("dark_terminal" to "kanban", prefs.getString("app_theme", null) to prefs.getString("app_layout", null))
+    }
+
+    @Test fun hiddenSectionIsHiddenInDayViewAfterRestart() {
+        login { t -> ApiClient.api.addItem(LocalDate.now().toString(), AddItemRequest("company", mapOf("text" to "公司事项X", "summary" to "公司事项X")), t) }
+        click("日视图")
+        waitText("公司事项X")
+        click("设置")
+        click("👁 显示")
+        rule.onAllNodes(isToggleable())[0].performClick() // 公司
+        click("日视图")
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("公司事项X").fetchSemanticsNodes().isEmpty() }
+        assertEquals(false, runBlocking { ApiClient.api.getSettings().body()!!.sectionDisplay?.get("company")?.show })
+        rule.activityRule.scenario.recreate()
+        click("日视图")
+        rule.waitForIdle()
+        assertFalse(vm.uiState.value.showCompany)
+        assertTrue(rule.onAllNodesWithText("公司事项X").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test fun apiKeySavedShownMaskedWithBalance() {
+        login()
+        click("🔑 账号与 AI")
+        waitText("余额：¥")
+        click("设置")
+        rule.onNode(hasSetTextAction()).performTextInput("sk-test-1234567890")
+        click("保存")
+        waitText("sk-****7890")
+        rule.onNodeWithText("修改/清除").assertExists()
+    }
+
+    @Test fun emailConfigSavedAndTodaysMailFetchedFromGreenMail() {
+        login()
+        val smtp = ServerSocket(0).use { it.localPort }
+        val gm = ProcessBuilder(
+            File(System.getProperty("java.home"), "bin/java").path, "-Dgreenmail.imap.hostname=127.0.0.1", "-Dgreenmail.imap.port=143",
+            "-Dgreenmail.smtp.hostname=127.0.0.1", "-Dgreenmail.smtp.port=$smtp", "-Dgreenmail.users=alice:secret@example.com",
+            "-Dgreenmail.users.login=email", "-jar", "target/greenmail/greenmail-standalone-2.0.1.jar",
+        ).redirectErrorStream(true).redirectOutput(File("target/greenmail.log")).start()
+        try {
+            waitPort(143); waitPort(smtp)
+            val session = Session.getInstance(Properties().apply { put("mail.smtp.host", "127.0.0.1"); put("mail.smtp.port", "$smtp") })
+            for (subject in listOf("周报", "会议纪要")) Transport.send(MimeMessage(session).apply {
+                setFrom(InternetAddress("bob@example.com")); setRecipients(Message.RecipientType.TO, "alice@example.com")
+                setSubject(subject, "UTF-8"); setText("正文 $subject", "UTF-8")
+            })
+            click("📧 邮箱")
+            click("配置邮箱")
+            val fields = rule.onAllNodes(hasSetTextAction())
+            fields[0].performTextInput("alice@example.com")
+            fields[1].performTextInput("127.0.0.1")
+            fields[2].performTextClearance() // the port field starts at "993"
+            fields[2].performTextInput("143")
+            fields[3].performTextInput("secret")
+            click("保存")
+            waitText("已配置：alice@example.com")
+            click("🔍 抓取今日邮件")
+            waitText("今日邮件 2 封：未读 2")
+            // The mails went to the server as well: it imports them for review ("confirm").
+            val pending = runBlocking { ApiClient.api.getPendingItems(LocalDate.now().toString(), bearer).body()!! }
+            assertEquals(2, pending.items?.size)
+        } finally {
+            gm.destroy()
+        }
+    }
+
+    private fun waitPort(port: Int) {
+        val end = System.currentTimeMillis() + 30_000
+        while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
+            check(System.currentTimeMillis() < end) { "GreenMail did not start: " + File("target/greenmail.log").readText() }
+            Thread.sleep(200)
+        }
+    }
+
+    @Test fun offlineEditSyncedByManualSync() {
+        login()
+        val today = LocalDate.now().toString()
+        runBlocking { CacheRepository.getInstance(app).localAddItem(today, "company", "离线写的", "离线写的") }
+        click("💾 同步与存储")
+        click("🔄 手动同步")
+        waitText("✅ 已同步 1 天")
+        val day = runBlocking { ApiClient.api.getDayData(today, bearer).body()!! }
+        assertEquals(listOf("离线写的"), day.company!!.map { it.text ?: it.summary })
+    }
+
+    @Test fun conflictDialogChoices() {
+        val date = LocalDate.now().toString()
+        login { t -> ApiClient.api.addItem(date, AddItemRequest("company", mapOf("text" to "服务器版")), t) }
+        val cache = CacheRepository.getInstance(app)
+        // The local copy is newer than the server's and differs from it.
+        fun conflictingEdit() {
+            runBlocking { cache.saveDaySnapshot(date, DayData(company = listOf(WorkItem(text = "本地版")), mtime = System.currentTimeMillis() / 1000.0 + 3600), "local") }
+            rule.runOnUiThread { vm.loadDayData(date) }
+            waitText("同步冲突：$date")
+        }
+        fun baseline() = cache.snapshotToDayData(runBlocking { cache.getDaySnapshot(date) })!!.company!!.single().text
+        conflictingEdit()
+        rule.onNodeWithText("本地", substring = true).assertExists()
+        click("使用服务器")
+        rule.waitUntil(10_000) { vm.uiState.value.pendingConflict == null && baseline() == "服务器版" }
+        // "Keep local" keeps the local copy as the baseline (and sends the local edits, none here).
+        conflictingEdit()
+        click("保留本地")
+        rule.waitUntil(10_000) { vm.uiState.value.pendingConflict == null }
+        assertEquals("本地版", baseline())
+    }
+
+    @Test fun cacheClearedStorageShownAndMonthCleaned() {
+        val date = LocalDate.now().toString()
+        login { t ->
+            val part = okhttp3.MultipartBody.Part.createFormData("file", "a.m4a", okhttp3.RequestBody.create(null, ByteArray(300_000)))
+            ApiClient.mediaApi.voiceRecord(date, part, t).body()!!
+        }
+        runBlocking {
+            CacheRepository.getInstance(app).saveDaySnapshot(date, DayData(company = listOf(WorkItem(text = "x"))), "server")
+            CacheRepository.getInstance(app).saveDayItems(date, DayData(company = listOf(WorkItem(text = "x"))))
+        }
+        vm.refreshCachedCount()
+        click("💾 同步与存储")
+        waitText("已缓存 1 天")
+        click("清除解析缓存")
+        waitText("✅ 已清除解析缓存")
+        waitText("已缓存 0 天")
+        waitText("已用 0.29 MB / 512 MB")
+        click("📅 选择日期")
+        rule.onNode(hasText("Today", substring = true) and hasClickAction()).performClick()
+        click("确定")
+        waitText("📅 $date")
+        click("按月清理")
+        waitText("整月")
+        click("确认清理")
+        rule.waitUntil(10_000) { vm.uiState.value.toastMessage?.startsWith("✅ 已清理 1 个文件") == true }
+        waitText("已用 0.00 MB")
+    }
+
+    @Test fun updateOfferedDownloadedAndInstalled() {
+        login()
+        UpdateService.state = null
+        val apk = ByteArray(50_000) { (it % 251).toByte() }
+        publish("2.0.0", 300, apk)
+        click("🔍 检查更新")
+        waitText("发现新版本 2.0.0")
+        click("下载更新")
+        runService()
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText("安装") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(UpdateService.state == "ready")
+        click("安装")
+        waitText("完成")
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("com.nordavik.app.fileprovider", install.data!!.authority)
+        assertTrue(File(app.cacheDir, "downloads/workcalendar_update.apk").readBytes().contentEquals(apk))
+    }
+
+    @Test fun diffPatchAppliedToInstalledApk() {
+        login()
+        UpdateService.state = null
+        val old = File(app.packageCodePath).apply { parentFile?.mkdirs(); if (!exists()) writeBytes(ByteArray(40_000) { (it % 7).toByte() }) }.readBytes()
+        val new = ByteArray(45_000) { (it % 13).toByte() }
+        val patchPath = publish("patch", 0, bsdiff(old, new))
+        val info = com.nordavik.app.data.model.UpdateInfoResponse(
+            ok = true, latest_version = "2.0.1", version_code = 301, apk_url = "", md5 = md5(new),
+            diff_available = true, diff_url = patchPath, diff_md5 = md5(File(app.cacheDir, "x").apply { writeBytes(bsdiff(old, new)) }.readBytes()),
+        )
+        UpdateService.start(app, info, false)
+        runService()
+        rule.waitUntil(20_000) { UpdateService.state == "ready" || UpdateService.state?.startsWith("error:") == true }
+        assertEquals("ready", UpdateService.state)
+        assertTrue(File(app.cacheDir, "downloads/workcalendar_update.apk").readBytes().contentEquals(new))
+    }
+
+    private fun runService() {
+        rule.waitUntil(10_000) { shadowOf(app).peekNextStartedService() != null }
+        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.action == UpdateService.ACTION_START }
+        Robolectric.buildService(UpdateService::class.java, started).create().startCommand(0, 1)
+    }
+
+    /** Publishes bytes on the stand-in backend; returns the path it serves them at. */
+    private fun publish(version: String, code: Int, bytes: ByteArray): String {
+        val c = URL("${ApiClient.baseUrl}stub/release?version=$version&code=$code").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.outputStream.use { it.write(bytes) }
+        val body = c.inputStream.readBytes().decodeToString()
+        return Regex("\"apk_path\":\"([^\"]+)\"").find(body)!!.groupValues[1]
+    }
+
+    private fun md5(b: ByteArray) = MessageDigest.getInstance("MD5").digest(b).joinToString("") { "%02x".format(it) }
+
+    /** A BSDIFF40 patch: one control entry, bytewise differences over the common length, the rest as extra. */
+    private fun bsdiff(old: ByteArray, new: ByteArray): ByteArray {
+        val n = minOf(old.size, new.size)
+        fun le(v: Long) = ByteArray(8) { (v shr (8 * it)).toByte() }
+        fun bz(b: ByteArray) = ByteArrayOutputStream().also { o -> BZip2CompressorOutputStream(o).use { it.write(b) } }.toByteArray()
+        val ctrl = bz(le(n.toLong()) + le((new.size - n).toLong()) + le(0))
+        val diff = bz(ByteArray(n) { (new[it] - old[it]).toByte() })
+        val extra = bz(new.copyOfRange(n, new.size))
+        return "BSDIFF40".toByteArray() + le(ctrl.size.toLong()) + le(diff.size.toLong()) + le(new.size.toLong()) + ctrl + diff + extra
+    }
+
+    @Test fun feedbackSentAndEmptyFeedbackRefused() {
+        login()
+        click("💬 反馈")
+        click("提交")
+        waitText("缺少 description") // the server refuses an empty text and says which field is missing
+        rule.onNode(hasSetTextAction()).performTextInput("日历很好用")
+        click("提交")
+        waitText("✅ 反馈已提交")
+        click("关闭")
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("日历很好用").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test fun bindingGuideAndWebViewOpen() {
+        login()
+        click("💾 同步与存储")
+        click("❓ CalDAV 指南")
+        waitText("CalDAV 绑定指南")
+        waitText(ApiClient.baseUrl)
+        click("知道了")
+        click("← 返回")
+        click("🔑 账号与 AI")
+        click("🔗 关联设备")
+        rule.waitUntil(10_000) { findWebView(rule.activity.window.decorView) != null }
+        val web = shadowOf(findWebView(rule.activity.window.decorView)!!) as ShadowWebView
+        assertEquals(ApiClient.baseUrl, web.lastLoadedUrl)
+        assertEquals(bearer, web.lastAdditionalHttpHeaders["Authorization"])
+        waitText("alice")
+        click("← 返回")
+        waitText("🔑 账号与 AI")
+    }
+
+    private fun findWebView(v: android.view.View): android.webkit.WebView? = when (v) {
+        is android.webkit.WebView -> v
+        is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findWebView(v.getChildAt(it)) }
+        else -> null
+    }
+}
