@@ -1,14 +1,18 @@
 package com.nordavik.app
 
-import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.compose.material3.Text
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
@@ -36,8 +40,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SearchSpaceStatsTest {
     private val server = StubServer.start()
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     @After fun stop() = server.stop(0)
+    /** Replaces MainActivity's content (only activities of the app's manifest can be started here). */
+    private fun show(content: @Composable () -> Unit) = rule.runOnUiThread { rule.activity.setContent(content = content) }
     private val api get() = ApiClient.api
     private lateinit var token: String
     private val today = LocalDate.now()
@@ -52,10 +58,11 @@ class SearchSpaceStatsTest {
         }
     }
     private fun waitText(t: String, substring: Boolean = true) =
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(t, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+        try { rule.waitUntil(5_000) { rule.onAllNodesWithText(t, substring = substring).fetchSemanticsNodes().isNotEmpty() } }
+        catch (e: ComposeTimeoutException) { throw AssertionError("'$t' not shown in:\n" + rule.onRoot().printToString()) }
 
     /** The app's routes [start] plus a "day" stand-in that shows what the day view is asked to show. */
-    private fun routes(start: String) = rule.setContent {
+    private fun routes(start: String) = show {
         val nav = rememberNavController()
         val vm: CalendarViewModel = viewModel()
         val state = vm.uiState.collectAsState()
