@@ -6,12 +6,13 @@ import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import android.content.Context
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.google.zxing.client.android.Intents
@@ -34,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class QrLoginTest {
     private val server = StubServer.start()
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = createEmptyComposeRule()
     @After fun stop() = server.stop(0)
 
     private fun status(ticket: String) =
@@ -43,23 +44,29 @@ class QrLoginTest {
     @Test fun scannedTicketConfirmsTheLogin() {
         ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
         runBlocking { ApiClient.api.register(LoginRequest("carol", "pw1234")) }
-        println(rule.onRoot().printToString())
+        // Start logged out: no session left by an earlier test of this JVM.
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("work_calendar_prefs", 0).edit().clear().commit()
+        ApiClient.setAuthToken(null)
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        lateinit var activity: MainActivity
+        scenario.onActivity { activity = it }
         rule.onNode(hasSetTextAction() and hasText("用户名")).performTextInput("carol")
         rule.onNode(hasSetTextAction() and hasText("密码")).performTextInput("pw1234")
         rule.onNode(hasText("登录") and hasClickAction()).performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("添加").fetchSemanticsNodes().isNotEmpty() }
 
-        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         rule.onNodeWithContentDescription("添加").performClick()
         rule.onNodeWithText("📷 扫码登录").performClick()
         rule.waitForIdle()
-        val started = shadowOf(rule.activity).nextStartedActivityForResult
+        val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(CaptureActivity::class.java.name, started.intent.component!!.className)
         // CaptureActivity answers as zxing does: RESULT_OK with the scanned text under Intents.Scan.RESULT.
-        shadowOf(rule.activity).receiveResult(
+        shadowOf(activity).receiveResult(
             started.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "workcalendar://qrlogin?ticket=T42"),
         )
         rule.waitUntil(5_000) { status("T42").contains("confirmed") }
         assertTrue(status("T42").contains("carol"))
+        scenario.close()
     }
 }

@@ -27,6 +27,8 @@ import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.data.model.LoginRequest
 import com.nordavik.app.viewmodel.CalendarViewModel
 import com.nordavik.stub.StubServer
+import android.os.Looper
+import java.time.Duration
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -35,9 +37,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Jobs B4 (search), K1 (space) and K2 (heatmap/categories) through their route contents. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1400dp")
 class SearchSpaceStatsTest {
     private val server = StubServer.start()
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
@@ -58,7 +63,12 @@ class SearchSpaceStatsTest {
         }
     }
     private fun waitText(t: String, substring: Boolean = true) =
-        try { rule.waitUntil(5_000) { rule.onAllNodesWithText(t, substring = substring).fetchSemanticsNodes().isNotEmpty() } }
+        try {
+            rule.waitUntil(5_000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // lets the search's 350 ms debounce pass
+                rule.onAllNodesWithText(t, substring = substring).fetchSemanticsNodes().isNotEmpty()
+            }
+        }
         catch (e: ComposeTimeoutException) { throw AssertionError("'$t' not shown in:\n" + rule.onRoot().printToString()) }
 
     /** The app's routes [start] plus a "day" stand-in that shows what the day view is asked to show. */
