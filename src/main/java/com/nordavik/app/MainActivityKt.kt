@@ -22,18 +22,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private fun parseQrLoginTicket(text: String): String? {
-    val v = text.trim()
-    // Other text, or a missing or blank ticket, gives null.
-    if (!v.startsWith("workcalendar://qrlogin")) return null
-    return try {
-        val uri = Uri.parse(v)
-        uri.getQueryParameter("ticket")?.takeIf { it.isNotBlank() }
-    } catch (_: Exception) { null }
-}
-
-fun startPomodoroFocus(context: Context, workMinutes: Int, breakMinutes: Int, notes: String) {
-    PomodoroService.start(context, workMinutes, breakMinutes, notes)
+fun startPomodoroFocus(context: Context, workMinutes: Int, breakMinutes: Int, notes: String, todoId: Int = 0) {
+    PomodoroService.start(context, workMinutes, breakMinutes, notes, todoId)
     // NEW_TASK lets this start from a non-Activity context.
     context.startActivity(Intent(context, PomodoroActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 }
@@ -77,17 +67,17 @@ fun stopRecording(model: CalendarViewModel,
     path.value = null
 }
 
-fun launchImageRecordPicker(pickerLauncher: ManagedActivityResultLauncher<String, List<Uri>>,
+fun mainAppLaunchImageRecordPicker(pickerLauncher: ManagedActivityResultLauncher<String, List<Uri>>,
                              pendingImagePath: MutableState<String>, value: String) {
     // Set before launch so the picker result can read it.
     pendingImagePath.value = value
     pickerLauncher.launch("image/*")
 }
 
-private fun fmtTime(ts: Double): String {
+internal fun formatQueueTime(ts: Long): String {
     if (ts <= 0) return "未知"
-    // ts is in seconds. For example, 1.5 becomes 1500 ms.
-    return try { SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date((ts * 1000).toLong())) }
+    // ts is in seconds. For example, 2 becomes 2000 ms.
+    return try { SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(Date(ts * 1000)) }
     catch (_: Exception) { "未知" }
 }
 

@@ -61,20 +61,21 @@ internal class MainNavGraph(
         with(builder) {
         // These strings are the targets navController.navigate uses elsewhere, so renaming a route
         // here alone breaks navigation to it.
-        composable("month") { MonthScreenContent(calendarViewModel, calendarState, monthPulse, navController) }
+        composable("month") { with(MainAppCalendarRoute(calendarViewModel, calendarState, monthPulse, navController)) { invoke(it) } }
         composable("week") { WeekScreenContent(calendarState, calendarViewModel, weekPulse, navController) }
         // The day screen writes recorder, image-mode and pending-dialog flags owned by the caller,
         // so those values outlive this destination.
-        composable("day") { DayScreenContent(calendarState, calendarViewModel, dayPulse, selectedLayoutKey, context, permLauncher, localRecognizeError, showMediaRecorder, imagePicker, imageRecordMode, navController, showPendingDialog) }
-        composable("space") { SpaceScreenContent(calendarViewModel, calendarState, navController) }
-        composable("ai") { AiScreenContent(calendarViewModel, calendarState, navController) }
-        composable("stats") { StatsScreenContent(calendarViewModel, navController) }
-        composable("settings") { SettingsScreenContent(selectedThemeKey, onThemeChange, selectedLayoutKey, onLayoutChange, openWebView, calendarViewModel, authState, calendarState, authViewModel, navController, cleanupMediaConfirm, showManualFeedback, bindingGuideType, showBindingGuide, showAiTemplateManager, showAiProfileDialog, aiMemoryLoaded, showAiMemoryDialog, aiPersonaInput, aiPersonaMsg, showAiPersonaDialog) }
-        composable("search") { SearchScreenContent(navController, calendarViewModel) }
+        // Waits on MainAppNavContent.kt (issue 5):
+        // composable("day") { MainAppNavContent(selectedLayoutKey, calendarState, calendarViewModel, dayPulse, context, permLauncher, localRecognizeError, showMediaRecorder, imagePicker, imageRecordMode, navController, showPendingDialog).invoke(this, it) }
+        composable("space") { SpaceManageScreenContent(this, it, calendarViewModel, calendarState, navController) }
+        composable("ai") { AiChatScreenContent(this, it, calendarViewModel, calendarState, navController) }
+        composable("stats") { HeatmapDestination(calendarViewModel, navController).invoke(this, it) }
+        composable("settings") { SettingsRouteContent(selectedThemeKey, onThemeChange, selectedLayoutKey, onLayoutChange, openWebView, calendarViewModel, authState, calendarState, authViewModel, navController, cleanupMediaConfirm, showManualFeedback, bindingGuideType, showBindingGuide, showAiTemplateManager, showAiProfileDialog, aiMemoryLoaded, showAiMemoryDialog, aiPersonaInput, aiPersonaMsg, showAiPersonaDialog) }
+        composable("search") { SearchRouteContent(navController, calendarViewModel).invoke(this, it) }
         // Token, username and admin flag are read each time this destination composes. A missing
         // token or username is passed on as an empty string, not null.
-        composable("webview") { WebViewScreen(webUrl, tokenManager.token ?: "", tokenManager.username ?: "", tokenManager.isAdmin, WebViewBack(navController)) }
-        composable("dailyReport") { DailyReportScreenContent(tokenManager, navController) }
+        composable("webview") { WebViewScreen(webUrl, tokenManager.token ?: "", tokenManager.username ?: "", tokenManager.isAdmin, MainAppPopBackStack(navController)) }
+        composable("dailyReport") { with(MainAppDailyReportRoute(tokenManager, navController)) { invoke(it) } }
         composable("dailyReportList") { DailyReportListScreenContent(tokenManager, navController) }
         // docId is an optional string query argument and may be null. The pattern shares its path
         // with the argument-less dailyReport route above.
