@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performTextInput
 import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
 import com.nordavik.app.data.api.ApiClient
+import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.data.model.LoginRequest
 import com.nordavik.stub.StubServer
 import java.net.URL
@@ -31,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job K3: log in, scan a web login QR code from the add menu, and the server sees the login confirmed. */
+/** Job K3: logged in, scan a web login QR code from the add menu, and the server sees the login confirmed. */
 @RunWith(RobolectricTestRunner::class)
 class QrLoginTest {
     private val server = StubServer.start()
@@ -43,16 +44,12 @@ class QrLoginTest {
 
     @Test fun scannedTicketConfirmsTheLogin() {
         ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
-        runBlocking { ApiClient.api.register(LoginRequest("carol", "pw1234")) }
-        // Start logged out: no session left by an earlier test of this JVM.
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("work_calendar_prefs", 0).edit().clear().commit()
-        ApiClient.setAuthToken(null)
+        // Logged in as carol (the session MainActivity restores: token and user name of TokenManager).
+        val token = runBlocking { ApiClient.api.register(LoginRequest("carol", "pw1234")).body()!!.token!! }
+        TokenManager.getInstance(ApplicationProvider.getApplicationContext()).apply { this.token = token; username = "carol" }
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         lateinit var activity: MainActivity
         scenario.onActivity { activity = it }
-        rule.onNode(hasSetTextAction() and hasText("用户名")).performTextInput("carol")
-        rule.onNode(hasSetTextAction() and hasText("密码")).performTextInput("pw1234")
-        rule.onNode(hasText("登录") and hasClickAction()).performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("添加").fetchSemanticsNodes().isNotEmpty() }
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)

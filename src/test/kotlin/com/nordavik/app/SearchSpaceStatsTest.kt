@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
+import androidx.test.core.app.ApplicationProvider
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.nordavik.app.data.api.AddItemRequest
@@ -57,7 +58,7 @@ class SearchSpaceStatsTest {
     private fun login() = runBlocking {
         ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
         token = api.register(LoginRequest("bob", "pw1234")).body()!!.token!!
-        TokenManager.getInstance(rule.activity).apply { token = this@SearchSpaceStatsTest.token; username = "bob" }
+        TokenManager.getInstance(ApplicationProvider.getApplicationContext()).apply { token = this@SearchSpaceStatsTest.token; username = "bob" }
         for ((d, sec, text) in listOf(Triple(today, "company", "修复登录接口"), Triple(other, "personal", "整理登录页样式"))) {
             api.addItem(d.toString(), AddItemRequest(sec, mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer $token")
         }

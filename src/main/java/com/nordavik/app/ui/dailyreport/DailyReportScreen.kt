@@ -305,14 +305,18 @@ fun DailyReportScreen(onBack: () -> Unit, savedUserId: String?, docId: String = 
             onDismissRequest = { showDatePicker.value = false },
             title = { Text("${year.value}年${month.value}月：选择日期") },
             text = {
-                FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                    for (d in 1..ym.lengthOfMonth()) {
-                        val date = ym.atDay(d).toString()
-                        FilterChip(
-                            selected = date in customDates.value,
-                            onClick = { customDates.value = if (date in customDates.value) customDates.value - date else customDates.value + date },
-                            label = { Text("$d") },
-                        )
+                Column {
+                    (1..ym.lengthOfMonth()).chunked(7).forEach { week ->
+                        Row(horizontalArrangement = Arrangement.spacedBy(2.dp)) {
+                            for (d in week) {
+                                val date = ym.atDay(d).toString()
+                                FilterChip(
+                                    selected = date in customDates.value,
+                                    onClick = { customDates.value = if (date in customDates.value) customDates.value - date else customDates.value + date },
+                                    label = { Text("$d") },
+                                )
+                            }
+                        }
                     }
                 }
             },

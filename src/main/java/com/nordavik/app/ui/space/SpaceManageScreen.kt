@@ -3,11 +3,11 @@ package com.nordavik.app.ui.space
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
@@ -183,7 +183,6 @@ internal fun CustomSectionCard(
     }
 }
 
-@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun AddSectionDialog(onDismiss: () -> Unit, onConfirm: (String, String, String, String) -> Unit) {
     val name = remember { mutableStateOf("") }
@@ -199,7 +198,7 @@ private fun AddSectionDialog(onDismiss: () -> Unit, onConfirm: (String, String, 
                     value = name.value, onValueChange = AddSectionDialogNameChange(name),
                     modifier = Modifier.fillMaxWidth(), label = { Text("分区名称") }, singleLine = true,
                 )
-                FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     EMOJI_OPTIONS.forEach { e ->
                         FilterChip(selected = emoji.value == e, onClick = AddSectionDialogEmojiSelect(e, emoji), label = { Text(e) })
                     }
