@@ -3,6 +3,7 @@ package com.nordavik.app
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -62,7 +63,7 @@ class QrLoginTest {
         shadowOf(activity).receiveResult(
             started.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "workcalendar://qrlogin?ticket=T42"),
         )
-        rule.waitUntil(5_000) { status("T42").contains("confirmed") }
+        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); status("T42").contains("confirmed") }
         assertTrue(status("T42").contains("carol"))
         scenario.close()
     }

@@ -6,6 +6,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -39,11 +41,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Jobs B4 (search), K1 (space) and K2 (heatmap/categories) through their route contents. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h1400dp")
 class SearchSpaceStatsTest {
     private val server = StubServer.start()
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
@@ -56,6 +56,8 @@ class SearchSpaceStatsTest {
     private val other = if (today.dayOfMonth == 1) today.plusDays(1) else today.withDayOfMonth(1)
 
     private fun login() = runBlocking {
+        show {} // MainApp of a session left by an earlier test stops here
+        ApplicationProvider.getApplicationContext<android.content.Context>().getSharedPreferences("work_calendar_prefs", 0).edit().clear().commit()
         ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
         token = api.register(LoginRequest("bob", "pw1234")).body()!!.token!!
         TokenManager.getInstance(ApplicationProvider.getApplicationContext()).apply { token = this@SearchSpaceStatsTest.token; username = "bob" }
@@ -107,27 +109,31 @@ class SearchSpaceStatsTest {
     @Test fun addRenameDeleteCustomSectionAndSaveNickname() {
         login()
         routes("space")
-        waitText("暂无自定义分区")
+        waitText("公司工作")
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("暂无自定义分区"))
         rule.onNodeWithText("新增自定义分区").performClick()
         rule.onNode(hasSetTextAction() and hasText("分区名称")).performTextInput("学习")
         rule.onNodeWithText("📚").performClick()
         rule.onNode(hasText("新增") and hasClickAction()).performClick()
-        waitText("学习", substring = false)
+        rule.waitUntil(5_000) { runBlocking { api.getCustomSections().body()!! }.isNotEmpty() }
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("学习"))
         val added = runBlocking { api.getCustomSections().body()!!.single() }
         assertEquals("📚" to "#3B82F6", added.emoji to added.color)
 
-        rule.onNodeWithText("改名").performScrollTo().performClick()
+        rule.onNodeWithText("改名").performClick()
         rule.onNode(hasSetTextAction()).performTextClearance()
         rule.onNode(hasSetTextAction()).performTextInput("读书")
         rule.onNode(hasText("保存") and hasClickAction()).performClick()
         rule.waitUntil(5_000) { runBlocking { api.getCustomSections().body()!!.single().label } == "读书" }
 
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("公司工作"))
         rule.onAllNodesWithText("改昵称")[0].performClick() // the company card comes first
         rule.onNode(hasSetTextAction()).performTextInput("本职")
         rule.onNode(hasText("保存") and hasClickAction()).performClick()
         rule.waitUntil(5_000) { runBlocking { api.getSectionNicknames().body() } == mapOf("company" to "本职") }
 
-        rule.onNodeWithText("删除").performScrollTo().performClick()
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("读书"))
+        rule.onNodeWithText("删除").performClick()
         rule.waitUntil(5_000) { runBlocking { api.getCustomSections().body()!! }.isEmpty() }
     }
 
