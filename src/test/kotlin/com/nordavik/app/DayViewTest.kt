@@ -1,0 +1,172 @@
+package com.nordavik.app
+
+import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import com.nordavik.app.data.api.AddItemRequest
+import com.nordavik.app.data.api.ApiClient
+import com.nordavik.app.data.model.DayData
+import com.nordavik.app.ui.calendar.DailyLayoutContent
+import com.nordavik.app.ui.calendar.DayView
+import com.nordavik.app.ui.theme.AppLayout
+import com.nordavik.app.viewmodel.CalendarViewModel
+import com.nordavik.stub.StubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
+
+/** The day screen and its work items over the real CalendarViewModel against the backend replacement. */
+@RunWith(RobolectricTestRunner::class)
+class DayViewTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = StubServer.start(0)
+    private val token = signUpAt(server)
+    private val vm = CalendarViewModel(ApplicationProvider.getApplicationContext<Application>())
+    private val today = LocalDate.now().toString()
+
+    @After fun stop() = server.stop(0)
+
+    private fun serverDay(): DayData = runBlocking { ApiClient.api.getDayData(today, "Bearer $token").body()!! }
+    private fun seed(type: String, text: String) = runBlocking {
+        ApiClient.api.addItem(today, AddItemRequest(type, mapOf("text" to text, "summary" to text)), "Bearer $token")
+    }
+    private fun company() = vm.uiState.value.dayData?.company.orEmpty()
+    private fun personal() = vm.uiState.value.dayData?.personal.orEmpty()
+
+    /** B3: the day route's loader shows the server's items of the selected day. */
+    private fun openDay(vararg expected: String) {
+        vm.loadMonth(today.substring(0, 7).replace("-", ""), true)
+        idleUntil { (company() + personal()).map { it.summary }.containsAll(expected.toList()) }
+    }
+
+    private fun show(layout: AppLayout) {
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            val state by vm.uiState.collectAsState()
+            if (layout == AppLayout.LIST) DayView(
+                selectedDate = state.selectedDate, dayData = state.dayData,
+                onAddItem = AddItemHandler(vm, androidx.compose.runtime.mutableStateOf<Pair<String, Int>?>(null)),
+            ) else DailyLayoutContent(layout = layout, selectedDate = state.selectedDate, dayData = state.dayData)
+        }
+    }
+
+    private fun waitText(text: String) = rule.waitUntil(30_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** C1: the manual dialog refuses blank content, then adds the item, which shows and is on the server. */
+    @Test fun addDialog() {
+        seed("company", "晨会")
+        openDay("晨会")
+        show(AppLayout.LIST)
+        waitText("晨会")
+        rule.onNodeWithContentDescription("添加").performClick()
+        rule.onNodeWithText("✍️ 手动录入工作").performClick()
+        rule.onNodeWithText("保存").assertIsNotEnabled()
+        rule.onNode(hasSetTextAction() and hasText("工作内容")).performTextReplacement("写周报")
+        rule.onNodeWithText("保存").performScrollTo().performClick()
+        idleUntil { company().any { it.summary == "写周报" } }
+        waitText("写周报")
+        idleUntil { serverDay().company.orEmpty().any { it.summary == "写周报" } }
+    }
+
+    /** C1-C4 and C6 through the handler classes: add two, edit text and time, move one, delete one, set the location. */
+    @Test fun addEditMoveDeleteAndLocation() {
+        openDay()
+        AddItemHandler(vm, androidx.compose.runtime.mutableStateOf<Pair<String, Int>?>(null))("company", "写周报", "", "", "")
+        AddItemHandler(vm, androidx.compose.runtime.mutableStateOf<Pair<String, Int>?>(null))("personal", "健身", "健身房", "19:00", "20:00")
+        idleUntil { serverDay().personal.orEmpty().size == 1 && serverDay().company.orEmpty().size == 1 }
+        idleUntil { company().size == 1 && personal().size == 1 }
+        val a = company().single()
+        UpdateItemHandler(vm)("company", a.uuid!!, "写月报", "第一节", "", "14:00", "15:00", today, "company")
+        idleUntil { serverDay().company.orEmpty().singleOrNull()?.let { it.summary == "写月报" && it.startTime == "14:00" && it.detail == "第一节" } == true }
+        MoveItemHandler(vm)("company", a.uuid!!, "personal")
+        idleUntil { serverDay().personal.orEmpty().size == 2 }
+        idleUntil { personal().size == 2 }
+        val b = personal().first { it.summary == "健身" }
+        DeleteItemHandler(vm)("personal", b.uuid!!)
+        idleUntil { serverDay().personal.orEmpty().map { it.summary } == listOf("写月报") }
+        UpdateDayLocationHandler(vm)("上海")
+        idleUntil { serverDay().location == "上海" }
+        // Reopening the day shows what the server holds.
+        val reopened = CalendarViewModel(ApplicationProvider.getApplicationContext<Application>())
+        reopened.loadMonth(today.substring(0, 7).replace("-", ""), true)
+        idleUntil { reopened.uiState.value.dayData?.location == "上海" }
+        assertEquals(listOf("写月报"), reopened.uiState.value.dayData!!.personal!!.map { it.summary })
+        assertEquals(emptyList<String>(), reopened.uiState.value.dayData!!.company!!.map { it.summary })
+    }
+
+    /** A deletion made offline stays in the cache and is sent by the next day sync. */
+    @Test fun offlineDeleteIsSentWithTheDaySync() {
+        seed("company", "旧条目")
+        openDay("旧条目")
+        val uuid = company().single().uuid!!
+        val url = ApiClient.baseUrl
+        ApiClient.baseUrl = "http://127.0.0.1:1/"
+        vm.deleteItem("company", uuid)
+        idleUntil { company().isEmpty() && vm.uiState.value.isOffline }
+        ApiClient.baseUrl = url
+        assertEquals(1, serverDay().company!!.size)
+        vm.manualSync()
+        idleUntil { serverDay().company.orEmpty().isEmpty() }
+    }
+
+    /** C5: "设为待办" hands date, section and title to the todo callback, as the AddTodo handler takes them. */
+    @Test fun convertToTodo() {
+        val added = mutableListOf<List<String>>()
+        val target = androidx.compose.runtime.mutableStateOf<Triple<String, String, String>?>(Triple("todo", "company", "客户拜访"))
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            com.nordavik.app.ui.calendar.DayViewConvertContent(true, "客户拜访", androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(today) },
+                { d, s, t, due -> added += listOf(d, s, t, due) }, androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf("personal") },
+                { _, _, _, _, _, _, _, _ -> }, target)
+        }
+        rule.onNodeWithText("设为待办").performClick()
+        rule.waitForIdle()
+        assertEquals(listOf(listOf(today, "personal", "客户拜访", "")), added)
+        assertEquals(null, target.value)
+    }
+
+    /** C7: the chat section is re-sorted into company/personal by the server's parser. */
+    @Test fun batchClassifyMovesChatItems() {
+        seed("chat", "下午健身一小时"); seed("chat", "评审接口方案")
+        openDay()
+        idleUntil { vm.uiState.value.dayData?.chat.orEmpty().size == 2 }
+        vm.batchClassify("chat")
+        idleUntil { serverDay().chat.orEmpty().isEmpty() }
+        assertEquals(listOf("评审接口方案"), serverDay().company!!.map { it.summary })
+        assertEquals(listOf("下午健身一小时"), serverDay().personal!!.map { it.summary })
+    }
+
+    /** The TILE and KANBAN layouts show the same items as the list. */
+    @Test fun tileAndKanbanShowTheItems() {
+        seed("company", "方案评审"); seed("personal", "买菜")
+        openDay("方案评审", "买菜")
+        show(AppLayout.TILE)
+        waitText("方案评审")
+        waitText("买菜")
+    }
+
+    @Test fun kanbanShowsTheItems() {
+        seed("company", "方案评审"); seed("personal", "买菜")
+        openDay("方案评审", "买菜")
+        show(AppLayout.KANBAN)
+        waitText("方案评审")
+        waitText("买菜")
+    }
+}
