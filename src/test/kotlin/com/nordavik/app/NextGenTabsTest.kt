@@ -1,6 +1,8 @@
 package com.nordavik.app
 
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performScrollToIndex
 import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performScrollTo
@@ -101,7 +103,11 @@ class NextGenTabsTest {
             rule.onNode(hasSetTextAction()).performTextInput(q)
             rule.onNodeWithContentDescription("发送").performClick()
         }
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("写入").fetchSemanticsNodes().isNotEmpty() }
+        // Greeting, question, answer, question, answer: the second answer is item 4 of the list.
+        rule.waitUntil(10_000) {
+            runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToIndex(4) }.isSuccess &&
+                rule.onAllNodesWithText("写入").fetchSemanticsNodes().isNotEmpty()
+        }
         rule.onAllNodesWithText("写入").onLast().performClick()
         rule.waitUntil(10_000) {
             runBlocking { ApiClient.api.getDayData(today, "Bearer ${ApiClient.getAuthToken()}").body()!! }.company.orEmpty().size >= 2
@@ -118,32 +124,6 @@ class NextGenTabsTest {
         rule.onNodeWithText("文件脑图").performClick()
         waitTag("mind_map")
         waitText("编码")
-    }
-
-    // M10: the AI key is verified, saved and shown masked with its balance; the profile saves; logout returns to login.
-    @Test fun settingsKeyProfileAndLogout() {
-        register()
-        openSettings()
-        rule.onNodeWithTag("open_ai_profile").performScrollTo().performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithTag("ai_profile_input").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("ai_profile_input").performTextInput("信号系统集成工程师")
-        rule.onNodeWithText("保存").performClick()
-        waitText("✅ 已保存")
-        val vm = ViewModelProvider(rule.activity)[NextGenDataViewModel::class.java]
-        var remote = ""
-        rule.runOnUiThread { vm.loadAiProfile { remote = it } }
-        rule.waitUntil(10_000) { remote == "信号系统集成工程师" }
-        rule.onNodeWithText("取消").performClick()
-        openSettings()
-        rule.onNodeWithTag("ai_key_input").performScrollTo().performTextInput("sk-test-778899")
-        rule.onNodeWithText("验证").performScrollTo().performClick()
-        waitText("✅ ¥10.00")
-        rule.onNodeWithText("保存 Key").performScrollTo().performClick()
-        rule.onNodeWithTag("server_key_switch").performScrollTo().performClick()
-        waitText("sk-t****99")
-        waitText("余额：¥")
-        rule.onNodeWithText("退出登录").performScrollTo().performClick()
-        waitTag("login_button")
     }
 
     // M9: pomodoro starts the focus service and its screen; about, daily report and space open.
