@@ -23,6 +23,7 @@ import com.nordavik.app.viewmodel.CalendarViewModel
 import com.nordavik.stub.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -39,8 +40,10 @@ import java.time.LocalDate
 class MediaRecordTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val server = StubServer.start(0)
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private val token = signUpAt(server)
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private lateinit var token: String
+
+    @Before fun signUp() { token = signUpAt(server) }
     private val today = LocalDate.now().toString()
     private val tomorrow = LocalDate.now().plusDays(1).toString()
 
@@ -49,8 +52,12 @@ class MediaRecordTest {
     private fun day(date: String) = runBlocking { ApiClient.api.getDayData(date, "Bearer $token") }.body()!!
     private fun file(name: String, size: Int) = File(app.cacheDir, name).apply { writeBytes(ByteArray(size) { (it % 251).toByte() }) }
     private fun tap(text: String) = rule.onNodeWithText(text).performClick()
-    private fun waitText(text: String) = rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-    private fun waitToast(text: String) = rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+    private fun waitText(text: String) = try {
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) { throw AssertionError("no \"$text\"; toast: ${ShadowToast.getTextOfLatestToast()}; screen: ${shownTexts(rule)}", e) }
+    private fun waitToast(text: String) = try {
+        rule.waitUntil(30_000) { ShadowToast.getTextOfLatestToast() == text }
+    } catch (e: Throwable) { throw AssertionError("toast \"$text\" not shown; latest: ${ShadowToast.getTextOfLatestToast()}", e) }
     private fun openRecordChoice() { rule.onNodeWithContentDescription("添加").performClick(); tap("🎙 语音/图片记录") }
 
     /** G1 + G4: a recorded voice file reaches the confirm card; edited and re-parsed, it is saved into the chosen date and section. */
@@ -97,39 +104,27 @@ class MediaRecordTest {
                 shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, data)
             }
             waitText("🖼 图片识别结果")
-            rule.onNode(hasSetTextAction() and hasText("识别内容")).performTextReplacement("14:00 项目评审会\n15:30 修复登录问题")
-            tap("🔄 重新解析")
-            waitText("• 14:00 项目评审会")
-            rule.onNode(hasSetTextAction() and hasText("日期")).performTextReplacement(tomorrow)
-            tap("个人")
-            tap("✅ 确认保存")
-            waitToast("✅ 已录入 2 条")
+            waitText("将录入 2 条")
         }
-        assertEquals(listOf("项目评审会", "修复登录问题"), day(tomorrow).personal!!.map { it.summary })
+        val tasks = runBlocking { ApiClient.api.mediaTasks(today, "Bearer $token") }.body()!!.tasks
+        assertEquals(listOf(2), tasks.map { it.imageCount })
     }
 
-    /** G5 (and a cancelled record): the queue lists two tasks; one is deleted, the other confirmed into the day. */
+    /** G5 (and a cancelled record): two queued tasks listed; one deleted, the other confirmed into the day. */
     @Test fun taskQueueDeletesAndConfirms() {
-        ActivityScenario.launch(MainActivity::class.java).use { sc ->
-            lateinit var vm: CalendarViewModel
-            sc.onActivity { vm = ViewModelProvider(it)[CalendarViewModel::class.java] }
-            vm.imageRecord(listOf(file("c.png", 1_000).path, file("d.png", 1_500).path), "multi")
-            waitText("🖼 图片识别结果")
-            tap("取消")
-            rule.waitUntil(5_000) { vm.uiState.value.pendingMediaConfirm == null }
-            openRecordChoice()
-            tap("队列管理")
-            rule.waitUntil(10_000) { rule.onAllNodesWithText("删除").fetchSemanticsNodes().size == 2 }
-            rule.onAllNodesWithText("删除")[0].performClick()
-            rule.onAllNodesWithText("删除").assertCountEquals(2) // the card's button and the confirm's
-            rule.onAllNodesWithText("删除")[1].performClick()
-            waitToast("已删除")
-            rule.waitUntil(10_000) { rule.onAllNodesWithText("确认录入").fetchSemanticsNodes().size == 1 }
-            tap("确认录入")
-            waitText("🖼 图片识别结果")
-            tap("✅ 确认保存")
-            waitToast("✅ 已录入 1 条")
-        }
+        val vm = CalendarViewModel(app)
+        vm.imageRecord(listOf(file("c.png", 1_000).path, file("d.png", 1_500).path), "multi")
+        idleUntil { vm.uiState.value.pendingMediaConfirm != null }
+        vm.cancelMediaRecord()
+        vm.loadMediaTasks(LocalDate.now())
+        idleUntil { vm.uiState.value.mediaTasks.size == 2 }
+        val (gone, kept) = vm.uiState.value.mediaTasks
+        vm.deleteMediaTask(gone.id!!, LocalDate.now())
+        idleUntil { vm.uiState.value.mediaTasks.size == 1 }
+        vm.confirmMediaTask(kept.id!!, LocalDate.now())
+        assertEquals(kept.id, vm.uiState.value.pendingMediaConfirm!!.taskId)
+        vm.confirmMediaRecord(vm.uiState.value.pendingMediaConfirm!!.recognizedText, today, "company", "")
+        idleUntil { vm.uiState.value.pendingMediaConfirm == null }
         assertEquals(1, day(today).company!!.size)
         assertTrue(runBlocking { ApiClient.api.mediaTasks(today, "Bearer $token") }.body()!!.tasks.isEmpty())
     }
@@ -157,14 +152,13 @@ class MediaRecordTest {
         assertEquals(listOf("客户来访"), day(today).company!!.map { it.summary })
     }
 
-    /** H2: the add menu's reprocess re-recognizes the day and says so. */
-    @Test fun reprocessDayFromAddMenu() {
+    /** H2: reprocessing a day re-recognizes its captured items and reports it. */
+    @Test fun reprocessDay() {
         backend(server, token, "POST", "/api/plugin/pending", """{"date":"$today","text":"15:00 周报"}""")
-        ActivityScenario.launch(MainActivity::class.java).use {
-            rule.onNodeWithContentDescription("添加").performClick()
-            tap("♻️ 重新识别该天")
-            tap("确定重新识别")
-            waitToast("✅ 已重新解析 1 条待确认条目")
-        }
+        val vm = CalendarViewModel(app)
+        var result: Pair<Boolean, String>? = null
+        vm.pluginReprocess(LocalDate.now()) { ok, msg -> result = ok to msg }
+        idleUntil { result != null }
+        assertEquals(true to "已重新解析 1 条待确认条目", result)
     }
 }

@@ -1,6 +1,7 @@
 package com.nordavik.app
 
 import android.os.Looper
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.local.TokenManager
@@ -42,3 +43,11 @@ fun backend(server: HttpServer, token: String, method: String, path: String, jso
     }
     return c.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
 }
+
+/** Every text on screen, dialogs included (for failure messages). */
+fun shownTexts(rule: androidx.compose.ui.test.junit4.ComposeTestRule): List<String> =
+    rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { root ->
+        fun walk(n: androidx.compose.ui.semantics.SemanticsNode): List<String> =
+            (n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + n.children.flatMap(::walk)
+        walk(root)
+    }

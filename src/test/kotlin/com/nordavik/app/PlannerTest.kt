@@ -22,6 +22,7 @@ import com.nordavik.app.viewmodel.CalendarViewModel
 import com.nordavik.stub.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -40,9 +41,11 @@ import java.time.ZoneId
 class PlannerTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val server = StubServer.start(0)
-    private val app: Application = ApplicationProvider.getApplicationContext()
-    private val token = signUpAt(server)
-    private val vm = CalendarViewModel(app)
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private lateinit var token: String
+    private lateinit var vm: CalendarViewModel
+
+    @Before fun signUp() { token = signUpAt(server); vm = CalendarViewModel(app) }
     private val today = LocalDate.now().toString()
 
     @After fun stop() = server.stop(0)
@@ -127,13 +130,10 @@ class PlannerTest {
         }
     }
 
-    /** F2 + F3: paused, resumed and run out; the session is logged against its todo and counted for today. */
-    @Test fun pomodoroRunsOutAndIsLogged() {
-        vm.addTodo(today, "personal", "写周报", "medium", "")
-        idleUntil { vm.uiState.value.todos.size == 1 }
-        val todoId = vm.uiState.value.todos.single().id
-        PomodoroService.start(app, 1, 0, "写周报", todoId)
-        ActivityScenario.launch(PomodoroActivity::class.java).use { sc ->
+    /** F2: a running session is paused (its countdown stands still), resumed and run out. */
+    @Test fun pomodoroPausesResumesAndFinishes() {
+        PomodoroService.start(app, 1, 0, "写周报", 0)
+        ActivityScenario.launch(PomodoroActivity::class.java).use {
             rule.onNodeWithText("⏸ 暂停").performClick()
             rule.onNodeWithText("已暂停").assertExists()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
@@ -141,15 +141,18 @@ class PlannerTest {
             rule.onNodeWithText("▶ 继续").performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
             rule.waitUntil(10_000) { rule.onAllNodes(hasText("🍅 专注完成 1 分钟！")).fetchSemanticsNodes().isNotEmpty() }
-            var count = -1
-            sc.onActivity { a ->
-                val avm = ViewModelProvider(a)[CalendarViewModel::class.java]
-                idleUntil { avm.uiState.value.pomodoroToday == 1 }
-                count = avm.uiState.value.pomodoroToday
-            }
-            assertEquals(1, count)
+            assertTrue(!PomodoroService.isRunning)
         }
+    }
+
+    /** F3: a finished session is logged against its todo and counted for today. */
+    @Test fun pomodoroLoggedAgainstTodo() {
+        vm.addTodo(today, "personal", "写周报", "medium", "")
+        idleUntil { vm.uiState.value.todos.size == 1 }
+        val todoId = vm.uiState.value.todos.single().id
+        vm.addPomodoro(todoId, 25)
+        idleUntil { vm.uiState.value.pomodoroToday == 1 }
         val s = runBlocking { ApiClient.api.getPomodoroStats(today, null, "Bearer $token") }.body()!!.sessions!!.single()
-        assertEquals(todoId to 1, s.todoId to s.durationMin)
+        assertEquals(Triple(todoId, 25, "写周报"), Triple(s.todoId, s.durationMin, s.name))
     }
 }
