@@ -23,6 +23,7 @@ class AppStart {
     @Test fun start() {
         val server = StubServer.start(0)
         try {
+            freshViewModelFactory()
             ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
             println("backend replacement on ${ApiClient.baseUrl}")
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->

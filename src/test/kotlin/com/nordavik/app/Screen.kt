@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
+import androidx.lifecycle.ViewModelProvider
 import java.io.File
 
 /** The texts the screen shows, top to bottom (texts, field contents and icon descriptions). */
@@ -30,4 +31,13 @@ fun saveScreenshot(activity: Activity, file: File) {
     view.draw(Canvas(bmp))
     file.parentFile?.mkdirs()
     file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
+
+/**
+ * Robolectric gives each test a new Application, but AndroidViewModelFactory keeps the first one in a
+ * static, so view models of later tests would read that application's prefs. Forget it before a launch.
+ */
+fun freshViewModelFactory() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
 }

@@ -21,7 +21,10 @@ class StartTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val server = StubServer.start(0)
 
-    @Before fun pointAtServer() { ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/" }
+    @Before fun pointAtServer() {
+        freshViewModelFactory()
+        ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
+    }
     @After fun stopServer() = server.stop(0)
 
     /** MainActivity opens on the login screen; a wrong password shows the error the server sends. */

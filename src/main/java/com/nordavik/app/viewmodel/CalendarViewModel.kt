@@ -14,6 +14,7 @@ import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.data.model.DayData
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import android.content.SharedPreferences
 import com.google.gson.Gson
@@ -158,8 +159,12 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     /** The app's own preferences (holiday cache and the like). */
     internal val prefs: SharedPreferences by lazy { SecurePrefsProvider(getApplication())() }
 
+    /** The month load in flight; a newer load replaces it, so an older month's answer never lands last. */
+    private var monthJob: Job? = null
+
     fun loadMonthData(year: Int, month: Int, force: Boolean = false) {
-        viewModelScope.launch { LoadMonthDataAction(force, this@CalendarViewModel, year, month).run() }
+        monthJob?.cancel()
+        monthJob = viewModelScope.launch { LoadMonthDataAction(force, this@CalendarViewModel, year, month).run() }
     }
 
     /** Shows [year]/[month] and loads its days. */
@@ -169,7 +174,8 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun refreshMonthForce(year: Int, month: Int, onDone: () -> Unit) {
-        viewModelScope.launch {
+        monthJob?.cancel()
+        monthJob = viewModelScope.launch {
             try { LoadMonthDataAction(true, this@CalendarViewModel, year, month).run() } finally { onDone() }
         }
     }

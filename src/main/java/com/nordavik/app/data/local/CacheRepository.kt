@@ -145,7 +145,10 @@ class CacheRepository(context: Context) {
     }
 
     suspend fun setCurrentUser(username: String) {
-        prefDao.setValue(UserPrefEntity("cache_meta", username))
+        // Another user's cached days are dropped, so they are neither shown nor synced under this account.
+        val previous = prefDao.getValue(PREF_CACHE_META)
+        if (previous != null && previous != username) clearAll()
+        prefDao.setValue(UserPrefEntity(PREF_CACHE_META, username))
     }
 
     suspend fun cachedSnapshotCount(): Int {
