@@ -257,7 +257,7 @@ interface WorkCalendarApi {
 
     @POST("/api/plugin/discard")
     suspend fun discardPending(
-        @Body body: Map<String, Any>,
+        @Body body: Map<String, @JvmSuppressWildcards Any>,
         @Header("Authorization") token: String,
     ): Response<PendingConfirmResponse>
 
@@ -336,7 +336,7 @@ interface WorkCalendarApi {
     suspend fun getCustomSections(): Response<List<CustomSectionInfo>>
 
     @POST("/api/settings/custom_sections")
-    suspend fun saveCustomSection(@Body body: Map<String, Any>): Response<CustomSectionSaveResponse>
+    suspend fun saveCustomSection(@Body body: Map<String, @JvmSuppressWildcards Any?>): Response<CustomSectionSaveResponse>
 
     @DELETE("/api/settings/custom_sections/{key}")
     suspend fun deleteCustomSection(@Path("key") key: String): Response<OkResponse>
@@ -574,7 +574,7 @@ interface WorkCalendarApi {
 
     @PUT("/api/settings/ai-memory")
     suspend fun saveAiMemory(
-        @Body body: Map<String, List<AiMemoryItem>>,
+        @Body body: Map<String, @JvmSuppressWildcards List<AiMemoryItem>>,
         @Header("Authorization") token: String,
     ): Response<AiMemoryResponse>
 
@@ -626,4 +626,23 @@ interface WorkCalendarApi {
     // --- 用户额度查询 ---
     @GET("/api/user/quota")
     suspend fun getUserQuota(): Response<UserQuotaResponse>
+
+    // --- 按 UUID 删除条目 ---
+    @DELETE("/api/day/{date}/item/{type}/{uuid}")
+    suspend fun deleteItemByUuid(
+        @Path("date") date: String,
+        @Path("type") type: String,
+        @Path("uuid") uuid: String,
+        @Header("Authorization") token: String,
+    ): Response<ModifyItemResponse>
+
+    // --- 找回密码：发送验证码、校验验证码、重设密码 ---
+    @POST("/api/auth/forgot-password")
+    suspend fun forgotPassword(@Body request: PasswordResetRequest): Response<LoginResponse>
+
+    @POST("/api/auth/verify-code")
+    suspend fun verifyResetCode(@Body request: PasswordResetRequest): Response<LoginResponse>
+
+    @POST("/api/auth/reset-password")
+    suspend fun resetPassword(@Body request: PasswordResetRequest): Response<LoginResponse>
 }
