@@ -70,13 +70,19 @@ class DailyReportTest {
             rule.onNode(hasText("新建") and hasClickAction()).performClick()
             waitText(n)
         }
-        rule.onNodeWithText("周报A").performTouchInput { longClick() }
+        rule.waitUntil(5_000) { // the list reloads after each change: press again until the menu is up
+            rule.onNodeWithText("周报A").performTouchInput { longClick() }
+            rule.onAllNodesWithText("重命名").fetchSemanticsNodes().isNotEmpty()
+        }
         rule.onNodeWithText("重命名").performClick()
         rule.onNode(hasSetTextAction()).performTextClearance()
         rule.onNode(hasSetTextAction()).performTextInput("周报甲")
         rule.onNode(hasText("保存") and hasClickAction()).performClick()
         waitText("周报甲")
-        rule.onNodeWithText("周报B").performTouchInput { longClick() }
+        rule.waitUntil(5_000) { // the list reloads after each change: press again until the menu is up
+            rule.onNodeWithText("周报B").performTouchInput { longClick() }
+            rule.onAllNodesWithText("删除").fetchSemanticsNodes().isNotEmpty()
+        }
         rule.onNodeWithText("删除").performClick()
         rule.onNode(hasText("删除") and hasClickAction()).performClick()
         rule.waitUntil(5_000) { rule.onAllNodesWithText("周报B").fetchSemanticsNodes().isEmpty() }
