@@ -14,6 +14,7 @@ import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.data.model.DayData
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -484,8 +485,12 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     /** The app's own preferences (holiday cache and the like). */
     internal val prefs: SharedPreferences by lazy { SecurePrefsProvider(getApplication())() }
 
+    /** The month load in flight; a newer load replaces it, so an older month's answer never lands last. */
+    private var monthJob: Job? = null
+
     fun loadMonthData(year: Int, month: Int, force: Boolean = false) {
-        viewModelScope.launch { LoadMonthDataAction(force, this@CalendarViewModel, year, month).run() }
+        monthJob?.cancel()
+        monthJob = viewModelScope.launch { LoadMonthDataAction(force, this@CalendarViewModel, year, month).run() }
     }
 
     /** Shows [year]/[month] and loads its days. */
@@ -495,7 +500,8 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun refreshMonthForce(year: Int, month: Int, onDone: () -> Unit) {
-        viewModelScope.launch {
+        monthJob?.cancel()
+        monthJob = viewModelScope.launch {
             try { LoadMonthDataAction(true, this@CalendarViewModel, year, month).run() } finally { onDone() }
         }
     }

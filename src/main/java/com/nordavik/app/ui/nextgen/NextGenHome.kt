@@ -1,5 +1,6 @@
 package com.nordavik.app.ui.nextgen
 
+import androidx.activity.compose.BackHandler
 import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
@@ -46,6 +47,15 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.runtime.collectAsState
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.nordavik.app.ui.dailyreport.DailyReportListScreen
+import com.nordavik.app.ui.space.SpaceManageScreen
+import com.nordavik.app.viewmodel.CalendarViewModel
+import com.nordavik.app.viewmodel.saveCustomSection
+import com.nordavik.app.viewmodel.saveSectionNicknames
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.nordavik.app.data.model.DayData
@@ -106,6 +116,10 @@ fun NextGenHome(
     onUpdateItemDetail: (WorkCardItem, String, String, String, String, String) -> Unit = { _, _, _, _, _, _ -> },
     onAddWorkItem: (String, String) -> Unit = { _, _ -> },
     onHideImgModeDialog: () -> Unit = {},
+    onOpenOcrSettings: () -> Unit = {},
+    onLoadAiProfile: ((String) -> Unit) -> Unit = {},
+    onSaveAiProfile: (String, (Boolean) -> Unit) -> Unit = { _, _ -> },
+    onShowImgModeDialog: () -> Unit = onOcrFromExisting,
 ) {
     val currentTab = remember { mutableStateOf(NextGenTab.TIMELINE) }
     val lastTimelineTap = remember { mutableLongStateOf(0L) }
@@ -117,7 +131,14 @@ fun NextGenHome(
     val selectedItem = remember { mutableStateOf<WorkCardItem?>(null) }
     val longPressItem = remember { mutableStateOf<WorkCardItem?>(null) }
     var editItem by remember { mutableStateOf<WorkCardItem?>(null) }
-    var showSettings by remember { mutableStateOf(false) }
+    val showSettingsState = remember { mutableStateOf(false) }
+    var showSettings by showSettingsState
+    val showSpace = remember { mutableStateOf(false) }
+    val showReport = remember { mutableStateOf(false) }
+    val showAbout = remember { mutableStateOf(false) }
+    val haptic = LocalHapticFeedback.current
+    val context = LocalContext.current
+    var showAiProfile by remember { mutableStateOf(false) }
     val recordState = remember { AiRecordState() }
     var showRecord by remember { mutableStateOf(false) }
     val (bgTop, bgBottom) = accent.bgPair(darkTheme)
@@ -158,7 +179,7 @@ fun NextGenHome(
                             .Content(showCodeMap.value)
                     }
                 }
-                NextGenTab.AI -> AiAssistantScreen(demoItems = timelineItems)
+                NextGenTab.AI -> AiAssistantScreen(demoItems = timelineItems, onAiPrompt = onAiPrompt, onWriteback = onAiConfirmWriteback)
                 NextGenTab.STATS -> StatsScreen(
                     demoItems = timelineItems,
                     monthCounts = monthCounts,
@@ -175,15 +196,16 @@ fun NextGenHome(
                 )
                 NextGenTab.MINE -> MineScreen(
                     demoItems = timelineItems,
-                    onQuickAction = { action ->
-                        when (action) {
-                            MineQuickAction.SCAN -> onScanCam()
-                            MineQuickAction.IMAGE_RECOGNIZE -> onOcrFromExisting()
-                            MineQuickAction.SETTINGS -> showSettings = true
-                            MineQuickAction.STATS -> currentTab.value = NextGenTab.STATS
-                            MineQuickAction.MONTH -> currentTab.value = NextGenTab.TIMELINE
-                            else -> Unit
+                    onQuickAction = remember {
+                        val handler = MineQuickActionHandler(haptic, context, scanCamLauncher, onOcrFromExisting, showSpace, showReport, showSettingsState, showAbout)
+                        val onAction: (MineQuickAction) -> Unit = { action ->
+                            when (action) {
+                                MineQuickAction.STATS -> currentTab.value = NextGenTab.STATS
+                                MineQuickAction.MONTH -> currentTab.value = NextGenTab.TIMELINE
+                                else -> handler(action)
+                            }
                         }
+                        onAction
                     },
                 )
             }
@@ -215,7 +237,7 @@ fun NextGenHome(
                 },
                 onVoiceRecord = { _, cb -> cb("") },
                 onRequestMicPermission = {},
-                onPickImage = { showRecord = false; onOcrFromExisting() },
+                onPickImage = { showRecord = false; onShowImgModeDialog() },
                 onDismiss = { showRecord = false; recordState.mode = null },
                 onConfirm = { item ->
                     onAddWorkItem(if (item.category == Category.PERSONAL) "personal" else "company", item.title)
@@ -314,6 +336,36 @@ fun NextGenHome(
             )
         }
 
+        if (showSpace.value) Box(Modifier.fillMaxSize().background(bgTop)) {
+            BackHandler { showSpace.value = false }
+            val cvm: CalendarViewModel = viewModel()
+            val cState by cvm.uiState.collectAsState()
+            LaunchedEffect(Unit) { cvm.loadCustomSections() }
+            SpaceManageScreen(
+                customSections = cState.customSections,
+                sectionNicknames = cState.sectionNicknames,
+                onSaveNicknames = cvm::saveSectionNicknames,
+                onSave = cvm::saveCustomSection,
+                onDelete = cvm::deleteCustomSection,
+                onBack = { showSpace.value = false },
+            )
+        }
+        if (showReport.value) Box(Modifier.fillMaxSize().background(bgTop)) {
+            BackHandler { showReport.value = false }
+            DailyReportListScreen(onBack = { showReport.value = false }, onOpenReport = { _, _ -> })
+        }
+        if (showAbout.value) {
+            val version = remember { runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() }
+            AlertDialog(
+                onDismissRequest = { showAbout.value = false },
+                title = { Text("关于") },
+                text = { Text("工作日历 NextGen" + (version?.let { " $it" } ?: "")) },
+                confirmButton = { TextButton(onClick = { showAbout.value = false }) { Text("关闭") } },
+            )
+        }
+
+        if (showAiProfile) AiProfileDialog(onLoadAiProfile, onSaveAiProfile, subColor) { showAiProfile = false }
+
         if (showSettings) {
             NextGenSettingsSheet(
                 accent = accent, onAccentChange = onAccentChange,
@@ -323,6 +375,8 @@ fun NextGenHome(
                 onLoadBalance = onLoadBalance, currentAiKeyMasked = currentAiKeyMasked,
                 onUpdateAutoSyncInterval = onUpdateAutoSyncInterval,
                 onLogout = { showSettings = false; onLogout() },
+                onOpenOcrSettings = { showSettings = false; onOpenOcrSettings() },
+                onOpenAiProfile = { showSettings = false; showAiProfile = true },
                 onClose = { showSettings = false },
             )
         }
@@ -385,6 +439,8 @@ private fun NextGenSettingsSheet(
     currentAiKeyMasked: String,
     onUpdateAutoSyncInterval: (Int) -> Unit,
     onLogout: () -> Unit,
+    onOpenOcrSettings: () -> Unit,
+    onOpenAiProfile: () -> Unit,
     onClose: () -> Unit,
 ) {
     var key by remember { mutableStateOf("") }
@@ -426,9 +482,43 @@ private fun NextGenSettingsSheet(
                     OutlinedTextField(interval, { interval = it.filter(Char::isDigit) }, label = { Text("自动同步间隔（分钟）") }, modifier = Modifier.weight(1f))
                     TextButton(onClick = { interval.toIntOrNull()?.let(onUpdateAutoSyncInterval) }) { Text("保存") }
                 }
+                TextButton(onClick = onOpenAiProfile, modifier = Modifier.testTag("open_ai_profile")) { Text("AI 画像 ›") }
+                TextButton(onClick = onOpenOcrSettings, modifier = Modifier.testTag("open_ocr_settings")) { Text("图片识别设置 ›") }
                 TextButton(onClick = onLogout) { Text("退出登录", color = Color(0xFFC62828)) }
             }
         },
         confirmButton = { TextButton(onClick = onClose) { Text("关闭") } },
+    )
+}
+
+/** Edits the AI profile (background notes used when parsing): loaded from the server, saved back. */
+@Composable
+private fun AiProfileDialog(
+    onLoad: ((String) -> Unit) -> Unit,
+    onSave: (String, (Boolean) -> Unit) -> Unit,
+    subColor: Color,
+    onClose: () -> Unit,
+) {
+    val text = remember { mutableStateOf("") }
+    val loaded = remember { mutableStateOf(false) }
+    val saving = remember { mutableStateOf(false) }
+    val savingDone = remember { mutableStateOf("") }
+    LaunchedEffect(Unit) { onLoad(AiProfileTextSink(text, loaded)) }
+    AlertDialog(
+        onDismissRequest = onClose,
+        title = { Text("AI 画像") },
+        text = {
+            Column {
+                OutlinedTextField(
+                    text.value, AiProfileTextUpdater(text), enabled = loaded.value,
+                    placeholder = AiProfileDescriptionText(subColor), modifier = Modifier.testTag("ai_profile_input"),
+                )
+                if (savingDone.value.isNotEmpty()) Text(savingDone.value, Modifier.testTag("ai_profile_done"))
+            }
+        },
+        confirmButton = {
+            TextButton(onClick = AiProfileSaveAction(onSave, saving, text, savingDone), enabled = !saving.value) { Text("保存") }
+        },
+        dismissButton = { TextButton(onClick = onClose, content = AiProfileCancelButtonText(subColor)) },
     )
 }
