@@ -1255,7 +1255,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             val token = tokenManager.getToken() ?: return@launch
             val (ok, msg) = try {
-                    val resp = ApiClient.api.pluginReprocess(ReprocessRequest(date.toString()), "Bearer $token")
+                val resp = ApiClient.api.pluginReprocess(ReprocessRequest(date.toString()), "Bearer $token")
                 val body = resp.body()
                 if (body != null && body.error == null) true to (body.message ?: "已重新识别 ${body.regenerated ?: 0} 条")
                 else false to "重新识别失败: ${body?.error ?: errText(resp)}"
