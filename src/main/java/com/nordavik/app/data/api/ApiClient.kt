@@ -18,14 +18,14 @@ object ApiClient {
             clients = null
         }
 
-    /** The raw token; callers add "Bearer " themselves. */
+    /** The raw token, as TokenManager stores it; callers add "Bearer " themselves. */
     private var token: String? = null
 
     @get:JvmName("authTokenValue")
     val authToken: String?
-        get() = token ?: WorkCalendarApp.appContext
+        get() = WorkCalendarApp.appContext
             ?.getSharedPreferences("work_calendar_prefs", Context.MODE_PRIVATE)
-            ?.getString("jwt_token", null)
+            ?.getString("jwt_token", null) ?: token
 
     fun setAuthToken(token: String?) {
         this.token = token
