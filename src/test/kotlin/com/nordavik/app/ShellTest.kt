@@ -3,6 +3,7 @@ package com.nordavik.app
 import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -15,6 +16,7 @@ import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.local.CacheRepository
 import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.viewmodel.AuthViewModel
+import com.nordavik.app.viewmodel.CalendarViewModel
 import com.nordavik.stub.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -52,7 +54,7 @@ class ShellTest {
     private fun waitFor(m: SemanticsMatcher) = try {
         rule.waitUntil(10_000) { rule.onAllNodes(m, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
-        println("DEBUG screen: " + screenTexts(rule)); throw e
+        println("screen at timeout: " + screenTexts(rule)); throw e
     }
 
     private fun monthTitle(d: LocalDate) = hasText("${d.year}年${d.monthValue}月")
@@ -90,11 +92,14 @@ class ShellTest {
         assertEquals(200, c.responseCode)
     }
 
-    /** A4: a new user registers and lands on today's month with the tabs. */
-    @Test fun registerLandsOnTodaysMonth() {
+    /** A4 and A2: a new user registers and lands on today's month; the tabs switch routes. */
+    @Test fun registerLandsOnTodaysMonthAndTabsSwitch() {
         register("alice")
-        rule.onNodeWithText("月视图").assertExists()
-        rule.onNodeWithText("设置").assertExists()
+        rule.onNode(hasText("月视图") and isSelected()).assertExists()
+        rule.onNodeWithText("统计").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("统计") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("月视图").performClick()
+        waitFor(monthTitle(today))
     }
 
     /** B1: the month grid shows the server's per-day counts after moving a month on and back, and its holidays. */
@@ -132,6 +137,10 @@ class ShellTest {
             rule.onNodeWithText("▶").performClick()
             val next = today.plusWeeks(1)
             waitFor(hasText("${next.get(WeekFields.ISO.weekBasedYear())}年 第${next.get(WeekFields.ISO.weekOfWeekBasedYear())}周"))
+            // Tapping a day opens the day route (its tab turns selected) on that date.
+            rule.onNodeWithText("${next.monthValue}/${next.dayOfMonth}").performClick()
+            rule.waitUntil(10_000) { rule.onAllNodes(hasText("日视图") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+            assertEquals(next, ViewModelProvider(rule.activity)[CalendarViewModel::class.java].uiState.value.selectedDate)
         }
     }
 
