@@ -538,6 +538,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                 showToast("网络错误：${e.message}")
             }
             loadTodoOverview()
+            loadTodos(_uiState.value.selectedDate, true)
         }
     }
 
