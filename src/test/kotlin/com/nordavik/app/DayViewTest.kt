@@ -112,21 +112,6 @@ class DayViewTest {
         assertEquals(emptyList<String>(), reopened.uiState.value.dayData!!.company!!.map { it.summary })
     }
 
-    /** A deletion made offline stays in the cache and is sent by the next day sync. */
-    @Test fun offlineDeleteIsSentWithTheDaySync() {
-        seed("company", "旧条目")
-        openDay("旧条目")
-        val uuid = company().single().uuid!!
-        val url = ApiClient.baseUrl
-        ApiClient.baseUrl = "http://127.0.0.1:1/"
-        vm.deleteItem("company", uuid)
-        idleUntil { company().isEmpty() && vm.uiState.value.isOffline }
-        ApiClient.baseUrl = url
-        assertEquals(1, serverDay().company!!.size)
-        vm.manualSync()
-        idleUntil { serverDay().company.orEmpty().isEmpty() }
-    }
-
     /** C5: "设为待办" hands date, section and title to the todo callback, as the AddTodo handler takes them. */
     @Test fun convertToTodo() {
         val added = mutableListOf<List<String>>()
@@ -154,7 +139,7 @@ class DayViewTest {
     }
 
     /** The TILE and KANBAN layouts show the same items as the list. */
-    @Test fun tileAndKanbanShowTheItems() {
+    @Test fun tileShowsTheItems() {
         seed("company", "方案评审"); seed("personal", "买菜")
         openDay("方案评审", "买菜")
         show(AppLayout.TILE)

@@ -676,17 +676,14 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    /** Deletes an item of the selected day: soft delete in the cache, then the day sync sends it. */
+    /** Deletes an item of the selected day: soft delete in the cache, then the item endpoint (or, offline, the next day sync). */
     fun deleteItem(type: String, uuid: String) {
         val date = _uiState.value.selectedDate.toString()
         viewModelScope.launch {
-            val index = sectionItems(_uiState.value.dayData, type).indexOfFirst { it.uuid == uuid }
-            val rev = cache.localSoftDelete(date, uuid)
+            cache.localSoftDelete(date, uuid)
             showLocal(date, type) { list -> list.filter { it.uuid != uuid } }
             sendItemChange(date) { token ->
-                // Items not in the local table (never synced) are deleted by index.
-                if (rev == 0 && index >= 0) ApiClient.api.deleteItem(date, type, index, token)
-                else if (syncDay(date)) null else throw java.io.IOException("同步失败")
+                ApiClient.api.deleteItemByUuid(date, type, uuid, token).also { if (it.isSuccessful) cache.markSynced(date, uuid) }
             }
         }
     }
