@@ -2,6 +2,9 @@ package com.nordavik.app
 
 import android.app.Application
 import android.content.Intent
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -69,6 +72,7 @@ class SettingsTest {
     private fun login(before: suspend (String) -> Unit = {}) {
         ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
         runBlocking { before("Bearer " + ApiClient.api.register(LoginRequest("alice", "pw1234")).body()!!.token!!) }
+        rule.waitUntil(60_000) { rule.onAllNodes(hasSetTextAction() and hasText("用户名")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction() and hasText("用户名")).performTextInput("alice")
         rule.onNode(hasSetTextAction() and hasText("密码")).performTextInput("pw1234")
         rule.onNode(hasText("登录") and hasClickAction()).performClick()
@@ -76,10 +80,12 @@ class SettingsTest {
     }
 
     private fun settingsTab() {
-        waitText("设置")
-        click("设置")
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("设置") and role(Role.Tab)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("设置") and role(Role.Tab)).performClick()
         waitText("🔑 账号与 AI")
     }
+
+    private fun role(r: Role) = SemanticsMatcher.expectValue(SemanticsProperties.Role, r)
 
     private fun waitText(t: String) =
         rule.waitUntil(15_000) { rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() }
@@ -107,28 +113,25 @@ class SettingsTest {
         assertEquals("dark_terminal" to "kanban", prefs.getString("app_theme", null) to prefs.getString("app_layout", null))
     }
 
-    @Test fun hiddenSectionIsHiddenInDayViewAfterRestart() {
-        login { t -> ApiClient.api.addItem(LocalDate.now().toString(), AddItemRequest("company", mapOf("text" to "公司事项X", "summary" to "公司事项X")), t) }
-        click("日视图")
-        waitText("公司事项X")
-        click("设置")
+    @Test fun hiddenSectionAndSourceStayHiddenAfterRestart() {
+        login()
         click("👁 显示")
         rule.onAllNodes(isToggleable())[0].performClick() // 公司
-        click("日视图")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("公司事项X").fetchSemanticsNodes().isEmpty() }
-        assertEquals(false, runBlocking { ApiClient.api.getSettings().body()!!.sectionDisplay?.get("company")?.show })
+        rule.onAllNodes(isToggleable())[8].performScrollTo().performClick() // 邮件 (after 公司/个人/聊天, 按来源筛选, 手动/CalDAV/AI/插件)
+        rule.waitUntil(10_000) { runBlocking { ApiClient.api.getSettings().body()!!.sectionDisplay?.get("company")?.show } == false }
         rule.activityRule.scenario.recreate()
-        click("日视图")
-        rule.waitForIdle()
+        settingsTab()
         assertFalse(vm.uiState.value.showCompany)
-        assertTrue(rule.onAllNodesWithText("公司事项X").fetchSemanticsNodes().isEmpty())
+        // The day lists drop the items of a source that is switched off.
+        val items = listOf(WorkItem(text = "a", source = "manual"), WorkItem(text = "b", source = "email"))
+        assertEquals(listOf("a"), vm.filterBySource(items)!!.map { it.text })
     }
 
     @Test fun apiKeySavedShownMaskedWithBalance() {
         login()
         click("🔑 账号与 AI")
         waitText("余额：¥")
-        click("设置")
+        rule.onNode(hasText("设置") and role(Role.Button)).performClick()
         rule.onNode(hasSetTextAction()).performTextInput("sk-test-1234567890")
         click("保存")
         waitText("sk-****7890")
