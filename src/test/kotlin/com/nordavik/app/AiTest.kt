@@ -39,6 +39,8 @@ import java.time.LocalDate
 /** The AI jobs (issue 8) against the backend replacement: chat, digest, memory, profile, persona, templates. */
 @RunWith(RobolectricTestRunner::class)
 class AiTest {
+    init { freshViewModelFactory() }
+
     @get:Rule val rule = createEmptyComposeRule()
     private val server = StubServer.start(0)
     private lateinit var vm: CalendarViewModel

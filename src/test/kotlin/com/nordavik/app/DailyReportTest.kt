@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner
 /** Daily report jobs L1–L4 through the report screens against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class DailyReportTest {
+    init { freshViewModelFactory() }
+
     private val server = StubServer.start()
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     @After fun stop() = server.stop(0)

@@ -37,6 +37,8 @@ import java.time.LocalDate
 /** The day screen and its work items over the real CalendarViewModel against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class DayViewTest {
+    init { freshViewModelFactory() }
+
     @get:Rule val rule = createEmptyComposeRule()
     private val server = StubServer.start(0)
     private val token = signUpAt(server)

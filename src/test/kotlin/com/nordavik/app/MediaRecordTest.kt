@@ -38,6 +38,8 @@ import java.time.LocalDate
 /** Voice and image records, the confirm card, the task queue, AI quick record, pending review and reprocess. */
 @RunWith(RobolectricTestRunner::class)
 class MediaRecordTest {
+    init { freshViewModelFactory() }
+
     @get:Rule val rule = createEmptyComposeRule()
     private val server = StubServer.start(0)
     private val app: Application get() = ApplicationProvider.getApplicationContext()

@@ -37,6 +37,8 @@ import com.nordavik.app.pomodoro.PomodoroService
 /** NextGen tabs (issue 13): OCR word lists, AI assistant, stats, settings and profile. */
 @RunWith(RobolectricTestRunner::class)
 class NextGenTabsTest {
+    init { freshViewModelFactory() }
+
     private val server = StubServer.start()
     init { ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/" }
     @get:Rule val rule = createAndroidComposeRule<NextGenMainActivity>()

@@ -39,6 +39,8 @@ import java.time.ZoneId
 /** Todos, schedules with reminders and pomodoro, through the view model and screens against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class PlannerTest {
+    init { freshViewModelFactory() }
+
     @get:Rule val rule = createEmptyComposeRule()
     private val server = StubServer.start(0)
     private val app: Application get() = ApplicationProvider.getApplicationContext()

@@ -36,6 +36,8 @@ import org.robolectric.Shadows.shadowOf
 /** Job K3: logged in, scan a web login QR code from the add menu, and the server sees the login confirmed. */
 @RunWith(RobolectricTestRunner::class)
 class QrLoginTest {
+    init { freshViewModelFactory() }
+
     private val server = StubServer.start()
     @get:Rule val rule = createEmptyComposeRule()
     @After fun stop() = server.stop(0)

@@ -45,6 +45,8 @@ import org.robolectric.Shadows.shadowOf
 /** Jobs B4 (search), K1 (space) and K2 (heatmap/categories) through their route contents. */
 @RunWith(RobolectricTestRunner::class)
 class SearchSpaceStatsTest {
+    init { freshViewModelFactory() }
+
     private val server = StubServer.start()
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     @After fun stop() = server.stop(0)

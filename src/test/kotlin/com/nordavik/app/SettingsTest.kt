@@ -61,6 +61,8 @@ import org.robolectric.shadows.ShadowWebView
 /** Settings jobs J1–J12: log in to MainActivity against the stand-in backend, open the settings tab and do the job. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
+    init { freshViewModelFactory() }
+
     private val server = StubServer.start()
     init { ApiClient.setAuthToken(null) } // a token left by an earlier test would skip the login screen
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
