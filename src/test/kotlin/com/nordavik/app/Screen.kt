@@ -40,4 +40,7 @@ fun saveScreenshot(activity: Activity, file: File) {
 fun freshViewModelFactory() {
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
         .apply { isAccessible = true }.set(null, null)
+    // The app's database and cache singletons are bound to the first test's Application too.
+    listOf(com.nordavik.app.data.local.AppDatabase::class.java, com.nordavik.app.data.local.CacheRepository::class.java)
+        .forEach { it.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null) }
 }

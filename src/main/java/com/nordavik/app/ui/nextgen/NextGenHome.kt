@@ -511,7 +511,7 @@ private fun AiProfileDialog(
             Column {
                 OutlinedTextField(
                     text.value, AiProfileTextUpdater(text), enabled = loaded.value,
-                    placeholder = AiProfileDescriptionText(subColor), modifier = Modifier.testTag("ai_profile_input"),
+                    placeholder = { AiProfileDescriptionText(subColor)() }, modifier = Modifier.testTag("ai_profile_input"),
                 )
                 if (savingDone.value.isNotEmpty()) Text(savingDone.value, Modifier.testTag("ai_profile_done"))
             }
@@ -519,6 +519,6 @@ private fun AiProfileDialog(
         confirmButton = {
             TextButton(onClick = AiProfileSaveAction(onSave, saving, text, savingDone), enabled = !saving.value) { Text("保存") }
         },
-        dismissButton = { TextButton(onClick = onClose, content = AiProfileCancelButtonText(subColor)) },
+        dismissButton = { TextButton(onClick = onClose) { AiProfileCancelButtonText(subColor)(this) } },
     )
 }

@@ -305,7 +305,7 @@ fun SettingsScreen(
                     OutlinedTextField(srvInput.value, SrvInputChangeHandler(srvInput), label = { Text("IMAP 服务器") }, singleLine = true)
                     OutlinedTextField(portInput.value, PortInputChangeHandler(portInput), label = { Text("端口") }, singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
-                    OutlinedTextField(pwdInput.value, PwdInputChangeHandler(pwdInput), label = EmailPasswordLabel(emailConfigured), singleLine = true,
+                    OutlinedTextField(pwdInput.value, PwdInputChangeHandler(pwdInput), label = { EmailPasswordLabel(emailConfigured)() }, singleLine = true,
                         visualTransformation = PasswordVisualTransformation())
                     OutlinedTextField(intervalInput.value, IntervalInputFilter(intervalInput), label = { Text("抓取间隔（分钟）") }, singleLine = true)
                     ChoiceRow("工作邮箱", emailTypeInput.value == "work", SetWorkEmailTypeAction(emailTypeInput))
