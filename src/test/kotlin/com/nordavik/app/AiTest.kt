@@ -1,33 +1,31 @@
 package com.nordavik.app
 
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.nordavik.app.data.api.AddItemRequest
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.data.model.LoginRequest
-import com.nordavik.app.ui.ai.ChatMsg
-import com.nordavik.app.ui.ai.aiChatScreenSend
 import com.nordavik.app.ui.settings.AiTemplateManagerScreen
 import com.nordavik.app.ui.theme.WorkCalendarTheme
 import com.nordavik.app.viewmodel.CalendarViewModel
 import com.nordavik.stub.StubServer
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -46,6 +44,11 @@ class AiTest {
     private var scenario: ActivityScenario<MainActivity>? = null
 
     @Before fun logIn() {
+        // AndroidViewModelFactory keeps the first test's Application in a static field: view models made in a
+        // later test would read that Application's preferences (an old token).
+        ViewModelProvider.AndroidViewModelFactory::class.java.declaredFields
+            .filter { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type == ViewModelProvider.AndroidViewModelFactory::class.java }
+            .forEach { it.isAccessible = true; it.set(null, null) }
         ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
         val name = "ai" + System.nanoTime()
         val token = runBlocking { ApiClient.api.register(LoginRequest(name, "secret1")).body()!!.token }
@@ -75,37 +78,39 @@ class AiTest {
 
     private fun waitText(text: String) = rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** I1: two questions get two answers; the history comes back on reopening; a blank question sends nothing. */
-    @Test fun chatAnswersAndKeepsHistory() {
-        val messages = mutableStateListOf(ChatMsg("ai", "welcome", isWelcome = true))
-        val sending = mutableStateOf(false); val input = mutableStateOf(""); val memory: MutableState<Int> = mutableStateOf(0)
-        val send = { q: String -> aiChatScreenSend(messages, MainScope(), vm, LocalDate.now(), sending, input, memory, q) }
-        send("   ")
-        assertEquals(1, messages.size)
-        send("记住 我周一开例会")
-        until { messages.size == 3 }
-        send("今天做了什么？")
-        until { messages.size == 5 }
-        assertEquals(listOf("user", "ai", "user", "ai"), messages.drop(1).map { it.role })
-        assertTrue(messages[2].text, messages[2].text.contains("已记住"))
-        assertEquals(1, memory.value)
-        until { runBlocking { ApiClient.api.aiChatSyncGet(auth).body()!!.messages!!.size } == 4 }
-        // Reopening: a new view model reads the history back (local copy merged with the server's).
-        val history = runBlocking { CalendarViewModel(ApplicationProvider.getApplicationContext()).loadAiChatHistory() }
-        assertEquals(messages.drop(1).map { it.text }, history.map { it.content })
+    private fun send(text: String) {
+        rule.onNode(hasSetTextAction()).performTextReplacement(text)
+        rule.onNodeWithContentDescription("发送").performClick()
     }
 
-    /** I2: the digest of a day loads, and a refresh makes it anew. */
-    @Test fun dayDigestLoadsAndRefreshes() {
-        val day = LocalDate.now()
-        vm.loadDayDigest(day)
-        until { vm.uiState.value.dayDigest != null && !vm.uiState.value.isDigestLoading }
-        assertEquals(day.toString(), vm.uiState.value.dayDigest!!.date)
-        assertTrue(!vm.uiState.value.dayDigest!!.summary.isNullOrBlank())
-        vm.refreshDayDigest()
-        until { !vm.uiState.value.isDigestLoading }
-        assertEquals(false, vm.uiState.value.dayDigest!!.cached)
-        assertEquals(null, vm.uiState.value.digestError)
+    /** I1: in the AI tab two questions get two answers, a blank one can't be sent, the history is back on reopening. */
+    @Test fun chatInAiTab() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.onNodeWithText("AI").performClick()
+        waitText("🤖 AI 助手")
+        rule.onNode(hasSetTextAction()).performTextInput("   ")
+        rule.onNodeWithContentDescription("发送").assertIsNotEnabled()
+        send("记住 我周一开例会")
+        waitText("已记住：我周一开例会")
+        waitText("🧠 记忆 1 条")
+        send("今天做了什么？")
+        waitText("没有找到")
+        until { runBlocking { ApiClient.api.aiChatSyncGet(auth).body()!!.messages!!.size } == 4 }
+        rule.onNodeWithText("月视图").performClick()
+        rule.onNodeWithText("AI").performClick()
+        waitText("没有找到")
+    }
+
+    /** I2: the digest card of the AI tab shows the day's summary; a refresh shows the new one. */
+    @Test fun digestInAiTab() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.onNodeWithText("AI").performClick()
+        rule.onNodeWithText("📋 今日小结", substring = true).performClick()
+        waitText("没有记录")
+        val today = LocalDate.now().toString()
+        runBlocking { ApiClient.api.addItem(today, AddItemRequest("company", mapOf("text" to "整理周报", "summary" to "整理周报", "detail" to "")), auth) }
+        rule.onNodeWithText("🔄 重新生成").performClick()
+        waitText("整理周报")
     }
 
     /** I3: the memory dialog lists what the AI remembers; ✕ removes one fact, "clear all" the rest. */
