@@ -1,7 +1,9 @@
 package com.nordavik.app
 
-import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -10,6 +12,8 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
@@ -37,8 +41,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DailyReportTest {
     private val server = StubServer.start()
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     @After fun stop() = server.stop(0)
+    /** Replaces MainActivity's content (only activities of the app's manifest can be started here). */
+    private fun show(content: @Composable () -> Unit) = rule.runOnUiThread { rule.activity.setContent(content = content) }
     private val api get() = ApiClient.api
     private lateinit var token: String
 
@@ -48,13 +54,14 @@ class DailyReportTest {
         TokenManager.getInstance(rule.activity).apply { token = this@DailyReportTest.token; username = "alice" }
     }
     private fun waitText(t: String) =
-        rule.waitUntil(5_000) { rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        try { rule.waitUntil(5_000) { rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() } }
+        catch (e: ComposeTimeoutException) { throw AssertionError("'$t' not shown in:\n" + rule.onRoot().printToString()) }
     private fun addDoc(name: String, url: String = "") =
         runBlocking { api.addDailyReportDoc(DailyReportDocRequest(name = name, type = "kingsoft", url = url)).body()!!.docs!!.last().docId }
 
     @Test fun addRenameAndDeleteDocuments() {
         login()
-        rule.setContent { DailyReportListScreen(onBack = {}, onOpenReport = { _, _ -> }) }
+        show { DailyReportListScreen(onBack = {}, onOpenReport = { _, _ -> }) }
         waitText("还没有填报工作项")
         for (n in listOf("周报A", "周报B")) {
             rule.onNodeWithContentDescription("新增").performClick()
@@ -63,13 +70,19 @@ class DailyReportTest {
             rule.onNode(hasText("新建") and hasClickAction()).performClick()
             waitText(n)
         }
-        rule.onNodeWithText("周报A").performTouchInput { longClick() }
+        rule.waitUntil(5_000) { // the list reloads after each change: press again until the menu is up
+            rule.onNodeWithText("周报A").performTouchInput { longClick() }
+            rule.onAllNodesWithText("重命名").fetchSemanticsNodes().isNotEmpty()
+        }
         rule.onNodeWithText("重命名").performClick()
         rule.onNode(hasSetTextAction()).performTextClearance()
         rule.onNode(hasSetTextAction()).performTextInput("周报甲")
         rule.onNode(hasText("保存") and hasClickAction()).performClick()
         waitText("周报甲")
-        rule.onNodeWithText("周报B").performTouchInput { longClick() }
+        rule.waitUntil(5_000) { // the list reloads after each change: press again until the menu is up
+            rule.onNodeWithText("周报B").performTouchInput { longClick() }
+            rule.onAllNodesWithText("删除").fetchSemanticsNodes().isNotEmpty()
+        }
         rule.onNodeWithText("删除").performClick()
         rule.onNode(hasText("删除") and hasClickAction()).performClick()
         rule.waitUntil(5_000) { rule.onAllNodesWithText("周报B").fetchSemanticsNodes().isEmpty() }
@@ -79,7 +92,7 @@ class DailyReportTest {
     @Test fun setLinkTokenAndRule() {
         login()
         val id = addDoc("日报")
-        rule.setContent { DailyReportScreen(onBack = {}, savedUserId = "alice", docId = id) }
+        show { DailyReportScreen(onBack = {}, savedUserId = "alice", docId = id) }
         waitText("当前文档：日报")
         rule.onNodeWithText("金山文档 URL", substring = true).performTextInput("https://kdocs.example/l/abc")
         rule.onNodeWithText("粘贴 Token").performTextInput("tok-123456789")
@@ -106,7 +119,7 @@ class DailyReportTest {
                 api.addItem(d.toString(), AddItemRequest("company", mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer $token")
             }
         }
-        rule.setContent { DailyReportScreen(onBack = {}, savedUserId = "alice", docId = id) }
+        show { DailyReportScreen(onBack = {}, savedUserId = "alice", docId = id) }
         waitText("当前文档：日报")
         rule.onNodeWithText("本月").performScrollTo().performClick()
         rule.onNodeWithText("📤 填写日报").performScrollTo().performClick()
@@ -122,7 +135,7 @@ class DailyReportTest {
         login()
         val today = LocalDate.now()
         runBlocking { api.fillDailyReport(DailyReportFillRequest(today.year, today.monthValue, url = "https://kdocs.example/l/abc")) }
-        rule.setContent { DailyReportScreen(onBack = {}, savedUserId = "alice") }
+        show { DailyReportScreen(onBack = {}, savedUserId = "alice") }
         rule.onNodeWithText("每周").performScrollTo().performClick()
         rule.onNodeWithText("周一").performScrollTo().performClick()
         rule.onNodeWithText("周三").performScrollTo().performClick()

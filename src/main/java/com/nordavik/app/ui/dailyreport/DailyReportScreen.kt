@@ -260,13 +260,13 @@ fun DailyReportScreen(onBack: () -> Unit, savedUserId: String?, docId: String = 
                     if (autoFillSchedule.value == "weekly") {
                         FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                             listOf("一", "二", "三", "四", "五", "六", "日").forEachIndexed { i, label ->
-                                FilterChip(i + 1 in autoFillWeekdays.value, ToggleWeekdayAction(i + 1, autoFillWeekdays), label = WeekdayLabel("周$label"))
+                                FilterChip(i + 1 in autoFillWeekdays.value, ToggleWeekdayAction(i + 1, autoFillWeekdays), label = { WeekdayLabel("周$label")() })
                             }
                         }
                     }
                     if (autoFillSchedule.value == "monthly") {
                         FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                            for (d in 1..31) FilterChip(d in autoFillMonthdays.value, ToggleMonthdayAction(d, autoFillMonthdays), label = MonthdayLabel(d))
+                            for (d in 1..31) FilterChip(d in autoFillMonthdays.value, ToggleMonthdayAction(d, autoFillMonthdays), label = { MonthdayLabel(d)() })
                         }
                     }
                     OutlinedButton(onClick = ShowTimePickerAction(showTimePicker)) { AutoFillTimeLabel(autoFillTime)() }
@@ -305,14 +305,18 @@ fun DailyReportScreen(onBack: () -> Unit, savedUserId: String?, docId: String = 
             onDismissRequest = { showDatePicker.value = false },
             title = { Text("${year.value}年${month.value}月：选择日期") },
             text = {
-                FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                    for (d in 1..ym.lengthOfMonth()) {
-                        val date = ym.atDay(d).toString()
-                        FilterChip(
-                            selected = date in customDates.value,
-                            onClick = { customDates.value = if (date in customDates.value) customDates.value - date else customDates.value + date },
-                            label = { Text("$d") },
-                        )
+                Column {
+                    (1..ym.lengthOfMonth()).chunked(7).forEach { week ->
+                        Row(horizontalArrangement = Arrangement.spacedBy(2.dp)) {
+                            for (d in week) {
+                                val date = ym.atDay(d).toString()
+                                FilterChip(
+                                    selected = date in customDates.value,
+                                    onClick = { customDates.value = if (date in customDates.value) customDates.value - date else customDates.value + date },
+                                    label = { Text("$d") },
+                                )
+                            }
+                        }
                     }
                 }
             },
