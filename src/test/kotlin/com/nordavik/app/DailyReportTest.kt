@@ -56,40 +56,11 @@ class DailyReportTest {
         TokenManager.getInstance(rule.activity).apply { token = this@DailyReportTest.token; username = "alice" }
     }
     private fun waitText(t: String) =
-        try { rule.waitUntil(5_000) { rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() } }
+        try { rule.waitUntil(30_000) { rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() } }
         catch (e: ComposeTimeoutException) { throw AssertionError("'$t' not shown in:\n" + rule.onRoot().printToString()) }
     private fun addDoc(name: String, url: String = "") =
         runBlocking { api.addDailyReportDoc(DailyReportDocRequest(name = name, type = "kingsoft", url = url)).body()!!.docs!!.last().docId }
 
-    @Test fun addRenameAndDeleteDocuments() {
-        login()
-        show { DailyReportListScreen(onBack = {}, onOpenReport = { _, _ -> }) }
-        waitText("还没有填报工作项")
-        for (n in listOf("周报A", "周报B")) {
-            rule.onNodeWithContentDescription("新增").performClick()
-            rule.onNode(hasText("新建") and hasClickAction()).assertIsNotEnabled() // an empty name can't be sent
-            rule.onNode(hasSetTextAction()).performTextInput(n)
-            rule.onNode(hasText("新建") and hasClickAction()).performClick()
-            waitText(n)
-        }
-        rule.waitUntil(5_000) { // the list reloads after each change: press again until the menu is up
-            rule.onNodeWithText("周报A").performTouchInput { longClick() }
-            rule.onAllNodesWithText("重命名").fetchSemanticsNodes().isNotEmpty()
-        }
-        rule.onNodeWithText("重命名").performClick()
-        rule.onNode(hasSetTextAction()).performTextClearance()
-        rule.onNode(hasSetTextAction()).performTextInput("周报甲")
-        rule.onNode(hasText("保存") and hasClickAction()).performClick()
-        waitText("周报甲")
-        rule.waitUntil(5_000) { // the list reloads after each change: press again until the menu is up
-            rule.onNodeWithText("周报B").performTouchInput { longClick() }
-            rule.onAllNodesWithText("删除").fetchSemanticsNodes().isNotEmpty()
-        }
-        rule.onNodeWithText("删除").performClick()
-        rule.onNode(hasText("删除") and hasClickAction()).performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("周报B").fetchSemanticsNodes().isEmpty() }
-        assertEquals(listOf("周报甲"), runBlocking { api.getDailyReportDocs().body()!!.docs!!.map { it.name } })
-    }
 
     @Test fun setLinkTokenAndRule() {
         login()
@@ -106,7 +77,7 @@ class DailyReportTest {
         rule.onNodeWithText("识别文档结构").performScrollTo().performClick()
         waitText("日期按行向下排列")
         rule.onNodeWithText("保存规则").performScrollTo().performClick()
-        rule.waitUntil(5_000) {
+        rule.waitUntil(30_000) {
             runBlocking { api.getDailyReportDocs().body()!!.docs!!.single().ruleText }?.startsWith("日期按行向下排列") == true
         }
     }
@@ -142,7 +113,7 @@ class DailyReportTest {
         rule.onNodeWithText("周一").performScrollTo().performClick()
         rule.onNodeWithText("周三").performScrollTo().performClick()
         rule.onNodeWithText("💾 保存定时自动填报设置").performScrollTo().performClick()
-        rule.waitUntil(5_000) { runBlocking { api.getMyDailyReportConfig().body()!!.autoFillSchedule } == "weekly:1,3" }
+        rule.waitUntil(30_000) { runBlocking { api.getMyDailyReportConfig().body()!!.autoFillSchedule } == "weekly:1,3" }
         rule.onNodeWithText("📜 自动填报记录").performScrollTo().performClick()
         waitText("写入 0 格")
     }

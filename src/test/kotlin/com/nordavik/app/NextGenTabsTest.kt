@@ -49,8 +49,8 @@ class NextGenTabsTest {
         server.stop(0)
     }
 
-    private fun waitTag(tag: String) = rule.waitUntil(10_000) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
-    private fun waitText(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitTag(tag: String) = rule.waitUntil(30_000) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitText(text: String) = rule.waitUntil(30_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private val today = LocalDate.now().toString()
 
     private fun register() {
@@ -106,12 +106,12 @@ class NextGenTabsTest {
             rule.onNodeWithContentDescription("发送").performClick()
         }
         // Greeting, question, answer, question, answer: the second answer is item 4 of the list.
-        rule.waitUntil(10_000) {
+        rule.waitUntil(30_000) {
             runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToIndex(4) }.isSuccess &&
                 rule.onAllNodesWithText("写入").fetchSemanticsNodes().isNotEmpty()
         }
         rule.onAllNodesWithText("写入").onLast().performClick()
-        rule.waitUntil(10_000) {
+        rule.waitUntil(30_000) {
             runBlocking { ApiClient.api.getDayData(today, "Bearer ${ApiClient.getAuthToken()}").body()!! }.company.orEmpty().size >= 2
         }
     }

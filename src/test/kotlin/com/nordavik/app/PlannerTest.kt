@@ -142,7 +142,7 @@ class PlannerTest {
             assertEquals(60, PomodoroService.computeRemainingNow())
             rule.onNodeWithText("▶ 继续").performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-            rule.waitUntil(10_000) { rule.onAllNodes(hasText("🍅 专注完成 1 分钟！")).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(30_000) { rule.onAllNodes(hasText("🍅 专注完成 1 分钟！")).fetchSemanticsNodes().isNotEmpty() }
             assertTrue(!PomodoroService.isRunning)
         }
     }

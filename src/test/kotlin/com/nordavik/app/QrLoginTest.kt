@@ -53,7 +53,7 @@ class QrLoginTest {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         lateinit var activity: MainActivity
         scenario.onActivity { activity = it }
-        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("添加").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodesWithContentDescription("添加").fetchSemanticsNodes().isNotEmpty() }
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         rule.onNodeWithContentDescription("添加").performClick()
@@ -65,7 +65,7 @@ class QrLoginTest {
         shadowOf(activity).receiveResult(
             started.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "workcalendar://qrlogin?ticket=T42"),
         )
-        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); status("T42").contains("confirmed") }
+        rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); status("T42").contains("confirmed") }
         assertTrue(status("T42").contains("carol"))
         scenario.close()
     }

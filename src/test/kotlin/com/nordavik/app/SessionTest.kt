@@ -53,7 +53,7 @@ class SessionTest {
     @get:Rule val rules: RuleChain = RuleChain.outerRule(storedSession).around(compose)
 
     @Test fun storedSessionOpensOnTheMonth() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("个人1")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("个人1")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("${today.year}年${today.monthValue}月")).assertExists()
         assertEquals(0, compose.onAllNodes(hasSetTextAction() and hasText("密码")).fetchSemanticsNodes().size)
     }

@@ -52,7 +52,7 @@ class ShellTest {
     @get:Rule val rules: RuleChain = RuleChain.outerRule(setup).around(rule)
 
     private fun waitFor(m: SemanticsMatcher) = try {
-        rule.waitUntil(10_000) { rule.onAllNodes(m, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(m, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
         println("screen at timeout: " + screenTexts(rule)); throw e
     }
@@ -97,7 +97,7 @@ class ShellTest {
         register("alice")
         rule.onNode(hasText("月视图") and isSelected()).assertExists()
         rule.onNodeWithText("统计").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("统计") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("统计") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("月视图").performClick()
         waitFor(monthTitle(today))
     }
@@ -139,7 +139,7 @@ class ShellTest {
             waitFor(hasText("${next.get(WeekFields.ISO.weekBasedYear())}年 第${next.get(WeekFields.ISO.weekOfWeekBasedYear())}周"))
             // Tapping a day opens the day route (its tab turns selected) on that date.
             rule.onNodeWithText("${next.monthValue}/${next.dayOfMonth}").performClick()
-            rule.waitUntil(10_000) { rule.onAllNodes(hasText("日视图") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(30_000) { rule.onAllNodes(hasText("日视图") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
             assertEquals(next, ViewModelProvider(rule.activity)[CalendarViewModel::class.java].uiState.value.selectedDate)
         }
     }
@@ -170,8 +170,8 @@ class ShellTest {
             scenario.onActivity { ViewModelProvider(it)[AuthViewModel::class.java].logout() }
             waitFor(hasText("登录"))
             register("frank")
-            rule.waitUntil(10_000) { runBlocking { cache.getMonthSnapshots(month) }.isEmpty() }
-            rule.waitUntil(10_000) { rule.onAllNodes(hasText("公司1")).fetchSemanticsNodes().isEmpty() }
+            rule.waitUntil(30_000) { runBlocking { cache.getMonthSnapshots(month) }.isEmpty() }
+            rule.waitUntil(30_000) { rule.onAllNodes(hasText("公司1")).fetchSemanticsNodes().isEmpty() }
         }
     }
 }

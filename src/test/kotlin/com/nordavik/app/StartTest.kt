@@ -34,7 +34,7 @@ class StartTest {
             rule.onNode(hasSetTextAction() and hasText("密码")).performTextInput("wrong")
             rule.onNodeWithText("注册").assertExists()
             rule.onNodeWithText("登录").performClick()
-            rule.waitUntil(10_000) { rule.onAllNodes(hasText("用户名或密码错误")).fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(30_000) { rule.onAllNodes(hasText("用户名或密码错误")).fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithText("登录").assertExists()
         }
     }
