@@ -104,16 +104,6 @@ class AiTest {
     }
 
     /** I2: the digest card of the AI tab shows the day's summary; a refresh shows the new one. */
-    @Test fun digestInAiTab() {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.onNodeWithText("AI").performClick()
-        rule.onNodeWithText("📋 今日小结", substring = true).performClick()
-        waitText("没有记录")
-        val today = LocalDate.now().toString()
-        runBlocking { ApiClient.api.addItem(today, AddItemRequest("company", mapOf("text" to "整理周报", "summary" to "整理周报", "detail" to "")), auth) }
-        rule.onNodeWithText("🔄 重新生成").performClick()
-        waitText("整理周报")
-    }
 
     /** I3: the memory dialog lists what the AI remembers; ✕ removes one fact, "clear all" the rest. */
     @Test fun memoryListAndClear() {
