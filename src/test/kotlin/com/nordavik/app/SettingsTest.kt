@@ -89,8 +89,9 @@ class SettingsTest {
 
     private fun role(r: Role) = SemanticsMatcher.expectValue(SemanticsProperties.Role, r)
 
-    private fun waitText(t: String) =
+    private fun waitText(t: String) = try {
         rule.waitUntil(30_000) { rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) { throw AssertionError("no \"$t\" in " + screenTexts(rule), e) }
 
     private fun click(t: String) {
         val node = rule.onNode(hasText(t) and hasClickAction())

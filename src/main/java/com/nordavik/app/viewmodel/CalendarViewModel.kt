@@ -192,7 +192,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         listOfNotNull(d?.company, d?.personal, d?.chat).flatten().take(3).joinToString("；", transform = PreviewHeadTextSelector)
 
     fun refreshCachedCount() {
-        viewModelScope.launch { _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount()) }
+        viewModelScope.launch { val n = cache.cachedSnapshotCount(); _uiState.value = _uiState.value.copy(cachedDates = n) }
     }
 
     // region settings (issue 9)
@@ -411,7 +411,8 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     fun clearCache() {
         viewModelScope.launch {
             cache.clearAll()
-            _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount(), cacheNotice = "✅ 已清除解析缓存")
+            val n = cache.cachedSnapshotCount() // counted before the copy, which must not outlive a suspension
+            _uiState.value = _uiState.value.copy(cachedDates = n, cacheNotice = "✅ 已清除解析缓存")
         }
     }
 
@@ -441,7 +442,8 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                 cache.saveDaySnapshot(date, d, "import")
                 cache.saveDayItems(date, d)
             }
-            _uiState.value = _uiState.value.copy(cachedDates = cache.cachedSnapshotCount(), cacheNotice = "✅ 已导入 ${days.size} 天")
+            val n = cache.cachedSnapshotCount() // counted before the copy, which must not outlive a suspension
+            _uiState.value = _uiState.value.copy(cachedDates = n, cacheNotice = "✅ 已导入 ${days.size} 天")
         }
     }
 
