@@ -6,10 +6,10 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
@@ -80,6 +80,8 @@ class AiTest {
 
     private fun waitText(text: String) = rule.waitUntil(30_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
+    private fun gone(text: String) = rule.waitUntil(30_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
+
     private fun send(text: String) {
         rule.onNode(hasSetTextAction()).performTextReplacement(text)
         rule.onNodeWithContentDescription("发送").performClick()
@@ -104,6 +106,16 @@ class AiTest {
     }
 
     /** I2: the digest card of the AI tab shows the day's summary; a refresh shows the new one. */
+    @Test fun digestInAiTab() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.onNodeWithText("AI").performClick()
+        rule.onNodeWithText("📋 今日小结", substring = true).performClick()
+        waitText("没有记录")
+        val today = LocalDate.now().toString()
+        runBlocking { ApiClient.api.addItem(today, AddItemRequest("company", mapOf("text" to "整理周报", "summary" to "整理周报", "detail" to "")), auth) }
+        rule.onNodeWithText("🔄 重新生成").performClick()
+        waitText("整理周报")
+    }
 
     /** I3: the memory dialog lists what the AI remembers; ✕ removes one fact, "clear all" the rest. */
     @Test fun memoryListAndClear() {
@@ -145,5 +157,31 @@ class AiTest {
         assertEquals("简洁直接，先给结论", runBlocking { ApiClient.api.getAiPersona(auth).body()!!.aiPersona })
     }
 
-    /** I6: create two templates (the newer one becomes active), activate the first by editing it, delete one. */
+    /** I6: two templates (the newer one becomes active); the first is activated, edited; the second deleted. */
+    @Test fun templatesCreateActivateDelete() {
+        show { AiTemplateManagerScreen(onBack = {}) }
+        waitText("该分类暂无自定义规则")
+        val list = { runBlocking { ApiClient.api.getAiTemplates("parse", auth).body()!!.templates!! } }
+        for ((n, name) in listOf("甲", "乙").withIndex()) {
+            rule.onNodeWithText("+新建").performClick()
+            rule.onNode(hasSetTextAction() and hasText("自定义规则")).performTextReplacement(name)
+            rule.onNodeWithText("保存").performClick()
+            until { list().size == n + 1 }
+        }
+        waitText("当前识别激活：乙")
+        gone("已新建")   // the snackbar lies over the list's lower part
+        rule.onNodeWithText("启用").performClick()
+        waitText("当前识别激活：甲")
+        assertEquals("甲", list().single { it.is_active == true }.name)
+        gone("已切换")
+        rule.onAllNodes(hasText("编辑"))[0].performClick()
+        waitText("编辑规则模板")
+        rule.onNode(hasSetTextAction() and hasText("甲")).performTextReplacement("甲一")
+        rule.onNodeWithText("保存").performClick()
+        waitText("当前识别激活：甲一")
+        gone("已保存")
+        rule.onAllNodes(hasText("删除"))[1].performScrollTo().performClick()
+        until { list().map { it.name } == listOf("甲一") }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("删除")).fetchSemanticsNodes().size == 1 }
+    }
 }

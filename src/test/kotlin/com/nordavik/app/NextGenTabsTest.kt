@@ -1,5 +1,6 @@
 package com.nordavik.app
 
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performScrollToIndex
@@ -73,6 +74,29 @@ class NextGenTabsTest {
     }
 
     private fun openSettings() = rule.onNodeWithContentDescription("设置").performClick()
+
+    // M10: the profile saves; the AI key is verified, saved and shown masked with its balance; logout returns to login.
+    @Test fun settingsKeyProfileAndLogout() {
+        register()
+        openSettings()
+        rule.onNodeWithTag("open_ai_profile").performScrollTo().performClick()
+        rule.waitUntil(30_000) { runCatching { rule.onNodeWithTag("ai_profile_input").assertIsEnabled() }.isSuccess }
+        rule.onNodeWithTag("ai_profile_input").performTextInput("信号系统集成工程师")
+        rule.onNodeWithText("保存").performClick()
+        waitTag("ai_profile_done")
+        assertEquals("信号系统集成工程师", runBlocking { ApiClient.api.getAiProfile("Bearer ${ApiClient.getAuthToken()}").body()!!.aiUserProfile })
+        rule.onNodeWithText("取消").performClick()
+        openSettings()
+        rule.onNodeWithTag("ai_key_input").performScrollTo().performTextInput("sk-test-778899")
+        rule.onNodeWithText("验证").performScrollTo().performClick()
+        waitText("✅ ¥10.00")
+        rule.onNodeWithText("保存 Key").performScrollTo().performClick()
+        rule.onNodeWithTag("server_key_switch").performScrollTo().performClick()
+        waitText("sk-t****99")
+        waitText("余额：¥10.00")
+        rule.onNodeWithText("退出登录").performScrollTo().performClick()
+        waitTag("login_button")
+    }
 
     // M6: an ignore word and a trigger word are added, one removed, and they stay in the app's preferences.
     @Test fun ocrWordListsPersist() {

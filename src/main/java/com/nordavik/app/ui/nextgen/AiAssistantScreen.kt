@@ -46,6 +46,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -69,7 +70,7 @@ import com.nordavik.app.ui.nextgen.timeline.WorkCardItem
  * Each entry is sent verbatim when its chip is tapped, so each one is written to contain the
  * keyword of a reply branch in send: 完成, 补, 日报 and 总结 respectively.
  */
-private val suggestionChips = listOf("今天完成了什么？", "帮我补一条工作", "生成今日日报", "总结本周节奏")
+internal val suggestionChips = listOf("今天完成了什么？", "帮我补一条工作", "生成今日日报", "总结本周节奏")
 
 /**
  * AI 助理页：对话流 + 快捷入口 + 建议 Chip。
@@ -86,80 +87,21 @@ fun AiAssistantScreen(
     // Dark mode is inferred by comparing the theme background with the night colour; any other
     // background, including a custom dark one, is treated as light.
     val dark = MaterialTheme.colorScheme.background == NextGenColors.nightBg
-    var input by remember { mutableStateOf("") }
+    val inputState = remember { mutableStateOf("") }
+    var input by inputState
     // The list is replaced with a new list on every change rather than mutated, so assigning it is
     // what triggers recomposition. It starts with exactly one greeting, which the chip section
     // relies on when it checks the message count.
-    var messages by remember { mutableStateOf(listOf(AiMessage(Role.ASSISTANT, "我是你的 AI 助理 🧠\n可以直接问我今天的工作情况，或让我帮你补录工作、生成日报。"))) }
+    val messagesState = remember { mutableStateOf(listOf(AiMessage(Role.ASSISTANT, "我是你的 AI 助理 🧠\n可以直接问我今天的工作情况，或让我帮你补录工作、生成日报。"))) }
+    var messages by messagesState
 
     val bgTop = if (dark) NextGenColors.nightBg else NextGenColors.bgTop
     val bgBottom = if (dark) NextGenColors.nightBgSoft else NextGenColors.bgBottom
     val titleColor = if (dark) NextGenColors.nightText else NextGenColors.textPrimary
     val subColor = if (dark) NextGenColors.nightMuted else NextGenColors.textSecondary
 
-    // Local function that captures demoItems and both state holders. A single call always adds two
-    // messages, the user's text and the reply, unless the trimmed text is empty.
-    fun send(text: String) {
-        val trimmed = text.trim()
-        // Blank or whitespace-only text returns before anything changes, so the input field keeps
-        // its contents in that case.
-        if (trimmed.isEmpty()) return
-        messages = messages + AiMessage(Role.USER, trimmed)
-        if (onAiPrompt != null) {
-            onAiPrompt(trimmed) { r -> messages = messages + AiMessage(Role.ASSISTANT, r) }
-            input = ""
-            return
-        }
-        // Items are grouped by state here for the report and completion replies; the weekly
-        // summary further down counts by category instead, so the two breakdowns can differ for
-        // the same items.
-        val done = demoItems.filter { it.state == WorkState.DONE }
-        val active = demoItems.filter { it.state == WorkState.ACTIVE }
-        val todo = demoItems.filter { it.state == WorkState.TODO }
-        // Branches are tested in order and the first keyword match wins. For example, "总结日报"
-        // produces the report, because 日报 is checked before 总结, and "今天完成了什么？" reaches the
-        // completion branch.
-        val reply = when {
-            trimmed.contains("日报") -> if (demoItems.isEmpty()) "今天还没有工作项哦～" else buildString {
-                append("已为你生成今日日报草稿：\n")
-                done.forEach { append("✓ ${it.timeText} ${it.title}\n") }
-                active.forEach { append("◐ ${it.timeText} ${it.title}（进行中）\n") }
-                if (todo.isNotEmpty()) append("待办 ${todo.size} 项｜合计 ${demoItems.size} 项\n")
-                append("可在「我的 → 今日日报」查看。")
-            }
-            trimmed.contains("完成") -> {
-                if (done.isEmpty()) "今天还没有已完成的工作项。"
-                else buildString {
-                    append("今天已完成 ${done.size} 项：\n")
-                    done.forEach { append("✓ ${it.title}\n") }
-                    if (todo.isNotEmpty()) {
-                        append("\n剩余待办 ${todo.size} 项：\n")
-                        todo.forEach { append("· ${it.title}\n") }
-                    }
-                }
-            }
-            // The four category counts add up to the total only if every item has one of these
-            // four categories; done is counted by state, not category.
-            trimmed.contains("总结") || trimmed.contains("本周") -> buildString {
-                append("本周时间线共 ${demoItems.size} 项：\n")
-                append("· 公司 ${demoItems.count { it.category == Category.WORK }} 项\n")
-                append("· 个人 ${demoItems.count { it.category == Category.PERSONAL }} 项\n")
-                append("· 待办 ${demoItems.count { it.category == Category.TODO }} 项\n")
-                append("· 日程 ${demoItems.count { it.category == Category.SCHEDULE }} 项\n")
-                append("完成 ${done.size} 项。")
-            }
-            // Only a text reply is produced here; nothing in this function inserts an item into
-            // demoItems.
-            trimmed.contains("补") -> "可以，把内容发给我（如「下午2点 开例会 备注」），我会自动结构化并插入时间线。"
-            else -> "收到 ✅ 当前时间线 ${demoItems.size} 项：\n" + demoItems.joinToString("\n") { "· ${it.timeText} ${it.title}" }
-        }
-        // This reads messages again after the user message was appended above, so the order is
-        // always user message, then reply.
-        messages = messages + AiMessage(Role.ASSISTANT, reply)
-        // The input is cleared even when the text came from a chip or quick action rather than the
-        // field.
-        input = ""
-    }
+    // Sends through the shared send below, with the backend's AI when the host gives it.
+    fun send(text: String) = send(demoItems, messagesState, inputState, text, onAiPrompt)
 
     // The gradient runs top to bottom between two colours chosen by the dark flag. The header,
     // message list, quick actions and input bar are stacked in this column.
@@ -299,12 +241,84 @@ fun AiAssistantScreen(
     }
 }
 
+// Shared by the screen and SuggestionRowsItem. A single call always adds two
+// messages, the user's text and the reply, unless the trimmed text is empty.
+internal fun send(
+    demoItems: List<WorkCardItem>,
+    messagesState: MutableState<List<AiMessage>>,
+    inputState: MutableState<String>,
+    text: String,
+    onAiPrompt: ((String, (String) -> Unit) -> Unit)? = null,
+) {
+    var messages by messagesState
+    var input by inputState
+    val trimmed = text.trim()
+    // Blank or whitespace-only text returns before anything changes, so the input field keeps
+    // its contents in that case.
+    if (trimmed.isEmpty()) return
+    messages = messages + AiMessage(Role.USER, trimmed)
+    if (onAiPrompt != null) {
+        onAiPrompt(trimmed) { r -> messages = messages + AiMessage(Role.ASSISTANT, r) }
+        input = ""
+        return
+    }
+    // Items are grouped by state here for the report and completion replies; the weekly
+    // summary further down counts by category instead, so the two breakdowns can differ for
+    // the same items.
+    val done = demoItems.filter { it.state == WorkState.DONE }
+    val active = demoItems.filter { it.state == WorkState.ACTIVE }
+    val todo = demoItems.filter { it.state == WorkState.TODO }
+    // Branches are tested in order and the first keyword match wins. For example, "总结日报"
+    // produces the report, because 日报 is checked before 总结, and "今天完成了什么？" reaches the
+    // completion branch.
+    val reply = when {
+        trimmed.contains("日报") -> if (demoItems.isEmpty()) "今天还没有工作项哦～" else buildString {
+            append("已为你生成今日日报草稿：\n")
+            done.forEach { append("✓ ${it.timeText} ${it.title}\n") }
+            active.forEach { append("◐ ${it.timeText} ${it.title}（进行中）\n") }
+            if (todo.isNotEmpty()) append("待办 ${todo.size} 项｜合计 ${demoItems.size} 项\n")
+            append("可在「我的 → 今日日报」查看。")
+        }
+        trimmed.contains("完成") -> {
+            if (done.isEmpty()) "今天还没有已完成的工作项。"
+            else buildString {
+                append("今天已完成 ${done.size} 项：\n")
+                done.forEach { append("✓ ${it.title}\n") }
+                if (todo.isNotEmpty()) {
+                    append("\n剩余待办 ${todo.size} 项：\n")
+                    todo.forEach { append("· ${it.title}\n") }
+                }
+            }
+        }
+        // The four category counts add up to the total only if every item has one of these
+        // four categories; done is counted by state, not category.
+        trimmed.contains("总结") || trimmed.contains("本周") -> buildString {
+            append("本周时间线共 ${demoItems.size} 项：\n")
+            append("· 公司 ${demoItems.count { it.category == Category.WORK }} 项\n")
+            append("· 个人 ${demoItems.count { it.category == Category.PERSONAL }} 项\n")
+            append("· 待办 ${demoItems.count { it.category == Category.TODO }} 项\n")
+            append("· 日程 ${demoItems.count { it.category == Category.SCHEDULE }} 项\n")
+            append("完成 ${done.size} 项。")
+        }
+        // Only a text reply is produced here; nothing in this function inserts an item into
+        // demoItems.
+        trimmed.contains("补") -> "可以，把内容发给我（如「下午2点 开例会 备注」），我会自动结构化并插入时间线。"
+        else -> "收到 ✅ 当前时间线 ${demoItems.size} 项：\n" + demoItems.joinToString("\n") { "· ${it.timeText} ${it.title}" }
+    }
+    // This reads messages again after the user message was appended above, so the order is
+    // always user message, then reply.
+    messages = messages + AiMessage(Role.ASSISTANT, reply)
+    // The input is cleared even when the text came from a chip or quick action rather than the
+    // field.
+    input = ""
+}
+
 /**
  * Pill-shaped clickable label with vertical padding only, so its width follows the text. Clicks go
  * straight to onClick.
  */
 @Composable
-private fun SuggestionChip(text: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
+internal fun SuggestionChip(text: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
     Box(
         modifier = modifier.clip(RoundedCornerShape(50))
             .background(NextGenColors.primary.copy(alpha = 0.10f))

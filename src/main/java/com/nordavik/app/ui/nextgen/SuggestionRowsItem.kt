@@ -21,14 +21,14 @@ import com.nordavik.app.ui.nextgen.timeline.WorkCardItem
  * equally weighted chips — the first two suggestions, then the rest. Tapping a chip
  * sends its text.
  */
-private class SuggestionRowsItem(
+internal class SuggestionRowsItem(
     private val subColor: Color,
     private val demoItems: List<WorkCardItem>,
     private val messages: MutableState<List<AiMessage>>,
     private val input: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Spacer(Modifier.height(NextGenDimens.sp1))
         Text(
             text = "可以试试",

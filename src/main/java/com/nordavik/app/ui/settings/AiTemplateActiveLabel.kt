@@ -18,7 +18,7 @@ internal class AiTemplateActiveLabel(
     operator fun invoke(scope: LazyItemScope) {
         // Comparing to true makes a null flag count as inactive; with no active template the name
         // falls back to the default-rule text.
-        val activeName = readTemplates(templates).find { it.is_active == true }?.name ?: "默认规则"
+        val activeName = templates.value.find { it.is_active == true }?.name ?: "默认规则"
         // A null category leaves its label part empty.
         Text(
             text = "当前${curCat?.label ?: ""}激活：$activeName",

@@ -74,7 +74,7 @@ internal fun ColumnScope.AiTemplateCardContent(
             // active marker does not.
             if (t.is_active != true) {
                 TextButton(
-                    onClick = UseTemplateAction(scope, t, loading, errorMsg, categoryState, templates, toast)
+                    onClick = AiTemplateSwitchAction(scope, t, loading, errorMsg, categoryState, templates, toast)
                 ) {
                     Text("启用")
                 }

@@ -10,6 +10,6 @@ internal class AiTemplateCategoryClick(
      * Selecting a category stores only its key, not the whole category.
      */
     operator fun invoke() {
-        setCategory(category, c.key)
+        category.value = c.key
     }
 }

@@ -18,13 +18,13 @@ internal class AiTemplateLoadAction(
             // A successful response with no body counts as failure, so editing is never set to
             // null here.
             if (resp.isSuccessful && resp.body() != null) {
-                setEditing(editing, resp.body())
+                editing.value = resp.body()
             } else {
-                setToast(toast, "加载模板失败")
+                toast.value = "加载模板失败"
             }
         } catch (e: Exception) {
             // Exceptions get their own message, apart from a non-success status.
-            setToast(toast, "加载失败: ${e.message}")
+            toast.value = "加载失败: ${e.message}"
         }
     }
 }

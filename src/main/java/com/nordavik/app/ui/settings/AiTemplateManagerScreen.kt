@@ -35,6 +35,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -51,6 +52,7 @@ import com.nordavik.app.data.api.AiTemplateDetail
 import com.nordavik.app.data.api.AiTemplateMeta
 import com.nordavik.app.data.api.AiTemplateSaveRequest
 import com.nordavik.app.data.api.ApiClient
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -88,40 +90,55 @@ val AI_CATEGORY_DEFAULT_RULES = mapOf(
         "3. 涉及具体数据操作（新建/改/删）先确认指令清晰再执行"
 )
 
+/** Loads [category]'s templates into [templates]; the list actions (switch, delete) reload through it too. */
+internal fun loadTemplates(
+    scope: CoroutineScope,
+    loading: MutableState<Boolean>,
+    errorMsg: MutableState<String>,
+    category: MutableState<String>,
+    templates: MutableState<List<AiTemplateMeta>>
+) {
+    scope.launch {
+        // The error is cleared first so that a retry shows the spinner instead of the old
+        // message.
+        loading.value = true; errorMsg.value = ""
+        try {
+            // With no auth token, an empty string is sent rather than omitting the argument.
+            val r = ApiClient.api.getAiTemplates(category.value, ApiClient.authToken ?: "")
+            // A null body or a null `templates` list is treated as empty. Any non-2xx response
+            // shows only its status code.
+            if (r.isSuccessful && r.body() != null) templates.value = r.body()!!.templates ?: emptyList()
+            else errorMsg.value = "加载失败: ${r.code()}"
+        } catch (e: Exception) {
+            errorMsg.value = "网络错误: ${e.message}"
+        } finally {
+            loading.value = false
+        }
+    }
+}
+
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AiTemplateManagerScreen(onBack: () -> Unit) {
     // Requests launched here are cancelled when the screen leaves composition.
     val scope = rememberCoroutineScope()
-    var categoryKey by remember { mutableStateOf("parse") }   // 当前看的分类（parse/digest/suggest/chat）
-    var templates by remember { mutableStateOf<List<AiTemplateMeta>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
+    val categoryState = remember { mutableStateOf("parse") }
+    var categoryKey by categoryState   // 当前看的分类（parse/digest/suggest/chat）
+    val templatesState = remember { mutableStateOf<List<AiTemplateMeta>>(emptyList()) }
+    val templates by templatesState
+    val loadingState = remember { mutableStateOf(true) }
+    val loading by loadingState
+    val errorState = remember { mutableStateOf("") }
+    val errorMsg by errorState
     // A non-null value is what shows the edit dialog. Clearing it closes the dialog.
-    var editing by remember { mutableStateOf<AiTemplateDetail?>(null) }   // 编辑中
+    val editingState = remember { mutableStateOf<AiTemplateDetail?>(null) }
+    var editing by editingState   // 编辑中
     // Decides whether saving creates a template or updates `editing`'s id.
-    var isNew by remember { mutableStateOf(false) }                        // 是否新建
-    var toast by remember { mutableStateOf<String?>(null) }
-
-    fun loadTemplates() {
-        scope.launch {
-            // The error is cleared first so that a retry shows the spinner instead of the old
-            // message.
-            loading = true; errorMsg = null
-            try {
-                // With no auth token, an empty string is sent rather than omitting the argument.
-                val r = ApiClient.api.getAiTemplates(categoryKey, ApiClient.authToken ?: "")
-                // A null body or a null `templates` list is treated as empty. Any non-2xx response
-                // shows only its status code.
-                if (r.isSuccessful && r.body() != null) templates = r.body()!!.templates ?: emptyList()
-                else errorMsg = "加载失败: ${r.code()}"
-            } catch (e: Exception) {
-                errorMsg = "网络错误: ${e.message}"
-            } finally {
-                loading = false
-            }
-        }
-    }
+    val isNewState = remember { mutableStateOf(false) }
+    var isNew by isNewState                        // 是否新建
+    val toastState = remember { mutableStateOf("") }
+    var toast by toastState
+    fun loadTemplates() = loadTemplates(scope, loadingState, errorState, categoryState, templatesState)
 
     // 进页面 & 分类切换时加载
     LaunchedEffect(categoryKey) { loadTemplates() }
@@ -130,9 +147,9 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
     LaunchedEffect(toast) {
         // The effect is keyed on the toast text, so a different message restarts the 1800 ms
         // timer. Setting the same text again while it is shown does not extend it.
-        if (toast != null) {
+        if (toast.isNotEmpty()) {
             delay(1800)
-            toast = null
+            toast = ""
         }
     }
 
@@ -168,7 +185,7 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
                     AI_RULE_CATEGORIES.forEach { cat ->
                         FilterChip(
                             selected = categoryKey == cat.key,
-                            onClick = { categoryKey = cat.key },
+                            onClick = { AiTemplateCategoryClick(cat, categoryState)() },
                             label = {
                                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                     Text("${cat.icon}${cat.label}", fontSize = 13.sp)
@@ -195,7 +212,7 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
                     // empty-list hint.
                     when {
                         loading -> CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
-                        errorMsg != null -> Text(errorMsg!!, modifier = Modifier.align(Alignment.Center))
+                        errorMsg.isNotEmpty() -> Text(errorMsg, modifier = Modifier.align(Alignment.Center))
                         templates.isEmpty() -> Text(
                             "该分类暂无自定义规则，点右上角「新建」创建；留空使用默认规则",
                             modifier = Modifier.align(Alignment.Center)
@@ -204,52 +221,20 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
                             modifier = Modifier.fillMaxSize(),
                             contentPadding = PaddingValues(12.dp)
                         ) {
-                            // Rows are keyed by template id, so each row's remembered
-                            // `confirmDelete` stays with its template when the list reloads or
-                            // reorders, instead of moving to another row at the same position.
-                            items(templates, key = { it.id ?: "" }) { tmpl ->
+                            // 当前激活的规则
+                            item { AiTemplateActiveLabel(curCat, templatesState)(this) }
+                            // Rows are keyed by template id, so each row keeps its place when the
+                            // list reloads or reorders.
+                            items(templates, key = AiTemplateIdKey) { tmpl ->
                                 val categoryLabel = curCat?.label ?: categoryKey
-                                // 列表卡片
+                                // 列表卡片：点卡片编辑；启用/编辑/删除在卡片内
                                 Card(
-                                    onClick = {
-                                        scope.launch {
-                                            try {
-                                                // The editor opens only on a 2xx response with a
-                                                // body. A null body leaves `editing` null, and
-                                                // failures and exceptions open nothing.
-                                                val r = ApiClient.api.getAiTemplate(tmpl.id ?: "", ApiClient.authToken ?: "")
-                                                if (r.isSuccessful) {
-                                                    // `isNew` is cleared before `editing` is set, so the
-                                                    // dialog never opens an existing template in create
-                                                    // mode.
-                                                    isNew = false
-                                                    editing = r.body()
-                                                }
-                                            } catch (_: Exception) {}
-                                        }
-                                    },
-                                    modifier = Modifier.fillMaxWidth(),
+                                    onClick = EditTemplateAction(scope, isNewState, tmpl, editingState, toastState),
+                                    modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
                                     elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
                                 ) {
-                                    Row(
-                                        modifier = Modifier.fillMaxWidth().padding(12.dp),
-                                        horizontalArrangement = Arrangement.SpaceBetween,
-                                        verticalAlignment = Alignment.Top
-                                    ) {
-                                        Column(modifier = Modifier.weight(1f)) {
-                                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                                Text(tmpl.name ?: "", fontSize = 15.sp, color = MaterialTheme.colorScheme.onSurface)
-                                                if (tmpl.is_active == true) {
-                                                    Spacer(modifier = Modifier.width(8.dp))
-                                                    // 激活标签
-                                                    AssistChip(
-                                                        onClick = {},
-                                                        label = { Text("✓ 使用中", fontSize = 10.sp) },
-                                                        modifier = Modifier.height(24.dp)
-                                                    )
-                                                }
-                                            }
-                                            Spacer(modifier = Modifier.height(2.dp))
+                                    AiTemplateCardContent(tmpl, scope, loadingState, errorState, categoryState, templatesState, toastState, isNewState, editingState)
+                                        Column(modifier = Modifier.padding(start = 12.dp, end = 12.dp, bottom = 12.dp)) {
                                             // The ISO timestamp is trimmed to minutes, e.g.
                                             // "YYYY-MM-DDTHH:mm:ss" becomes "YYYY-MM-DD HH:mm"
                                             // after replacing T and taking 16 chars.
@@ -272,41 +257,6 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
                                                 )
                                             }
                                         }
-                                        // 删除按钮 + 二次确认弹窗
-                                        var confirmDelete by remember { mutableStateOf(false) }
-                                        // Tapping only raises the confirmation. The delete request
-                                        // is sent from the dialog's confirm button.
-                                        IconButton(onClick = { confirmDelete = true }, modifier = Modifier.size(32.dp)) {
-                                            Text("✕", fontSize = 12.sp, color = MaterialTheme.colorScheme.error)
-                                        }
-                                        if (confirmDelete) {
-                                            AlertDialog(
-                                                onDismissRequest = { confirmDelete = false },
-                                                title = { Text("删除规则模板") },
-                                                text = { Text("确定删除「${tmpl.name}」？此操作不可恢复") },
-                                                confirmButton = {
-                                                    TextButton(onClick = {
-                                                        confirmDelete = false
-                                                        scope.launch {
-                                                            try {
-                                                                // The list reloads and the toast shows only on a 2xx
-                                                                // delete. Failures and exceptions leave the list as
-                                                                // it was.
-                                                                val r = ApiClient.api.deleteAiTemplate(tmpl.id ?: "", ApiClient.authToken ?: "")
-                                                                if (r.isSuccessful) {
-                                                                    toast = "已删除"
-                                                                    loadTemplates()
-                                                                }
-                                                            } catch (_: Exception) {}
-                                                        }
-                                                    }) { Text("删除") }
-                                                },
-                                                dismissButton = {
-                                                    TextButton(onClick = { confirmDelete = false }) { Text("取消") }
-                                                }
-                                            )
-                                        }
-                                    }
                                 }
                             }
                         }
@@ -319,7 +269,7 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
         Box(modifier = Modifier.fillMaxSize()) {
             // This box ignores the scaffold padding, so the snackbar sits at the bottom of the
             // whole content area, over the list.
-            toast?.let {
+            toast.takeIf { it.isNotEmpty() }?.let {
                 Snackbar(
                     modifier = Modifier.align(Alignment.BottomCenter).padding(16.dp),
                     content = { Text(it) }

@@ -21,10 +21,10 @@ internal class AiTemplateManagerTopBarAction(
             // Opens an empty editor for a new template, pre-filled with the category's default rule
             onClick = remember {
                 {
-                    setIsNew(isNew, true)
+                    isNew.value = true
                     // A category with no entry in the default rules starts with an empty rule.
-                    val defaultRule = AI_CATEGORY_DEFAULT_RULES[readCategory(category)] ?: ""
-                    setEditing(editing, AiTemplateDetail(null, "", defaultRule, false, readCategory(category)))
+                    val defaultRule = AI_CATEGORY_DEFAULT_RULES[category.value] ?: ""
+                    editing.value = AiTemplateDetail(null, "", defaultRule, false, category.value)
                 }
             },
             content = { Text("+ 新建") }

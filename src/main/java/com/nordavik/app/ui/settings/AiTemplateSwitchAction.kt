@@ -15,8 +15,8 @@ internal class AiTemplateSwitchAction(
     private val category: MutableState<String>,
     private val templates: MutableState<List<AiTemplateMeta>>,
     private val toast: MutableState<String>
-) {
-    operator fun invoke() {
+) : Function0<Unit> {
+    override fun invoke() {
         // Runs in the caller's scope, so cancelling that scope abandons both the update and the
         // reload.
         scope.launch {
@@ -29,9 +29,9 @@ internal class AiTemplateSwitchAction(
                 )
                 // Reloads the list from the server instead of flipping flags locally.
                 loadTemplates(scope, loading, errorMsg, category, templates)
-                setToast(toast, "已切换为「${t.name}」")
+                toast.value = "已切换为「${t.name}」"
             } catch (e: Exception) {
-                setToast(toast, "切换失败: ${e.message}")
+                toast.value = "切换失败: ${e.message}"
             }
         }
     }

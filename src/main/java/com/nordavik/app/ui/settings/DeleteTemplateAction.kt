@@ -9,7 +9,7 @@ internal class DeleteTemplateAction(
     private val scope: CoroutineScope,
     private val template: com.nordavik.app.data.api.AiTemplateMeta,
     private val loading: androidx.compose.runtime.MutableState<Boolean>,
-    private val errorMsg: androidx.compose.runtime.MutableState<String?>,
+    private val errorMsg: androidx.compose.runtime.MutableState<String>,
     private val category: androidx.compose.runtime.MutableState<String>,
     private val templates: androidx.compose.runtime.MutableState<List<com.nordavik.app.data.api.AiTemplateMeta>>,
     private val toast: androidx.compose.runtime.MutableState<String>
@@ -22,7 +22,7 @@ internal class DeleteTemplateAction(
                 ApiClient.api.deleteAiTemplate(template.id ?: "", ApiClient.authToken ?: "")
                 // Runs only when the delete did not throw, so a failed delete leaves the current
                 // list unchanged.
-                load(scope, loading, errorMsg, category, templates)
+                loadTemplates(scope, loading, errorMsg, category, templates)
                 toast.value = "\u5df2\u5220\u9664\u300c" + template.name + "\u300d"
             } catch (e: Exception) {
                 toast.value = "\u5220\u9664\u5931\u8d25: " + e.message

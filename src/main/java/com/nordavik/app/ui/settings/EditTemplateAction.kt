@@ -14,6 +14,6 @@ internal class EditTemplateAction(
         // Set before the job is launched, so the editor opens in edit mode rather than create mode
         // for this template.
         isNew.value = false
-        scope.launch(block = EditTemplateJob(template, editing, toast))
+        scope.launch { AiTemplateLoadAction(template, editing, toast)(this) }
     }
 }
