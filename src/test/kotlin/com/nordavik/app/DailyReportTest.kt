@@ -23,6 +23,7 @@ import com.nordavik.app.data.api.AddItemRequest
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.data.api.DailyReportDocRequest
 import com.nordavik.app.data.api.DailyReportFillRequest
+import com.nordavik.app.data.api.DailyReportSaveRequest
 import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.data.model.LoginRequest
 import com.nordavik.app.ui.dailyreport.DailyReportListScreen
@@ -107,8 +108,12 @@ class DailyReportTest {
     @Test fun saveWeeklyAutoFillAndSeeHistory() {
         login()
         val today = LocalDate.now()
-        runBlocking { api.fillDailyReport(DailyReportFillRequest(today.year, today.monthValue, url = "https://kdocs.example/l/abc")) }
+        runBlocking {
+            api.setMyDailyReportConfig(DailyReportSaveRequest(dailyReportUrl = "https://kdocs.example/l/abc"))
+            api.fillDailyReport(DailyReportFillRequest(today.year, today.monthValue))
+        }
         show { DailyReportScreen(onBack = {}, savedUserId = "alice") }
+        waitText("kdocs.example") // the saved config has loaded, so it no longer resets the choices below
         rule.onNodeWithText("每周").performScrollTo().performClick()
         rule.onNodeWithText("周一").performScrollTo().performClick()
         rule.onNodeWithText("周三").performScrollTo().performClick()
