@@ -5,7 +5,7 @@ import com.nordavik.app.viewmodel.CalendarViewModel
 /**
  * Passes its Int argument unchanged to deleteSchedule.
  */
-private class DeleteSchedule(
+internal class DeleteSchedule(
     private val calendarViewModel: CalendarViewModel
 ) : (Int) -> Unit {
     override fun invoke(i: Int) {

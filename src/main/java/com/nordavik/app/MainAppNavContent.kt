@@ -184,6 +184,8 @@ class MainAppNavContent(
                             triggerScroll("schedules")
                         },
                         onToggleSchedule = { id -> calendarViewModel.toggleSchedule(id) },
+                        onDeleteSchedule = DeleteSchedule(calendarViewModel),
+                        onAddPomodoro = AddPomodoroHandler(calendarViewModel),
                         onUpdateSchedule = UpdateNotesHandler(calendarViewModel),
                         onSetScheduleStatus = { id, status -> calendarViewModel.setScheduleStatus(id, status) },
                         autoScrollTarget = autoScrollTarget?.first,

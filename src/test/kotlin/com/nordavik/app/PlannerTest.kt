@@ -8,7 +8,14 @@ import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -114,6 +121,39 @@ class PlannerTest {
         idleUntil { vm.uiState.value.schedules.isEmpty() }
         assertNull(am.nextScheduledAlarm)
         assertTrue(serverSchedules(tomorrow.toString()).isEmpty())
+    }
+
+    /** D1, D3, E1–E3 on the day screen: a todo added and its remark saved; a schedule added, its notes saved, then deleted. */
+    @Test fun todoAndScheduleOnTheDayScreen() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("日视图").performClick()
+            fun add(choice: String) { rule.onAllNodesWithContentDescription("添加").onFirst().performClick(); rule.onNodeWithText(choice).performClick() }
+            fun field(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+            fun open(text: String) {
+                rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+                rule.onNodeWithText(text).performScrollTo().performClick()
+            }
+            add("📋 添加待办")
+            field("待办内容", "写周报")
+            rule.onNodeWithText("添加").performClick()
+            idleUntil { serverTodos().any { it.title == "写周报" } }
+            open("写周报")
+            field("备注", "周五前")
+            rule.onNodeWithText("保存").performClick()
+            idleUntil { serverTodos().single().remark == "周五前" }
+            add("📅 添加日程")
+            field("日程标题", "周会")
+            field("开始时间 HH:mm", "09:30")
+            rule.onNodeWithText("添加").performClick()
+            idleUntil { serverSchedules(today).any { it.title == "周会" && it.startTime == "09:30" } }
+            open("周会")
+            field("备注", "带投影仪")
+            rule.onNodeWithText("保存").performClick()
+            idleUntil { serverSchedules(today).single().notes == "带投影仪" }
+            rule.onAllNodesWithContentDescription("删除").onLast().performSemanticsAction(SemanticsActions.OnClick) // the add button lies over it
+            rule.onNodeWithText("删除").performClick()
+            idleUntil { serverSchedules(today).isEmpty() }
+        }
     }
 
     /** F1: the add menu's pomodoro dialog starts a focus session of the chosen length and opens its screen. */

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 // submit 按钮 content lambda
 private class AiRecordDialogButtonContent(
     private val isRecording: Boolean
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         // The body runs with the RowScope receiver that the button passes in.

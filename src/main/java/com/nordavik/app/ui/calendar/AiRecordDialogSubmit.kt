@@ -3,7 +3,7 @@ package com.nordavik.app.ui.calendar
 import androidx.compose.runtime.MutableState
 
 // submit 按钮 lambda
-private class AiRecordDialogSubmit(
+internal class AiRecordDialogSubmit(
     private val onRecord: (String, String, String, String) -> Unit,
     private val text: MutableState<String>,
     private val aiDate: MutableState<String>,
@@ -13,11 +13,11 @@ private class AiRecordDialogSubmit(
     override fun invoke() {
         // Blank text submits nothing. Text, date and start time are trimmed, but the section
         // passes through unchanged.
-        if (text.getValue().isNotBlank()) onRecord(
-            text.getValue().trim(),
-            aiDate.getValue().trim(),
-            aiStartTime.getValue().trim(),
-            aiSection.getValue()
+        if (text.value.isNotBlank()) onRecord(
+            text.value.trim(),
+            aiDate.value.trim(),
+            aiStartTime.value.trim(),
+            aiSection.value
         )
     }
 }

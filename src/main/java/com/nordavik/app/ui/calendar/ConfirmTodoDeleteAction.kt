@@ -9,6 +9,6 @@ class ConfirmTodoDeleteAction(
   override operator fun invoke() {
     // Example: a 45-character title keeps its first 30 characters, and a null title gives "". The
     // middle value is always 0.
-    setTodoDeleteConfirm(todoDeleteConfirm, Triple(t.id.toString(), 0, (t.title ?: "").take(30)))
+    todoDeleteConfirm.value = Triple(t.id.toString(), 0, (t.title ?: "").take(30))
   }
 }

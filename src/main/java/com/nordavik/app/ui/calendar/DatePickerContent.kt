@@ -5,6 +5,7 @@ import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerState
 import androidx.compose.runtime.Composable
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 private class DatePickerContent(private val dateState: DatePickerState) {
     /**
      * Needs a ColumnScope receiver, so it runs only inside a column.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /** 确认转换按钮文字 */
 internal class DayConvertButtonText(
     private val isTodo: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         with(scope) {

@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.ScheduleEvent
 
 // 关闭日程详情弹窗
-private class DayViewCloseScheduleDetail(
+internal class DayViewCloseScheduleDetail(
     private val scheduleDetail: MutableState<ScheduleEvent?>
 ) : () -> Unit {
     override fun invoke() {
         // Closes without saving, so pending notes edits are not written.
-        scheduleDetail.setValue(null)
+        scheduleDetail.value = null
     }
 }

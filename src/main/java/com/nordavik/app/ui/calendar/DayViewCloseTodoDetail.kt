@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.TodoItem
 
 // 关闭待办详情弹窗
-private class DayViewCloseTodoDetail(
+internal class DayViewCloseTodoDetail(
     private val todoDetail: MutableState<TodoItem?>
 ) : () -> Unit {
     override fun invoke() {
         // Clearing the detail hides it without saving the remark edit.
-        todoDetail.setValue(null)
+        todoDetail.value = null
     }
 }

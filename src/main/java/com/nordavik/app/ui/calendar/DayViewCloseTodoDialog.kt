@@ -3,11 +3,11 @@ package com.nordavik.app.ui.calendar
 import androidx.compose.runtime.MutableState
 
 // 关闭弹窗
-private class DayViewCloseTodoDialog(
+internal class DayViewCloseTodoDialog(
     private val showTodoDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         // Hides the dialog only. Typed fields stay until the next open resets them.
-        showTodoDialog.setValue(false)
+        showTodoDialog.value = false
     }
 }

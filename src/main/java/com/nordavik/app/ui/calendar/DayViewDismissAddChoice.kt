@@ -3,11 +3,11 @@ package com.nordavik.app.ui.calendar
 import androidx.compose.runtime.MutableState
 
 // 关闭选择弹窗
-private class DayViewDismissAddChoice(
+internal class DayViewDismissAddChoice(
     private val showAddChoice: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         // Only hides the choice popup and opens no dialog.
-        showAddChoice.setValue(false)
+        showAddChoice.value = false
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
 // 打开新建待办
-private class DayViewOpenTodoDialog(
+internal class DayViewOpenTodoDialog(
     private val date: LocalDate,
     private val showAddChoice: MutableState<Boolean>,
     private val todoInput: MutableState<String>,
@@ -15,13 +15,13 @@ private class DayViewOpenTodoDialog(
     private val showTodoDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        showAddChoice.setValue(false)
-        todoInput.setValue("")
-        todoSection.setValue("company")
-        todoPriority.setValue("medium")
-        todoDueDate.setValue("")
-        todoDate.setValue(date.toString())
+        showAddChoice.value = false
+        todoInput.value = ""
+        todoSection.value = "company"
+        todoPriority.value = "medium"
+        todoDueDate.value = ""
+        todoDate.value = date.toString()
         // The dialog opens last, after all fields hold their defaults.
-        showTodoDialog.setValue(true)
+        showTodoDialog.value = true
     }
 }

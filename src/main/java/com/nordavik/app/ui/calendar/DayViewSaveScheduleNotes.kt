@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.ScheduleEvent
 
 // 保存备注
-private class DayViewSaveScheduleNotes(
+internal class DayViewSaveScheduleNotes(
     private val onUpdateSchedule: ((Int, String) -> Unit)?,
     private val sd2: ScheduleEvent,
     private val scheduleNotesEdit: MutableState<String>,
@@ -12,7 +12,7 @@ private class DayViewSaveScheduleNotes(
 ) : () -> Unit {
     override fun invoke() {
         // The notes are trimmed. A null callback skips saving, yet the detail still closes.
-        onUpdateSchedule?.invoke(sd2.id, scheduleNotesEdit.getValue().trim())
-        scheduleDetail.setValue(null)
+        onUpdateSchedule?.invoke(sd2.id, scheduleNotesEdit.value.trim())
+        scheduleDetail.value = null
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.TodoItem
 
 // 保存备注
-private class DayViewSaveTodoRemark(
+internal class DayViewSaveTodoRemark(
     private val onUpdateTodo: ((Int, String) -> Unit)?,
     private val td: TodoItem,
     private val todoRemarkEdit: MutableState<String>,
@@ -12,7 +12,7 @@ private class DayViewSaveTodoRemark(
 ) : () -> Unit {
     override fun invoke() {
         // The remark is trimmed. With no callback nothing is saved, but the detail still closes.
-        onUpdateTodo?.invoke(td.id, todoRemarkEdit.getValue().trim())
-        todoDetail.setValue(null)
+        onUpdateTodo?.invoke(td.id, todoRemarkEdit.value.trim())
+        todoDetail.value = null
     }
 }

@@ -1,7 +1,7 @@
 package com.nordavik.app.ui.calendar
 
 // 提交待办
-private class DayViewSubmitTodoAction(
+internal class DayViewSubmitTodoAction(
     private val submitTodo: () -> Unit
 ) : () -> Unit {
     override fun invoke() {

@@ -3,11 +3,11 @@ package com.nordavik.app.ui.calendar
 import androidx.compose.runtime.MutableState
 
 // 待办日期变更
-private class DayViewTodoDateChange(
+internal class DayViewTodoDateChange(
     private val todoDate: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         // The date is kept as typed text, with no parsing or validation here.
-        todoDate.setValue(it)
+        todoDate.value = it
     }
 }

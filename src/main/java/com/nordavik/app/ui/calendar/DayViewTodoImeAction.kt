@@ -3,7 +3,7 @@ package com.nordavik.app.ui.calendar
 import androidx.compose.foundation.text.KeyboardActionScope
 
 // 键盘动作提交待办
-private class DayViewTodoImeAction(
+internal class DayViewTodoImeAction(
     private val submitTodo: () -> Unit
 ) : (KeyboardActionScope) -> Unit {
     override fun invoke(p1: KeyboardActionScope) {

@@ -3,10 +3,10 @@ package com.nordavik.app.ui.calendar
 import androidx.compose.runtime.MutableState
 
 // 待办内容变更
-private class DayViewTodoInputChange(
+internal class DayViewTodoInputChange(
     private val todoInput: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        todoInput.setValue(it)
+        todoInput.value = it
     }
 }

@@ -3,11 +3,11 @@ package com.nordavik.app.ui.calendar
 import androidx.compose.runtime.MutableState
 
 // 备注内容变更
-private class DayViewTodoRemarkChange(
+internal class DayViewTodoRemarkChange(
     private val todoRemarkEdit: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         // Stores the raw input; trimming happens only on save.
-        todoRemarkEdit.setValue(it)
+        todoRemarkEdit.value = it
     }
 }

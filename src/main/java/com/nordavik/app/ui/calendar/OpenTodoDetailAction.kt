@@ -11,7 +11,7 @@ class OpenTodoDetailAction(
    * Sets the detail first, then the remark edit. A null remark becomes an empty string.
    */
   override operator fun invoke() {
-    setTodoDetail(todoDetail, t)
-      setTodoRemarkEdit(todoRemarkEdit, t.remark ?: "")
+    todoDetail.value = t
+      todoRemarkEdit.value = t.remark ?: ""
   }
 }

@@ -230,7 +230,7 @@ fun RichEditorDialog(
  * 平移所有 SpanStyle.start/end 位置，用于文本插入/删除后同步。
  * [editPos] 编辑发生位置，[delta] 正=插入，负=删除。
  */
-private fun shiftStyles(
+internal fun shiftStyles(
     styles: List<AnnotatedString.Range<SpanStyle>>,
     editPos: Int,
     delta: Int,
@@ -272,7 +272,7 @@ private fun shiftStyles(
 // ═══════════════════════════════════════════
 
 @Composable
-private fun RichTextToolbar(
+internal fun RichTextToolbar(
     text: String,
     styles: List<AnnotatedString.Range<SpanStyle>>,
     selection: TextRange,
@@ -431,7 +431,7 @@ private fun mergeStyles(
 }
 
 /** 行内格式：加粗/斜体/删除线/字体颜色 */
-private fun applyInline(
+internal fun applyInline(
     text: String, styles: List<AnnotatedString.Range<SpanStyle>>, selection: TextRange,
     style: SpanStyle, onApply: (String, List<AnnotatedString.Range<SpanStyle>>, TextRange) -> Unit,
 ) {

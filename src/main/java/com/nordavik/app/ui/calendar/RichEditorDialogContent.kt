@@ -61,14 +61,14 @@ private class RichEditorDialogContent(
             fontWeight = FontWeight.Bold)
         Row(verticalAlignment = Alignment.CenterVertically) {
           TextButton(onClick = onDismiss,
-              content = ComposableSingletonsRichEditorDialogKt.lambda1)
+              content = { Text("取消") })
           Button(onClick =
               remember(onSave) {
                 // Keyed on onSave, so a new save callback yields a new action. The state holders
                 // are not keys, so passing different holders with the same callback keeps the old
                 // ones.
-                RichEditorSaveAction(onSave, textState, stylesState)
-              }, content = ComposableSingletonsRichEditorDialogKt.lambda2)
+                SaveAction(textState, stylesState, onSave)
+              }, content = { Text("保存") })
         }
       }
       Spacer(modifier =
@@ -76,13 +76,13 @@ private class RichEditorDialogContent(
       // Reading each state's value here makes this composable recompose when text, styles,
       // selection or upload status change.
       RichTextToolbar(text = textState.value, styles = stylesState.value,
-          selection = selectionState.value, isUploading = uploadingState.value,
-          onPickImage = RichEditorImagePickAction(imageLauncher),
-          onApplyStyle =
+          selection = selectionState.value, uploading = uploadingState.value,
+          onInsertImage = { imageLauncher.launch("image/*") },
+          onApply =
           remember {
             // Unkeyed remember keeps the first action for the life of this composition, bound to
             // the state holders given at that time.
-            RichEditorStyleAction(textState, stylesState, selectionState)
+            { n: String, s: List<AnnotatedString.Range<SpanStyle>>, sel: TextRange -> textState.value = n; stylesState.value = s; selectionState.value = sel }
           })
       if (uploadErrorState.value != null) {
         // The check above and this read happen in one composition snapshot, so the value here is
@@ -101,7 +101,7 @@ private class RichEditorDialogContent(
           remember {
             // Like the style action, this is built once and keeps the first state holders it was
             // given.
-            RichEditorTextChangeAction(textState, stylesState, selectionState)
+            TextFieldChangeAction(textState, stylesState, selectionState)
           },
           modifier = Modifier.fillMaxWidth().weight(weight =
               1f).background(color =
@@ -112,7 +112,7 @@ private class RichEditorDialogContent(
               MaterialTheme.colorScheme.onSurface),
           cursorBrush = SolidColor(MaterialTheme.colorScheme.primary),
           decorationBox = { innerTextField ->
-            RichEditorDecoration(textState, innerTextField)
+            innerTextField()
           })
     }
   }

@@ -7,6 +7,6 @@ internal class ScheduleDeleteConfirmOpen(private val e: ScheduleEvent, private v
     override fun invoke() {
         // Holds the id as text, a fixed 0 and at most 30 title characters, e.g. a 45-character
         // title keeps its first 30; a null title becomes "".
-        setScheduleDeleteConfirm(scheduleDeleteConfirm, Triple(e.id.toString(), 0, (e.title ?: "").take(30)))
+        scheduleDeleteConfirm.value = Triple(e.id.toString(), 0, (e.title ?: "").take(30))
     }
 }

@@ -12,7 +12,7 @@ internal class ScheduleDetailOpen(
     override fun invoke() {
         // Sets the detail first, then seeds the notes editor; null notes start it as an empty
         // string.
-        setScheduleDetail(scheduleDetail, e)
-        setScheduleNotesEdit(scheduleNotesEdit, e.notes ?: "")
+        scheduleDetail.value = e
+        scheduleNotesEdit.value = e.notes ?: ""
     }
 }
