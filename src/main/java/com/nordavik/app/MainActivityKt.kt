@@ -28,10 +28,8 @@ fun startPomodoroFocus(context: Context, workMinutes: Int, breakMinutes: Int, no
     context.startActivity(Intent(context, PomodoroActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 }
 
-fun startRecording(context: Context, model: CalendarViewModel,
-                    rec: MutableState<MediaRecorder?>, path: MutableState<String?>,
-                    vActive: MutableState<Boolean>, elapsed: MutableState<Int>) {
-    try {
+/** A recorder started on a new m4a file under cacheDir/wc_voice, and that file's path. */
+internal fun startVoiceRecorder(context: Context): Pair<MediaRecorder, String> {
         val dir = File(context.cacheDir, "wc_voice"); dir.mkdirs()
         val f = File(dir, "voice_${System.currentTimeMillis()}.m4a")
         // API 31+ uses the Context constructor.
@@ -42,9 +40,17 @@ fun startRecording(context: Context, model: CalendarViewModel,
         r.setAudioEncodingBitRate(128000)
         r.setAudioSamplingRate(44100)
         r.setOutputFile(f.absolutePath); r.prepare(); r.start()
+        return r to f.absolutePath
+}
+
+fun startRecording(context: Context, model: CalendarViewModel,
+                    rec: MutableState<MediaRecorder?>, path: MutableState<String?>,
+                    vActive: MutableState<Boolean>, elapsed: MutableState<Int>) {
+    try {
+        val (r, p) = startVoiceRecorder(context)
         // State is published only after start() succeeds. On any failure the states keep their old
         // values and a toast is shown.
-        rec.value = r; path.value = f.absolutePath; vActive.value = true; elapsed.value = 0
+        rec.value = r; path.value = p; vActive.value = true; elapsed.value = 0
     } catch (e: Exception) { model.showToast("❌ 录音启动失败: ${e.message}") }
 }
 

@@ -90,41 +90,17 @@ $rawText
 [{\"type\": \"company\", \"summary\": \"参加了周例会\", \"detail\": \"讨论了项目进度\", \"location\": \"公司会议室\", \"start_time\": \"09:30\", \"end_time\": \"10:30\"}]"""
 
     // 调 DeepSeek Chat Completions 接口：请求体为标准 messages 数组，返回 choices[0].message.content。
-    val bodyJson = JSONObject().apply {
-        put("model", "deepseek-v4-flash")
-        put("temperature", 0.3)
-        put("max_tokens", 2000)
-        val msgs = JSONArray()
-        msgs.put(JSONObject().put("role", "system").put("content", "你是一个工作日志解析助手，只输出 JSON 数组。"))
-        msgs.put(JSONObject().put("role", "user").put("content", prompt))
-        put("messages", msgs)
-    }
-    val httpReq = Request.Builder()
-        .url(ApiClient.baseUrl + "chat/completions")
-        .post(bodyJson.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
-        .header("Authorization", "Bearer $apiKey")
-        .build()
-    val client = OkHttpClient.Builder()
-        .connectTimeout(30, TimeUnit.SECONDS)
-        .readTimeout(30, TimeUnit.SECONDS)
-        .build()
+    val msgs = JSONArray()
+    msgs.put(JSONObject().put("role", "system").put("content", "你是一个工作日志解析助手，只输出 JSON 数组。"))
+    msgs.put(JSONObject().put("role", "user").put("content", prompt))
     // Blocking call; callers must run it off the main thread, as resolveMediaPreviewLocal does
     // on Dispatchers.IO.
-    client.newCall(httpReq).execute().use { resp ->
-        val respStr = resp.body?.string()
-        if (respStr == null) throw RuntimeException("DeepSeek 无响应 (HTTP ${resp.code})")
-        // Only the first 300 characters of the error body go into the message.
-        if (!resp.isSuccessful) throw RuntimeException("DeepSeek HTTP ${resp.code}: ${respStr.take(300)}")
-        val root = JSONObject(respStr)
-        // OpenAI 兼容返回：choices[0].message.content
-        val text = root.getJSONArray("choices").getJSONObject(0)
-            .getJSONObject("message").getString("content")
+    val text = deepSeekContent(apiKey, msgs, 0.3, readTimeoutSec = 30)
+    run {
         // 模型可能用 ```json ... ``` 包裹，剥离后解析
-        val trimmed = text.trim()
         // A reply of "```json\n[...]\n```" yields "[...]"; a reply without a fence is parsed
         // whole. Text that is not a JSON array makes JSONArray throw JSONException.
-        val jsonText = Regex("```(?:json)?\\s*(.*?)```", RegexOption.DOT_MATCHES_ALL)
-            .find(trimmed)?.groupValues?.get(1)?.trim() ?: trimmed
+        val jsonText = stripJsonFence(text)
         val arr = JSONArray(jsonText)
         val out = mutableListOf<AiParsedItem>()
         for (i in 0 until arr.length()) {
@@ -176,16 +152,19 @@ internal fun AndroidViewModel.localDeepSeekExtractMemory(apiKey: String, message
     val msgs = JSONArray()
     msgs.put(JSONObject().put("role", "system").put("content", "你是记忆提取助手，只输出 JSON 数组。"))
     msgs.put(JSONObject().put("role", "user").put("content", prompt))
-    val text = deepSeekContent(apiKey, msgs, 0.2).trim()
-    val jsonText = Regex("```(?:json)?\\s*(.*?)```", RegexOption.DOT_MATCHES_ALL)
-        .find(text)?.groupValues?.get(1)?.trim() ?: text
-    val arr = JSONArray(jsonText)
+    val arr = JSONArray(stripJsonFence(deepSeekContent(apiKey, msgs, 0.2)))
     // Only string entries are facts; anything else in the array is skipped.
     return (0 until arr.length()).mapNotNull { (arr.opt(it) as? String)?.trim()?.takeIf { s -> s.isNotEmpty() } }
 }
 
+/** The JSON inside a ```json … ``` fence of a model's reply, or the whole reply trimmed. */
+private fun stripJsonFence(reply: String): String {
+    val trimmed = reply.trim()
+    return Regex("```(?:json)?\\s*(.*?)```", RegexOption.DOT_MATCHES_ALL).find(trimmed)?.groupValues?.get(1)?.trim() ?: trimmed
+}
+
 /** POST chat/completions and return choices[0].message.content. */
-private fun deepSeekContent(apiKey: String, msgs: JSONArray, temperature: Double): String {
+private fun deepSeekContent(apiKey: String, msgs: JSONArray, temperature: Double, readTimeoutSec: Long = 60): String {
     val bodyJson = JSONObject().apply {
         put("model", "deepseek-v4-flash")
         put("temperature", temperature)
@@ -199,7 +178,7 @@ private fun deepSeekContent(apiKey: String, msgs: JSONArray, temperature: Double
         .build()
     val client = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
-        .readTimeout(60, TimeUnit.SECONDS)
+        .readTimeout(readTimeoutSec, TimeUnit.SECONDS)
         .build()
     client.newCall(httpReq).execute().use { resp ->
         val respStr = resp.body?.string() ?: throw RuntimeException("DeepSeek 无响应 (HTTP ${resp.code})")

@@ -4,12 +4,10 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.media.MediaRecorder
-import android.os.Build
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.nordavik.app.data.model.AIHistoryMsg
 import com.nordavik.app.viewmodel.CalendarViewModel
-import java.io.File
 import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -62,16 +60,8 @@ internal fun aiChatScreenStartRecording(
         return
     }
     try {
-        val dir = File(context.cacheDir, "wc_voice"); dir.mkdirs()
-        val f = File(dir, "voice_${System.currentTimeMillis()}.m4a")
-        val r = if (Build.VERSION.SDK_INT >= 31) MediaRecorder(context) else @Suppress("DEPRECATION") MediaRecorder()
-        r.setAudioSource(MediaRecorder.AudioSource.MIC)
-        r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-        r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-        r.setAudioEncodingBitRate(128000)
-        r.setAudioSamplingRate(44100)
-        r.setOutputFile(f.absolutePath); r.prepare(); r.start()
-        recorder.value = r; recordPath.value = f.absolutePath; isRecording.value = true; recordSeconds.value = 0
+        val (r, path) = com.nordavik.app.startVoiceRecorder(context)
+        recorder.value = r; recordPath.value = path; isRecording.value = true; recordSeconds.value = 0
     } catch (e: Exception) {
         onToast("❌ 录音启动失败: ${e.message}")
     }
