@@ -112,10 +112,10 @@ class ShellTest {
             moveMonth("上个月", today)
             waitFor(hasText("公司1"))
             waitFor(hasText("个人1"))
-            // National Day falls in October of every year the server knows.
+            // National Day of 2026, a year the server's holiday table knows.
             var shown = today
-            while (shown.monthValue != 10) {
-                val forward = shown.monthValue < 10
+            while (shown.year * 12 + shown.monthValue != 2026 * 12 + 10) {
+                val forward = shown.year * 12 + shown.monthValue < 2026 * 12 + 10
                 shown = if (forward) shown.plusMonths(1) else shown.minusMonths(1)
                 moveMonth(if (forward) "下个月" else "上个月", shown)
             }
