@@ -33,7 +33,7 @@ private fun importMails(u: User, date: String, mails: List<Map<String, Any?>>): 
     val section = if (emailConfig(u)["email_type"] == "personal") "personal" else "company"
     return mails.count { m ->
         val subject = m.str("subject")?.takeIf { it.isNotBlank() } ?: return@count false
-        val item = obj("type" to section, "summary" to "📧 $subject", "detail" to listOfNotNull(m.str("from")?.let { "发件人：$it" }, m.str("body")).joinToString("\n\n"), "source" to "email")
+        val item = obj("type" to section, "summary" to "📧 $subject", "detail" to listOfNotNull(m.str("from")?.let { "发件人：$it" }, m.str("body")).joinToString("\n\n"), "source" to "email_auto")
         if (mode == "direct") u.addItem(date, section, item, "email") else addPending(u, date, item, "email")
         true
     }

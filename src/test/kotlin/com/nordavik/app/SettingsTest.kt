@@ -2,6 +2,7 @@ package com.nordavik.app
 
 import android.app.Application
 import android.content.Intent
+import android.net.ConnectivityManager
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -14,11 +15,13 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.nordavik.app.data.api.AddItemRequest
 import com.nordavik.app.data.api.ApiClient
@@ -66,7 +69,8 @@ class SettingsTest {
     private val server = StubServer.start()
     init { ApiClient.setAuthToken(null) } // a token left by an earlier test would skip the login screen
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-    @After fun stop() = server.stop(0)
+    private var relaunched: ActivityScenario<MainActivity>? = null
+    @After fun stop() { relaunched?.close(); server.stop(0) }
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val vm get() = ViewModelProvider(rule.activity)[CalendarViewModel::class.java]
     private val bearer get() = "Bearer " + TokenManager.getInstance(app).getToken()
@@ -82,15 +86,19 @@ class SettingsTest {
     }
 
     private fun settingsTab() {
-        rule.waitUntil(30_000) { rule.onAllNodes(hasText("设置") and role(Role.Tab)).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasText("设置") and role(Role.Tab)).performClick()
+        tab("设置")
         waitText("🔑 账号与 AI")
+    }
+
+    private fun tab(t: String) {
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText(t) and role(Role.Tab)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText(t) and role(Role.Tab)).performClick()
     }
 
     private fun role(r: Role) = SemanticsMatcher.expectValue(SemanticsProperties.Role, r)
 
-    private fun waitText(t: String) = try {
-        rule.waitUntil(30_000) { rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitText(t: String, exact: Boolean = false) = try {
+        rule.waitUntil(30_000) { rule.onAllNodesWithText(t, substring = !exact).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) { throw AssertionError("no \"$t\" in " + screenTexts(rule), e) }
 
     private fun click(t: String) {
@@ -99,7 +107,40 @@ class SettingsTest {
         node.performClick()
     }
 
+    @Test fun themeAndLayoutChangeAtOnceAndSurviveRestart() {
+        login()
+        click("🎨 主题")
+        click("深色终端")
+        chosen("深色终端")
+        click("← 返回")
+        click("📐 日视图布局")
+        click("看板分组")
+        chosen("看板分组")
+        // A cold start (no saved state) reads both from the prefs: the day view comes up as a kanban.
+        rule.activityRule.scenario.close()
+        relaunched = ActivityScenario.launch(MainActivity::class.java)
+        tab("日视图")
+        waitText("💼 公司", exact = true)
+        settingsTab()
+        click("🎨 主题")
+        chosen("深色终端")
+    }
 
+    private fun chosen(t: String) = rule.onNode(isSelected() and hasAnySibling(hasText(t)), useUnmergedTree = true).assertExists()
+
+    @Test fun hiddenSectionAndSourceHiddenInDayView() {
+        val date = LocalDate.now().toString()
+        login { t ->
+            for ((type, text, source) in listOf(Triple("company", "公司的事", "manual"), Triple("personal", "邮件来的", "email_auto"), Triple("personal", "自己写的", "manual")))
+                ApiClient.api.addItem(date, AddItemRequest(type, mapOf("text" to text, "summary" to text, "source" to source)), t)
+        }
+        click("👁 显示")
+        rule.onAllNodes(isToggleable())[0].performClick() // 公司, the first switch of the page
+        rule.onAllNodes(isToggleable()).onLast().performScrollTo().performClick() // 邮件, the last
+        tab("日视图")
+        waitText("自己写的")
+        for (hidden in listOf("💼 公司工作", "公司的事", "邮件来的")) rule.onNodeWithText(hidden).assertDoesNotExist()
+    }
 
     @Test fun apiKeySavedShownMaskedWithBalance() {
         login()
@@ -155,7 +196,7 @@ class SettingsTest {
         }
     }
 
-    @Test fun offlineEditSyncedByManualSync() {
+    @Test fun offlineEditSyncedByManualSyncAndOnReconnect() {
         login()
         val today = LocalDate.now().toString()
         runBlocking { CacheRepository.getInstance(app).localAddItem(today, "company", "离线写的", "离线写的") }
@@ -164,8 +205,50 @@ class SettingsTest {
         waitText("✅ 已同步 1 天")
         val day = runBlocking { ApiClient.api.getDayData(today, bearer).body()!! }
         assertEquals(listOf("离线写的"), day.company!!.map { it.text ?: it.summary })
+        // When the network comes back, the registered callback syncs the next offline edit by itself.
+        runBlocking { CacheRepository.getInstance(app).localAddItem(today, "company", "重连后同步", "重连后同步") }
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
+        idleUntil(30_000) { runBlocking { ApiClient.api.getDayData(today, bearer).body()!! }.company!!.any { it.text == "重连后同步" } }
     }
 
+    @Test fun conflictDialogChoicesAndReset() {
+        val date = LocalDate.now().toString()
+        login { t -> ApiClient.api.addItem(date, AddItemRequest("company", mapOf("text" to "服务器版")), t) }
+        // The entry's month load caches the server's day; a local copy saved before it ends would be overwritten.
+        idleUntil(30_000) { vm.uiState.value.monthData?.containsKey(date) == true }
+        val cache = CacheRepository.getInstance(app)
+        fun baseline() = cache.snapshotToDayData(runBlocking { cache.getDaySnapshot(date) })!!.company!!.map { it.text }
+        // A local copy of the day, newer than the server's and different from it, then a load of the day.
+        fun conflictingEdit() {
+            runBlocking { cache.saveDaySnapshot(date, DayData(company = listOf(WorkItem(text = "本地版")), mtime = System.currentTimeMillis() / 1000.0 + 3600), "local") }
+            rule.runOnUiThread { vm.loadDayData(date) }
+        }
+        conflictingEdit()
+        waitText("同步冲突：$date")
+        waitText("：本地版")
+        waitText("：服务器版")
+        click("使用服务器")
+        idleUntil(30_000) { vm.uiState.value.pendingConflict == null && baseline() == listOf("服务器版") }
+        // The day's next load after a choice takes the server's copy without asking.
+        conflictingEdit()
+        idleUntil(30_000) { baseline() == listOf("服务器版") }
+        // "Keep local", remembered for the day: the local copy stays the baseline and the local edits go to the server.
+        runBlocking { cache.localAddItem(date, "company", "本地新增", "本地新增") }
+        conflictingEdit()
+        waitText("同步冲突：$date")
+        rule.onNode(isToggleable() and hasAnySibling(hasText("以后同类冲突都这样处理"))).performClick()
+        click("保留本地")
+        idleUntil(30_000) { vm.uiState.value.pendingConflict == null }
+        assertEquals(listOf("本地版"), baseline())
+        assertEquals(listOf("服务器版", "本地新增"), runBlocking { ApiClient.api.getDayData(date, bearer).body()!!.company!!.map { it.text } })
+        assertEquals(mapOf(date to "local"), runBlocking { cache.conflictChoices() })
+        // Settings "reset choices" forgets the remembered choice.
+        click("💾 同步与存储")
+        click("重置冲突选择")
+        waitText("已重置冲突选择")
+        assertEquals(emptyMap<String, String>(), runBlocking { cache.conflictChoices() })
+    }
 
     @Test fun cacheClearedStorageShownAndMonthCleaned() {
         val date = LocalDate.now().toString()

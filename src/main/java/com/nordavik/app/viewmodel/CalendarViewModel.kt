@@ -481,6 +481,14 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
             } catch (e: Exception) { cb(false, "网络错误: ${e.message}") }
         }
     }
+
+    /** When the network comes back, the offline edits are synced. */
+    private val networkCallback = object : android.net.ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: android.net.Network) { viewModelScope.launch { syncOnAvailable() } }
+    }
+    private val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)!!
+    init { connectivity.registerDefaultNetworkCallback(networkCallback) }
+    override fun onCleared() = connectivity.unregisterNetworkCallback(networkCallback)
     // endregion
 
     // region app shell, month and week (issue 4)
