@@ -205,6 +205,8 @@ class SettingsTest {
         waitText("✅ 已同步 1 天")
         val day = runBlocking { ApiClient.api.getDayData(today, bearer).body()!! }
         assertEquals(listOf("离线写的"), day.company!!.map { it.text ?: it.summary })
+        // The sync reloads the day; the next edit waits for that load, which rewrites the day's items.
+        idleUntil(30_000) { vm.uiState.value.dayData?.company.orEmpty().any { it.text == "离线写的" } }
         // When the network comes back, the registered callback syncs the next offline edit by itself.
         runBlocking { CacheRepository.getInstance(app).localAddItem(today, "company", "重连后同步", "重连后同步") }
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
@@ -230,11 +232,12 @@ class SettingsTest {
         waitText("：服务器版")
         click("使用服务器")
         idleUntil(30_000) { vm.uiState.value.pendingConflict == null && baseline() == listOf("服务器版") }
+        // A local edit, made while no load of the day runs (a load rewrites the day's items and would race with it).
+        runBlocking { cache.localAddItem(date, "company", "本地新增", "本地新增") }
         // The day's next load after a choice takes the server's copy without asking.
         conflictingEdit()
         idleUntil(30_000) { baseline() == listOf("服务器版") }
-        // "Keep local", remembered for the day: the local copy stays the baseline and the local edits go to the server.
-        runBlocking { cache.localAddItem(date, "company", "本地新增", "本地新增") }
+        // "Keep local", remembered for the day: the local copy stays the baseline and the local edit goes to the server.
         conflictingEdit()
         waitText("同步冲突：$date")
         rule.onNode(isToggleable() and hasAnySibling(hasText("以后同类冲突都这样处理"))).performClick()
