@@ -158,7 +158,7 @@ fun Router.dayRoutes() {
     post("/api/plugin/pending") { r -> // what the plugin calls: {date, items[…]} or {date, text}
         val date = r.body.str("date")?.let { date(it) } ?: today()
         val items = r.body.objs("items").ifEmpty { StandIn.parseItems(need(r.body.str("text"), "items 或 text")) }
-        items.forEach { addPending(r.user, date, it, r.body.str("source") ?: "plugin") }
+        items.forEach { addPending(r.user, date, it, r.body.str("source") ?: "openclaw_plugin") }
         pendingJson(r.user, date)
     }
     get("/api/plugin/pending/all") { r ->
@@ -176,7 +176,7 @@ fun Router.dayRoutes() {
             val p = list.firstOrNull { it["id"] == sel.str("id") }?.also { list.remove(it) } ?: continue
             if (sel.bool("selected") == false) continue
             val sec = sel.str("type")?.ifBlank { null } ?: sectionOf(p.str("type"))
-            r.user.addItem(date, sec, p, "plugin")
+            r.user.addItem(date, sec, p, "openclaw_plugin")
             added.merge(sec, 1, Int::plus)
         }
         inboxResult(date, list, added)
