@@ -1,6 +1,7 @@
 package com.nordavik.app
 
 import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.ui.dailyreport.DailyReportListScreen
@@ -18,10 +19,10 @@ internal fun DailyReportListScreenContent(tokenManager: TokenManager, navControl
 
 /** MainApp 路由 dailyReport?docId=：某个文档的日报填写。 */
 @Composable
-internal fun DailyReportDetailScreenContent(tokenManager: TokenManager, navController: NavHostController) {
+internal fun DailyReportDetailScreenContent(tokenManager: TokenManager, navController: NavHostController, entry: NavBackStackEntry) {
     DailyReportScreen(
         onBack = { navController.popBackStack() },
         savedUserId = tokenManager.getUsername(),
-        docId = navController.currentBackStackEntry?.arguments?.getString("docId") ?: "",
+        docId = entry.arguments?.getString("docId") ?: "",
     )
 }

@@ -164,6 +164,7 @@ fun MainApp(
                                 DropdownMenuItem(text = { Text("🎙 语音/图片记录") }, onClick = { addMenuOpen.value = false; showMediaDialog.value = true })
                                 DropdownMenuItem(text = { Text("🍅 番茄专注") }, onClick = OpenPomodoro(addMenuOpen, showPomodoroDialog, pomodoroTodoId))
                                 DropdownMenuItem(text = { Text("♻️ 重新识别该天") }, onClick = OpenReprocessDialog(addMenuOpen, showReprocessDialog))
+                                DropdownMenuItem(text = { Text("📝 日报填写") }, onClick = { addMenuOpen.value = false; OpenDailyReportListAction(navController)() })
                                 DropdownMenuItem(text = { Text("📷 扫码登录") }, onClick = StartQrScan(context, qrScannerLauncher, qrCamPermissionLauncher, addMenuOpen))
                             }
                         }

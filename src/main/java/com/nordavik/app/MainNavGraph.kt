@@ -80,7 +80,7 @@ internal class MainNavGraph(
         // with the argument-less dailyReport route above.
         composable("dailyReport?docId={docId}",
             arguments = listOf(navArgument("docId") { type = NavType.StringType; nullable = true }),
-        ) { DailyReportDetailScreenContent(tokenManager, navController) }
+        ) { DailyReportDetailScreenContent(tokenManager, navController, it) }
         }
     }
 }

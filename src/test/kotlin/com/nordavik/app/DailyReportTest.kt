@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
@@ -26,7 +27,6 @@ import com.nordavik.app.data.api.DailyReportFillRequest
 import com.nordavik.app.data.api.DailyReportSaveRequest
 import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.data.model.LoginRequest
-import com.nordavik.app.ui.dailyreport.DailyReportListScreen
 import com.nordavik.app.ui.dailyreport.DailyReportScreen
 import com.nordavik.stub.StubServer
 import java.time.LocalDate
@@ -62,6 +62,47 @@ class DailyReportTest {
     private fun addDoc(name: String, url: String = "") =
         runBlocking { api.addDailyReportDoc(DailyReportDocRequest(name = name, type = "kingsoft", url = url)).body()!!.docs!!.last().docId }
 
+
+    @Test fun addRenameDeleteDocumentsAndSetToken() {
+        login() // alice exists; she logs in on MainActivity's login screen and opens the list from the add menu
+        rule.onNode(hasSetTextAction() and hasText("用户名")).performTextInput("alice")
+        rule.onNode(hasSetTextAction() and hasText("密码")).performTextInput("pw1234")
+        rule.onNode(hasText("登录") and hasClickAction()).performClick()
+        rule.waitUntil(30_000) { rule.onAllNodesWithContentDescription("添加").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription("添加").performClick()
+        rule.onNodeWithText("📝 日报填写").performClick()
+        waitText("还没有填报工作项")
+        for (n in listOf("周报A", "周报B")) {
+            rule.onNodeWithContentDescription("新增").performClick()
+            rule.onNode(hasText("新建") and hasClickAction()).assertIsNotEnabled() // an empty name can't be sent
+            rule.onNode(hasSetTextAction()).performTextInput(n)
+            rule.onNode(hasText("新建") and hasClickAction()).performClick()
+            waitListed(n)
+        }
+        rule.onNodeWithText("周报A").performTouchInput { longClick() }
+        rule.onNodeWithText("重命名").performClick()
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        rule.onNode(hasSetTextAction()).performTextInput("周报甲")
+        rule.onNode(hasText("保存") and hasClickAction()).performClick()
+        waitListed("周报甲")
+        rule.onNodeWithText("周报B").performTouchInput { longClick() }
+        rule.onNodeWithText("删除").performClick()
+        rule.onNode(hasText("删除") and hasClickAction()).performClick() // the confirmation
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("周报B").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithContentDescription("设置 Token").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("tok-123456789")
+        rule.onNode(hasText("保存") and hasClickAction()).performClick()
+        waitText("金山已配置")
+        val docs = runBlocking { api.getDailyReportDocs().body()!! }
+        assertEquals(listOf("周报甲"), docs.docs!!.map { it.name })
+        assertEquals(true, docs.hasKdocsToken)
+        rule.onNodeWithText("周报甲").performClick()
+        waitText("当前文档：周报甲")
+    }
+    /** [name] shown in the list (not in a dialog's field): the list has reloaded. */
+    private fun waitListed(name: String) = rule.waitUntil(30_000) {
+        rule.onAllNodes(hasText(name) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
+    }
 
     @Test fun setLinkTokenAndRule() {
         login()
