@@ -52,6 +52,8 @@ import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.runtime.collectAsState
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.nordavik.app.ui.dailyreport.DailyReportListScreen
+import com.nordavik.app.ui.dailyreport.DailyReportScreen
+import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.ui.space.SpaceManageScreen
 import com.nordavik.app.viewmodel.CalendarViewModel
 import com.nordavik.app.viewmodel.saveCustomSection
@@ -135,6 +137,7 @@ fun NextGenHome(
     var showSettings by showSettingsState
     val showSpace = remember { mutableStateOf(false) }
     val showReport = remember { mutableStateOf(false) }
+    val reportDocId = remember { mutableStateOf<String?>(null) }
     val showAbout = remember { mutableStateOf(false) }
     val haptic = LocalHapticFeedback.current
     val context = LocalContext.current
@@ -352,7 +355,13 @@ fun NextGenHome(
         }
         if (showReport.value) Box(Modifier.fillMaxSize().background(bgTop)) {
             BackHandler { showReport.value = false }
-            DailyReportListScreen(onBack = { showReport.value = false }, onOpenReport = { _, _ -> })
+            DailyReportListScreen(onBack = { showReport.value = false }, onOpenReport = { id, _ -> reportDocId.value = id })
+        }
+        reportDocId.value?.let { id ->
+            Box(Modifier.fillMaxSize().background(bgTop)) {
+                BackHandler { reportDocId.value = null }
+                DailyReportScreen(onBack = { reportDocId.value = null }, savedUserId = TokenManager.getInstance(context).getUsername(), docId = id)
+            }
         }
         if (showAbout.value) {
             val version = remember { runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() }
