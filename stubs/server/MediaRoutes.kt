@@ -47,7 +47,7 @@ fun Router.mediaRoutes() {
             val parsed = StandIn.parseItems(text).let { if (mode == "one_merge" || mode == "per_image_one") merge(it) else it }
             obj("id" to "m" + UUID.randomUUID().toString().take(10), "media_path" to g[0].first, "media_paths" to g.map { it.first },
                 "images" to g.map { r.host + it.first }, "image_count" to g.size, "mode" to mode, "recognized_text" to text,
-                "status" to "preview", "ts" to System.currentTimeMillis(), "parsed_items" to strings(parsed), "preview_status" to "ready")
+                "status" to "preview", "ts" to System.currentTimeMillis() / 1000, "parsed_items" to strings(parsed), "preview_status" to "ready")
         }
         u.mediaTasks.getOrPut(date) { mutableListOf() } += tasks
         val d = u.day(date)
