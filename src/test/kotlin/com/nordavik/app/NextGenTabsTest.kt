@@ -43,31 +43,13 @@ class NextGenTabsTest {
     private val server = StubServer.start()
     init { ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/" }
     @get:Rule val rule = createAndroidComposeRule<NextGenMainActivity>()
-    // The session is written to the preferences file, which the next test's app reads: remove it at once.
-    @After fun stop() {
-        rule.activity.getSharedPreferences("work_calendar_prefs", Context.MODE_PRIVATE).edit().clear().commit()
-        ApiClient.setAuthToken(null)
-        server.stop(0)
-    }
+    @After fun stop() = endNextGenTest(rule.activity, server)
 
     private fun waitTag(tag: String) = rule.waitUntil(30_000) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
     private fun waitText(text: String) = rule.waitUntil(30_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private val today = LocalDate.now().toString()
 
-    private fun register() {
-        rule.waitForIdle()
-        if (rule.onAllNodesWithTag("go_register").fetchSemanticsNodes().isEmpty()) {
-            // The app's preferences can still hold an earlier test's session: log out through the app first.
-            rule.onNodeWithContentDescription("设置").performClick()
-            rule.onNodeWithText("退出登录").performScrollTo().performClick()
-            waitTag("go_register")
-        }
-        rule.onNodeWithTag("go_register").performClick()
-        rule.onNodeWithTag("register_username").performTextInput("bo")
-        rule.onNodeWithTag("register_password").performTextInput("secret1")
-        rule.onNodeWithTag("register_button").performClick()
-        waitTag("nextgen_home")
-    }
+    private fun register() = registerInNextGen(rule, "bo")
 
     private fun seed(text: String) = runBlocking {
         ApiClient.api.addItem(today, AddItemRequest("company", mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer ${ApiClient.getAuthToken()}")

@@ -7,7 +7,14 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import java.io.File
 
@@ -43,4 +50,28 @@ fun freshViewModelFactory() {
     // The app's database and cache singletons are bound to the first test's Application too.
     listOf(com.nordavik.app.data.local.AppDatabase::class.java, com.nordavik.app.data.local.CacheRepository::class.java)
         .forEach { it.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null) }
+}
+
+/** Registers [name] on NextGenMainActivity's register page (logging an earlier session out first) and waits for home. */
+fun registerInNextGen(rule: ComposeTestRule, name: String, pw: String = "secret1") {
+    fun waitTag(tag: String) = rule.waitUntil(30_000) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+    rule.waitForIdle()
+    if (rule.onAllNodesWithTag("go_register").fetchSemanticsNodes().isEmpty()) {
+        // The app's preferences can still hold an earlier test's session: log out through the app first.
+        rule.onNodeWithContentDescription("设置").performClick()
+        rule.onNodeWithText("退出登录").performScrollTo().performClick()
+        waitTag("go_register")
+    }
+    rule.onNodeWithTag("go_register").performClick()
+    rule.onNodeWithTag("register_username").performTextInput(name)
+    rule.onNodeWithTag("register_password").performTextInput(pw)
+    rule.onNodeWithTag("register_button").performClick()
+    waitTag("nextgen_home")
+}
+
+/** Ends a NextGen test: the session is written to the preferences file, which the next test's app reads. */
+fun endNextGenTest(activity: Activity, server: com.sun.net.httpserver.HttpServer) {
+    activity.getSharedPreferences("work_calendar_prefs", android.content.Context.MODE_PRIVATE).edit().clear().commit()
+    com.nordavik.app.data.api.ApiClient.setAuthToken(null)
+    server.stop(0)
 }
