@@ -33,6 +33,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.RandomAccessFile
+import kotlin.math.PI
+import kotlin.math.sin
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource
 import java.time.LocalDate
 
 /** Voice and image records, the confirm card, the task queue, AI quick record, pending review and reprocess. */
@@ -89,6 +94,31 @@ class MediaRecordTest {
             waitToast("⚠️ 录音为空，请重试")
             rule.onAllNodesWithText("🎤 语音识别结果").assertCountEquals(0)
         }
+    }
+
+    /** G2: with the speech model on the device, local recognition of what the microphone hears reaches the confirm card. */
+    @Test fun localRecognitionReachesTheConfirmCard() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        File(app.filesDir, "models/ggml-base.bin").apply { parentFile!!.mkdirs(); RandomAccessFile(this, "rw").use { it.setLength(100_000_001) } }
+        ShadowAudioRecord.setSource(object : AudioRecordSource { // a 440 Hz tone, at the pace a microphone gives it
+            var n = 0
+            override fun readInShortArray(a: ShortArray, off: Int, size: Int, blocking: Boolean): Int {
+                Thread.sleep(size / 16L)
+                for (i in off until off + size) a[i] = (8000 * sin(2 * PI * 440 * n++ / 16_000)).toInt().toShort()
+                return size
+            }
+        })
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openRecordChoice()
+            tap("语音记录")
+            tap("📴 本地识别")
+            waitText("本地识别中")
+            Thread.sleep(1500)
+            tap("⏹ 停止")
+            waitText("🎤 语音识别结果")
+            rule.waitUntil(10_000) { shownTexts(rule).any { Regex("语音 [0-9.]+ 秒").containsMatchIn(it) } } // what the speech model heard
+        }
+        ShadowAudioRecord.clearSource()
     }
 
     /** G3 + G4: two picked images reach the confirm card, which is edited, re-parsed and confirmed into tomorrow's personal items. */
