@@ -96,28 +96,26 @@ $rawText
     // Blocking call; callers must run it off the main thread, as resolveMediaPreviewLocal does
     // on Dispatchers.IO.
     val text = deepSeekContent(apiKey, msgs, 0.3, readTimeoutSec = 30)
-    run {
-        // 模型可能用 ```json ... ``` 包裹，剥离后解析
-        // A reply of "```json\n[...]\n```" yields "[...]"; a reply without a fence is parsed
-        // whole. Text that is not a JSON array makes JSONArray throw JSONException.
-        val jsonText = stripJsonFence(text)
-        val arr = JSONArray(jsonText)
-        val out = mutableListOf<AiParsedItem>()
-        for (i in 0 until arr.length()) {
-            val o = arr.getJSONObject(i)
-            // Any type other than "company", including a missing one, is stored as "personal".
-            val type = if (o.optString("type", "personal") == "company") "company" else "personal"
-            // summary 为空时退回 text 字段
-            val summary = o.optString("summary", "").ifBlank { o.optString("text", "") }
-            val detail = o.optString("detail", "")
-            val location = o.optString("location", "")
-            val startTime = o.optString("start_time", "")
-            val endTime = o.optString("end_time", "")
-            out += AiParsedItem(type, summary, detail, location, startTime, endTime)
-        }
-        // Items whose summary and text fallback are both blank are dropped.
-        return out.filter { it.summary.isNotBlank() }
+    // 模型可能用 ```json ... ``` 包裹，剥离后解析
+    // A reply of "```json\n[...]\n```" yields "[...]"; a reply without a fence is parsed
+    // whole. Text that is not a JSON array makes JSONArray throw JSONException.
+    val jsonText = stripJsonFence(text)
+    val arr = JSONArray(jsonText)
+    val out = mutableListOf<AiParsedItem>()
+    for (i in 0 until arr.length()) {
+        val o = arr.getJSONObject(i)
+        // Any type other than "company", including a missing one, is stored as "personal".
+        val type = if (o.optString("type", "personal") == "company") "company" else "personal"
+        // summary 为空时退回 text 字段
+        val summary = o.optString("summary", "").ifBlank { o.optString("text", "") }
+        val detail = o.optString("detail", "")
+        val location = o.optString("location", "")
+        val startTime = o.optString("start_time", "")
+        val endTime = o.optString("end_time", "")
+        out += AiParsedItem(type, summary, detail, location, startTime, endTime)
     }
+    // Items whose summary and text fallback are both blank are dropped.
+    return out.filter { it.summary.isNotBlank() }
 }
 
 /** 供解析 prompt 拼画像段 */

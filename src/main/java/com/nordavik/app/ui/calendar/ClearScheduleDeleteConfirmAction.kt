@@ -6,7 +6,7 @@ import kotlin.Triple
 /**
  * Clears the pending delete confirmation without calling any delete callback.
  */
-private class ClearScheduleDeleteConfirmAction(private val scheduleDeleteConfirm: MutableState<Triple<String, Int, String>?>) : () -> Unit {
+internal class ClearScheduleDeleteConfirmAction(private val scheduleDeleteConfirm: MutableState<Triple<String, Int, String>?>) : () -> Unit {
     override fun invoke() {
         scheduleDeleteConfirm.value = null
     }

@@ -3,7 +3,7 @@ package com.nordavik.app.ui.calendar
 import androidx.compose.runtime.MutableState
 import kotlin.Triple
 
-private class DeleteScheduleAction(
+internal class DeleteScheduleAction(
     private val idStr: String,
     private val onDeleteSchedule: ((Int) -> Unit)?,
     private val scheduleDeleteConfirm: MutableState<Triple<String, Int, String>?>
