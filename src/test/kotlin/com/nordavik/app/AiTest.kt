@@ -167,6 +167,7 @@ class AiTest {
             rule.onNode(hasSetTextAction() and hasText("自定义规则")).performTextReplacement(name)
             rule.onNodeWithText("保存").performClick()
             until { list().size == n + 1 }
+            gone("新建规则模板") // the app closes the dialog once its save returns; a click before that would be undone
         }
         waitText("当前识别激活：乙")
         gone("已新建")   // the snackbar lies over the list's lower part
