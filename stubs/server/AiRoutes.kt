@@ -16,7 +16,7 @@ private fun templateMeta(t: Obj) = t.filterKeys { it != "rules" } + ("rules_prev
 fun storeParsed(u: User, date: String, items: List<Map<String, Any?>>, section: String?, startTime: String?, source: String): Obj {
     val added = mutableListOf<Pair<String, Obj>>()
     items.forEachIndexed { i, p ->
-        val sec = section?.takeIf { it.isNotBlank() } ?: p.str("type")?.takeIf { it.isNotBlank() } ?: "company"
+        val sec = section?.takeIf { it.isNotBlank() }?.removePrefix("custom:") ?: p.str("type")?.takeIf { it.isNotBlank() } ?: "company"
         val src = if (i == 0 && !startTime.isNullOrBlank() && p.str("start_time").isNullOrBlank()) p + ("start_time" to startTime) else p
         added += sec to u.addItem(date, sec, src, source)
     }

@@ -179,6 +179,7 @@ class MainAppNavContent(
                         onToggleTodo = { id -> calendarViewModel.toggleTodo(id) },
                         onDeleteTodo = { id -> calendarViewModel.deleteTodo(id) },
                         onUpdateTodo = { id, remark -> calendarViewModel.updateTodo(id, mapOf("remark" to remark)) },
+                        onEditTodo = { id, title -> calendarViewModel.updateTodo(id, mapOf("title" to title)) },
                         onAddSchedule = { date, section, title, startTime, endTime, location, colorIndex, endDate ->
                             calendarViewModel.addSchedule(date, section, title, startTime, endTime, location, colorIndex, "", endDate)
                             triggerScroll("schedules")
@@ -201,7 +202,9 @@ class MainAppNavContent(
                         },
                         aiDayDigest = calendarState.value.dayDigest,
                         isDigestLoading = calendarState.value.isDigestLoading,
-                        onLoadDayDigest = { calendarViewModel.loadDayDigest() }
+                        onLoadDayDigest = { calendarViewModel.loadDayDigest() },
+                        onAiRecord = AiRecordHandler(calendarViewModel),
+                        onOpenSpaceManage = NavigateToSpaceAction(navController)
                     )
                     else -> {
                         // Gets no add, media or scroll callbacks, so `autoScrollTarget` is never

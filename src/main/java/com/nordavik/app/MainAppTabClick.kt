@@ -44,6 +44,7 @@ internal fun MainAppTabClick(
     navController.navigate(tab.route) {
         popUpTo(navController.graph.findStartDestination().id) { saveState = true }
         launchSingleTop = true
-        restoreState = true
+        // The start destination's saved state holds the entries above it (a day opened from the grid): not restored.
+        restoreState = tab.route != navController.graph.findStartDestination().route
     }
 }

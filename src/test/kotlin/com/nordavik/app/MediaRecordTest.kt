@@ -9,8 +9,14 @@ import android.net.Uri
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -62,10 +68,25 @@ class MediaRecordTest {
     private fun waitText(text: String) = try {
         rule.waitUntil(30_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) { throw AssertionError("no \"$text\"; toast: ${ShadowToast.getTextOfLatestToast()}; screen: ${shownTexts(rule)}", e) }
+    private fun waitCount(text: String, n: Int) = try {
+        rule.waitUntil(30_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().size == n }
+    } catch (e: Throwable) { throw AssertionError("not $n \"$text\"; toast: ${ShadowToast.getTextOfLatestToast()}; screen: ${shownTexts(rule)}", e) }
     private fun waitToast(text: String) = try {
         rule.waitUntil(30_000) { ShadowToast.getTextOfLatestToast() == text }
     } catch (e: Throwable) { throw AssertionError("toast \"$text\" not shown; latest: ${ShadowToast.getTextOfLatestToast()}", e) }
     private fun openRecordChoice() { rule.onNodeWithContentDescription("添加").performClick(); tap("🎙 语音/图片记录") }
+    private fun openDayView() = tap("日视图")
+    private fun openDayAdd(choice: String) { openDayView(); rule.onAllNodesWithContentDescription("添加").onFirst().performClick(); tap(choice) }
+    private fun tasks() = runBlocking { ApiClient.api.mediaTasks(today, "Bearer $token") }.body()!!.tasks
+
+    /** Answers the image picker that the app opened with [files]. */
+    private fun pick(sc: ActivityScenario<MainActivity>, vararg files: File) = sc.onActivity { act ->
+        val req = shadowOf(act).nextStartedActivityForResult
+        val data = Intent().apply {
+            clipData = ClipData.newRawUri("", Uri.fromFile(files[0])).apply { files.drop(1).forEach { addItem(ClipData.Item(Uri.fromFile(it))) } }
+        }
+        shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, data)
+    }
 
     /** G1 + G4: a recorded voice file reaches the confirm card; edited and re-parsed, it is saved into the chosen date and section. */
     @Test fun voiceRecordConfirmedIntoChosenDayAndSection() {
@@ -127,19 +148,56 @@ class MediaRecordTest {
             openRecordChoice()
             tap("图片记录")
             tap("从相册选择")
-            val a = file("a.png", 2_000); val b = file("b.png", 3_000)
-            sc.onActivity { act ->
-                val req = shadowOf(act).nextStartedActivityForResult
-                val data = Intent().apply {
-                    clipData = ClipData.newRawUri("", Uri.fromFile(a)).apply { addItem(ClipData.Item(Uri.fromFile(b))) }
-                }
-                shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, data)
-            }
+            pick(sc, file("a.png", 2_000), file("b.png", 3_000))
             waitText("🖼 图片识别结果")
             waitText("将录入 2 条")
         }
-        val tasks = runBlocking { ApiClient.api.mediaTasks(today, "Bearer $token") }.body()!!.tasks
-        assertEquals(listOf(2), tasks.map { it.imageCount })
+        assertEquals(listOf(2), tasks().map { it.imageCount })
+    }
+
+    /** G3's modes in the day view: "每张一条" sends each picked image as a task of its own. */
+    @Test fun dayViewImageModeOnePerImage() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            openDayAdd("🖼 每张一条")
+            pick(sc, file("e.png", 1_000), file("f.png", 1_200))
+            waitText("🖼 图片识别结果")
+        }
+        assertEquals(listOf("per_image_one" to 1, "per_image_one" to 1), tasks().map { it.mode to it.imageCount })
+    }
+
+    /** G5 in the day view: of two AI drafts (queued tasks), one is rejected and the other opened in the confirm card. */
+    @Test fun dayViewDraftsRejectedAndConfirmed() {
+        val vm = CalendarViewModel(app)
+        vm.imageRecord(listOf(file("g.png", 1_000).path, file("h.png", 1_500).path), "multi")
+        idleUntil { vm.uiState.value.pendingMediaConfirm != null }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openDayView()
+            waitCount("拒绝", 2)
+            rule.onAllNodesWithText("拒绝").onFirst().performClick()
+            waitCount("拒绝", 1)
+            tap("确认")
+            waitText("🖼 图片识别结果")
+        }
+        assertEquals(1, tasks().size)
+    }
+
+    /** G1's entry in the day view: its mic opens the recorder once recording is allowed. */
+    @Test fun dayViewMicOpensTheRecorder() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openDayView()
+            rule.onNodeWithContentDescription("语音记录").performClick()
+            waitText("☁️ 云端识别")
+        }
+    }
+
+    /** I2 in the day view: the digest card, opened, shows the day's AI summary. */
+    @Test fun dayViewDigestCard() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openDayView()
+            tap("📋 AI 小结")
+            waitText("（替身摘要）$today")
+        }
     }
 
     /** G5 (and a cancelled record): two queued tasks listed; one deleted, the other confirmed into the day. */
@@ -161,12 +219,32 @@ class MediaRecordTest {
         assertTrue(runBlocking { ApiClient.api.mediaTasks(today, "Bearer $token") }.body()!!.tasks.isEmpty())
     }
 
-    /** G6: two lines of text become two items of the chosen section. */
+    /** G6 in the day view: two lines of text become two items of the chosen section. */
     @Test fun aiQuickRecordAddsTwoItems() {
-        val vm = CalendarViewModel(app)
-        vm.aiRecord("09:00 晨会\n14:00 写接口文档", true, today, "", "company")
-        idleUntil { vm.uiState.value.toastMessage == "✅ AI 已记录 2 条" }
-        assertEquals(listOf("晨会", "写接口文档"), day(today).company!!.map { it.summary })
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openDayAdd("🤖 AI 快速记录")
+            rule.onNode(hasSetTextAction() and hasText("记录内容")).performTextReplacement("09:00 晨会\n14:00 写接口文档")
+            rule.onNodeWithText("👤 个人").performScrollTo().performClick()
+            rule.onNode(hasText("👤 个人") and isSelected()).assertExists()
+            tap("提交")
+            rule.waitUntil(30_000) { day(today).personal?.size == 2 }
+        }
+        assertEquals(listOf("晨会", "写接口文档"), day(today).personal!!.map { it.summary })
+    }
+
+    /** H1 in the day view: one pending item confirmed into the day, the other dismissed. */
+    @Test fun dayViewPendingItemConfirmedAndDismissed() {
+        backend(server, token, "POST", "/api/plugin/pending", """{"date":"$today","text":"09:00 客户来访\n11:00 买咖啡"}""")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openDayView()
+            waitText("买咖啡")
+            rule.onAllNodesWithText("确认").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+            waitCount("忽略", 1)
+            rule.onNodeWithText("忽略").performSemanticsAction(SemanticsActions.OnClick) // the add button lies over it
+            waitCount("忽略", 0)
+        }
+        assertEquals(listOf("客户来访"), day(today).company!!.map { it.summary })
+        assertTrue(backend(server, token, "GET", "/api/plugin/pending?date=$today").contains("\"count\":0"))
     }
 
     /** H1: the ticked pending item is saved into the day; the unticked one is dropped from the inbox. */

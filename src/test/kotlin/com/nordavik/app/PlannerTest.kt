@@ -123,7 +123,7 @@ class PlannerTest {
         assertTrue(serverSchedules(tomorrow.toString()).isEmpty())
     }
 
-    /** D1, D3, E1–E3 on the day screen: a todo added and its remark saved; a schedule added, its notes saved, then deleted. */
+    /** D1, D3, E1–E3 on the day screen: a todo added, its title and remark saved; a schedule added, its notes saved, then deleted. */
     @Test fun todoAndScheduleOnTheDayScreen() {
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.onNodeWithText("日视图").performClick()
@@ -138,9 +138,10 @@ class PlannerTest {
             rule.onNodeWithText("添加").performClick()
             idleUntil { serverTodos().any { it.title == "写周报" } }
             open("写周报")
+            field("标题", "写周报初稿")
             field("备注", "周五前")
             rule.onNodeWithText("保存").performClick()
-            idleUntil { serverTodos().single().remark == "周五前" }
+            idleUntil { serverTodos().single().let { it.title == "写周报初稿" && it.remark == "周五前" } }
             add("📅 添加日程")
             field("日程标题", "周会")
             field("开始时间 HH:mm", "09:30")
@@ -172,7 +173,7 @@ class PlannerTest {
         }
     }
 
-    /** F2: a running session is paused (its countdown stands still), resumed and run out. */
+    /** F2: a running session is paused (its countdown stands still), resumed and run out, then logged with its focus text. */
     @Test fun pomodoroPausesResumesAndFinishes() {
         PomodoroService.start(app, 1, 0, "写周报", 0)
         ActivityScenario.launch(PomodoroActivity::class.java).use {
@@ -184,6 +185,8 @@ class PlannerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
             rule.waitUntil(30_000) { rule.onAllNodes(hasText("🍅 专注完成 1 分钟！")).fetchSemanticsNodes().isNotEmpty() }
             assertTrue(!PomodoroService.isRunning)
+            // The finished session is logged under the focus text it was started with.
+            idleUntil { runBlocking { ApiClient.api.getPomodoroStats(today, null, "Bearer $token") }.body()?.sessions?.singleOrNull()?.name == "写周报" }
         }
     }
 

@@ -3,6 +3,8 @@ package com.nordavik.app
 import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -142,6 +144,23 @@ class ShellTest {
             rule.waitUntil(30_000) { rule.onAllNodes(hasText("日视图") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
             assertEquals(next, ViewModelProvider(rule.activity)[CalendarViewModel::class.java].uiState.value.selectedDate)
         }
+    }
+
+    /** B3: a day picked in the month grid shows that day's items; the 月视图 tab goes back to the grid. */
+    @Test fun pickedDayShowsItsItemsAndMonthTabReturnsToGrid() {
+        register("gina")
+        val other = if (today.dayOfMonth == 1) today.plusDays(1) else today.withDayOfMonth(1)
+        addItem(today, "company", "周会")
+        addItem(other, "personal", "买菜")
+        moveMonth("下个月", today.plusMonths(1))
+        moveMonth("上个月", today)
+        waitFor(hasText("个人1"))
+        rule.onNode(hasText("${other.dayOfMonth}") and hasClickAction()).performClick()
+        waitFor(hasText("${other.year}年${other.monthValue}月${other.dayOfMonth}日"))
+        waitFor(hasText("买菜"))
+        rule.onAllNodes(hasText("周会")).assertCountEquals(0)
+        rule.onNodeWithText("月视图").performClick()
+        waitFor(monthTitle(today))
     }
 
     /** A5 and A3: logging out returns to the login screen; logging in again opens the month view. */

@@ -111,7 +111,7 @@ class PomodoroActivity : ComponentActivity() {
                     tickVersion++
                     // The service sends one of these per session: a completed one is logged
                     // against its todo.
-                    if (completed) calendarViewModel.addPomodoro(tid, dur)
+                    if (completed) calendarViewModel.addPomodoro(tid, dur, finishName)
                 }
             }
         }

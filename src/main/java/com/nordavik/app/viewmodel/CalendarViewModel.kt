@@ -516,8 +516,10 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    /** Shows [date]: its entry of the loaded month at once (none when absent), then its day from the cache and server. */
     fun selectDate(date: LocalDate) {
-        _uiState.value = _uiState.value.copy(selectedDate = date)
+        _uiState.value = _uiState.value.copy(selectedDate = date, dayData = _uiState.value.monthData?.get(date.toString()))
+        loadDayData(date.toString())
     }
 
     fun loadTodoOverview() {
@@ -936,11 +938,11 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         ReminderScheduler.cancel(getApplication(), id)
     }
 
-    /** Logs a finished focus session of [durationMin] minutes against the todo [todoId] (0 = none). */
-    fun addPomodoro(todoId: Int, durationMin: Int) {
+    /** Logs a finished focus session of [durationMin] minutes against the todo [todoId] (0 = none), named [focusName] or else the todo's title. */
+    fun addPomodoro(todoId: Int, durationMin: Int, focusName: String = "") {
         viewModelScope.launch {
             val token = tokenManager.getToken() ?: return@launch
-            val name = _uiState.value.todos.firstOrNull { it.id == todoId }?.title ?: ""
+            val name = focusName.ifBlank { _uiState.value.todos.firstOrNull { it.id == todoId }?.title ?: "" }
             try {
                 val resp = ApiClient.api.addPomodoro(PomodoroBody(todoId, LocalDate.now().toString(), durationMin, name), "Bearer $token")
                 if (resp.body()?.ok == true) showToast("🍅 已记录 $durationMin 分钟")

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // submit 按钮 content lambda
-private class AiRecordDialogButtonContent(
+internal class AiRecordDialogButtonContent(
     private val isRecording: Boolean
 ) : @Composable (RowScope) -> Unit {
     @Composable

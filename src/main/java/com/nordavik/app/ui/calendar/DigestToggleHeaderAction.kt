@@ -3,6 +3,6 @@ package com.nordavik.app.ui.calendar
 /**
  * Delegates straight to onToggle and holds no state of its own.
  */
-private class DigestToggleHeaderAction(private val onToggle: () -> Unit) : () -> Unit {
+internal class DigestToggleHeaderAction(private val onToggle: () -> Unit) : () -> Unit {
     override fun invoke() = onToggle()
 }
