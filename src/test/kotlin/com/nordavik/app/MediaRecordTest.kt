@@ -121,13 +121,13 @@ class MediaRecordTest {
         ShadowAudioRecord.clearSource()
     }
 
-    /** G3 + G4: two picked images reach the confirm card, which is edited, re-parsed and confirmed into tomorrow's personal items. */
+    /** G3: two picked images with drawn text reach the confirm card with the text the server's OCR read from them. */
     @Test fun imageRecordFromPickerConfirmed() {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             openRecordChoice()
             tap("图片记录")
             tap("从相册选择")
-            val a = file("a.png", 2_000); val b = file("b.png", 3_000)
+            val a = textImage(File(app.cacheDir, "a.png"), "09:30 Review budget"); val b = textImage(File(app.cacheDir, "b.png"), "14:00 Call client")
             sc.onActivity { act ->
                 val req = shadowOf(act).nextStartedActivityForResult
                 val data = Intent().apply {
@@ -136,6 +136,7 @@ class MediaRecordTest {
                 shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, data)
             }
             waitText("🖼 图片识别结果")
+            waitText("Review budget\n14:00 Call client")
             waitText("将录入 2 条")
         }
         val tasks = runBlocking { ApiClient.api.mediaTasks(today, "Bearer $token") }.body()!!.tasks

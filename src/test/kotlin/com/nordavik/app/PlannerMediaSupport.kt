@@ -9,8 +9,12 @@ import com.nordavik.app.data.model.LoginRequest
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import java.awt.Font
+import java.awt.image.BufferedImage
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import javax.imageio.ImageIO
 
 /** Points the app at [server], registers a fresh user there and stores its token as a login would. */
 fun signUpAt(server: HttpServer): String {
@@ -51,3 +55,13 @@ fun shownTexts(rule: androidx.compose.ui.test.junit4.ComposeTestRule): List<Stri
             (n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + n.children.flatMap(::walk)
         walk(root)
     }
+
+/** [file] as a PNG of [text], drawn black on white with the JVM's own fonts (so under any Robolectric graphics mode). */
+fun textImage(file: File, text: String): File = file.apply {
+    val img = BufferedImage(40 + 26 * text.length, 90, BufferedImage.TYPE_INT_RGB)
+    img.createGraphics().run {
+        color = java.awt.Color.WHITE; fillRect(0, 0, img.width, img.height)
+        color = java.awt.Color.BLACK; font = Font(Font.SANS_SERIF, Font.PLAIN, 40); drawString(text, 20, 60); dispose()
+    }
+    ImageIO.write(img, "png", this)
+}
