@@ -43,7 +43,8 @@ fun Router.mediaRoutes() {
         val done = images.map { f -> Triple(r.store.saveMedia(u, date, f.filename, f.type, f.data), f, StandIn.ocr(f.filename ?: "image", f.data)) }
         val groups = if (mode == "multi" || mode == "per_image_one") done.map { listOf(it) } else listOf(done)
         val tasks = groups.map { g ->
-            val text = g.joinToString("\n") { it.third }
+            // One merged record: the images' lines become one line, which the app's confirm parses as one item.
+            val text = g.flatMap { it.third.lines() }.filter { it.isNotBlank() }.joinToString(if (mode == "one_merge") " " else "\n")
             val parsed = StandIn.parseItems(text).let { if (mode == "one_merge" || mode == "per_image_one") merge(it) else it }
             obj("id" to "m" + UUID.randomUUID().toString().take(10), "media_path" to g[0].first, "media_paths" to g.map { it.first },
                 "images" to g.map { r.host + it.first }, "image_count" to g.size, "mode" to mode, "recognized_text" to text,
@@ -51,7 +52,7 @@ fun Router.mediaRoutes() {
         }
         u.mediaTasks.getOrPut(date) { mutableListOf() } += tasks
         val d = u.day(date)
-        obj("status" to "ok", "date" to date, "mode" to mode, "recognized_text" to done.joinToString("\n") { it.third },
+        obj("status" to "ok", "date" to date, "mode" to mode, "recognized_text" to tasks.joinToString("\n") { it.str("recognized_text")!! },
             "media_path" to done[0].first, "media_paths" to done.map { it.first }, "task_ids" to tasks.map { it["id"] },
             "image_count" to done.size, "parsed_items" to tasks.flatMap { it["parsed_items"] as List<*> },
             "added_company" to emptyList<Obj>(), "added_personal" to emptyList<Obj>(),
