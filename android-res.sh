@@ -17,7 +17,7 @@ for f in $T/aar/*.aar; do
   [ -d $d/res ] && S+=(-S $d/res)
   P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1))
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${S[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_ -J $T/gen \
   --extra-packages $(IFS=:; echo "${P[*]}")
 javac -nowarn -d $C $(find $T/gen -name '*.java')
