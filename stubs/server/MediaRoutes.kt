@@ -1,4 +1,5 @@
-// Stand-in for the app's backend: image upload and serving, voice/image record (via StandIn ASR/OCR), media preview/confirm/tasks, quota, cleanup.
+// Stand-in for the app's backend: image upload and serving, the on-device speech model, voice/image record (via StandIn ASR/OCR),
+// media preview/confirm/tasks, quota, cleanup.
 package com.nordavik.stub
 
 import java.util.UUID
@@ -23,6 +24,10 @@ fun Router.mediaRoutes() {
         val m = r.store.media["/media/" + r.p(0)] ?: throw HttpError(404, "文件不存在")
         Raw(m.bytes, m.type)
     }
+
+    // The speech model the app downloads for the WhisperContext stand-in: the ggml magic ("lmgg", 0x67676d6c little-endian)
+    // and no weights, padded past the 100,000,000 bytes below which LocalSpeechRecognizer counts a download as cut off.
+    get("/models/ggml-base.bin", auth = false) { Raw("lmgg".toByteArray() + ByteArray(100_000_000), "application/octet-stream") }
 
     post("/api/day/{date}/voice-record") { r ->
         val date = date(r.p(0))

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.io.RandomAccessFile
 import kotlin.math.PI
 import kotlin.math.sin
 import org.robolectric.shadows.ShadowAudioRecord
@@ -96,10 +95,9 @@ class MediaRecordTest {
         }
     }
 
-    /** G2: with the speech model on the device, local recognition of what the microphone hears reaches the confirm card. */
+    /** G2: the speech model is downloaded from the server, then local recognition of what the microphone hears reaches the confirm card. */
     @Test fun localRecognitionReachesTheConfirmCard() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        File(app.filesDir, "models/ggml-base.bin").apply { parentFile!!.mkdirs(); RandomAccessFile(this, "rw").use { it.setLength(100_000_001) } }
         ShadowAudioRecord.setSource(object : AudioRecordSource { // a 440 Hz tone, at the pace a microphone gives it
             var n = 0
             override fun readInShortArray(a: ShortArray, off: Int, size: Int, blocking: Boolean): Int {
@@ -112,6 +110,7 @@ class MediaRecordTest {
             openRecordChoice()
             tap("语音记录")
             tap("📴 本地识别")
+            rule.waitUntil(60_000) { File(app.filesDir, "models/ggml-base.bin").exists() } // downloaded whole
             waitText("本地识别中")
             Thread.sleep(1500)
             tap("⏹ 停止")

@@ -1,6 +1,6 @@
 // STAND-IN for the whisper.cpp JNI binding (com.whispercpp.java.whisper.WhisperContext), which is
 // not published anywhere this project can fetch. It has only the members LocalSpeechRecognizer
-// calls. It does no speech recognition: it reads the model file's presence and describes the
+// calls. It does no speech recognition: it checks that the model file starts with the ggml magic and describes the
 // 16 kHz samples it is given (their length and loudness). Failures are IllegalStateException,
 // never UnsatisfiedLinkError, since the callers catch Exception only.
 package com.whispercpp.java.whisper
@@ -30,6 +30,7 @@ class WhisperContext private constructor(private val modelPath: String) {
         fun createContextFromFile(filePath: String): WhisperContext {
             val f = File(filePath)
             check(f.isFile && f.length() > 0) { "model file not found: $filePath" }
+            check(f.inputStream().use { String(it.readNBytes(4), Charsets.ISO_8859_1) } == "lmgg") { "not a ggml model: $filePath" }
             return WhisperContext(filePath)
         }
     }
