@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.io.RandomAccessFile
 import kotlin.math.PI
 import kotlin.math.sin
 import org.robolectric.shadows.ShadowAudioRecord
@@ -117,10 +116,9 @@ class MediaRecordTest {
         }
     }
 
-    /** G2: with the speech model on the device, local recognition of what the microphone hears reaches the confirm card. */
+    /** G2: the speech model is downloaded from the server, then local recognition of what the microphone hears reaches the confirm card. */
     @Test fun localRecognitionReachesTheConfirmCard() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        File(app.filesDir, "models/ggml-base.bin").apply { parentFile!!.mkdirs(); RandomAccessFile(this, "rw").use { it.setLength(100_000_001) } }
         ShadowAudioRecord.setSource(object : AudioRecordSource { // a 440 Hz tone, at the pace a microphone gives it
             var n = 0
             override fun readInShortArray(a: ShortArray, off: Int, size: Int, blocking: Boolean): Int {
@@ -133,6 +131,7 @@ class MediaRecordTest {
             openRecordChoice()
             tap("语音记录")
             tap("📴 本地识别")
+            rule.waitUntil(60_000) { File(app.filesDir, "models/ggml-base.bin").exists() } // downloaded whole
             waitText("本地识别中")
             Thread.sleep(1500)
             tap("⏹ 停止")
@@ -142,14 +141,15 @@ class MediaRecordTest {
         ShadowAudioRecord.clearSource()
     }
 
-    /** G3 + G4: two picked images reach the confirm card, which is edited, re-parsed and confirmed into tomorrow's personal items. */
+    /** G3: two picked images with drawn text reach the confirm card with the text the server's OCR read from them. */
     @Test fun imageRecordFromPickerConfirmed() {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             openRecordChoice()
             tap("图片记录")
             tap("从相册选择")
-            pick(sc, file("a.png", 2_000), file("b.png", 3_000))
+            pick(sc, textImage(File(app.cacheDir, "a.png"), "09:30 Review budget"), textImage(File(app.cacheDir, "b.png"), "14:00 Call client"))
             waitText("🖼 图片识别结果")
+            waitText("Review budget\n14:00 Call client")
             waitText("将录入 2 条")
         }
         assertEquals(listOf(2), tasks().map { it.imageCount })
