@@ -114,6 +114,8 @@ fun NextGenHome(
     onUpdateAutoSyncInterval: (Int) -> Unit,
     onAiPrompt: (String, (String) -> Unit) -> Unit,
     onAiConfirmWriteback: (String) -> Unit,
+    onVoiceRecord: (String, (String) -> Unit) -> Unit,
+    onRequestMicPermission: () -> Unit,
     onDeleteRawDayRecord: (LocalDate, WorkCardItem) -> Unit,
     onUpdateItemDetail: (WorkCardItem, String, String, String, String, String) -> Unit = { _, _, _, _, _, _ -> },
     onAddWorkItem: (String, String) -> Unit = { _, _ -> },
@@ -224,8 +226,8 @@ fun NextGenHome(
             remember { NavBarContent({ onSelectDate(LocalDate.now()) }, currentTab, lastTimelineTap) }.run { Content() }
         }
 
-        if (showRecord) {
-            AiRecordSheet(
+        AnimatedVisibility(showRecord) {
+            AiRecordOverlaySheetContent(
                 state = recordState,
                 isDark = darkTheme,
                 startStructuring = { raw ->
@@ -238,8 +240,8 @@ fun NextGenHome(
                         }
                     }
                 },
-                onVoiceRecord = { _, cb -> cb("") },
-                onRequestMicPermission = {},
+                onVoiceRecord = onVoiceRecord,
+                onRequestMicPermission = onRequestMicPermission,
                 onPickImage = { showRecord = false; onShowImgModeDialog() },
                 onDismiss = { showRecord = false; recordState.mode = null },
                 onConfirm = { item ->
@@ -247,7 +249,7 @@ fun NextGenHome(
                     showRecord = false
                     recordState.mode = null; recordState.pasteText = ""; recordState.structured = null
                 },
-            )
+            )(this)
         }
 
         if (showImgModeDialog) {

@@ -101,6 +101,8 @@ internal class NextGenMainActivityOnCreateContent(
 					onUpdateAutoSyncInterval = dataViewModel::updateAutoSyncInterval,
 					onAiPrompt = dataViewModel::aiPrompt,
 					onAiConfirmWriteback = dataViewModel::aiConfirmWriteback,
+					onVoiceRecord = remember { VoiceRecordAction(dataViewModel) },
+					onRequestMicPermission = remember { RequestMicPermissionAction(activity) },
 					onDeleteRawDayRecord = activity::deleteRawDayRecord,
 					onUpdateItemDetail = remember { UpdateItemDetailAction(dataViewModel) },
 					onAddWorkItem = remember { { type: String, text: String -> dataViewModel.addWorkItem(type, text); Unit } },
