@@ -51,8 +51,8 @@ class NextGenTabsTest {
 
     private fun register() = registerInNextGen(rule, "bo")
 
-    private fun seed(text: String) = runBlocking {
-        ApiClient.api.addItem(today, AddItemRequest("company", mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer ${ApiClient.getAuthToken()}")
+    private fun seed(text: String, date: String = today) = runBlocking {
+        ApiClient.api.addItem(date, AddItemRequest("company", mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer ${ApiClient.getAuthToken()}")
     }
 
     private fun openSettings() = rule.onNodeWithContentDescription("设置").performClick()
@@ -132,6 +132,16 @@ class NextGenTabsTest {
         rule.onNodeWithText("文件脑图").performClick()
         waitTag("mind_map")
         waitText("编码")
+    }
+
+    // M8: the year view counts a month that was never opened.
+    @Test fun yearHeatmapLoadsUnopenedMonths() {
+        register()
+        val other = LocalDate.now().withDayOfMonth(1).let { if (it.monthValue == 1) it.plusMonths(1) else it.minusMonths(1) }
+        seed("复盘", other.toString()); seed("归档", other.toString())
+        rule.onNodeWithTag("tab_STATS").performClick()
+        rule.onNodeWithText("年度热力").performClick()
+        waitText("2 条")
     }
 
     // M9: pomodoro starts the focus service and its screen; about, daily report and space open.

@@ -5,7 +5,7 @@ import java.time.LocalDate
 /**
  * Passes the start and end dates to the view model unchanged.
  */
-private class EnsureMonthsLoadedAction(
+internal class EnsureMonthsLoadedAction(
     private val dataViewModel: NextGenDataViewModel
 ) : (LocalDate, LocalDate) -> Unit {
     override fun invoke(start: LocalDate, end: LocalDate) {

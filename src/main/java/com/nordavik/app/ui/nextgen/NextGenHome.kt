@@ -116,6 +116,7 @@ fun NextGenHome(
     onAiConfirmWriteback: (String) -> Unit,
     onVoiceRecord: (String, (String) -> Unit) -> Unit,
     onRequestMicPermission: () -> Unit,
+    onLoadRange: (LocalDate, LocalDate) -> Unit,
     onDeleteRawDayRecord: (LocalDate, WorkCardItem) -> Unit,
     onUpdateItemDetail: (WorkCardItem, String, String, String, String, String) -> Unit = { _, _, _, _, _, _ -> },
     onAddWorkItem: (String, String) -> Unit = { _, _ -> },
@@ -191,13 +192,7 @@ fun NextGenHome(
                     monthDayData = monthData,
                     monthRawData = monthRawData,
                     onLoadMonth = onRefreshTimelineMonth,
-                    onLoadRange = { start, end ->
-                        var ym = YearMonth.from(start)
-                        while (!ym.isAfter(YearMonth.from(end))) {
-                            if (!monthRawData.containsKey(ym)) onRefreshTimelineMonth(ym.year, ym.monthValue)
-                            ym = ym.plusMonths(1)
-                        }
-                    },
+                    onLoadRange = onLoadRange,
                 )
                 NextGenTab.MINE -> MineScreen(
                     demoItems = timelineItems,

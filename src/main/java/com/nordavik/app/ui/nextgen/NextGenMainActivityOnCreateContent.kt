@@ -103,6 +103,7 @@ internal class NextGenMainActivityOnCreateContent(
 					onAiConfirmWriteback = dataViewModel::aiConfirmWriteback,
 					onVoiceRecord = remember { VoiceRecordAction(dataViewModel) },
 					onRequestMicPermission = remember { RequestMicPermissionAction(activity) },
+					onLoadRange = remember { EnsureMonthsLoadedAction(dataViewModel) },
 					onDeleteRawDayRecord = activity::deleteRawDayRecord,
 					onUpdateItemDetail = remember { UpdateItemDetailAction(dataViewModel) },
 					onAddWorkItem = remember { { type: String, text: String -> dataViewModel.addWorkItem(type, text); Unit } },

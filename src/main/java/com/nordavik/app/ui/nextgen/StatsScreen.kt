@@ -140,6 +140,8 @@ fun StatsScreen(
             // same year, sets that month and switches back to the monthly view, which also
             // triggers a load through the effect keyed on curYm.
             if (viewMode == 1) {
+                // The year view counts every month of its year, so it loads those not opened yet.
+                LaunchedEffect(curYm.year) { onLoadRange(LocalDate.of(curYm.year, 1, 1), LocalDate.of(curYm.year, 12, 31)) }
                 YearHeatmapNextgen(
                     year = curYm.year,
                     monthDayData = monthDayData,
