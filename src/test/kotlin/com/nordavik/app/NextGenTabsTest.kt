@@ -1,5 +1,8 @@
 package com.nordavik.app
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -142,6 +145,19 @@ class NextGenTabsTest {
         rule.onNodeWithTag("tab_STATS").performClick()
         rule.onNodeWithText("年度热力").performClick()
         waitText("2 条")
+    }
+
+    // M8: the mind map's 3D宇宙 style shows the 3D page with the same items.
+    @Test fun mindMapSwitchesTo3DUniverse() {
+        register()
+        seed("编码")
+        rule.onNodeWithTag("tab_STATS").performClick()
+        rule.onNodeWithText("文件脑图").performClick()
+        waitText("编码")
+        rule.onNodeWithText("3D宇宙").performClick()
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        rule.waitUntil(30_000) { find(rule.activity.window.decorView)?.let { Shadows.shadowOf(it).lastEvaluatedJavascript }?.contains("编码") == true }
+        assertEquals("file:///android_asset/nextgen/3duniverse/index.html", Shadows.shadowOf(find(rule.activity.window.decorView)).lastLoadedUrl)
     }
 
     // M9: pomodoro starts the focus service and its screen; about, daily report and space open.
