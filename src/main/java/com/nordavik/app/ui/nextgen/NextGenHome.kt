@@ -182,7 +182,7 @@ fun NextGenHome(
                     }
                     Box(Modifier.weight(1f)) {
                         remember { TimelineContent(localItems, showCodeMap, showWork, showPersonal, selectedItem, longPressItem) }
-                            .Content(showCodeMap.value)
+                            .Content(showCodeMap.value, selectedDate)
                     }
                 }
                 NextGenTab.AI -> AiAssistantScreen(demoItems = timelineItems, onAiPrompt = onAiPrompt, onWriteback = onAiConfirmWriteback)

@@ -19,7 +19,7 @@ internal class TimelineContent(
     private val longPressItem: androidx.compose.runtime.MutableState<WorkCardItem?>
 ) {
     @Composable
-    fun Content(codeMapVisible: Boolean) {
+    fun Content(codeMapVisible: Boolean, date: java.time.LocalDate) {
         // 代码脑图 / 时间轴
         if (codeMapVisible) {
             // The code map gets the full list, without the category filter.
@@ -33,7 +33,7 @@ internal class TimelineContent(
                                                                     Category.WORK -> showWork.value
                                                                     Category.PERSONAL -> showPersonal.value
                                                                     else -> true
-                                                                } }, onOpenCodeMap = { showCodeMap.value = true }, onItemClick = remember { SelectItemHandler(selectedItem) }, onItemLongClick = remember { LongPressItemHandler(longPressItem) })
+                                                                } }, onOpenCodeMap = { showCodeMap.value = true }, onItemClick = remember { SelectItemHandler(selectedItem) }, onItemLongClick = remember { LongPressItemHandler(longPressItem) }, date = date)
             }
         }
     }

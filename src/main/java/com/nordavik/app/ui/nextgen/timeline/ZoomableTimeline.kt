@@ -64,6 +64,9 @@ import com.nordavik.app.ui.nextgen.theme.NextGenColors
 import com.nordavik.app.ui.nextgen.theme.NextGenDimens
 import com.nordavik.app.ui.nextgen.theme.NextGenMotion
 import com.nordavik.app.ui.nextgen.theme.WorkState
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 @Composable
 fun ZoomableTimeline(
@@ -73,6 +76,7 @@ fun ZoomableTimeline(
     onItemClick: ((WorkCardItem) -> Unit)? = null,
     onItemLongClick: ((WorkCardItem) -> Unit)? = null,
     compactHeader: Boolean = false,
+    date: LocalDate = LocalDate.now(),
 ) {
     // Night mode is detected only by exact equality of the theme background with NightBg. Any
     // other background is treated as day.
@@ -161,6 +165,7 @@ fun ZoomableTimeline(
                 onOpenCodeMap = onOpenCodeMap,
                 modifier = Modifier.statusBarsPadding().navigationBarsPadding(),
                 compact = compactHeader,
+                date = date,
             )
 
             Crossfade(
@@ -216,6 +221,7 @@ private fun TimelineHeader(
     onOpenCodeMap: (() -> Unit)? = null,
     modifier: Modifier = Modifier,
     compact: Boolean = false,
+    date: LocalDate = LocalDate.now(),
 ) {
     val isNight = MaterialTheme.colorScheme.background == NextGenColors.NightBg
     val textPrimary = if (isNight) NextGenColors.NightText else NextGenColors.TextPrimary
@@ -232,7 +238,7 @@ private fun TimelineHeader(
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
-                        "8月22日 · 周六",
+                        date.format(DateTimeFormatter.ofPattern("M月d日 · EEE", Locale.CHINA)),
                         color = if (isNight) NextGenColors.PrimarySoft else NextGenColors.PrimaryDeep,
                         fontWeight = FontWeight.Medium,
                         style = MaterialTheme.typography.labelMedium,
