@@ -137,6 +137,25 @@ class NextGenTabsTest {
         waitText("编码")
     }
 
+    // M7: 写入 under an answer, on the 320 dp screen, makes the answer an item of the selected day.
+    @Test fun writebackToTheSelectedDay() {
+        register()
+        val tomorrow = LocalDate.now().plusDays(1).toString()
+        rule.onNodeWithContentDescription("后一天").performClick()
+        rule.onNodeWithTag("tab_AI").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("今天有什么")
+        rule.onNodeWithContentDescription("发送").performClick()
+        // Greeting, question, answer: the answer is item 2 of the list.
+        rule.waitUntil(30_000) {
+            runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToIndex(2) }.isSuccess &&
+                rule.onAllNodesWithText("写入").fetchSemanticsNodes().isNotEmpty()
+        }
+        rule.onNodeWithText("写入").performClick()
+        rule.waitUntil(15_000) {
+            runBlocking { ApiClient.api.getDayData(tomorrow, "Bearer ${ApiClient.getAuthToken()}").body()!! }.company.orEmpty().isNotEmpty()
+        }
+    }
+
     // M8: the year view counts a month that was never opened.
     @Test fun yearHeatmapLoadsUnopenedMonths() {
         register()

@@ -160,9 +160,9 @@ fun AiAssistantScreen(
                         Spacer(modifier = Modifier.width(NextGenDimens.sp2))
                     }
                     // The bubble is capped at 300 dp wide so long replies wrap instead of spanning
-                    // the row.
+                    // the row; it is measured last, so the 写入 button keeps its width on a narrow screen.
                     GlassSurface(
-                        modifier = Modifier.widthIn(max = 300.dp),
+                        modifier = Modifier.weight(1f, fill = false).widthIn(max = 300.dp),
                         cornerRadius = NextGenDimens.radiusLg,
                         padding = NextGenDimens.sp2,
                     ) {
