@@ -179,6 +179,16 @@ class NextGenTabsTest {
         assertEquals("file:///android_asset/nextgen/3duniverse/index.html", Shadows.shadowOf(find(rule.activity.window.decorView)).lastLoadedUrl)
     }
 
+    // M9: 生成日报 opens the daily report, as 日报填写 does.
+    @Test fun generateReportOpensDailyReport() {
+        register()
+        rule.onNodeWithTag("tab_MINE").performClick()
+        // Scrolled past the button, so the record ball does not cover it.
+        rule.onNodeWithText("日报填写").performScrollTo()
+        rule.onNodeWithText("生成日报").performClick()
+        waitText("日报管理")
+    }
+
     // M9: pomodoro starts the focus service and its screen; about, daily report and space open.
     @Test fun mineQuickActionsOpenTheirScreens() {
         register()

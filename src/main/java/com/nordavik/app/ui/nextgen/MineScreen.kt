@@ -287,7 +287,7 @@ fun MineScreen(
                     Spacer(Modifier.height(NextGenDimens.sp3))
                     PrimaryButton(
                         text = "生成日报",
-                        onClick = {},
+                        onClick = { onQuickAction(MineQuickAction.DAILY_REPORT) },
                         isDark = isDark,
                     )
                 }
