@@ -3,6 +3,7 @@ package com.nordavik.app
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -35,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows
+import org.robolectric.annotation.GraphicsMode
 import com.nordavik.app.pomodoro.PomodoroActivity
 import com.nordavik.app.pomodoro.PomodoroService
 
@@ -138,6 +140,7 @@ class NextGenTabsTest {
     }
 
     // M7: 写入 under an answer, on the 320 dp screen, makes the answer an item of the selected day.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, as on the device
     @Test fun writebackToTheSelectedDay() {
         register()
         val tomorrow = LocalDate.now().plusDays(1).toString()
@@ -150,7 +153,7 @@ class NextGenTabsTest {
             runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToIndex(2) }.isSuccess &&
                 rule.onAllNodesWithText("写入").fetchSemanticsNodes().isNotEmpty()
         }
-        rule.onNodeWithText("写入").performClick()
+        rule.onNodeWithText("写入").assertIsDisplayed().performClick() // shown with a width, not squeezed to nothing
         rule.waitUntil(15_000) {
             runBlocking { ApiClient.api.getDayData(tomorrow, "Bearer ${ApiClient.getAuthToken()}").body()!! }.company.orEmpty().isNotEmpty()
         }
