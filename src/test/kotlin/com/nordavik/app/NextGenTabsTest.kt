@@ -1,5 +1,9 @@
 package com.nordavik.app
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -32,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows
+import org.robolectric.annotation.GraphicsMode
 import com.nordavik.app.pomodoro.PomodoroActivity
 import com.nordavik.app.pomodoro.PomodoroService
 
@@ -51,8 +56,8 @@ class NextGenTabsTest {
 
     private fun register() = registerInNextGen(rule, "bo")
 
-    private fun seed(text: String) = runBlocking {
-        ApiClient.api.addItem(today, AddItemRequest("company", mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer ${ApiClient.getAuthToken()}")
+    private fun seed(text: String, date: String = today) = runBlocking {
+        ApiClient.api.addItem(date, AddItemRequest("company", mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer ${ApiClient.getAuthToken()}")
     }
 
     private fun openSettings() = rule.onNodeWithContentDescription("设置").performClick()
@@ -132,6 +137,59 @@ class NextGenTabsTest {
         rule.onNodeWithText("文件脑图").performClick()
         waitTag("mind_map")
         waitText("编码")
+    }
+
+    // M7: 写入 under an answer, on the 320 dp screen, makes the answer an item of the selected day.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, as on the device
+    @Test fun writebackToTheSelectedDay() {
+        register()
+        val tomorrow = LocalDate.now().plusDays(1).toString()
+        rule.onNodeWithContentDescription("后一天").performClick()
+        rule.onNodeWithTag("tab_AI").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("今天有什么")
+        rule.onNodeWithContentDescription("发送").performClick()
+        // Greeting, question, answer: the answer is item 2 of the list.
+        rule.waitUntil(30_000) {
+            runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToIndex(2) }.isSuccess &&
+                rule.onAllNodesWithText("写入").fetchSemanticsNodes().isNotEmpty()
+        }
+        rule.onNodeWithText("写入").assertIsDisplayed().performClick() // shown with a width, not squeezed to nothing
+        rule.waitUntil(15_000) {
+            runBlocking { ApiClient.api.getDayData(tomorrow, "Bearer ${ApiClient.getAuthToken()}").body()!! }.company.orEmpty().isNotEmpty()
+        }
+    }
+
+    // M8: the year view counts a month that was never opened.
+    @Test fun yearHeatmapLoadsUnopenedMonths() {
+        register()
+        val other = LocalDate.now().withDayOfMonth(1).let { if (it.monthValue == 1) it.plusMonths(1) else it.minusMonths(1) }
+        seed("复盘", other.toString()); seed("归档", other.toString())
+        rule.onNodeWithTag("tab_STATS").performClick()
+        rule.onNodeWithText("年度热力").performClick()
+        waitText("2 条")
+    }
+
+    // M8: the mind map's 3D宇宙 style shows the 3D page with the same items.
+    @Test fun mindMapSwitchesTo3DUniverse() {
+        register()
+        seed("编码")
+        rule.onNodeWithTag("tab_STATS").performClick()
+        rule.onNodeWithText("文件脑图").performClick()
+        waitText("编码")
+        rule.onNodeWithText("3D宇宙").performClick()
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        rule.waitUntil(30_000) { find(rule.activity.window.decorView)?.let { Shadows.shadowOf(it).lastEvaluatedJavascript }?.contains("编码") == true }
+        assertEquals("file:///android_asset/nextgen/3duniverse/index.html", Shadows.shadowOf(find(rule.activity.window.decorView)).lastLoadedUrl)
+    }
+
+    // M9: 生成日报 opens the daily report, as 日报填写 does.
+    @Test fun generateReportOpensDailyReport() {
+        register()
+        rule.onNodeWithTag("tab_MINE").performClick()
+        // Scrolled past the button, so the record ball does not cover it.
+        rule.onNodeWithText("日报填写").performScrollTo()
+        rule.onNodeWithText("生成日报").performClick()
+        waitText("日报管理")
     }
 
     // M9: pomodoro starts the focus service and its screen; about, daily report and space open.

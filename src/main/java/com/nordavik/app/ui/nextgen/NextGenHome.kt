@@ -114,6 +114,9 @@ fun NextGenHome(
     onUpdateAutoSyncInterval: (Int) -> Unit,
     onAiPrompt: (String, (String) -> Unit) -> Unit,
     onAiConfirmWriteback: (String) -> Unit,
+    onVoiceRecord: (String, (String) -> Unit) -> Unit,
+    onRequestMicPermission: () -> Unit,
+    onLoadRange: (LocalDate, LocalDate) -> Unit,
     onDeleteRawDayRecord: (LocalDate, WorkCardItem) -> Unit,
     onUpdateItemDetail: (WorkCardItem, String, String, String, String, String) -> Unit = { _, _, _, _, _, _ -> },
     onAddWorkItem: (String, String) -> Unit = { _, _ -> },
@@ -179,7 +182,7 @@ fun NextGenHome(
                     }
                     Box(Modifier.weight(1f)) {
                         remember { TimelineContent(localItems, showCodeMap, showWork, showPersonal, selectedItem, longPressItem) }
-                            .Content(showCodeMap.value)
+                            .Content(showCodeMap.value, selectedDate)
                     }
                 }
                 NextGenTab.AI -> AiAssistantScreen(demoItems = timelineItems, onAiPrompt = onAiPrompt, onWriteback = onAiConfirmWriteback)
@@ -189,13 +192,7 @@ fun NextGenHome(
                     monthDayData = monthData,
                     monthRawData = monthRawData,
                     onLoadMonth = onRefreshTimelineMonth,
-                    onLoadRange = { start, end ->
-                        var ym = YearMonth.from(start)
-                        while (!ym.isAfter(YearMonth.from(end))) {
-                            if (!monthRawData.containsKey(ym)) onRefreshTimelineMonth(ym.year, ym.monthValue)
-                            ym = ym.plusMonths(1)
-                        }
-                    },
+                    onLoadRange = onLoadRange,
                 )
                 NextGenTab.MINE -> MineScreen(
                     demoItems = timelineItems,
@@ -224,8 +221,8 @@ fun NextGenHome(
             remember { NavBarContent({ onSelectDate(LocalDate.now()) }, currentTab, lastTimelineTap) }.run { Content() }
         }
 
-        if (showRecord) {
-            AiRecordSheet(
+        AnimatedVisibility(showRecord) {
+            AiRecordOverlaySheetContent(
                 state = recordState,
                 isDark = darkTheme,
                 startStructuring = { raw ->
@@ -238,8 +235,8 @@ fun NextGenHome(
                         }
                     }
                 },
-                onVoiceRecord = { _, cb -> cb("") },
-                onRequestMicPermission = {},
+                onVoiceRecord = onVoiceRecord,
+                onRequestMicPermission = onRequestMicPermission,
                 onPickImage = { showRecord = false; onShowImgModeDialog() },
                 onDismiss = { showRecord = false; recordState.mode = null },
                 onConfirm = { item ->
@@ -247,7 +244,7 @@ fun NextGenHome(
                     showRecord = false
                     recordState.mode = null; recordState.pasteText = ""; recordState.structured = null
                 },
-            )
+            )(this)
         }
 
         if (showImgModeDialog) {
