@@ -43,8 +43,7 @@ internal fun MainAppTabClick(
     }
     navController.navigate(tab.route) {
         popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+        // No restoreState: a tab's saved stack holds the pages pushed over it (a day opened from the grid or the heatmap).
         launchSingleTop = true
-        // The start destination's saved state holds the entries above it (a day opened from the grid): not restored.
-        restoreState = tab.route != navController.graph.findStartDestination().route
     }
 }

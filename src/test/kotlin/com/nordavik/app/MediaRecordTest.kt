@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -24,6 +25,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.nordavik.app.data.api.AddItemRequest
 import com.nordavik.app.data.api.ApiClient
 import com.nordavik.app.viewmodel.CalendarViewModel
 import com.nordavik.stub.StubServer
@@ -155,17 +157,21 @@ class MediaRecordTest {
         assertEquals(listOf(2), tasks().map { it.imageCount })
     }
 
-    /** G3's modes in the day view: "每张一条" sends each picked image as a task of its own. */
+    /** G3's modes in the day view: "每张一条" sends each picked image as a task of its own; they show as drafts at once, and saving the card leaves none. */
     @Test fun dayViewImageModeOnePerImage() {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             openDayAdd("🖼 每张一条")
             pick(sc, file("e.png", 1_000), file("f.png", 1_200))
             waitText("🖼 图片识别结果")
+            waitCount("拒绝", 2)
+            assertEquals(listOf("per_image_one" to 1, "per_image_one" to 1), tasks().map { it.mode to it.imageCount })
+            rule.onNodeWithText("✅ 确认保存").performSemanticsAction(SemanticsActions.OnClick)
+            waitCount("拒绝", 0)
         }
-        assertEquals(listOf("per_image_one" to 1, "per_image_one" to 1), tasks().map { it.mode to it.imageCount })
+        assertEquals(emptyList<Any>(), tasks())
     }
 
-    /** G5 in the day view: of two AI drafts (queued tasks), one is rejected and the other opened in the confirm card. */
+    /** G5 in the day view: of two AI drafts (queued tasks), one is rejected and the other confirmed; once saved, its row goes. */
     @Test fun dayViewDraftsRejectedAndConfirmed() {
         val vm = CalendarViewModel(app)
         vm.imageRecord(listOf(file("g.png", 1_000).path, file("h.png", 1_500).path), "multi")
@@ -177,8 +183,10 @@ class MediaRecordTest {
             waitCount("拒绝", 1)
             tap("确认")
             waitText("🖼 图片识别结果")
+            rule.onNodeWithText("✅ 确认保存").performSemanticsAction(SemanticsActions.OnClick)
+            waitCount("拒绝", 0)
         }
-        assertEquals(1, tasks().size)
+        assertEquals(emptyList<Any>(), tasks())
     }
 
     /** G1's entry in the day view: its mic opens the recorder once recording is allowed. */
@@ -219,17 +227,19 @@ class MediaRecordTest {
         assertTrue(runBlocking { ApiClient.api.mediaTasks(today, "Bearer $token") }.body()!!.tasks.isEmpty())
     }
 
-    /** G6 in the day view: two lines of text become two items of the chosen section. */
+    /** G6 in the day view: two lines of text become two items of the chosen section, and the toast counts those two alone. */
     @Test fun aiQuickRecordAddsTwoItems() {
+        runBlocking { listOf("company", "personal").forEach { ApiClient.api.addItem(today, AddItemRequest(it, mapOf("text" to "旧事", "summary" to "旧事")), "Bearer $token") } }
         ActivityScenario.launch(MainActivity::class.java).use {
             openDayAdd("🤖 AI 快速记录")
             rule.onNode(hasSetTextAction() and hasText("记录内容")).performTextReplacement("09:00 晨会\n14:00 写接口文档")
             rule.onNodeWithText("👤 个人").performScrollTo().performClick()
             rule.onNode(hasText("👤 个人") and isSelected()).assertExists()
             tap("提交")
-            rule.waitUntil(30_000) { day(today).personal?.size == 2 }
+            // Idles the main looper, where the toast's effect runs.
+            rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.showedToast("✅ AI 已记录 2 条") }
         }
-        assertEquals(listOf("晨会", "写接口文档"), day(today).personal!!.map { it.summary })
+        assertEquals(listOf("旧事", "晨会", "写接口文档"), day(today).personal!!.map { it.summary })
     }
 
     /** H1 in the day view: one pending item confirmed into the day, the other dismissed. */

@@ -174,5 +174,7 @@ class SearchSpaceStatsTest {
         waitText("• ${cat.items.first()}")
         click("${today.dayOfMonth}")
         waitText("💼 公司工作") // the day view of today
+        tab("统计") // the tab shows the heatmap again, not the day pushed over it
+        waitText("本月 2 天有记录，共 2 条")
     }
 }

@@ -1038,9 +1038,10 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                             kind = "image", recognizedText = body.recognized_text, mediaPath = body.media_path,
                             mediaPaths = body.mediaPaths ?: emptyList(), parsedPreview = body.parsed_preview,
                             date = body.date.ifBlank { date }, singleItem = mode == "one_merge",
-                            taskId = body.taskIds?.firstOrNull(),
+                            taskId = body.taskIds?.firstOrNull(), taskIds = body.taskIds.orEmpty(),
                         )
                     )
+                    loadMediaTasks(null)
                 } else showToast("❌ 图片识别失败: ${body?.error ?: errText(resp)}")
             } catch (e: Exception) {
                 showToast("❌ 图片识别失败: ${e.message}")
@@ -1064,6 +1065,9 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                     _uiState.value = _uiState.value.copy(pendingMediaConfirm = null)
                     showToast("✅ 已录入 $added 条")
                     if (target == _uiState.value.selectedDate.toString()) loadDayData(target, forceRefresh = true)
+                    // The card held every task of its record; the server drops the one it names, the rest go here.
+                    pending.taskIds.filter { it != pending.taskId }.forEach { runCatching { requestDeleteMediaTask(it, pending.date, token) } }
+                    loadMediaTasks(null)
                 } else showToast("❌ 保存失败: ${body?.error ?: if (!resp.isSuccessful) errText(resp) else "未识别到可录入的内容"}")
             } catch (e: Exception) {
                 showToast("❌ 保存失败: ${e.message}")
@@ -1156,7 +1160,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                 val resp = requestAiRecord(day, text, date, section, startTime, token)
                 val body = resp.body()
                 if (resp.isSuccessful && body != null && body.error == null) {
-                    val n = (body.total_company ?: body.added_company?.size ?: 0) + (body.total_personal ?: body.added_personal?.size ?: 0)
+                    val n = (body.added_company?.size ?: 0) + (body.added_personal?.size ?: 0)
                     showToast("✅ AI 已记录 $n 条")
                     val target = body.date ?: date.ifBlank { day }
                     if (target == day) loadDayData(day, forceRefresh = true)

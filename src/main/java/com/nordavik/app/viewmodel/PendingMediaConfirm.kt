@@ -1,7 +1,8 @@
 package com.nordavik.app.viewmodel
 
 /**
- * mediaPath and mediaPaths both default to empty; taskId defaults to null.
+ * mediaPath and mediaPaths both default to empty; taskId defaults to null. taskIds are all the
+ * record's tasks (one per image in the multi modes), taskId among them.
  */
 data class PendingMediaConfirm(
     val kind: String,
@@ -12,4 +13,5 @@ data class PendingMediaConfirm(
     val date: String = "",
     val singleItem: Boolean = false,
     val taskId: String? = null,
+    val taskIds: List<String> = listOfNotNull(taskId),
 )

@@ -119,7 +119,7 @@ fun NextGenHome(
     onLoadRange: (LocalDate, LocalDate) -> Unit,
     onDeleteRawDayRecord: (LocalDate, WorkCardItem) -> Unit,
     onUpdateItemDetail: (WorkCardItem, String, String, String, String, String) -> Unit = { _, _, _, _, _, _ -> },
-    onAddWorkItem: (String, String) -> Unit = { _, _ -> },
+    onConfirmMediaRecord: (String, String, String, String, String) -> Unit = { _, _, _, _, _ -> },
     onHideImgModeDialog: () -> Unit = {},
     onOpenOcrSettings: () -> Unit = {},
     onLoadAiProfile: ((String) -> Unit) -> Unit = {},
@@ -240,7 +240,9 @@ fun NextGenHome(
                 onPickImage = { showRecord = false; onShowImgModeDialog() },
                 onDismiss = { showRecord = false; recordState.mode = null },
                 onConfirm = { item ->
-                    onAddWorkItem(if (item.category == Category.PERSONAL) "personal" else "company", item.title)
+                    // The whole recognised text goes to the card's day, section and start time.
+                    onConfirmMediaRecord(recordState.structuringRaw, selectedDate.toString(), if (item.category == Category.PERSONAL) "personal" else "company",
+                        item.startTime, if (recordState.mode == AiInputMode.VOICE) "voice" else "text")
                     showRecord = false
                     recordState.mode = null; recordState.pasteText = ""; recordState.structured = null
                 },

@@ -106,7 +106,7 @@ internal class NextGenMainActivityOnCreateContent(
 					onLoadRange = remember { EnsureMonthsLoadedAction(dataViewModel) },
 					onDeleteRawDayRecord = activity::deleteRawDayRecord,
 					onUpdateItemDetail = remember { UpdateItemDetailAction(dataViewModel) },
-					onAddWorkItem = remember { { type: String, text: String -> dataViewModel.addWorkItem(type, text); Unit } },
+					onConfirmMediaRecord = dataViewModel::confirmMediaRecord,
 					onHideImgModeDialog = remember { HideImgModeDialogAction(activity) },
 					onOpenOcrSettings = { showSettingsOcrPage.value = true },
 					onLoadAiProfile = remember { LoadAiProfileAction(dataViewModel) },
