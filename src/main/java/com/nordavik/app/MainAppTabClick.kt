@@ -42,8 +42,8 @@ internal fun MainAppTabClick(
         return
     }
     navController.navigate(tab.route) {
-        popUpTo(navController.graph.findStartDestination().id) { saveState = true }
-        // No restoreState: a tab's saved stack holds the pages pushed over it (a day opened from the grid or the heatmap).
+        // Nothing is saved or restored: a tab's stack would hold the pages pushed over it (a day opened from the grid or the heatmap).
+        popUpTo(navController.graph.findStartDestination().id)
         launchSingleTop = true
     }
 }
