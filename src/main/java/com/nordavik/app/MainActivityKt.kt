@@ -39,7 +39,7 @@ internal fun startVoiceRecorder(context: Context): Pair<MediaRecorder, String> {
         r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
         r.setAudioEncodingBitRate(128000)
         r.setAudioSamplingRate(44100)
-        r.setOutputFile(f.absolutePath); r.prepare(); r.start()
+        r.setOutputFile(f.absolutePath); try { r.prepare(); r.start() } catch (e: Exception) { r.release(); throw e }
         return r to f.absolutePath
 }
 

@@ -87,8 +87,6 @@ class MainAppNavContent(
             }
             // Reading `dayPulse.intValue` here ties this box to that counter, so bumping it from
             // outside recomposes the box with a new key.
-            // A reload of the day ends the pull-to-refresh state.
-            LaunchedEffect(calendarState.value.dayData) { isPullRefreshing = false }
             PullToRefreshBox(
                 modifier = Modifier.fillMaxSize(),
                 refreshing = isPullRefreshing,
@@ -97,7 +95,7 @@ class MainAppNavContent(
                     calendarViewModel.loadMonth(
                         calendarState.value.selectedDate.toString().substring(0, 7).replace("-", ""),
                         refresh = true
-                    )
+                    ).invokeOnCompletion { isPullRefreshing = false } // the day's reload ends the pull-to-refresh state
                 },
                 triggerPulse = dayPulse.intValue
             ) {

@@ -72,6 +72,13 @@ class DayViewTest {
 
     private fun waitText(text: String) = rule.waitUntil(30_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    /** B1: a forced month load with no stored token (and nothing cached) ends its loading. */
+    @Test fun forcedMonthLoadWithoutTokenEndsLoading() {
+        com.nordavik.app.data.local.TokenManager.getInstance(ApplicationProvider.getApplicationContext()).clear()
+        vm.refreshMonthForce(2020, 1) {}
+        idleUntil { !vm.uiState.value.isLoading }
+    }
+
     /** C1: the manual dialog refuses blank content, then adds the item, which shows and is on the server. */
     @Test fun addDialog() {
         seed("company", "晨会")

@@ -9,11 +9,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.runtime.Composable
 import androidx.compose.material3.Text
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasSetTextAction
@@ -145,6 +147,15 @@ class SearchSpaceStatsTest {
         waitText("本职")
         rule.onAllNodes(hasScrollToNodeAction())[0].performTouchInput { swipeDown() } // pull to refresh: the item came from elsewhere
         scrollTo(hasText("📚 读书", substring = true))
+        val spinner = SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate)
+        rule.waitUntil(30_000) { rule.onAllNodes(spinner).fetchSemanticsNodes().isEmpty() }
+        // Offline, on a day with nothing cached: a refresh that changes nothing ends too.
+        val base = ApiClient.baseUrl
+        ApiClient.baseUrl = "http://127.0.0.1:1/"
+        scrollTo(hasContentDescription("后一天")); rule.onNodeWithContentDescription("后一天").performClick()
+        tab("日视图"); tab("日视图") // a double tap on the shown tab refreshes the day
+        rule.waitUntil(30_000) { rule.onAllNodes(spinner).fetchSemanticsNodes().isEmpty() }
+        ApiClient.baseUrl = base
 
         openSpace()
         scrollTo(hasText("删除")); click("删除")

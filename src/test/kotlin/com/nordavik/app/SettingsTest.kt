@@ -318,10 +318,21 @@ class SettingsTest {
         assertTrue(File(app.cacheDir, "downloads/workcalendar_update.apk").readBytes().contentEquals(new))
     }
 
-    private fun runService() {
+    /** A stop while the package downloads ends the update quietly: it is never reported ready. */
+    @Test fun updateStoppedWhileDownloading() {
+        ApiClient.baseUrl = "http://127.0.0.1:${server.address.port}/"
+        UpdateService.state = null
+        val path = publish("2.0.2", 302, ByteArray(20_000_000))
+        UpdateService.start(app, com.nordavik.app.data.model.UpdateInfoResponse(ok = true, latest_version = "2.0.2", version_code = 302, apk_url = ApiClient.baseUrl.trimEnd('/') + path), false)
+        runService().withIntent(Intent(app, UpdateService::class.java).setAction(UpdateService.ACTION_STOP)).startCommand(0, 2)
+        rule.waitUntil(30_000) { UpdateService.state == null || UpdateService.state == "ready" }
+        assertEquals(null, UpdateService.state)
+    }
+
+    private fun runService(): org.robolectric.android.controller.ServiceController<UpdateService> {
         rule.waitUntil(30_000) { shadowOf(app).peekNextStartedService() != null }
         val started = generateSequence { shadowOf(app).nextStartedService }.first { it.action == UpdateService.ACTION_START }
-        Robolectric.buildService(UpdateService::class.java, started).create().startCommand(0, 1)
+        return Robolectric.buildService(UpdateService::class.java, started).create().startCommand(0, 1)
     }
 
     /** Publishes bytes on the stand-in backend; returns the path it serves them at. */

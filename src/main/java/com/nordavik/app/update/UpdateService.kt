@@ -76,6 +76,7 @@ class UpdateService : Service() {
                     try {
                         doDownloadAndPrepare(intent, forceFull)
                     } catch (e: Throwable) {
+                        if (!active) { state = null; return@Thread } // stopped: the download was cancelled
                         active = false
                         state = "error:" + (e.message ?: "更新失败")
                         notifyMessage("更新失败")
@@ -180,7 +181,7 @@ class UpdateService : Service() {
             connectTimeout = 20000; readTimeout = 600000; instanceFollowRedirects = true
         }
         conn.connect()
-        if (conn.responseCode !in 200..299) throw Exception("下载失败 HTTP ${conn.responseCode}")
+        if (conn.responseCode !in 200..299) { conn.disconnect(); throw Exception("下载失败 HTTP ${conn.responseCode}") }
         val total = conn.contentLengthLong
         conn.inputStream.use { input ->
             FileOutputStream(target).use { out ->
@@ -188,6 +189,7 @@ class UpdateService : Service() {
                 var done = 0L
                 var lastEmit = 0L
                 while (true) {
+                    if (!active) throw Exception("更新已取消")
                     val n = input.read(buf)
                     if (n <= 0) break
                     out.write(buf, 0, n)

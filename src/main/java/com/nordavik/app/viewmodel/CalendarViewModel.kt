@@ -74,8 +74,8 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     val uiState: StateFlow<CalendarUiState> = _uiState
 
     // 查询指定日期的完整工作数据：缓存命中立即返回，后台静默向服务端刷新
-    fun loadDayData(dateStr: String, forceRefresh: Boolean = false) {
-        viewModelScope.launch {
+    fun loadDayData(dateStr: String, forceRefresh: Boolean = false): Job {
+        return viewModelScope.launch {
             // Clearing the shown data first lets the cached snapshot below repopulate it;
             // otherwise existing data would block that step.
             if (forceRefresh) _uiState.value = _uiState.value.copy(dayData = null)
@@ -610,15 +610,15 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
             } catch (_: Exception) { null }
             if (!cached.isNullOrEmpty()) _uiState.value = _uiState.value.copy(holidays = cached)
         }
-        viewModelScope.launch { loadHolidaysCoroutine(true) }
+        viewModelScope.launch { loadHolidaysCoroutine(false) }
     }
     // endregion
 
     // region day view and work items (issue 5)
 
     /** Day route loader: [ym] is the selected date's "yyyyMM"; reloads the selected day, from the server when [refresh]. */
-    fun loadMonth(ym: String, refresh: Boolean) {
-        loadDayData(_uiState.value.selectedDate.toString(), refresh)
+    fun loadMonth(ym: String, refresh: Boolean): Job {
+        return loadDayData(_uiState.value.selectedDate.toString(), refresh)
     }
 
     /** Reloads [date] from the server, skipping the cached snapshot, and calls [onDone] when finished. */

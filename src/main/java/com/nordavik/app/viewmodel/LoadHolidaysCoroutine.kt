@@ -7,13 +7,11 @@ import java.time.LocalDate
 
 internal suspend fun CalendarViewModel.loadHolidaysCoroutine(force: Boolean) {
     try {
-        // Non-forced calls load nothing; forced calls still respect the 30-day cache age.
-        if (!force) return
         val now = System.currentTimeMillis()
-        // A missing timestamp reads as 0, so the first forced call always fetches.
+        // A missing timestamp reads as 0, so the first call always fetches.
         val last = prefs.getLong("holiday_cache_ts", 0L)
-        // Cached holidays are kept for 30 days
-        if (now - last < 2592000000L) return
+        // Cached holidays are kept for 30 days unless the load is forced
+        if (!force && now - last < 2592000000L) return
 
         val allHolidays = mutableMapOf<String, HolidayInfo>()
         val year = LocalDate.now().year

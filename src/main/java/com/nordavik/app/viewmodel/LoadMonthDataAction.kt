@@ -58,9 +58,12 @@ internal class LoadMonthDataAction(
         }
 
         try {
-            // Without a token the method returns here, and the finally block still refreshes the
-            // cached count.
-            val token = vm.tokenManager.getToken() ?: return
+            // Without a token loading ends here, and the finally block still refreshes the cached
+            // count.
+            val token = vm.tokenManager.getToken() ?: run {
+                vm._uiState.value = vm._uiState.value.copy(isLoading = false)
+                return
+            }
             val resp = ApiClient.api.getMonthData(year, month, "Bearer $token")
             if (resp.isSuccessful && resp.body() != null) {
                 val raw = resp.body()!!
