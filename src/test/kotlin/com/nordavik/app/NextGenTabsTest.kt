@@ -19,6 +19,9 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.lifecycle.ViewModelProvider
 import com.nordavik.app.data.api.AddItemRequest
 import com.nordavik.app.data.api.ApiClient
@@ -31,6 +34,8 @@ import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,8 +61,8 @@ class NextGenTabsTest {
 
     private fun register() = registerInNextGen(rule, "bo")
 
-    private fun seed(text: String, date: String = today) = runBlocking {
-        ApiClient.api.addItem(date, AddItemRequest("company", mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer ${ApiClient.getAuthToken()}")
+    private fun seed(text: String, date: String = today, type: String = "company") = runBlocking {
+        ApiClient.api.addItem(date, AddItemRequest(type, mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer ${ApiClient.getAuthToken()}")
     }
 
     private fun openSettings() = rule.onNodeWithContentDescription("设置").performClick()
@@ -159,27 +164,46 @@ class NextGenTabsTest {
         }
     }
 
-    // M8: the year view counts a month that was never opened.
+    // M7: the add behind 写入 answers with the server's result once the item is stored.
+    @Test fun writebackAddReportsTheStoredItem() {
+        register()
+        val vm = ViewModelProvider(rule.activity)[NextGenDataViewModel::class.java]
+        assertTrue(runBlocking { vm.addWorkItem("company", "归档") })
+    }
+
+    // M8: the year view counts a month that was never opened, and shades each month against the year's busiest one.
     @Test fun yearHeatmapLoadsUnopenedMonths() {
         register()
         val other = LocalDate.now().withDayOfMonth(1).let { if (it.monthValue == 1) it.plusMonths(1) else it.minusMonths(1) }
-        seed("复盘", other.toString()); seed("归档", other.toString())
+        seed("复盘", other.toString()); seed("归档", other.plusDays(1).toString()); seed("编码")
         rule.onNodeWithTag("tab_STATS").performClick()
         rule.onNodeWithText("年度热力").performClick()
-        waitText("2 条")
+        waitText("2 条"); waitText("1 条")
+        fun labelColor(month: Int): Color = mutableListOf<TextLayoutResult>().also {
+            rule.onNodeWithText("${month}月", useUnmergedTree = true).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(it)
+        }.single().layoutInput.style.color
+        // Two items against one: the fuller month is the darker cell, with the white label.
+        assertNotEquals(labelColor(other.monthValue), labelColor(LocalDate.now().monthValue))
     }
 
     // M8: the mind map's 3D宇宙 style shows the 3D page with the same items.
     @Test fun mindMapSwitchesTo3DUniverse() {
         register()
-        seed("编码")
+        seed("编码"); seed("散步", type = "personal")
         rule.onNodeWithTag("tab_STATS").performClick()
         rule.onNodeWithText("文件脑图").performClick()
         waitText("编码")
         rule.onNodeWithText("3D宇宙").performClick()
         fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         rule.waitUntil(30_000) { find(rule.activity.window.decorView)?.let { Shadows.shadowOf(it).lastEvaluatedJavascript }?.contains("编码") == true }
-        assertEquals("file:///android_asset/nextgen/3duniverse/index.html", Shadows.shadowOf(find(rule.activity.window.decorView)).lastLoadedUrl)
+        val wv = find(rule.activity.window.decorView)!!
+        assertEquals("file:///android_asset/nextgen/3duniverse/index.html", Shadows.shadowOf(wv).lastLoadedUrl)
+        // The items change (全部 adds the personal one) before the page has finished loading: the load injects the new ones.
+        rule.onNodeWithText("全部").performClick()
+        rule.waitForIdle()
+        rule.runOnUiThread { Shadows.shadowOf(wv).webViewClient.onPageFinished(wv, Shadows.shadowOf(wv).lastLoadedUrl) }
+        rule.waitForIdle()
+        assertTrue(Shadows.shadowOf(wv).lastEvaluatedJavascript.contains("散步"))
     }
 
     // M9: 生成日报 opens the daily report, as 日报填写 does.

@@ -349,7 +349,7 @@ private fun QuickActionBar(
         QuickAction("今日总结", "问问 AI", Icons.Default.Lightbulb),
     )
     Row(
-        modifier = Modifier.fillMaxWidth().navigationBarsPadding().padding(horizontal = NextGenDimens.pageMargin, vertical = NextGenDimens.sp2),
+        modifier = Modifier.fillMaxWidth().padding(horizontal = NextGenDimens.pageMargin, vertical = NextGenDimens.sp2),
         horizontalArrangement = Arrangement.spacedBy(NextGenDimens.sp2),
     ) {
         // Each tile's Box takes weight(1f), so the three tiles split the row width equally

@@ -7,6 +7,7 @@ import android.webkit.WebViewClient
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 import com.nordavik.app.ui.nextgen.theme.WorkState
@@ -28,6 +29,8 @@ fun CodeUniverse3DView(
 ) {
     // Keyed on demoItems, so the JSON is rebuilt only when a different list is passed.
     val json = remember(demoItems) { buildUniverseJson(demoItems) }
+    // The page-finished handler is made once, so it reads the newest JSON through this state.
+    val latestJson = rememberUpdatedState(json)
 
     AndroidView(
         factory = { ctx ->
@@ -47,9 +50,9 @@ fun CodeUniverse3DView(
                 webViewClient = object : WebViewClient() {
                     override fun onPageFinished(wv: WebView?, url: String?) {
                         super.onPageFinished(wv, url)
-                        // Injects again once the page has loaded, because an update-time injection
-                        // may run before the page's scripts exist.
-                        injectData(wv ?: return, json)
+                        // Injects the newest JSON again once the page has loaded, because an
+                        // update-time injection may run before the page's scripts exist.
+                        injectData(wv ?: return, latestJson.value)
                     }
                 }
                 loadUrl("file:///android_asset/nextgen/3duniverse/index.html")

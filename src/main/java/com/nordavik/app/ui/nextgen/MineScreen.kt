@@ -1,6 +1,7 @@
 package com.nordavik.app.ui.nextgen
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.fadeIn
@@ -39,6 +40,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -189,9 +191,10 @@ fun MineScreen(
 
             SectionTitle("今日概览", titleColor)
             Spacer(Modifier.height(NextGenDimens.sp2))
-            // The card enters with a fade and slides up from a fifth of its own height below.
+            // The card enters with a fade and slides up from a fifth of its own height below; the
+            // state starts hidden and targets visible, so the enter runs on first composition.
             AnimatedVisibility(
-                visible = true,
+                visibleState = remember { MutableTransitionState(false).apply { targetState = true } },
                 enter = fadeIn() + slideInVertically(initialOffsetY = { it / 5 }),
             ) {
                 OverviewCard(
@@ -488,8 +491,9 @@ private fun MiniRiverChart(demoItems: List<WorkCardItem>, isDark: Boolean) {
                 if (d < 3f) {
                     // Each hour within 3 of this sample adds a linear bump of up to 0.18 of the
                     // height, fading to zero at 3 hours away. Two items at the same hour add two
-                    // bumps. The offset is added to y, which grows downward in Canvas coordinates.
-                    y += (3f - d) / 3f * (h * 0.18f)
+                    // bumps. The offset is taken from y, which grows downward in Canvas
+                    // coordinates, so the curve rises.
+                    y -= (3f - d) / 3f * (h * 0.18f)
                 }
             }
             return y
@@ -547,7 +551,7 @@ private fun PrimaryButton(text: String, onClick: () -> Unit, isDark: Boolean) {
     ) {
         Text(
             text,
-            color = if (isDark) NextGenColors.primaryDeep else Color.White,
+            color = Color.White,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.labelLarge,
         )

@@ -51,5 +51,5 @@ fun NextGenDataViewModel.aiPrompt(text: String, cb: (String) -> Unit) {
 
 /** Writes an assistant answer back as an item of the selected day. */
 fun NextGenDataViewModel.aiConfirmWriteback(text: String) {
-    if (text.isNotBlank()) addWorkItem("company", text.trim())
+    if (text.isNotBlank()) viewModelScope.launch { addWorkItem("company", text.trim()) }
 }

@@ -105,12 +105,13 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
             return
         }
         // The date is captured before launching, so the request stays bound to the day that was
-        // selected when it was made.
+        // selected when it was made; its answer is dropped once another day is selected.
         val date = dateStr()
         _uiState.value = _uiState.value.copy(loading = true, error = null)
         viewModelScope.launch {
             try {
                 val resp = ApiClient.api.getDayData(date, "Bearer $token")
+                if (date != dateStr()) return@launch
                 if (resp.isSuccessful) {
                     val day = resp.body()
                     _uiState.value = _uiState.value.copy(
@@ -240,19 +241,17 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
 
     // ── 写操作 ──────────────────────────────────────────────
 
-    /** 添加工作条目到当前选中日期；请求在协程中异步提交，返回值在请求完成前读取。 */
-    fun addWorkItem(type: String, text: String): Boolean {
+    /** 添加工作条目到当前选中日期；挂起到请求完成，返回服务器是否已写入。 */
+    suspend fun addWorkItem(type: String, text: String): Boolean {
         val token = tokenManager.getToken() ?: return false
         val date = dateStr()
         var ok = false
-        viewModelScope.launch {
-            try {
-                val resp = ApiClient.api.addItem(date, AddItemRequest(type, mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer $token")
-                ok = resp.isSuccessful
-                if (ok) loadToday()
-            } catch (_: Exception) {
-                ok = false
-            }
+        try {
+            val resp = ApiClient.api.addItem(date, AddItemRequest(type, mapOf("text" to text, "summary" to text, "detail" to "")), "Bearer $token")
+            ok = resp.isSuccessful
+            if (ok) loadToday()
+        } catch (_: Exception) {
+            ok = false
         }
         return ok
     }

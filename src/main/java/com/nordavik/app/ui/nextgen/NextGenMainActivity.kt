@@ -156,8 +156,7 @@ class NextGenMainActivity : ComponentActivity() {
                         // Unreadable or zero-byte images yield null and are dropped by mapNotNull.
                         // Any other per-file error is swallowed the same way.
                         val stream = resolver.openInputStream(uri) ?: return@runCatching null
-                        val bytes = stream.readBytes()
-                        stream.close()
+                        val bytes = stream.use { it.readBytes() }
                         if (bytes.isEmpty()) return@runCatching null
                         val requestBody = bytes.toRequestBody("image/*".toMediaType())
                         MultipartBody.Part.createFormData(
@@ -249,8 +248,7 @@ class NextGenMainActivity : ComponentActivity() {
                     // 服务端识别
                     val stream = contentResolver.openInputStream(uri)
                         ?: throw RuntimeException("无法读取图片")
-                    val bytes = stream.readBytes()
-                    stream.close()
+                    val bytes = stream.use { it.readBytes() }
                     val fileName = contentResolver.query(
                         uri, arrayOf(android.provider.OpenableColumns.DISPLAY_NAME), null, null, null
                     )?.use { cursor ->

@@ -74,7 +74,7 @@ internal suspend fun NextGenDataViewModel.previewMediaItems(
         )
         // HTTP errors are logged and yield an empty list, the same as exceptions.
         if (!rs.isSuccessful) {
-            Log.w("NextGenAIParse", "media-preview HTTP ${rs.code()} body=${rs.body()}")
+            Log.w("NextGenAIParse", "media-preview HTTP ${rs.code()} body=${rs.errorBody()?.string()}")
             emptyList()
         } else {
             rs.body()?.parsedItems.orEmpty()

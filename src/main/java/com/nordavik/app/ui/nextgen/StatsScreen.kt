@@ -265,9 +265,9 @@ private fun YearHeatmapNextgen(
     onMonthSelected: (Int) -> Unit,
     isDark: Boolean, textColor: Color, mutedColor: Color
 ) {
-    // The scale is the largest single-day total across every loaded month, not just this year.
-    // With nothing loaded it falls back to 1, so the division below has a non-zero divisor.
-    val maxCount = monthDayData.values.flatMap { it.values }.maxOfOrNull { it.total } ?: 1
+    // The scale is the largest month total of this year. With nothing loaded it falls back to 1,
+    // so the division below has a non-zero divisor.
+    val maxCount = (1..12).maxOf { monthCnt(year, monthDayData, it) }.coerceAtLeast(1)
 
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Column(modifier = Modifier.fillMaxWidth().background(if(isDark) NextGenColors.nightSurface else NextGenColors.bgCard, RoundedCornerShape(NextGenDimens.radiusLg)).padding(14.dp),
@@ -279,8 +279,8 @@ private fun YearHeatmapNextgen(
                         rowMonths.forEach { month ->
                             val mData = monthDayData[YearMonth.of(year, month)]
                             val mTotal = mData?.values?.sumOf { it.total } ?: 0
-                            // Compares a month's sum against a per-day maximum, so the ratio often
-                            // exceeds 1. The clamp caps it at full intensity.
+                            // Compares a month's sum against the year's busiest month, so the
+                            // busiest month gets full intensity.
                             val raw = (mTotal.toFloat() / maxCount).coerceIn(0f,1f)
                             // Maps the ratio onto alpha from 0.06 to 0.40. For example, mTotal 15
                             // with maxCount 30 gives a ratio of 0.5 and an alpha of 0.23.

@@ -19,6 +19,7 @@ import androidx.compose.material.icons.filled.AutoAwesome
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -49,6 +50,9 @@ fun RecordBall(
 ) {
     // Read during composition so the gesture lambdas can trigger feedback later.
     val haptic = LocalHapticFeedback.current
+    // The gesture block below is started once, so it calls the newest callbacks through these.
+    val currentOnTap by rememberUpdatedState(onTap)
+    val currentOnLongPress by rememberUpdatedState(onLongPress)
     // AI 录入时的柔光强度：加深球体阴影
     val aiGlow by animateFloatAsState(
         targetValue = if (active) 1f else 0f,
@@ -135,12 +139,12 @@ fun RecordBall(
                         onTap = {
                             // 单次震动：手动新建
                             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                            onTap()
+                            currentOnTap()
                         },
                         onLongPress = {
                             // 单次震动：进入 AI 态
                             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                            onLongPress()
+                            currentOnLongPress()
                         },
                     )
                 },

@@ -121,22 +121,27 @@ fun ZoomableTimeline(
                     // Unconsumed downs are not required, so a pinch that starts on a card or on
                     // the scrolling list still reaches this handler.
                     awaitFirstDown(requireUnconsumed = false)
+                    var pinch = 1f
                     do {
                         // The loop reads every event of the gesture until no pointer is pressed. A
                         // mode switch can therefore happen mid-gesture, not only on release.
                         val event = awaitPointerEvent()
-                        val pinch = event.calculateZoom()
                         // calculateZoom gives the ratio of finger spread between the last two
-                        // events, so a value below 1 means the fingers moved together. A single
-                        // finger always gives 1 and never toggles. Because each branch also checks
-                        // the current mode, a pinch in only enters the river view and a pinch out
-                        // only leaves it. Reversing direction within one gesture switches back.
-                        if ((pinch < 1f && !showRiver) || (pinch > 1f && showRiver)) {
+                        // events; pinch multiplies them up since the gesture began or last
+                        // toggled, so a value below 1 means the fingers moved together. A single
+                        // finger always gives 1 and never toggles. A change of under 10% does not
+                        // toggle, so a slight wobble of the spread keeps the view. Because each
+                        // branch also checks the current mode, a pinch in only enters the river
+                        // view and a pinch out only leaves it. Reversing direction within one
+                        // gesture switches back.
+                        pinch *= event.calculateZoom()
+                        if ((pinch < 0.9f && !showRiver) || (pinch > 1.1f && showRiver)) {
                             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                             // showRiver is a delegated state, so this read and write go through
                             // the State object. The handler keyed on Unit therefore sees the
                             // current mode and is never restarted.
                             showRiver = !showRiver
+                            pinch = 1f
                         }
                     } while (event.changes.any { it.pressed })
                 }
