@@ -114,6 +114,19 @@ class DayViewTest {
         assertEquals(emptyList<String>(), reopened.uiState.value.dayData!!.company!!.map { it.summary })
     }
 
+    /** C3 offline: a move made while the backend can't be reached reaches the other section with the next sync. */
+    @Test fun moveWhileOfflineSentByTheNextSync() {
+        seed("company", "写周报")
+        openDay("写周报")
+        val url = ApiClient.baseUrl
+        ApiClient.baseUrl = "http://127.0.0.1:1/"
+        MoveItemHandler(vm)("company", company().single().uuid!!, "personal")
+        idleUntil { vm.uiState.value.isOffline }
+        ApiClient.baseUrl = url
+        assertEquals(1, runBlocking { vm.syncAllPending() })
+        assertEquals(listOf("写周报"), serverDay().personal.orEmpty().map { it.summary })
+    }
+
     /** C5: "设为待办" hands date, section and title to the todo callback, as the AddTodo handler takes them. */
     @Test fun convertToTodo() {
         val added = mutableListOf<List<String>>()

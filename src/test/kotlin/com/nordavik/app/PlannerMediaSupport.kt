@@ -56,12 +56,12 @@ fun shownTexts(rule: androidx.compose.ui.test.junit4.ComposeTestRule): List<Stri
         walk(root)
     }
 
-/** [file] as a PNG of [text], drawn black on white with the JVM's own fonts (so under any Robolectric graphics mode). */
-fun textImage(file: File, text: String): File = file.apply {
-    val img = BufferedImage(40 + 26 * text.length, 90, BufferedImage.TYPE_INT_RGB)
+/** [file] as a PNG of [text] ([top] px down, in an image [height] px tall), drawn black on white with the JVM's own fonts (so under any Robolectric graphics mode). */
+fun textImage(file: File, text: String, top: Int = 0, height: Int = 90): File = file.apply {
+    val img = BufferedImage(40 + 26 * text.length, height, BufferedImage.TYPE_INT_RGB)
     img.createGraphics().run {
         color = java.awt.Color.WHITE; fillRect(0, 0, img.width, img.height)
-        color = java.awt.Color.BLACK; font = Font(Font.SANS_SERIF, Font.PLAIN, 40); drawString(text, 20, 60); dispose()
+        color = java.awt.Color.BLACK; font = Font(Font.SANS_SERIF, Font.PLAIN, 40); drawString(text, 20, top + 60); dispose()
     }
     ImageIO.write(img, "png", this)
 }

@@ -183,6 +183,17 @@ class SettingsTest {
             // The mails went to the server as well: it imports them for review ("confirm").
             val pending = runBlocking { ApiClient.api.getPendingItems(LocalDate.now().toString(), bearer).body()!! }
             assertEquals(2, pending.items?.size)
+            // A server that takes the connection and never answers (SSL, as the port is not 143): the fetch ends and says so.
+            ServerSocket(0).use { silent ->
+                click("修改配置")
+                rule.onAllNodes(hasSetTextAction())[2].performTextClearance()
+                rule.onAllNodes(hasSetTextAction())[2].performTextInput("${silent.localPort}")
+                rule.onAllNodes(hasSetTextAction())[3].performTextInput("secret")
+                click("保存")
+                waitText("127.0.0.1:${silent.localPort}")
+                click("🔍 抓取今日邮件")
+                rule.waitUntil(60_000) { rule.onAllNodesWithText("邮箱连接失败", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            }
         } finally {
             gm.destroy()
         }

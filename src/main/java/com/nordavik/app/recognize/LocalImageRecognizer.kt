@@ -89,12 +89,14 @@ object LocalImageRecognizer {
             dir.mkdirs()
             for (name in listOf(DET_MODEL, REC_MODEL, CLS_MODEL, DICT_FILE)) {
                 val target = File(dir, name)
-                // An existing non-empty file is reused as is, so the rec size check below is the
-                // only guard against a truncated copy.
+                // An existing non-empty file is reused as is. Each copy is written to a .tmp file and
+                // renamed only once complete, so a cut copy never stands at the target path.
                 if (target.exists() && target.length() > 0) continue
+                val tmp = File(dir, "$name.tmp")
                 context.assets.open("models/ocr/$name").use { input ->
-                    FileOutputStream(target).use { out -> input.copyTo(out) }
+                    FileOutputStream(tmp).use { out -> input.copyTo(out) }
                 }
+                tmp.renameTo(target)
             }
             // 最终校验: rec 文件体积须达标(防 assets 损坏/解压截断)
             if (File(dir, REC_MODEL).length() < 1_000_000L) {
@@ -214,7 +216,9 @@ object LocalImageRecognizer {
                         val text = decodeLine(r, d) ?: continue
                         val (py, px) = computeBoxPos(r)
                         // Results are relative to the block, so the block offset by is added to
-                        // get whole-image y before rows are merged across blocks.
+                        // get whole-image y before rows are merged across blocks. A line inside the
+                        // overlap is read by both blocks; the second reading is dropped.
+                        if (boxes.any { it.text == text && abs(it.topY - (by + py)) <= LINE_Y_TOLERANCE && abs(it.leftX - px) <= LINE_Y_TOLERANCE }) continue
                         boxes.add(OcrBox(text, by + py, px, r.confidence))
                     }
                 } catch (e: Throwable) {

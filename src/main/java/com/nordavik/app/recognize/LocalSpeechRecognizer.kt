@@ -93,7 +93,7 @@ object LocalSpeechRecognizer {
             var downloaded = 0L
             var lastReport = 0L
             val input = conn.inputStream
-            FileOutputStream(tmp).use { out ->
+            input.use { FileOutputStream(tmp).use { out ->
                 val buf = ByteArray(128 * 1024)
                 while (true) {
                     val n = input.read(buf)
@@ -106,8 +106,7 @@ object LocalSpeechRecognizer {
                         lastReport = downloaded
                     }
                 }
-            }
-            input.close()
+            } }
             conn.disconnect()
 
             // A body shorter than MIN_MODEL_BYTES counts as truncated, and the temp file is
@@ -191,13 +190,16 @@ object LocalSpeechRecognizer {
     private fun copyAssetToFile(context: Context, assetName: String): File {
         val dest = File(context.filesDir, "models/$assetName")
         // An existing copy counts as done above 1,000,000 bytes, a lower bar than MIN_MODEL_BYTES.
+        // The copy goes to a .tmp file that is renamed once complete, so a cut copy is never kept.
         if (dest.exists() && dest.length() > 1_000_000) return dest
         dest.parentFile?.mkdirs()
+        val tmp = File(dest.parentFile, "$assetName.tmp")
         context.assets.open("models/$assetName").use { input ->
-            FileOutputStream(dest).use { output ->
+            FileOutputStream(tmp).use { output ->
                 input.copyTo(output)
             }
         }
+        tmp.renameTo(dest)
         return dest
     }
 

@@ -9,7 +9,7 @@ internal fun CalendarViewModel.resolveConflict(conflict: ConflictInfo, resChoice
         val date = conflict.date
         // Conflict choices are keyed by date, plus "#section" when a section is set
         val key = if (conflict.section.isBlank()) date else date + "#" + conflict.section
-        // Batch mode records the choice under the key; otherwise that key's choice is cleared.
+        // Batch mode records the choice under the key; otherwise that key's choice is cleared if it is this one.
         if (_uiState.value.conflictBatchMode) {
             cache.recordConflictChoice(key, resChoice)
         } else {

@@ -9,6 +9,7 @@ import javax.mail.FetchProfile
 import javax.mail.Flags
 import javax.mail.Folder
 import javax.mail.Message
+import javax.mail.MessagingException
 import javax.mail.Multipart
 import javax.mail.Session
 import javax.mail.Store
@@ -87,7 +88,8 @@ object EmailFetcher {
     var inboxTotal = 0
 
     // ── INBOX ──
-    openStore(host, port, email, password, ssl)?.use { inStore ->
+    // A failed connect or login is thrown, so fetchToday reports it instead of zero mails.
+    (openStore(host, port, email, password, ssl) ?: throw MessagingException("无法连接或登录 $host:$port")).use { inStore ->
       val inbox = inStore.getFolder("INBOX")
       if (inbox.exists()) {
         inbox.open(Folder.READ_ONLY)
@@ -113,7 +115,7 @@ object EmailFetcher {
 
     // Read mails are matched by uid, so a mail counts as read only if its uid was recorded while
     // its SEEN flag was set.
-    val readMails = inboxRaw.filter { it.uid in inboxUidsRead }
+    val readMails = inboxRaw.takeLast(50).filter { it.uid in inboxUidsRead }
 
     // ── Sent Items ──
     val sentRaw = mutableListOf<MailMeta>()
@@ -167,12 +169,16 @@ object EmailFetcher {
         put("mail.imap.connectiontimeout", "20000")
         put("mail.imap.timeout", "30000")
         put("mail.imap.writetimeout", "20000")
+        put("mail.imaps.connectiontimeout", "20000")
+        put("mail.imaps.timeout", "30000")
+        put("mail.imaps.writetimeout", "20000")
         put("mail.mime.address.strict", "false")
         put("mail.imap.fetchsize", "8192")
         put("mail.imap.enableimapevents", "false")
         // With peek enabled, reading subjects and bodies does not set \Seen on the server, so the
         // SEEN check below still reflects the user's own reads.
         put("mail.imap.peek", "true")
+        put("mail.imaps.peek", "true")
       }
       val store = Session.getInstance(propsv, null).getStore(if (ssl) "imaps" else "imap")
       store.connect(host, port, user, pw)
@@ -290,7 +296,8 @@ object EmailFetcher {
           for (i in 0 until c.count) {
             try {
               val p = c.getBodyPart(i)
-              val pd = p.content
+              // A nested multipart (e.g. text beside an attachment) gives its first part.
+              val pd = p.content.let { if (it is Multipart && it.count > 0) it.getBodyPart(0).content else it }
               if (pd is String) {
                 sb.append(pd).append("\n")
                 // Collection stops once the text passes 5000 characters. The preview is cut to 300

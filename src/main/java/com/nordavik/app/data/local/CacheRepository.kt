@@ -128,7 +128,7 @@ class CacheRepository(context: Context) {
 
     suspend fun clearConflictChoice(resolutionId: String, choice: String? = null) {
         val choices = conflictChoices()
-        if (choice != null && choices[resolutionId] == choice) return
+        if (choice != null && choices[resolutionId] != choice) return
         choices.remove(resolutionId)
         val json = gson.toJson(choices)
         prefDao.setValue(UserPrefEntity("conflict_result", json))
@@ -157,10 +157,10 @@ class CacheRepository(context: Context) {
             val snapCount = snapshotDao.count()
             // Pruning triggers only when snapshots clearly outnumber content dates. For example,
             // with 10 content dates it runs once there are more than 23 snapshots. Failures while
-            // counting or pruning are swallowed, and the count is re-read afterwards.
+            // counting or pruning are swallowed, and the snapshot count is re-read afterwards.
             if (snapCount > itemCount * 1.5 + 8) pruneEmptySnapshots()
         } catch (_: Exception) {}
-        return itemDao.countContentDates()
+        return snapshotDao.count()
     }
 
     suspend fun pruneEmptySnapshots() {
@@ -272,7 +272,7 @@ class CacheRepository(context: Context) {
         itemDao.updateItem(
             date = date, uuid = uuid, text = text, summary = summary,
             detail = detail, position = position, source = source,
-            rev = newRev, dirty = 2, // mark as modified
+            rev = newRev, dirty = 1, // mark as modified
         )
         return newRev
     }
@@ -288,7 +288,7 @@ class CacheRepository(context: Context) {
     }
 
     /**
-     * 本地移动条目：更新其 position，并重排当天其他条目的 position。
+     * 本地移动条目：更新其区段与 position，并重排目标区段其他条目的 position。
      */
     suspend fun localMoveItem(
         date: String,
@@ -298,25 +298,23 @@ class CacheRepository(context: Context) {
         newPos: Int,
     ) {
         val existing = itemDao.getByUuid(date, uuid) ?: return
-        itemDao.updateItem(
-            date = date,
-            uuid = uuid,
-            text = existing.text,
-            summary = existing.summary,
-            detail = existing.detail,
-            position = newPos,
-            source = existing.source,
-            rev = existing.rev + 1,
-            dirty = 2,
+        itemDao.upsert(
+            existing.copy(
+                section = targetSection,
+                position = newPos,
+                rev = existing.rev + 1,
+                dirty = 1,
+            )
         )
-        // 重排当天其他未删除条目的 position
+        // 重排目标区段其他未删除条目的 position
         val targetItems = itemDao.getAllForDate(date)
-            .filter { !it.deleted && it.uuid != uuid }
+            .filter { !it.deleted && it.uuid != uuid && it.section == targetSection }
             .sortedBy { it.position }
-        // Every other live item of the date, in any section, is renumbered from 0 by its old
-        // position. Only position changes; rev and dirty are kept.
+        // The other live items of the target section are renumbered from 0 by their old
+        // position, skipping newPos. Only position changes; rev and dirty are kept.
         var pos = 0
         for (item in targetItems) {
+            if (pos == newPos) pos++
             itemDao.updateItem(
                 date = date, uuid = item.uuid, text = item.text,
                 summary = item.summary, detail = item.detail,
@@ -425,7 +423,7 @@ class CacheRepository(context: Context) {
                 itemDao.updateItem(
                     date = date, uuid = uuid, text = local.text, summary = local.summary,
                     detail = local.detail, position = local.position,
-                    source = local.source, rev = local.rev + 1, dirty = 2,
+                    source = local.source, rev = local.rev + 1, dirty = 1,
                 )
             } else {
                 itemDao.deleteByUuid(date, uuid)
