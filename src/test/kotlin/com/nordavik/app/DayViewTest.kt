@@ -5,15 +5,20 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.nordavik.app.data.api.AddItemRequest
@@ -155,5 +160,34 @@ class DayViewTest {
         show(AppLayout.KANBAN)
         waitText("方案评审")
         waitText("买菜")
+    }
+
+    /** The detail's rich editor saves what it shows (a numbered line, a changed heading level, typed asterisks, IME composition) and reads it back. */
+    @Test fun richEditorSavesWhatItShows() {
+        runBlocking { ApiClient.api.addItem(today, AddItemRequest("company", mapOf("text" to "周报", "summary" to "周报", "detail" to "正文\n# 标题\n**粗**")), "Bearer $token") }
+        openDay("周报")
+        show(AppLayout.LIST)
+        waitText("周报")
+        rule.onNodeWithText("周报").performClick()
+        val openEditor = { rule.onNodeWithText("📝 富文本编辑详情").performSemanticsAction(SemanticsActions.OnClick) }
+        fun editor(text: String) = rule.onNode(hasSetTextAction() and hasText(text))
+        openEditor()
+        rule.onNodeWithText("①").performSemanticsAction(SemanticsActions.OnClick)
+        editor("1. 正文\n标题\n粗").performSemanticsAction(SemanticsActions.SetSelection) { it(7, 7, false) }
+        rule.onNodeWithText("H2").performSemanticsAction(SemanticsActions.OnClick)
+        editor("1. 正文\n标题\n粗").performSemanticsAction(SemanticsActions.SetSelection) { it(10, 10, false) }
+        editor("1. 正文\n标题\n粗").performTextInput("2*3*4")
+        rule.onAllNodesWithText("保存").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        val detail = { rule.onNode(hasSetTextAction() and hasText("详情")).fetchSemanticsNode().config[SemanticsProperties.EditableText].text }
+        assertEquals("1. 正文\n## 标题\n**粗**2\\*3\\*4", detail())
+        // The day view's Markdown text reads the escaped asterisks back as text too.
+        assertEquals("粗2*3*4", com.nordavik.app.ui.components.MarkdownParser.parseInlineMarkdown(detail().lines().last(), androidx.compose.ui.text.TextStyle()).text)
+        openEditor()
+        editor("1. 正文\n标题\n粗2*3*4").performSemanticsAction(SemanticsActions.RequestFocus)
+        rule.waitForIdle()
+        val ic = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView.findFocus().onCreateInputConnection(android.view.inputmethod.EditorInfo())!!
+        ic.setComposingText("ni", 1); rule.waitForIdle()
+        ic.setComposingText("你", 1); ic.finishComposingText(); rule.waitForIdle()
+        editor("你1. 正文\n标题\n粗2*3*4").assertExists()
     }
 }

@@ -43,9 +43,12 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.OffsetMapping
 import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.text.input.TransformedText
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.isSpecified
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -69,6 +72,7 @@ fun RichEditorDialog(
     var text by remember { mutableStateOf(initial.text) }
     var spans by remember { mutableStateOf(initial.styles) }
     var selection by remember { mutableStateOf(TextRange(0)) }
+    var composition by remember { mutableStateOf<TextRange?>(null) }
     val scrollState = rememberScrollState()
 
     // ── 图片上传 ──
@@ -92,6 +96,7 @@ fun RichEditorDialog(
             spans = newSpans
             // The cursor lands right after the inserted tag.
             selection = TextRange(pos + tag.length)
+            composition = null
         }
     }
 
@@ -184,9 +189,12 @@ fun RichEditorDialog(
                             }
                             // The field holds no text or style state of its own. Every edit passes
                             // through onValueChange, so spans must be shifted there before text is
-                            // replaced. Otherwise their offsets point at the wrong characters.
+                            // replaced. Otherwise their offsets point at the wrong characters. The
+                            // value holds the plain text and the input method's composing range, and
+                            // the styles are drawn through the visual transformation, so composing
+                            // input is not committed early.
                             BasicTextField(
-                                value = TextFieldValue(displayAnn, selection),
+                                value = TextFieldValue(text, selection, composition),
                                 onValueChange = { tfv ->
                                     val delta = tfv.text.length - text.length
                                     // 文本增删后同步平移已有样式
@@ -194,8 +202,10 @@ fun RichEditorDialog(
                                     spans = shiftStyles(spans, editPos.coerceAtLeast(0), delta)
                                     text = tfv.text
                                     selection = tfv.selection
+                                    composition = tfv.composition
                                 },
                                 textStyle = MaterialTheme.typography.bodyLarge.copy(color = MaterialTheme.colorScheme.onSurface),
+                                visualTransformation = { TransformedText(displayAnn, OffsetMapping.Identity) },
                                 modifier = Modifier.fillMaxWidth(),
                             )
                         }
@@ -220,6 +230,7 @@ fun RichEditorDialog(
                         // never go out of step.
                         spans = s
                         selection = sel
+                        composition = null
                     }
             }
         }
@@ -508,6 +519,7 @@ private fun applyNumberedList(
         if (items.size > 1) {
             // 多个编号行：从当前行编号起依次重排
             var sb = StringBuilder(text)
+            var newStyles = styles
             var offset = ls
             for ((idx, item) in items.withIndex()) {
                 val newPrefix = "${startNum + idx}"
@@ -518,6 +530,8 @@ private fun applyNumberedList(
                 if (oldM != null) {
                     val numLen = oldM.groupValues[0].length
                     sb.replace(lineStL, lineStL + numLen, "$newPrefix. ")
+                    // Styles after the number move by the change in prefix length.
+                    newStyles = shiftStyles(newStyles, lineStL + 1, "$newPrefix. ".length - numLen)
                 }
                 // 移到下一行
                 offset = sb.indexOf('\n', lineStL).let { if (it < 0) sb.length else it + 1 }
@@ -525,7 +539,7 @@ private fun applyNumberedList(
             val resultText = sb.toString()
             // This places the cursor just after "N. " on the current line.
             val newCursor = ls + ("${startNum}".length + 2) // 移到当前行第一个编号后
-            onApply(resultText, styles, TextRange(newCursor))
+            onApply(resultText, newStyles, TextRange(newCursor))
             return
         } else {
             // 单行已有编号：递增
@@ -533,7 +547,8 @@ private fun applyNumberedList(
             val replaceStart = ls
             val newText = text.substring(0, replaceStart) + "$nextNum. " + curMatch.groupValues[2] +
                 text.substring(le)
-            onApply(newText, styles, TextRange(replaceStart + ("$nextNum".length + 2)))
+            val delta = "$nextNum. ".length - (curLine.length - curMatch.groupValues[2].length)
+            onApply(newText, shiftStyles(styles, ls + 1, delta), TextRange(replaceStart + ("$nextNum".length + 2)))
             return
         }
     }
@@ -545,11 +560,12 @@ private fun applyNumberedList(
     val prevLine = if (ls > 0) text.substring(prevLs, ls) else ""
     val prevMatch = Regex("^(\\d+)\\.").find(prevLine)
     // A new item continues from the previous line's number, or is 1 when that line is not
-    // numbered. Example: a previous line "2. a" inserts "3. ".
+    // numbered. Example: a previous line "2. a" inserts "3. ". Styles from the line start on move
+    // right by the inserted prefix.
     val nextNum = ((prevMatch?.groupValues?.get(1)?.toInt() ?: 0) + 1).toString()
     val newText = text.substring(0, ls) + nextNum + ". " + text.substring(ls)
     val newCursor = ls + nextNum.length + 2
-    onApply(newText, styles, TextRange(newCursor))
+    onApply(newText, shiftStyles(styles, ls, nextNum.length + 2), TextRange(newCursor))
 }
 
 private fun markdownParseToState(md: String): EditorState {
@@ -627,6 +643,8 @@ private fun parseInline(line: String, sb: StringBuilder, spans: MutableList<Anno
                     idx = end + 2
                 } else { sb.append(line.substring(idx)); break }
             }
+            // A backslash before '*' or '~' keeps that character as text.
+            line.substring(idx).startsWith("\\*") || line.substring(idx).startsWith("\\~") -> { sb.append(line[idx + 1]); idx += 2 }
             else -> { sb.append(line[idx]); idx++ }
         }
     }
@@ -643,9 +661,9 @@ fun annotatedToMarkdown(text: String, spans: List<AnnotatedString.Range<SpanStyl
         // into text.
         pos += line.length + 1
         if (line.isEmpty()) { sb.append(""); continue }
-        // The heading level comes from the first span that covers the line's first character. If
-        // that span carries no font size, fontSize is 0 and the line goes through the inline path.
-        val lineSpan = spans.firstOrNull { it.start <= lineStart && it.end > lineStart }
+        // The heading level comes from the last span with a font size that covers the line's first
+        // character, the one the editor shows. Without one the line goes through the inline path.
+        val lineSpan = spans.lastOrNull { it.start <= lineStart && it.end > lineStart && it.item.fontSize.isSpecified }
         val fontSize = lineSpan?.item?.fontSize?.value ?: 0f
         val isBold = lineSpan?.item?.fontWeight == FontWeight.Bold
         val skipInline = when {
@@ -698,13 +716,14 @@ private fun appendLineInline(
         }
         val chunk = text.substring(lineStart + j, lineStart + k)
         // Each run gets at most one marker, in the order bold, colour, strike-through, italic. A
-        // run that is both bold and italic is saved as bold only.
+        // run that is both bold and italic is saved as bold only. In plain runs '*' and "~~" are
+        // escaped with a backslash, so they are not read back as markers.
         when {
             isBold -> sb.append("**").append(chunk).append("**")
             color != null -> sb.append("[[c:").append(color.toArgbHex()).append("]]").append(chunk).append("[[/c]]")
             hasStrike -> sb.append("~~").append(chunk).append("~~")
             isItalic -> sb.append("*").append(chunk).append("*")
-            else -> sb.append(chunk)
+            else -> sb.append(chunk.replace("*", "\\*").replace("~~", "\\~\\~"))
         }
         j = k
     }

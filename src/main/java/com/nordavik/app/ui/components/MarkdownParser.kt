@@ -335,6 +335,10 @@ object MarkdownParser {
                     append(marker)
                     i += 1
                 }
+            } else if (text[i] == '\\' && i + 1 < text.length && (text[i + 1] == '*' || text[i + 1] == '~')) {
+                // A backslash before '*' or '~' keeps that character as text.
+                append(text[i + 1])
+                i += 2
             } else if (text[i] == '`') {
                 // `inline code`
                 val end = text.indexOf('`', i + 1)
