@@ -185,4 +185,37 @@ class AiTest {
         until { list().map { it.name } == listOf("甲一") }
         rule.waitUntil(30_000) { rule.onAllNodes(hasText("删除")).fetchSemanticsNodes().size == 1 }
     }
+
+    /** A save that the server refuses (a blank name) keeps the dialog open and says it failed. */
+    @Test fun refusedTemplateSaveKeepsTheDialog() {
+        show { AiTemplateManagerScreen(onBack = {}) }
+        waitText("该分类暂无自定义规则")
+        rule.onNodeWithText("+新建").performClick()
+        rule.onNode(hasSetTextAction() and hasText("自定义规则")).performTextReplacement("")
+        rule.onNodeWithText("保存").performClick()
+        waitText("保存失败: 400")
+        rule.onNodeWithText("新建规则模板").assertExists()
+    }
+
+    /** A category switched before the first category's list arrives: that late reply does not replace the new list. */
+    @Test fun templatesOfTheOldCategoryArriveLate() {
+        val release = java.util.concurrent.CountDownLatch(1)
+        var answered = false
+        server.createContext("/api/ai/templates") { ex ->
+            val parse = "category=parse" in ex.requestURI.rawQuery.orEmpty()
+            if (parse) release.await()
+            val body = """{"templates":[{"id":"t1","name":"${if (parse) "识别模板A" else "小结模板B"}"}]}""".toByteArray()
+            try { ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } } catch (_: java.io.IOException) {}
+            if (parse) answered = true
+        }
+        show { AiTemplateManagerScreen(onBack = {}) }
+        rule.onNodeWithText("📊小结").performClick()
+        waitText("小结模板B")
+        release.countDown()
+        until { answered }
+        Thread.sleep(300)
+        rule.waitForIdle()
+        assertEquals(0, rule.onAllNodes(hasText("识别模板A")).fetchSemanticsNodes().size)
+        waitText("小结模板B")
+    }
 }

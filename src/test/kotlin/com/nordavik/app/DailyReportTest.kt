@@ -2,6 +2,7 @@ package com.nordavik.app
 
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasClickAction
@@ -22,12 +23,14 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import com.nordavik.app.data.api.AddItemRequest
 import com.nordavik.app.data.api.ApiClient
+import com.nordavik.app.data.api.DailyReportDoc
 import com.nordavik.app.data.api.DailyReportDocRequest
 import com.nordavik.app.data.api.DailyReportFillRequest
 import com.nordavik.app.data.api.DailyReportSaveRequest
 import com.nordavik.app.data.local.TokenManager
 import com.nordavik.app.data.model.LoginRequest
 import com.nordavik.app.ui.dailyreport.DailyReportScreen
+import com.nordavik.app.ui.dailyreport.SaveDailyReportEditAction
 import com.nordavik.stub.StubServer
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -37,6 +40,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /** Daily report jobs L1–L4 through the report screens against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,6 +104,22 @@ class DailyReportTest {
         rule.onNodeWithText("周报甲").performClick()
         waitText("当前文档：周报甲")
     }
+    /** A rename the server refuses (the document was deleted elsewhere) says so and keeps the edit target. */
+    @Test fun refusedRenameKeepsTheEditTarget() {
+        login()
+        val id = addDoc("周报A")
+        runBlocking { api.deleteDailyReportDoc(id) }
+        val editDoc = mutableStateOf<DailyReportDoc?>(DailyReportDoc(docId = id, name = "周报A"))
+        fun <T> st(v: T) = mutableStateOf(v)
+        runBlocking {
+            SaveDailyReportEditAction(st(false), editDoc, st("周报甲"), rule.activity, this, st(false), st<String?>(null),
+                st(emptyList()), st<String?>(null), st(false), st(false))()
+        }
+        ShadowLooper.idleMainLooper()
+        assertEquals("❌ 保存失败：404", ShadowToast.getTextOfLatestToast())
+        assertEquals(id, editDoc.value?.docId)
+    }
+
     /** [name] shown in the list (not in a dialog's field): the list has reloaded. */
     private fun waitListed(name: String) = rule.waitUntil(30_000) {
         rule.onAllNodes(hasText(name) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()

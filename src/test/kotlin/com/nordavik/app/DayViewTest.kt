@@ -32,7 +32,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.time.LocalDate
+import java.util.concurrent.TimeUnit
 
 /** The day screen and its work items over the real CalendarViewModel against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,8 +52,8 @@ class DayViewTest {
     @After fun stop() = server.stop(0)
 
     private fun serverDay(): DayData = runBlocking { ApiClient.api.getDayData(today, "Bearer $token").body()!! }
-    private fun seed(type: String, text: String) = runBlocking {
-        ApiClient.api.addItem(today, AddItemRequest(type, mapOf("text" to text, "summary" to text)), "Bearer $token")
+    private fun seed(type: String, text: String, vararg more: Pair<String, String>) = runBlocking {
+        ApiClient.api.addItem(today, AddItemRequest(type, mapOf("text" to text, "summary" to text, *more)), "Bearer $token")
     }
     private fun company() = vm.uiState.value.dayData?.company.orEmpty()
     private fun personal() = vm.uiState.value.dayData?.personal.orEmpty()
@@ -155,5 +159,38 @@ class DayViewTest {
         show(AppLayout.KANBAN)
         waitText("方案评审")
         waitText("买菜")
+    }
+
+    /** A tile's detail: its image under the backend's /media/ is fetched with the login token. */
+    @Test fun detailImageIsFetchedWithTheToken() {
+        var auth: String? = null
+        server.createContext("/media/") { ex -> auth = ex.requestHeaders.getFirst("Authorization") ?: ""; ex.sendResponseHeaders(404, -1); ex.close() }
+        seed("company", "现场照片", "detail" to "![图](/media/a.png)")
+        openDay("现场照片")
+        show(AppLayout.TILE)
+        waitText("现场照片")
+        rule.onNodeWithText("现场照片").performClick()
+        rule.waitForIdle() // the dialog with the image is composed
+        rule.waitUntil(10_000) { auth != null }
+        assertEquals("Bearer $token", auth)
+    }
+
+    /** A tile's voice note: a second tap while it prepares leaves it preparing, then it plays; closing the detail releases it. */
+    @Test fun detailVoiceNotePlaysAndIsReleasedOnClose() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, p -> p.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE; players += p }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("${ApiClient.baseUrl}media/a.m4a"), ShadowMediaPlayer.MediaInfo(5_000, 60_000))
+        seed("company", "语音记录", "detail" to "[🎤 语音](/media/a.m4a)")
+        openDay("语音记录")
+        show(AppLayout.TILE)
+        waitText("语音记录")
+        rule.onNodeWithText("语音记录").performClick()
+        repeat(2) { rule.onNodeWithText("🎤 语音").performClick() }
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.single().state)
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
+        rule.onNodeWithText("关闭").performClick()
+        rule.waitForIdle()
+        assertEquals(ShadowMediaPlayer.State.END, players.single().state)
     }
 }

@@ -146,6 +146,20 @@ class ShellTest {
         }
     }
 
+    /** The arrows reach week 53 of a year that has one (2026), from week 52 and from week 1 of 2027. */
+    @Test fun weekArrowsReachWeek53() {
+        register("hank")
+        rule.onNodeWithContentDescription("添加").performClick()
+        rule.onNodeWithText("📅 周视图").performClick()
+        val vm = ViewModelProvider(rule.activity)[CalendarViewModel::class.java]
+        for ((year, week, arrow) in listOf(Triple(2026, 52, "▶"), Triple(2027, 1, "◀"))) {
+            vm.loadWeekData(year, week)
+            waitFor(hasText("${year}年 第${week}周"))
+            rule.onNodeWithText(arrow).performClick()
+            waitFor(hasText("2026年 第53周"))
+        }
+    }
+
     /** B3: a day picked in the month grid shows that day's items; the 月视图 tab goes back to the grid. */
     @Test fun pickedDayShowsItsItemsAndMonthTabReturnsToGrid() {
         register("gina")

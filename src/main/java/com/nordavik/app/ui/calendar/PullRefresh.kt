@@ -86,7 +86,14 @@ fun PullToRefreshBox(
             override fun onPreScroll(
                 available: androidx.compose.ui.geometry.Offset,
                 source: NestedScrollSource
-            ) = androidx.compose.ui.geometry.Offset.Zero
+            ): androidx.compose.ui.geometry.Offset {
+                // Dragging back up first takes back the pull, so a pull under the threshold
+                // on release does not refresh.
+                if (!dragging || available.y >= 0f) return androidx.compose.ui.geometry.Offset.Zero
+                val dy = maxOf(available.y, -pullPx)
+                pullPx += dy
+                return androidx.compose.ui.geometry.Offset(0f, dy)
+            }
             override fun onPostScroll(
                 consumed: androidx.compose.ui.geometry.Offset,
                 available: androidx.compose.ui.geometry.Offset,

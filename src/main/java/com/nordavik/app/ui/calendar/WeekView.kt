@@ -39,6 +39,7 @@ import com.nordavik.app.data.model.DayData
 import com.nordavik.app.data.model.HolidayInfo
 import java.time.DayOfWeek
 import java.time.LocalDate
+import java.time.temporal.IsoFields
 import java.time.temporal.TemporalAdjusters
 import kotlin.math.absoluteValue
 
@@ -69,6 +70,9 @@ fun WeekView(
         val targetMonday = actualFirstWeek.plusWeeks((weekOfYear - 1).toLong())
         (0..6).map { i -> targetMonday.plusDays(i.toLong()) }
     }
+    // Weeks in this year and in the one before (52 or 53): December 28 always lies in a year's last week.
+    val lastWeek = LocalDate.of(year, 12, 28).get(IsoFields.WEEK_OF_WEEK_BASED_YEAR)
+    val lastWeekOfPrevYear = LocalDate.of(year - 1, 12, 28).get(IsoFields.WEEK_OF_WEEK_BASED_YEAR)
 
     // Captured once per composition lifetime, so the today highlight does not move past midnight
     // while this stays composed.
@@ -112,15 +116,14 @@ fun WeekView(
                     onDragEnd = {
                         if (dragOffset.absoluteValue > 80) {
                             if (dragOffset > 0) {
-                                // From week 1 this goes to week 52 of the previous year.
-                                val newWeek = if (weekOfYear > 1) weekOfYear - 1 else 52
+                                // From week 1 this goes to the last week (52 or 53) of the previous year.
+                                val newWeek = if (weekOfYear > 1) weekOfYear - 1 else lastWeekOfPrevYear
                                 val newYear = if (weekOfYear > 1) year else year - 1
                                 onWeekChange(newYear, newWeek)
                             } else {
-                                // From week 52 or 53 this goes to week 1 of the next year. Week 53
-                                // is reached only through the picker.
-                                val newWeek = if (weekOfYear < 52) weekOfYear + 1 else 1
-                                val newYear = if (weekOfYear < 52) year else year + 1
+                                // From the year's last week this goes to week 1 of the next year.
+                                val newWeek = if (weekOfYear < lastWeek) weekOfYear + 1 else 1
+                                val newYear = if (weekOfYear < lastWeek) year else year + 1
                                 onWeekChange(newYear, newWeek)
                             }
                         }
@@ -154,7 +157,7 @@ fun WeekView(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 IconButton(onClick = {
-                    val newWeek = if (weekOfYear > 1) weekOfYear - 1 else 52
+                    val newWeek = if (weekOfYear > 1) weekOfYear - 1 else lastWeekOfPrevYear
                     val newYear = if (weekOfYear > 1) year else year - 1
                     onWeekChange(newYear, newWeek)
                 }) {
@@ -176,8 +179,8 @@ fun WeekView(
                 }
 
                 IconButton(onClick = {
-                    val newWeek = if (weekOfYear < 52) weekOfYear + 1 else 1
-                    val newYear = if (weekOfYear < 52) year else year + 1
+                    val newWeek = if (weekOfYear < lastWeek) weekOfYear + 1 else 1
+                    val newYear = if (weekOfYear < lastWeek) year else year + 1
                     onWeekChange(newYear, newWeek)
                 }) {
                     Text("▶", style = MaterialTheme.typography.titleMedium)

@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -47,12 +48,24 @@ import coil.size.Scale
 import com.nordavik.app.WorkCalendarApp
 import com.nordavik.app.data.api.ApiClient
 import java.util.HashMap
+import okhttp3.OkHttpClient
 
 object MarkdownParser {
 
-    /** Image loader shared by all rendered images. */
+    /** Image loader shared by all rendered images; it sends the login token with the backend's /media/ files. */
     internal val authImageLoader: ImageLoader by lazy {
-        ImageLoader.Builder(WorkCalendarApp.appContext!!).build()
+        ImageLoader.Builder(WorkCalendarApp.appContext!!)
+            .okHttpClient {
+                OkHttpClient.Builder().addInterceptor { chain ->
+                    val req = chain.request()
+                    val token = ApiClient.getAuthToken()
+                    chain.proceed(
+                        if (token.isNullOrEmpty() || !req.url.toString().startsWith(ApiClient.baseUrl.trimEnd('/') + "/media/")) req
+                        else req.newBuilder().header("Authorization", "Bearer $token").build()
+                    )
+                }.build()
+            }
+            .build()
     }
 
     @Composable
@@ -105,7 +118,7 @@ object MarkdownParser {
         val imgMatch = imgRegex.find(s.trimEnd())
         if (imgMatch != null) {
             var imgUrl = imgMatch.groupValues[2]
-            if (imgUrl.startsWith("/")) imgUrl = "https://www.sample-host.example$imgUrl"
+            if (imgUrl.startsWith("/")) imgUrl = ApiClient.baseUrl.trimEnd('/') + imgUrl
             val expanded = remember { mutableStateOf(false) }
             val context = WorkCalendarApp.appContext!!
             val imgRequest = coil.request.ImageRequest.Builder(context)
@@ -151,12 +164,16 @@ object MarkdownParser {
         val audioRegex = Regex("""^\[([^\]]*)\]\((/media/[^)\s]+)\)""")
         val audioMatch = audioRegex.find(s)
         if (audioMatch != null) {
-            val audioUrl = "https://www.sample-host.example" + audioMatch.groupValues[2]
+            val audioUrl = ApiClient.baseUrl.trimEnd('/') + audioMatch.groupValues[2]
             val audioLabel = audioMatch.groupValues[1].ifBlank { "" }
             val isPlaying = remember { mutableStateOf(false) }
             val mediaPlayer = remember { mutableStateOf<MediaPlayer?>(null) }
+            // The player (and its stream) is released when the bubble leaves the composition.
+            DisposableEffect(Unit) { onDispose { mediaPlayer.value?.release() } }
 
             // Pauses a running player, restarts an existing one, or creates and prepares a new one.
+            // A tap while it still prepares (flagged playing, not yet started) is ignored: the
+            // prepared listener starts it.
             fun togglePlay(
                 playerState: MutableState<MediaPlayer?>,
                 playingState: MutableState<Boolean>,
@@ -168,6 +185,7 @@ object MarkdownParser {
                     playingState.value = false
                 } else {
                     if (player != null) {
+                        if (playingState.value) return
                         player.seekTo(0)
                         player.start()
                     } else {
@@ -196,6 +214,8 @@ object MarkdownParser {
                             }
                         } catch (e: Exception) {
                             playingState.value = false
+                            mp.release()
+                            return
                         }
                         playerState.value = mp
                     }

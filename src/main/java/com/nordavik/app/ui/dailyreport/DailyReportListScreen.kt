@@ -506,10 +506,9 @@ fun DailyReportListScreen(
                                     tokenInput = ""
                                     load()  // 刷新 hasKdocsToken / hasTdocsToken
                                 } else {
-                                    // Unlike the other dialogs, this shows the HTTP reason phrase,
-                                    // not body.error. A 2xx response with ok != true therefore
-                                    // shows the success reason phrase.
-                                    toast("保存失败：${resp.message()}")
+                                    // Shows the server's error text, or the HTTP reason phrase
+                                    // when the body carries none.
+                                    toast("保存失败：${resp.body()?.error ?: resp.message()}")
                                 }
                             } catch (e: Exception) {
                                 toast("保存失败：${e.message}")

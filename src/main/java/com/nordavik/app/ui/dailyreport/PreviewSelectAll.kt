@@ -9,8 +9,9 @@ internal class PreviewSelectAll(
 ) : Function0<Unit> {
     // Clears the selection if every item is selected, otherwise selects every dated item.
     override fun invoke() {
-        // Only sizes are compared. With null or repeated dates, a full selection is smaller than
-        // items, so this selects again instead of clearing.
-        previewSelected.value = if (previewSelected.value.size == items.size) emptySet() else items.mapNotNull { it.date }.toSet()
+        // "Every item" means every date the items carry, so undated or repeated dates still let
+        // a full selection clear.
+        val all = items.mapNotNull { it.date }.toSet()
+        previewSelected.value = if (previewSelected.value == all) emptySet() else all
     }
 }

@@ -29,13 +29,17 @@ internal class SaveDailyReportEditAction(
             // Needs an edit target; a null here throws and is reported by the toast below.
             val doc = editDoc.value!!
             val api = ApiClient.api
-            api.updateDailyReportDoc(
+            val resp = api.updateDailyReportDoc(
                 doc.docId,
                 DailyReportDocRequest(name = editName.value.trim())
             )
+            if (!resp.isSuccessful || resp.body()?.ok != true) {
+                toast(context, "❌ 保存失败：${resp.body()?.error ?: resp.code()}")
+                return
+            }
             toast(context, "✅ 已保存")
-            // Cleared only after the call returns, so a failed save keeps the edit target and
-            // typed name.
+            // Cleared only after the server accepts the rename, so a failed save keeps the edit
+            // target and typed name.
             editDoc.value = null
             load(scope, loading, loadError, docs, kdocsTokenMasked, hasKdocsToken, hasTdocsToken)
         } catch (e: Exception) {

@@ -50,7 +50,10 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
         searchJob = viewModelScope.launch {
             delay(350)
             try {
-                val token = tokenManager.getToken() ?: return@launch
+                val token = tokenManager.getToken() ?: run {
+                    _uiState.value = _uiState.value.copy(isSearching = false)
+                    return@launch
+                }
                 val resp = ApiClient.api.search(kw, "Bearer $token")
                 if (resp.isSuccessful && resp.body() != null) {
                     val body = resp.body()!!

@@ -140,8 +140,9 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
     var toast by toastState
     fun loadTemplates() = loadTemplates(scope, loadingState, errorState, categoryState, templatesState)
 
-    // 进页面 & 分类切换时加载
-    LaunchedEffect(categoryKey) { loadTemplates() }
+    // 进页面 & 分类切换时加载; runs in the effect's scope, so switching category cancels the
+    // previous category's load before its reply can replace the list.
+    LaunchedEffect(categoryKey) { loadTemplates(this, loadingState, errorState, categoryState, templatesState) }
 
     // Toast 自动消失
     LaunchedEffect(toast) {
@@ -296,14 +297,18 @@ fun AiTemplateManagerScreen(onBack: () -> Unit) {
                                 category = (tmpl.category ?: "parse"),
                                 is_active = isActive
                             )
-                        if (isNew) ApiClient.api.createAiTemplate(body, ApiClient.authToken ?: "")
+                        val resp = if (isNew) ApiClient.api.createAiTemplate(body, ApiClient.authToken ?: "")
                         else ApiClient.api.updateAiTemplate(tmpl.id ?: "", body, ApiClient.authToken ?: "")
+                        // A refused save keeps the dialog open and says so.
+                        if (!resp.isSuccessful) { toast = "保存失败: ${resp.code()}"; return@launch }
                         // The dialog closes before the reload, so the list refreshes behind it.
                         // The toast reads `isNew` as it stands when this coroutine runs.
                         editing = null
                         toast = if (isNew) "已新建" else "已保存"
                         loadTemplates()
-                    } catch (_: Exception) {}
+                    } catch (e: Exception) {
+                        toast = "保存失败: ${e.message}"
+                    }
                 }
             }
         )
