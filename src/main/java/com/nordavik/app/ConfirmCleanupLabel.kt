@@ -5,11 +5,11 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-public object ComposableSingletonsMainActivityKt23 {
+public object ConfirmCleanupLabel {
   /**
-   * Drawn in the error colour, unlike neutral labels such as lambda_34.
+   * Drawn in the error colour, unlike neutral labels such as CancelReprocessLabel.
    */
-  public val lambda_3: @Composable() (RowScope.() -> Unit) = {
+  public val content: @Composable() (RowScope.() -> Unit) = {
       Text(text = "\u786E\u8BA4\u6E05\u7406", color = MaterialTheme.colorScheme.error)
   }
 }

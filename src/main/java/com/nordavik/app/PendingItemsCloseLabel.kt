@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object ComposableSingletonsMainActivityKt19 {
+public object PendingItemsCloseLabel {
   /**
-   * RowScope receiver fits Row-content slots, such as a button's label.
+   * Same text as AiMemoryCloseLabel but a separate instance, so editing one leaves the other.
    */
-  public val lambda_26: @Composable() (RowScope.() -> Unit) = {
+  public val content: @Composable() (RowScope.() -> Unit) = {
       Text(text = "\u5173\u95ED")
   }
 }

@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-public object ComposableSingletonsMainActivityKt27 {
+public object ConfirmReprocessLabel {
   /**
    * Unstyled, so its colour comes from the enclosing slot's content colour.
    */
-  public val lambda_33: @Composable() (RowScope.() -> Unit) = {
+  public val content: @Composable() (RowScope.() -> Unit) = {
       Text(text = "\u786E\u5B9A\u91CD\u65B0\u8BC6\u522B")
   }
 }

@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object ComposableSingletonsMainActivityKt2 {
+object LocalRecognizeLabel {
   /**
    * Stateless and capture-free, so one shared instance serves every call site.
    */
-  public val lambda_10: @Composable() (RowScope.() -> Unit) = {
+  public val content: @Composable() (RowScope.() -> Unit) = {
       Text(text = "\uD83D\uDCF4 \u672C\u5730\u8BC6\u522B")
   }
 }

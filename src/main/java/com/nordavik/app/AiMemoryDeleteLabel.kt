@@ -5,11 +5,11 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-public object ComposableSingletonsMainActivityKt21 {
+public object AiMemoryDeleteLabel {
   /**
    * Error colour is read from the current MaterialTheme at composition, not stored.
    */
-  public val lambda_28: @Composable() (RowScope.() -> Unit) = {
+  public val content: @Composable() (RowScope.() -> Unit) = {
       Text(text = "\u2715", color = MaterialTheme.colorScheme.error)
   }
 }

@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-public object ComposableSingletonsMainActivityKt28 {
+public object CancelReprocessLabel {
   /**
-   * Neutral colour, unlike the error-coloured labels such as lambda_3.
+   * Neutral colour, unlike the error-coloured labels such as ConfirmCleanupLabel.
    */
-  public val lambda_34: @Composable() (RowScope.() -> Unit) = {
+  public val content: @Composable() (RowScope.() -> Unit) = {
       Text(text = "\u53D6\u6D88")
   }
 }

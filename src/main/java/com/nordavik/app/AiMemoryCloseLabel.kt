@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-public object ComposableSingletonsMainActivityKt26 {
+object AiMemoryCloseLabel {
   /**
-   * Same text as lambda_26 but a separate instance, so editing one leaves the other.
+   * RowScope receiver fits Row-content slots, such as a button's label.
    */
-  public val lambda_32: @Composable() (RowScope.() -> Unit) = {
+  public val content: @Composable() (RowScope.() -> Unit) = {
       Text(text = "\u5173\u95ED")
   }
 }
