@@ -21,7 +21,7 @@ data class AuthUiState(
     val isLoggedIn: Boolean = false,
     val displayName: String = "",
     val email: String? = null,
-    // NextGen password reset (A6): 1 = code sent, 2 = code verified, 3 = password reset
+    // NextGen password reset: 1 = code sent, 2 = code verified, 3 = password reset
     val resetStep: Int = 0,
     val resetMessage: String? = null,
 )
@@ -100,7 +100,7 @@ class AuthViewModel(app: Application) : AndroidViewModel(app) {
         _uiState.value = AuthUiState()
     }
 
-    // region NextGen password reset (A6)
+    // region NextGen password reset
     /** Sends a reset code to the mailbox of the typed username. */
     fun forgotPassword() = resetCall(1, "验证码已发送，请查收") { ApiClient.api.forgotPassword(PasswordResetRequest(it)) }
 

@@ -136,7 +136,7 @@ data class CalendarUiState(
     // Request to open the pending review dialog; a new tick triggers it again
     val pendingConfirmed: Boolean = false,
     val pendingOpenTick: Long = 0L,
-    // App shell: month loader and week view (issue 4)
+    // App shell: month loader and week view
     val allTabData: Map<String, DayData> = emptyMap(),
     val weekYear: Int = LocalDate.now().get(WeekFields.ISO.weekBasedYear()),
     val weekOfYear: Int = LocalDate.now().get(WeekFields.ISO.weekOfWeekBasedYear()),

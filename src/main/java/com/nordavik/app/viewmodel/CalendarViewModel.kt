@@ -195,7 +195,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { val n = cache.cachedSnapshotCount(); _uiState.value = _uiState.value.copy(cachedDates = n) }
     }
 
-    // region settings (issue 9)
+    // region settings
     private val displayPrefs get() = getApplication<Application>().getSharedPreferences("wc_prefs", android.content.Context.MODE_PRIVATE)
     private val settingsGson = com.google.gson.Gson()
     private fun bearer() = "Bearer " + (tokenManager.getToken() ?: "")
@@ -491,7 +491,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     override fun onCleared() = connectivity.unregisterNetworkCallback(networkCallback)
     // endregion
 
-    // region app shell, month and week (issue 4)
+    // region app shell, month and week
     /** The app's own preferences (holiday cache and the like). */
     internal val prefs: SharedPreferences by lazy { SecurePrefsProvider(getApplication())() }
 
@@ -614,7 +614,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     }
     // endregion
 
-    // region day view and work items (issue 5)
+    // region day view and work items
 
     /** Day route loader: [ym] is the selected date's "yyyyMM"; reloads the selected day, from the server when [refresh]. */
     fun loadMonth(ym: String, refresh: Boolean): Job {
@@ -795,7 +795,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
 
     // endregion
 
-    // region todos, schedules, reminders, pomodoro (issue 6)
+    // region todos, schedules, reminders, pomodoro
     /** The "error" text of a failed reply's JSON body, or its HTTP status. */
     private fun errText(resp: retrofit2.Response<*>): String = try {
         com.google.gson.JsonParser.parseString(resp.errorBody()?.string() ?: "").asJsonObject.get("error").asString
@@ -973,7 +973,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     }
     // endregion
 
-    // region media records, AI quick record, pending review, reprocess (issue 7)
+    // region media records, AI quick record, pending review, reprocess
     /** Uploads a recorded voice file for the selected day; the recognized text opens the confirm card. */
     fun voiceRecord(path: String) {
         viewModelScope.launch {
@@ -1285,7 +1285,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     }
     // endregion
 
-    // region AI: chat, day digest, memory, profile, persona (issue 8)
+    // region AI: chat, day digest, memory, profile, persona
 
     /** AI chat messages older than this are dropped, here as on the server. */
     val AI_CHAT_RETENTION_MS: Long = 30L * 24 * 3600 * 1000
@@ -1477,7 +1477,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     }
     // endregion
 
-    // region search, space, stats, QR login (issue 10)
+    // region search, space, stats, QR login
     /** A search hit: the day view highlights item [id] of [section] on [date]. */
     fun setSearchTarget(date: String, section: String, id: Int) {
         _uiState.value = _uiState.value.copy(highlightDate = date, highlightSection = section, highlightIndex = id)
