@@ -89,9 +89,7 @@ internal fun SettingsRouteContent(
     val storageQuotaMb = calendarState.value.storageQuotaMb
     val isStorageLoading = calendarState.value.isStorageLoading
     val themeKey = selectedThemeKey
-    val onThemeChange = onThemeChange
     val layoutKey = selectedLayoutKey
-    val onLayoutChange = onLayoutChange
     // These callbacks are built anew on each composition, unlike the remembered dialog
     // callbacks below.
     val onUseServerKeyChange = UseServerKeyToggle(calendarViewModel)
