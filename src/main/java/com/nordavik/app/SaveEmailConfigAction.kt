@@ -8,15 +8,15 @@ internal class SaveEmailConfigAction(private val calendarViewModel: CalendarView
   override fun invoke(
       addr: String,
       srv: String,
-      i: Int,
+      port: Int,
       pwd: String,
-      integer: Int?,
+      interval: Int?,
       etype: String,
-      aimp: String,
+      autoImport: String,
       cb: (Boolean, String) -> Unit,
   ) {
     // All eight arguments pass through by position, and several share the String type, so order
     // matters.
-    calendarViewModel.saveEmailConfig(addr, srv, i, pwd, integer, etype, aimp, cb)
+    calendarViewModel.saveEmailConfig(addr, srv, port, pwd, interval, etype, autoImport, cb)
   }
 }
