@@ -48,7 +48,7 @@ fun AiSettingsDialogs(
     if (showAiTemplateManager.value) {
         BackHandler(onBack = DismissAiTemplateManager(showAiTemplateManager))
         Surface(modifier = modifier.fillMaxSize()) {
-            AiTemplateManagerScreen(onBack = DismissAiTemplateManagerAgain(showAiTemplateManager))
+            AiTemplateManagerScreen(onBack = CloseAiTemplateManager(showAiTemplateManager))
         }
     }
     if (showAiMemoryDialog.value) AiMemoryDialog(calendarViewModel, aiMemoryLoaded, showAiMemoryDialog)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same effect as DismissAiTemplateManager, clearing the same flag it receives.
  */
-internal class DismissAiTemplateManagerAgain(
+internal class CloseAiTemplateManager(
     private val showAiTemplateManager: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
