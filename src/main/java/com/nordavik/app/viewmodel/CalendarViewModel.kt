@@ -1326,7 +1326,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
                     val reply = withContext(Dispatchers.IO) { localDeepSeekChat(localKey, system, message) }
                     // A failed extraction costs only the memory, not the reply.
                     val facts = try {
-                        withContext(Dispatchers.IO) { sendAIChatAdded(localKey, message, reply) }
+                        withContext(Dispatchers.IO) { extractChatMemory(localKey, message, reply) }
                     } catch (_: Exception) { emptyList() }
                     val now = System.currentTimeMillis()
                     val added = facts.distinct().filter { f -> memory.none { it.text == f } }.map { AiMemoryItem(it, now) }

@@ -3,6 +3,6 @@
  */
 package com.nordavik.app.viewmodel
 
-suspend fun CalendarViewModel.sendAIChatAdded(localKey: String, message: String, reply: String): List<String> {
+suspend fun CalendarViewModel.extractChatMemory(localKey: String, message: String, reply: String): List<String> {
         return localDeepSeekExtractMemory(localKey, message, reply)
     }
