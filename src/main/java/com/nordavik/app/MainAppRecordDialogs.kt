@@ -56,7 +56,7 @@ import com.nordavik.app.ui.calendar.MediaTaskCardContent
 import com.nordavik.app.ui.components.MediaRecordDialogs
 import com.nordavik.app.viewmodel.CalendarUiState
 import com.nordavik.app.viewmodel.CalendarViewModel
-import com.nordavik.app.viewmodel.PluginReprocessAction
+import com.nordavik.app.viewmodel.IgnoreReprocessResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -165,7 +165,7 @@ fun MainAppRecordDialogs(
             confirmButton = {
                 Button(onClick = {
                     showReprocessDialog.value = false
-                    calendarViewModel.pluginReprocess(state.selectedDate, PluginReprocessAction)
+                    calendarViewModel.pluginReprocess(state.selectedDate, IgnoreReprocessResult)
                 }) { Text("确定重新识别") }
             },
             dismissButton = { TextButton(onClick = { showReprocessDialog.value = false }) { Text("取消") } },

@@ -1264,7 +1264,7 @@ class CalendarViewModel(app: Application) : AndroidViewModel(app) {
     fun dismissPendingItem(item: PendingItem, date: LocalDate) = discardPendingItems(date, listOfNotNull(item.id))
 
     /** Has the server recognize the whole day again, then reloads it. */
-    fun pluginReprocess(date: LocalDate, onResult: (Boolean, String) -> Unit = PluginReprocessAction) {
+    fun pluginReprocess(date: LocalDate, onResult: (Boolean, String) -> Unit = IgnoreReprocessResult) {
         viewModelScope.launch {
             val token = tokenManager.getToken() ?: return@launch
             val (ok, msg) = try {
