@@ -65,7 +65,7 @@ internal class MainNavGraph(
         composable("week") { WeekScreenContent(calendarState, calendarViewModel, weekPulse, navController) }
         // The day screen writes recorder, image-mode and pending-dialog flags owned by the caller,
         // so those values outlive this destination.
-        composable("day") { MainAppNavContent(selectedLayoutKey, calendarState, calendarViewModel, dayPulse, context, permLauncher, localRecognizeError, showMediaRecorder, imagePicker, imageRecordMode, navController, showPendingDialog).invoke(this, it) }
+        composable("day") { MainAppDayRoute(selectedLayoutKey, calendarState, calendarViewModel, dayPulse, context, permLauncher, localRecognizeError, showMediaRecorder, imagePicker, imageRecordMode, navController, showPendingDialog).invoke(this, it) }
         composable("space") { SpaceManageScreenContent(this, it, calendarViewModel, calendarState, navController) }
         composable("ai") { AiChatScreenContent(this, it, calendarViewModel, calendarState, navController) }
         composable("stats") { HeatmapDestination(calendarViewModel, navController).invoke(this, it) }

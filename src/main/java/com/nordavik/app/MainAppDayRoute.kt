@@ -32,7 +32,7 @@ import com.nordavik.app.viewmodel.CalendarViewModel
  * composition and sends user actions to calendarViewModel or to the launchers and shared flags
  * passed in.
  */
-class MainAppNavContent(
+class MainAppDayRoute(
     private val  selectedLayoutKey: String,
     private val  calendarState: State<CalendarUiState>,
     private val  calendarViewModel: CalendarViewModel,
