@@ -86,7 +86,7 @@ class PomodoroActivity : ComponentActivity() {
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: android.content.Intent) {
             when (intent.action) {
-                "com.nordavik.app.POMODORO_TICK" -> {
+                PomodoroService.ACTION_TICK -> {
                     // Missing extras fall back to 0, an empty name and not paused.
                     remainingSec = intent.getIntExtra("remaining_sec", 0)
                     totalSec = intent.getIntExtra("total_sec", 0)
@@ -94,7 +94,7 @@ class PomodoroActivity : ComponentActivity() {
                     paused = intent.getBooleanExtra("paused", false)
                     tickVersion++
                 }
-                "com.nordavik.app.POMODORO_FINISH", "com.nordavik.app.POMODORO_STOPPED" -> {
+                PomodoroService.ACTION_FINISH, PomodoroService.ACTION_STOPPED -> {
                     // Finish and stop broadcasts are handled alike; only the completed extra
                     // chooses between the minutes message and the plain ended message.
                     val completed = intent.getBooleanExtra("completed", false)
@@ -149,7 +149,7 @@ class PomodoroActivity : ComponentActivity() {
         // Creating a channel whose id already exists leaves the existing one in place, so
         // repeating this on every create adds no duplicate.
         val ch = android.app.NotificationChannel(
-            "pomodoro_focus", "番茄专注",
+            PomodoroService.CHANNEL_ID, "番茄专注",
             android.app.NotificationManager.IMPORTANCE_LOW
         )
         ch.description = "番茄钟专注倒计时"
@@ -199,9 +199,9 @@ class PomodoroActivity : ComponentActivity() {
         }
 
         val filter = android.content.IntentFilter().apply {
-            addAction("com.nordavik.app.POMODORO_TICK")
-            addAction("com.nordavik.app.POMODORO_FINISH")
-            addAction("com.nordavik.app.POMODORO_STOPPED")
+            addAction(PomodoroService.ACTION_TICK)
+            addAction(PomodoroService.ACTION_FINISH)
+            addAction(PomodoroService.ACTION_STOPPED)
         }
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
         androidx.core.content.ContextCompat.registerReceiver(
