@@ -9,12 +9,11 @@ import java.util.Locale
 
 internal class LoadMonthDataAction(
     private val forceRefresh: Boolean,
-    private val viewModel: CalendarViewModel,
+    private val vm: CalendarViewModel,
     private val year: Int,
     private val month: Int,
 ) {
     suspend fun run() {
-        val vm = viewModel
         // A forced refresh empties monthData so the cache check below runs again and shows cached
         // days while the request is in flight.
         if (forceRefresh) {

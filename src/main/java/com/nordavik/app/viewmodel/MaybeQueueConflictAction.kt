@@ -6,12 +6,11 @@ import com.nordavik.app.data.model.DayData
 internal class MaybeQueueConflictAction(
     private val section: String,
     private val dateStr: String,
-    private val viewModel: CalendarViewModel,
+    private val vm: CalendarViewModel,
     private val server: DayData,
     private val local: DaySnapshotEntity,
 ) {
     suspend fun run() {
-        val vm = viewModel
         // Blank sections use the date alone, otherwise "date#section", matching the keys of stored
         // choices.
         val key = if (section.isBlank()) dateStr else "$dateStr#$section"
