@@ -9,7 +9,7 @@ internal class SetShowPersonalCallback(
     private val calendarViewModel: CalendarViewModel
 ) : (Boolean) -> Unit {
     /**
-     * Forwards the Boolean to setShowChat unchanged; this object keeps no copy of it.
+     * Forwards the Boolean to setShowPersonal unchanged; this object keeps no copy of it.
      */
     override fun invoke(value: Boolean) {
         calendarViewModel.setShowPersonal(value)
