@@ -110,14 +110,14 @@ class CacheRepository(context: Context) {
         val choices = conflictChoices()
         choices[resolutionId] = choice
         val json = gson.toJson(choices)
-        prefDao.setValue(UserPrefEntity("conflict_result", json))
+        prefDao.setValue(UserPrefEntity(PREF_CONFLICT_RESULT, json))
     }
 
     /** 读取冲突选择表。 */
     suspend fun conflictChoices(): MutableMap<String, String> {
         // A missing or unparsable value yields an empty map, so the next write replaces a corrupt
         // value.
-        val json = prefDao.getValue("conflict_result") ?: return mutableMapOf()
+        val json = prefDao.getValue(PREF_CONFLICT_RESULT) ?: return mutableMapOf()
         return try {
             gson.fromJson<MutableMap<String, String>>(json, object : TypeToken<MutableMap<String, String>>() {}.type)
                 ?: mutableMapOf()
@@ -131,7 +131,7 @@ class CacheRepository(context: Context) {
         if (choice != null && choices[resolutionId] != choice) return
         choices.remove(resolutionId)
         val json = gson.toJson(choices)
-        prefDao.setValue(UserPrefEntity("conflict_result", json))
+        prefDao.setValue(UserPrefEntity(PREF_CONFLICT_RESULT, json))
     }
 
     suspend fun clearConflictChoicesFor(date: String) {
@@ -141,7 +141,7 @@ class CacheRepository(context: Context) {
         val keysToRemove = choices.keys.filter { it == date || it.startsWith("$date#") }
         for (key in keysToRemove) choices.remove(key)
         val json = gson.toJson(choices)
-        prefDao.setValue(UserPrefEntity("conflict_result", json))
+        prefDao.setValue(UserPrefEntity(PREF_CONFLICT_RESULT, json))
     }
 
     suspend fun setCurrentUser(username: String) {
@@ -241,13 +241,13 @@ class CacheRepository(context: Context) {
     ): String {
         val uuid = java.util.UUID.randomUUID().toString()
         // 以该区段当前未删除条目数作为新条目的 position
-        val currentMax = itemDao.getAllForDate(date)
+        val nextPosition = itemDao.getAllForDate(date)
             .filter { it.section == section && !it.deleted }
             .size
         itemDao.upsert(
             DayItemEntity(
                 uuid = uuid, date = date, section = section,
-                position = currentMax, text = text, summary = summary,
+                position = nextPosition, text = text, summary = summary,
                 detail = detail, source = source, rev = 1, dirty = 1,
             )
         )
