@@ -5,6 +5,5 @@ import com.nordavik.app.data.model.WorkItem
 /** 指纹键：text（为空时取 summary）# source */
 fun WorkItem.normalizerKey(): String {
     // text wins over summary. For example, text null, summary "a" and source "web" give "a#web".
-    val raw = "${text ?: summary ?: ""}#${source ?: ""}"
-    return raw
+    return "${text ?: summary ?: ""}#${source ?: ""}"
 }
