@@ -140,20 +140,17 @@ object EmailFetcher {
       }
     }
 
-    val allRead = readMails
-    val allSent = sentRaw
-
     return Result(
       new = inboxRaw.takeLast(50).size,
-      read = allRead.size,
-      sent = allSent.size,
+      read = readMails.size,
+      sent = sentRaw.size,
       inboxCount = inboxTotal,
       total = inboxRaw.takeLast(50).size,
       titles = inboxRaw.takeLast(50).map { it.subject },
-      readTitles = allRead.map { it.subject },
-      sentTitles = allSent.map { it.subject },
+      readTitles = readMails.map { it.subject },
+      sentTitles = sentRaw.map { it.subject },
       inboxMails = inboxRaw.takeLast(50),
-      sentMails = allSent,
+      sentMails = sentRaw,
       date = today,
     )
   }
@@ -162,7 +159,7 @@ object EmailFetcher {
 
   private fun openStore(host: String, port: Int, user: String, pw: String, ssl: Boolean): Store? {
     return try {
-      val propsv = Properties().apply {
+      val props = Properties().apply {
         put("mail.store.protocol", if (ssl) "imaps" else "imap")
         put("mail.imap.ssl.enable", ssl.toString())
         put("mail.imaps.ssl.checkserveridentity", "true")
@@ -180,7 +177,7 @@ object EmailFetcher {
         put("mail.imap.peek", "true")
         put("mail.imaps.peek", "true")
       }
-      val store = Session.getInstance(propsv, null).getStore(if (ssl) "imaps" else "imap")
+      val store = Session.getInstance(props, null).getStore(if (ssl) "imaps" else "imap")
       store.connect(host, port, user, pw)
       store
     } catch (_: Exception) {
@@ -315,8 +312,8 @@ object EmailFetcher {
 
   private fun findSentFolder(store: Store): String? {
     try {
-      val idx = store.getDefaultFolder()
-      val folders = idx.list("*")
+      val root = store.getDefaultFolder()
+      val folders = root.list("*")
       val names = folders.mapNotNull {
         try { it.fullName.lowercase() } catch (_: Exception) { null }
       }
