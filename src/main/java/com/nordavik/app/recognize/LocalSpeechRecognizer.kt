@@ -24,7 +24,7 @@ object LocalSpeechRecognizer {
 
     // Served by the app's backend, so it follows the one host setting.
     private val MODEL_URL get() =
-        ApiClient.baseUrl.trimEnd('/') + "/models/ggml-base.bin"
+        ApiClient.baseUrl.trimEnd('/') + "/models/$MODEL_FILE"
 
     @Volatile
     private var activeRecognizeThread: Thread? = null
