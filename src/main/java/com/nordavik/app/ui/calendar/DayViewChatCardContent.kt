@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.WorkItem
 
-class DayViewItemContent20(
+class DayViewChatCardContent(
     private val items: List<*>,
     private val detailDialogItemState: MutableState<WorkItem?>
 ) {

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Card row content for the company section; the LazyItemScope argument is never read.
  */
-internal class DayViewWorkItemContent(
+internal class DayViewCompanyCardContent(
     private val items: List<IndexedValue<WorkItem>>,
     private val highlightDate: String?,
     private val date: LocalDate,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.DayData
 import com.nordavik.app.data.model.WorkItem
 
-class DayViewItemContent24(
+class DayViewChatTimelineContent(
     private val items: List<*>,
     private val dayData: DayData,
     private val detailDialogItemState: MutableState<WorkItem?>

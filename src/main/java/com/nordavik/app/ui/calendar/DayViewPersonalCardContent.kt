@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.WorkItem
 import java.time.LocalDate
 
-class DayViewItemContent16(
+class DayViewPersonalCardContent(
     private val items: List<*>,
     private val highlightDate: String?,
     private val date: LocalDate,

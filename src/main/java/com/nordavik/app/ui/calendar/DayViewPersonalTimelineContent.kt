@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.WorkItem
 import java.time.LocalDate
 
-class DayViewItemContent12(
+class DayViewPersonalTimelineContent(
     private val items: List<*>,
     private val highlightDate: String?,
     private val date: LocalDate,

@@ -9,10 +9,10 @@ import kotlin.collections.IndexedValue
 import kotlin.jvm.internal.Lambda
 
 /**
- * Row content for the chat timeline list; the LazyItemScope argument is never read, only the row
+ * Row content for the company timeline list; the LazyItemScope argument is never read, only the row
  * position.
  */
-internal class DayViewChatItemContent(
+internal class DayViewCompanyTimelineContent(
     private val items: List<IndexedValue<WorkItem>>,
     private val highlightDate: String?,
     private val date: LocalDate,
