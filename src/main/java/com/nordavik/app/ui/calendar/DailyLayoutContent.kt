@@ -104,7 +104,7 @@ fun DailyLayoutContent(
                 if (isLoading && dayData == null) item { Text("加载中…", Modifier.padding(16.dp)) }
                 items(all.size) { i ->
                     val (sec, item) = all[i]
-                    ChatTimelineItem(item, i == 0, i == all.lastIndex, { onClickItem(sec, i, item) }, { onLongClickItem(sec, i, item) })
+                    WorkItemTimelineItem(item, i == 0, i == all.lastIndex, { onClickItem(sec, i, item) }, { onLongClickItem(sec, i, item) })
                 }
             }
         }

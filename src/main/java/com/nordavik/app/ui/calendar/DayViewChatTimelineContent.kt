@@ -16,7 +16,7 @@ class DayViewChatTimelineContent(
         val (i, item) = items[index] as IndexedValue<WorkItem>
         // Throws if dayData.chat is null; i must index that list, since its lastIndex sets the
         // last flag.
-        ChatTimelineItem(item, i == 0, i == dayData.chat!!.lastIndex, { detailDialogItemState.value = item }, null)
+        WorkItemTimelineItem(item, i == 0, i == dayData.chat!!.lastIndex, { detailDialogItemState.value = item }, null)
     }
 
 }

@@ -35,7 +35,7 @@ internal class DayViewCompanyTimelineContent(
         }
         // isLast compares origIndex with filteredCompany, so those indices must refer to that
         // list.
-        ChatTimelineItem(
+        WorkItemTimelineItem(
             item = item,
             isFirst = origIndex == 0,
             isLast = origIndex == filteredCompany.lastIndex,

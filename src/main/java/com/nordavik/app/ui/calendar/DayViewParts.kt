@@ -128,7 +128,7 @@ fun WorkItemCard(item: WorkItem, section: String, index: Int, isHighlighted: Boo
 
 /** One work item on a vertical time line: a dot with its time, and the text to the right. */
 @Composable
-fun ChatTimelineItem(item: WorkItem, isFirst: Boolean, isLast: Boolean, onEdit: () -> Unit, onMenu: (() -> Unit)?) {
+fun WorkItemTimelineItem(item: WorkItem, isFirst: Boolean, isLast: Boolean, onEdit: () -> Unit, onMenu: (() -> Unit)?) {
     val line = MaterialTheme.colorScheme.outlineVariant
     Row(Modifier.fillMaxWidth().clickable(onClick = onEdit).padding(horizontal = 16.dp)) {
         Text(item.startTime?.takeIf { it.isNotBlank() } ?: "", fontSize = 12.sp, modifier = Modifier.width(44.dp).padding(top = 10.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
