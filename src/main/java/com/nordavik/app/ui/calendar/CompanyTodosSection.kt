@@ -10,7 +10,7 @@ class CompanyTodosSection(
     private val collapsedSections: androidx.compose.runtime.snapshots.SnapshotStateMap<kotlin.String, kotlin.Boolean>
 ) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
   @Composable
-  override operator fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
+  override operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
       val size = companyTodos.size
       // Reading collapsedSections during composition makes this title recompose when that map
       // changes.

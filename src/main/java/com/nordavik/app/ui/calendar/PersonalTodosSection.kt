@@ -9,13 +9,13 @@ import com.nordavik.app.data.model.TodoItem
 @Composable
 fun LazyItemScope.PersonalTodosSection(
     personalTodos: List<TodoItem>,
-    colP: String,
+    sectionKey: String,
     collapsedSections: SnapshotStateMap<String, Boolean>
 ) {
     // The header count is the full list size, so an empty list shows 0.
     val count = personalTodos.size
-    val colC = com.nordavik.app.ui.calendar.isCollapsed(collapsedSections, colP)
-    // With no keys, this lambda keeps the colP and map from its first composition.
-    val onToggleCol = remember { { com.nordavik.app.ui.calendar.toggleCollapse(collapsedSections, colP) } }
-    SectionTitle("📋 个人待办", count, colC, onToggleCol)
+    val collapsed = isCollapsed(collapsedSections, sectionKey)
+    // With no keys, this lambda keeps the sectionKey and map from its first composition.
+    val onToggleCol = remember { { toggleCollapse(collapsedSections, sectionKey) } }
+    SectionTitle("📋 个人待办", count, collapsed, onToggleCol)
 }

@@ -14,7 +14,7 @@ class TodoItemRowItem(
     private val todoDeleteConfirm: androidx.compose.runtime.MutableState<Triple<kotlin.String, kotlin.Int, String>?>
 ) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
   @Composable
-  override operator fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
+  override operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
       // Each callback is kept in the composition and rebuilt only when its inputs change
       val onToggle = remember(onToggleTodo, t) { ToggleTodoAction(onToggleTodo, t) }
       val onDelete = remember(onDeleteTodo, t) { DeleteTodoAction(onDeleteTodo, t) }

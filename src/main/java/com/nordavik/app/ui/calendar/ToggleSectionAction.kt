@@ -1,13 +1,13 @@
 package com.nordavik.app.ui.calendar
 
 class ToggleSectionAction(
-    private val colKey2: kotlin.String,
+    private val sectionKey: kotlin.String,
     private val collapsedSections: androidx.compose.runtime.snapshots.SnapshotStateMap<kotlin.String, kotlin.Boolean>
 ) : kotlin.Function0<kotlin.Unit> {
   /**
-   * Flips the entry for colKey2 in the shared map, which every section reading that key observes.
+   * Flips the entry for sectionKey in the shared map, which every section reading that key observes.
    */
   override operator fun invoke() {
-    toggleCollapse(collapsedSections, colKey2)
+    toggleCollapse(collapsedSections, sectionKey)
   }
 }
