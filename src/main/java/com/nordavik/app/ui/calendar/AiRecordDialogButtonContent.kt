@@ -14,9 +14,9 @@ internal class AiRecordDialogButtonContent(
     private val isRecording: Boolean
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(scope: RowScope) {
         // The body runs with the RowScope receiver that the button passes in.
-        p1.run {
+        scope.run {
             // isRecording is fixed when the instance is built, so swapping between the 16dp
             // onPrimary spinner and the label needs a new instance.
             if (isRecording) {

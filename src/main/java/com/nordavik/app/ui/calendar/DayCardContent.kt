@@ -154,9 +154,9 @@ fun ColumnScope.DayCardContent(
                 if (preview.isNotBlank()) {
                     // This strips # * _ ~ ` [ ] before taking 60 characters, so "**Plan** [x]"
                     // becomes "Plan x".
-                    val cksPreview = preview.replace(Regex("[#*_~`\\[\\]]"), "").take(60)
+                    val plainPreview = preview.replace(Regex("[#*_~`\\[\\]]"), "").take(60)
                     Text(
-                        text = cksPreview,
+                        text = plainPreview,
                         fontSize = 11.sp,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         maxLines = 1,

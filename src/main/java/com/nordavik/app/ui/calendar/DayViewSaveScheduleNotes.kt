@@ -6,13 +6,13 @@ import com.nordavik.app.data.model.ScheduleEvent
 // 保存备注
 internal class DayViewSaveScheduleNotes(
     private val onUpdateSchedule: ((Int, String) -> Unit)?,
-    private val sd2: ScheduleEvent,
+    private val schedule: ScheduleEvent,
     private val scheduleNotesEdit: MutableState<String>,
     private val scheduleDetail: MutableState<ScheduleEvent?>
 ) : () -> Unit {
     override fun invoke() {
         // The notes are trimmed. A null callback skips saving, yet the detail still closes.
-        onUpdateSchedule?.invoke(sd2.id, scheduleNotesEdit.value.trim())
+        onUpdateSchedule?.invoke(schedule.id, scheduleNotesEdit.value.trim())
         scheduleDetail.value = null
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.foundation.text.KeyboardActionScope
 internal class DayViewTodoImeAction(
     private val submitTodo: () -> Unit
 ) : (KeyboardActionScope) -> Unit {
-    override fun invoke(p1: KeyboardActionScope) {
+    override fun invoke(scope: KeyboardActionScope) {
         // The IME action submits directly, and the keyboard scope is not used.
         submitTodo()
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Replaces editedText whole on each call, with no trimming or validation.
  */
 internal class EditedTextSetter(private val editedText: MutableState<String>) : (String) -> Unit  {
-    override fun invoke(p1: String) {
-        editedText.value = p1
+    override fun invoke(text: String) {
+        editedText.value = text
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Stores any string unchanged, empty included; no time format is checked here.
  */
 internal class TargetStartTimeSetter(private val targetStartTime: MutableState<String>) : (String) -> Unit  {
-    override fun invoke(p1: String) {
-        targetStartTime.value = p1
+    override fun invoke(time: String) {
+        targetStartTime.value = time
     }
 }
