@@ -705,13 +705,13 @@ private fun appendLineInline(
         // Find how many chars share the same inline style
         var k = j + 1
         while (k < lineLen) {
-            val pos2 = lineStart + k
-            val rel2 = spans.filter { it.start <= pos2 && it.end > pos2 }
-            val b2 = rel2.any { it.item.fontWeight == FontWeight.Bold }
-            val c2 = rel2.firstOrNull { it.item.color != Color.Unspecified }?.item?.color
-            val d2 = rel2.any { it.item.textDecoration == TextDecoration.LineThrough }
-            val i2 = rel2.any { it.item.fontStyle == FontStyle.Italic }
-            if (b2 != isBold || c2 != color || d2 != hasStrike || i2 != isItalic) break
+            val nextPos = lineStart + k
+            val nextSpans = spans.filter { it.start <= nextPos && it.end > nextPos }
+            val nextBold = nextSpans.any { it.item.fontWeight == FontWeight.Bold }
+            val nextColor = nextSpans.firstOrNull { it.item.color != Color.Unspecified }?.item?.color
+            val nextStrike = nextSpans.any { it.item.textDecoration == TextDecoration.LineThrough }
+            val nextItalic = nextSpans.any { it.item.fontStyle == FontStyle.Italic }
+            if (nextBold != isBold || nextColor != color || nextStrike != hasStrike || nextItalic != isItalic) break
             k++
         }
         val chunk = text.substring(lineStart + j, lineStart + k)
