@@ -35,8 +35,8 @@ internal class DayViewCompanyCardContent(
             section = "company",
             index = origIndex,
             isHighlighted = shouldHighlight,
-            onEdit = EditCompanyItemOpen(item, editDialogItem),
-            onMenu = WorkItemMenuOpen(item, workItemMenu)
+            onEdit = EditCompanyCardItemOpen(item, editDialogItem),
+            onMenu = CompanyCardItemMenuOpen(item, workItemMenu)
         )
     }
 }

@@ -39,8 +39,8 @@ internal class DayViewCompanyTimelineContent(
             item = item,
             isFirst = origIndex == 0,
             isLast = origIndex == filteredCompany.lastIndex,
-            onEdit = EditCompanyItemOpenAlt(item, editDialogItem),
-            onMenu = WorkItemMenuOpenAlt(item, workItemMenu)
+            onEdit = EditCompanyTimelineItemOpen(item, editDialogItem),
+            onMenu = CompanyTimelineItemMenuOpen(item, workItemMenu)
         )
     }
 }

@@ -25,7 +25,7 @@ class DayViewPersonalCardContent(
         val highlighted = highlightDate == date.toString() && highlightSection == "personal" && highlightIndex == i
         // Reports the highlighted entry as soon as it is composed.
         if (highlighted) onHighlightShown?.invoke()
-        WorkItemCard(item, "personal", i, highlighted, EditWorkItemFromCardAction(item, editDialogItemState), OpenWorkItemMenuFromCardAction(item, workItemMenuState))
+        WorkItemCard(item, "personal", i, highlighted, EditPersonalCardItemOpen(item, editDialogItemState), PersonalCardItemMenuOpen(item, workItemMenuState))
     }
 
 }

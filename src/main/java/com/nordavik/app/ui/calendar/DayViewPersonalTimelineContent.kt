@@ -26,7 +26,7 @@ class DayViewPersonalTimelineContent(
         if (highlightDate == date.toString() && highlightSection == "personal" && highlightIndex == itemIndex) onHighlightShown?.invoke()
         // The last flag follows filteredPersonal: with three entries only itemIndex 2 is last, and
         // an empty list matches nothing.
-        WorkItemTimelineItem(item, itemIndex == 0, itemIndex == filteredPersonal.lastIndex, EditWorkItemAction(item, editDialogItemState), OpenWorkItemMenuAction(item, workItemMenuState))
+        WorkItemTimelineItem(item, itemIndex == 0, itemIndex == filteredPersonal.lastIndex, EditPersonalTimelineItemOpen(item, editDialogItemState), PersonalTimelineItemMenuOpen(item, workItemMenuState))
     }
 
 }

@@ -2,7 +2,7 @@ package com.nordavik.app.ui.calendar
 
 import com.nordavik.app.data.model.WorkItem
 
-class OpenWorkItemMenuAction(
+class PersonalTimelineItemMenuOpen(
     private val item: WorkItem,
     private val workItemMenu: androidx.compose.runtime.MutableState<Triple<kotlin.String, String, WorkItem>?>
 ) : kotlin.Function0<kotlin.Unit> {

@@ -2,7 +2,7 @@ package com.nordavik.app.ui.calendar
 
 import com.nordavik.app.data.model.WorkItem
 
-class EditWorkItemAction(
+class EditPersonalTimelineItemOpen(
     private val item: WorkItem,
     private val editDialogItem: androidx.compose.runtime.MutableState<Triple<kotlin.String, String, WorkItem>?>
 ) : kotlin.Function0<kotlin.Unit> {
