@@ -2,7 +2,6 @@ package com.nordavik.app.ui.calendar
 
 import androidx.compose.runtime.MutableState
 import java.time.LocalDate
-import kotlin.jvm.internal.Lambda
 
 internal class DayViewAddScheduleAction(
     private val date: LocalDate,
@@ -16,7 +15,7 @@ internal class DayViewAddScheduleAction(
     private val scheduleLoc: MutableState<String>,
     private val scheduleReminder: MutableState<Int?>,
     private val showScheduleDialog: MutableState<Boolean>
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Blank input does nothing: no callback runs and the dialog stays open.
         if (scheduleInput.value.isNotBlank()) {

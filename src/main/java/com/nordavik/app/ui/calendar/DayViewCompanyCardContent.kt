@@ -6,7 +6,6 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.WorkItem
 import java.time.LocalDate
 import kotlin.collections.IndexedValue
-import kotlin.jvm.internal.Lambda
 
 /**
  * Card row content for the company section; the LazyItemScope argument is never read.
@@ -20,7 +19,7 @@ internal class DayViewCompanyCardContent(
     private val onHighlightShown: (() -> Unit)?,
     private val editDialogItem: MutableState<Triple<String, String, WorkItem>?>,
     private val workItemMenu: MutableState<Triple<String, String, WorkItem>?>
-) : Lambda<Unit>(4) {
+) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         val (origIndex, item) = items[index]

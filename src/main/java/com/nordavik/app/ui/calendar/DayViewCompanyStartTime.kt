@@ -1,9 +1,8 @@
 package com.nordavik.app.ui.calendar
 
 import com.nordavik.app.data.model.WorkItem
-import kotlin.jvm.internal.Lambda
 
-internal object DayViewCompanyStartTime : Lambda<Comparable<*>>(1), Function1<WorkItem, Comparable<*>> {
+internal object DayViewCompanyStartTime : (WorkItem) -> Comparable<*> {
     /**
      * A null start time yields the empty string, so the key is never null.
      */

@@ -6,7 +6,6 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.WorkItem
 import java.time.LocalDate
 import kotlin.collections.IndexedValue
-import kotlin.jvm.internal.Lambda
 
 /**
  * Row content for the company timeline list; the LazyItemScope argument is never read, only the row
@@ -22,7 +21,7 @@ internal class DayViewCompanyTimelineContent(
     private val filteredCompany: List<WorkItem>,
     private val editDialogItem: MutableState<Triple<String, String, WorkItem>?>,
     private val workItemMenu: MutableState<Triple<String, String, WorkItem>?>
-) : Lambda<Unit>(4) {
+) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         // index is the row's position in items; origIndex from the IndexedValue drives the

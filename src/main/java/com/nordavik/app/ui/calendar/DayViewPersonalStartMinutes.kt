@@ -1,10 +1,9 @@
 package com.nordavik.app.ui.calendar
 
 import com.nordavik.app.data.model.WorkItem
-import kotlin.jvm.internal.Lambda
 
 // Items without a parsable start time sort last
-internal object DayViewPersonalStartMinutes : Lambda<Comparable<*>>(1), Function1<WorkItem, Comparable<*>> {
+internal object DayViewPersonalStartMinutes : (WorkItem) -> Comparable<*> {
     /**
      * Returns an Int key; compare it only with keys from this same selector.
      */
