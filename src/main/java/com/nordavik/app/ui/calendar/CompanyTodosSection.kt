@@ -1,16 +1,18 @@
 package com.nordavik.app.ui.calendar
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.nordavik.app.data.model.TodoItem
 
 class CompanyTodosSection(
-    private val companyTodos: kotlin.collections.List<TodoItem>,
-    private val colTodo: kotlin.String,
-    private val collapsedSections: androidx.compose.runtime.snapshots.SnapshotStateMap<kotlin.String, kotlin.Boolean>
-) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
+    private val companyTodos: List<TodoItem>,
+    private val colTodo: String,
+    private val collapsedSections: SnapshotStateMap<String, Boolean>
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
-  override operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
+  override operator fun invoke(scope: LazyItemScope) {
       val size = companyTodos.size
       // Reading collapsedSections during composition makes this title recompose when that map
       // changes.

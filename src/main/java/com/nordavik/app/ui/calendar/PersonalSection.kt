@@ -1,17 +1,19 @@
 package com.nordavik.app.ui.calendar
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.nordavik.app.data.model.WorkItem
 
 class PersonalSection(
-    private val sectionNicknames: kotlin.collections.Map<kotlin.String, kotlin.String>,
-    private val filteredPersonal: kotlin.collections.List<WorkItem>,
-    private val sectionKey: kotlin.String,
-    private val collapsedSections: androidx.compose.runtime.snapshots.SnapshotStateMap<kotlin.String, kotlin.Boolean>
-) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
+    private val sectionNicknames: Map<String, String>,
+    private val filteredPersonal: List<WorkItem>,
+    private val sectionKey: String,
+    private val collapsedSections: SnapshotStateMap<String, Boolean>
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
-  override operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
+  override operator fun invoke(scope: LazyItemScope) {
       // A nickname stored under "personal" replaces the built-in title. A missing key falls back
       // to it.
       val title = sectionNicknames["personal"] ?: "\ud83c\udfe0 \u4e2a\u4eba\u5de5\u4f5c"

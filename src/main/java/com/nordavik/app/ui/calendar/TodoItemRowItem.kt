@@ -1,20 +1,22 @@
 package com.nordavik.app.ui.calendar
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.nordavik.app.data.model.TodoItem
 
 class TodoItemRowItem(
     private val t: TodoItem,
-    private val onToggleTodo: kotlin.Function1<kotlin.Int, kotlin.Unit>?,
-    private val onDeleteTodo: kotlin.Function1<kotlin.Int, kotlin.Unit>?,
-    private val onAddPomodoro: kotlin.Function2<kotlin.Int, kotlin.Int, kotlin.Unit>?,
-    private val todoDetail: androidx.compose.runtime.MutableState<TodoItem?>,
-    private val todoRemarkEdit: androidx.compose.runtime.MutableState<kotlin.String>,
-    private val todoDeleteConfirm: androidx.compose.runtime.MutableState<Triple<kotlin.String, kotlin.Int, String>?>
-) : @Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
+    private val onToggleTodo: ((Int) -> Unit)?,
+    private val onDeleteTodo: ((Int) -> Unit)?,
+    private val onAddPomodoro: ((Int, Int) -> Unit)?,
+    private val todoDetail: MutableState<TodoItem?>,
+    private val todoRemarkEdit: MutableState<String>,
+    private val todoDeleteConfirm: MutableState<Triple<String, Int, String>?>
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
-  override operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
+  override operator fun invoke(scope: LazyItemScope) {
       // Each callback is kept in the composition and rebuilt only when its inputs change
       val onToggle = remember(onToggleTodo, t) { ToggleTodoAction(onToggleTodo, t) }
       val onDelete = remember(onDeleteTodo, t) { DeleteTodoAction(onDeleteTodo, t) }

@@ -1,9 +1,11 @@
 package com.nordavik.app.ui.calendar
 
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+
 class ToggleSectionAction(
-    private val sectionKey: kotlin.String,
-    private val collapsedSections: androidx.compose.runtime.snapshots.SnapshotStateMap<kotlin.String, kotlin.Boolean>
-) : kotlin.Function0<kotlin.Unit> {
+    private val sectionKey: String,
+    private val collapsedSections: SnapshotStateMap<String, Boolean>
+) : () -> Unit {
   /**
    * Flips the entry for sectionKey in the shared map, which every section reading that key observes.
    */
