@@ -14,9 +14,9 @@ internal class CompanySectionTitle(private val sectionNicknames: Map<String, Str
         val title = sectionNicknames["company"] ?: "\uD83D\uDCBC 公司工作"
         val size = filteredCompany.size
         // Read here so a change in the map recomposes this title.
-        val collapsed = com.nordavik.app.ui.calendar.isCollapsed(collapsedSections, colKey)
+        val collapsed = isCollapsed(collapsedSections, colKey)
         // Remembered with no keys, so the toggle keeps the colKey and map it was first built with.
-        val toggle = remember { com.nordavik.app.ui.calendar.CompanyCollapseToggle(colKey, collapsedSections) }
-        com.nordavik.app.ui.calendar.SectionTitle(title, size, collapsed, toggle)
+        val toggle = remember { CompanyCollapseToggle(colKey, collapsedSections) }
+        SectionTitle(title, size, collapsed, toggle)
     }
 }

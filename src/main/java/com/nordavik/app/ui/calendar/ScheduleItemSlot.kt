@@ -16,11 +16,11 @@ internal class ScheduleItemSlot(
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Rebuilt if either the callback or the event changes, so a new callback is never missed.
-        val deleteAction = remember(onDeleteSchedule, e) { com.nordavik.app.ui.calendar.ScheduleDeleteAction(onDeleteSchedule, e) }
+        val deleteAction = remember(onDeleteSchedule, e) { ScheduleDeleteAction(onDeleteSchedule, e) }
         // Keyed on the event only; the state holders kept are those from when it was last built.
-        val detailOpen = remember(e) { com.nordavik.app.ui.calendar.ScheduleDetailOpen(e, scheduleDetail, scheduleNotesEdit) }
+        val detailOpen = remember(e) { ScheduleDetailOpen(e, scheduleDetail, scheduleNotesEdit) }
         // Keyed on the event only, like the detail action.
-        val confirmOpen = remember(e) { com.nordavik.app.ui.calendar.ScheduleDeleteConfirmOpen(e, scheduleDeleteConfirm) }
+        val confirmOpen = remember(e) { ScheduleDeleteConfirmOpen(e, scheduleDeleteConfirm) }
         ScheduleItemRow(e, deleteAction, detailOpen, confirmOpen)
     }
 }

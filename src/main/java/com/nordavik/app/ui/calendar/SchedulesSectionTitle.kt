@@ -11,10 +11,10 @@ internal class SchedulesSectionTitle(private val schedules: List<ScheduleEvent>,
     @Composable
     override fun invoke(scope: LazyItemScope) {
         val size = schedules.size
-        val collapsed = com.nordavik.app.ui.calendar.isCollapsed(collapsedSections, colSched)
+        val collapsed = isCollapsed(collapsedSections, colSched)
         // Remembered with no keys, so the toggle keeps the colSched and map it was built with on
         // first composition.
-        val toggle = remember { com.nordavik.app.ui.calendar.SchedulesCollapseToggle(colSched, collapsedSections) }
-        com.nordavik.app.ui.calendar.SectionTitle("\uD83D\uDCC5 日程", size, collapsed, toggle)
+        val toggle = remember { SchedulesCollapseToggle(colSched, collapsedSections) }
+        SectionTitle("\uD83D\uDCC5 日程", size, collapsed, toggle)
     }
 }
