@@ -89,9 +89,8 @@ fun RichEditorDialog(
             val pos = selection.start.coerceIn(0, text.length)
             val before = text.substring(0, pos)
             val after = text.substring(pos)
-            val delta = tag.length
             // 平移后续样式
-            val newSpans = shiftStyles(spans, pos, delta)
+            val newSpans = shiftStyles(spans, pos, tag.length)
             text = before + tag + after
             spans = newSpans
             // The cursor lands right after the inserted tag.
@@ -544,18 +543,16 @@ private fun applyNumberedList(
         } else {
             // 单行已有编号：递增
             val nextNum = startNum + 1
-            val replaceStart = ls
-            val newText = text.substring(0, replaceStart) + "$nextNum. " + curMatch.groupValues[2] +
+            val newText = text.substring(0, ls) + "$nextNum. " + curMatch.groupValues[2] +
                 text.substring(le)
             val delta = "$nextNum. ".length - (curLine.length - curMatch.groupValues[2].length)
-            onApply(newText, shiftStyles(styles, ls + 1, delta), TextRange(replaceStart + ("$nextNum".length + 2)))
+            onApply(newText, shiftStyles(styles, ls + 1, delta), TextRange(ls + ("$nextNum".length + 2)))
             return
         }
     }
 
     // 情况 B: 当前行无编号，查看上一行编号
-    val findPos = ls - 1
-    val prevLs = text.lastIndexOf('\n', findPos).let { if (it < 0) 0 else it + 1 }
+    val prevLs = text.lastIndexOf('\n', ls - 1).let { if (it < 0) 0 else it + 1 }
     // On the first line there is no previous line, so numbering starts at 1.
     val prevLine = if (ls > 0) text.substring(prevLs, ls) else ""
     val prevMatch = Regex("^(\\d+)\\.").find(prevLine)
@@ -735,9 +732,8 @@ private fun appendLineInline(
  * opaque colour.
  */
 private fun Color.toArgbHex(): String {
-    val a = 0xFF
     val r = (red * 255).toInt()
     val g = (green * 255).toInt()
     val b = (blue * 255).toInt()
-    return "%06X".format(android.graphics.Color.argb(a, r, g, b) and 0xFFFFFF)
+    return "%06X".format(android.graphics.Color.argb(0xFF, r, g, b) and 0xFFFFFF)
 }

@@ -140,8 +140,7 @@ object MarkdownParser {
                 contentScale = ContentScale.Fit,
             )
             if (expanded.value) {
-                val fullContext = WorkCalendarApp.appContext!!
-                val fullRequest = coil.request.ImageRequest.Builder(fullContext)
+                val fullRequest = coil.request.ImageRequest.Builder(context)
                     .data(imgUrl)
                     .scale(Scale.FIT)
                     .build()
@@ -223,9 +222,8 @@ object MarkdownParser {
                 }
             }
 
-            val aligned = Alignment.CenterVertically
             Row(
-                verticalAlignment = aligned,
+                verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start,
                 modifier = Modifier
                     .fillMaxWidth()
