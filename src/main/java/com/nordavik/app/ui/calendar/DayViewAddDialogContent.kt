@@ -143,13 +143,11 @@ internal fun DayViewAddDialogContent(
         Spacer(Modifier.height(12.dp))
 
         // ===== 内容输入 =====
-        val contentValue = text.value
         // The field is not single-line, so content can span several lines starting from a 120dp
         // minimum height.
         val contentModifier = Modifier
             .fillMaxWidth()
             .heightIn(min = 120.dp)
-        val textStyle = MaterialTheme.typography.bodyMedium
 
         // This remembered lambda writes straight into the caller's state, so the text field gets
         // the same callback instance on every recomposition.
@@ -157,28 +155,24 @@ internal fun DayViewAddDialogContent(
             { it: String -> text.value = it }
         }
         OutlinedTextField(
-            value = contentValue,
+            value = text.value,
             onValueChange = onContentChanged,
             modifier = contentModifier,
-            textStyle = textStyle,
+            textStyle = MaterialTheme.typography.bodyMedium,
             label = { Text("工作内容") },
             placeholder = { Text("请输入工作内容") }
         )
         Spacer(Modifier.height(12.dp))
 
         // ===== 地点输入 =====
-        val locationValue = location.value
-        val locationModifier = Modifier.fillMaxWidth()
-        val locationTextStyle = MaterialTheme.typography.bodyMedium
-
         val onLocationChanged = remember {
             { it: String -> location.value = it }
         }
         OutlinedTextField(
-            value = locationValue,
+            value = location.value,
             onValueChange = onLocationChanged,
-            modifier = locationModifier,
-            textStyle = locationTextStyle,
+            modifier = Modifier.fillMaxWidth(),
+            textStyle = MaterialTheme.typography.bodyMedium,
             label = { Text("地点") },
             placeholder = { Text("可空") },
             leadingIcon = { Icon(Icons.Default.LocationOn, contentDescription = null) }
@@ -195,7 +189,6 @@ internal fun DayViewAddDialogContent(
             modifier = Modifier.fillMaxWidth(),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            val startTimeValue = startTime.value
             // Both time fields use weight 1, so they split the width left after the separator
             // equally.
             val startTimeModifier = Modifier
@@ -212,7 +205,7 @@ internal fun DayViewAddDialogContent(
             // The field is single-line and has no input filter, so any text, including non-HH:mm
             // text, is stored in startTime.
             OutlinedTextField(
-                value = startTimeValue,
+                value = startTime.value,
                 onValueChange = onStartTimeChanged,
                 modifier = startTimeModifier,
                 textStyle = startTimeStyle,
@@ -228,7 +221,6 @@ internal fun DayViewAddDialogContent(
                 style = MaterialTheme.typography.bodyLarge
             )
 
-            val endTimeValue = endTime.value
             val endTimeModifier = Modifier
                 .weight(1.0f)
                 .heightIn(min = 58.dp)
@@ -240,7 +232,7 @@ internal fun DayViewAddDialogContent(
                 { it: String -> endTime.value = it }
             }
             OutlinedTextField(
-                value = endTimeValue,
+                value = endTime.value,
                 onValueChange = onEndTimeChanged,
                 modifier = endTimeModifier,
                 textStyle = endTimeStyle,
