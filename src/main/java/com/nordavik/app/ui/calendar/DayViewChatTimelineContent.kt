@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.DayData
 import com.nordavik.app.data.model.WorkItem
 
-class DayViewItemContent24(
+class DayViewChatTimelineContent(
     private val items: List<*>,
     private val dayData: DayData,
     private val detailDialogItemState: MutableState<WorkItem?>
@@ -16,7 +16,7 @@ class DayViewItemContent24(
         val (i, item) = items[index] as IndexedValue<WorkItem>
         // Throws if dayData.chat is null; i must index that list, since its lastIndex sets the
         // last flag.
-        ChatTimelineItem(item, i == 0, i == dayData.chat!!.lastIndex, { detailDialogItemState.value = item }, null)
+        WorkItemTimelineItem(item, i == 0, i == dayData.chat!!.lastIndex, { detailDialogItemState.value = item }, null)
     }
 
 }

@@ -6,13 +6,12 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.WorkItem
 import java.time.LocalDate
 import kotlin.collections.IndexedValue
-import kotlin.jvm.internal.Lambda
 
 /**
- * Row content for the chat timeline list; the LazyItemScope argument is never read, only the row
+ * Row content for the company timeline list; the LazyItemScope argument is never read, only the row
  * position.
  */
-internal class DayViewChatItemContent(
+internal class DayViewCompanyTimelineContent(
     private val items: List<IndexedValue<WorkItem>>,
     private val highlightDate: String?,
     private val date: LocalDate,
@@ -22,7 +21,7 @@ internal class DayViewChatItemContent(
     private val filteredCompany: List<WorkItem>,
     private val editDialogItem: MutableState<Triple<String, String, WorkItem>?>,
     private val workItemMenu: MutableState<Triple<String, String, WorkItem>?>
-) : Lambda<Unit>(4) {
+) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         // index is the row's position in items; origIndex from the IndexedValue drives the
@@ -35,12 +34,12 @@ internal class DayViewChatItemContent(
         }
         // isLast compares origIndex with filteredCompany, so those indices must refer to that
         // list.
-        ChatTimelineItem(
+        WorkItemTimelineItem(
             item = item,
             isFirst = origIndex == 0,
             isLast = origIndex == filteredCompany.lastIndex,
-            onEdit = EditCompanyItemOpenAlt(item, editDialogItem),
-            onMenu = WorkItemMenuOpenAlt(item, workItemMenu)
+            onEdit = EditCompanyTimelineItemOpen(item, editDialogItem),
+            onMenu = CompanyTimelineItemMenuOpen(item, workItemMenu)
         )
     }
 }

@@ -6,12 +6,11 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.WorkItem
 import java.time.LocalDate
 import kotlin.collections.IndexedValue
-import kotlin.jvm.internal.Lambda
 
 /**
  * Card row content for the company section; the LazyItemScope argument is never read.
  */
-internal class DayViewWorkItemContent(
+internal class DayViewCompanyCardContent(
     private val items: List<IndexedValue<WorkItem>>,
     private val highlightDate: String?,
     private val date: LocalDate,
@@ -20,7 +19,7 @@ internal class DayViewWorkItemContent(
     private val onHighlightShown: (() -> Unit)?,
     private val editDialogItem: MutableState<Triple<String, String, WorkItem>?>,
     private val workItemMenu: MutableState<Triple<String, String, WorkItem>?>
-) : Lambda<Unit>(4) {
+) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         val (origIndex, item) = items[index]
@@ -35,8 +34,8 @@ internal class DayViewWorkItemContent(
             section = "company",
             index = origIndex,
             isHighlighted = shouldHighlight,
-            onEdit = EditCompanyItemOpen(item, editDialogItem),
-            onMenu = WorkItemMenuOpen(item, workItemMenu)
+            onEdit = EditCompanyCardItemOpen(item, editDialogItem),
+            onMenu = CompanyCardItemMenuOpen(item, workItemMenu)
         )
     }
 }

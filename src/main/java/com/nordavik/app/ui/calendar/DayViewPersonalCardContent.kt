@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.WorkItem
 import java.time.LocalDate
 
-class DayViewItemContent16(
+class DayViewPersonalCardContent(
     private val items: List<*>,
     private val highlightDate: String?,
     private val date: LocalDate,
@@ -25,7 +25,7 @@ class DayViewItemContent16(
         val highlighted = highlightDate == date.toString() && highlightSection == "personal" && highlightIndex == i
         // Reports the highlighted entry as soon as it is composed.
         if (highlighted) onHighlightShown?.invoke()
-        WorkItemCard(item, "personal", i, highlighted, EditWorkItemFromCardAction(item, editDialogItemState), OpenWorkItemMenuFromCardAction(item, workItemMenuState))
+        WorkItemCard(item, "personal", i, highlighted, EditPersonalCardItemOpen(item, editDialogItemState), PersonalCardItemMenuOpen(item, workItemMenuState))
     }
 
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.nordavik.app.data.model.WorkItem
 import java.time.LocalDate
 
-class DayViewItemContent12(
+class DayViewPersonalTimelineContent(
     private val items: List<*>,
     private val highlightDate: String?,
     private val date: LocalDate,
@@ -26,7 +26,7 @@ class DayViewItemContent12(
         if (highlightDate == date.toString() && highlightSection == "personal" && highlightIndex == itemIndex) onHighlightShown?.invoke()
         // The last flag follows filteredPersonal: with three entries only itemIndex 2 is last, and
         // an empty list matches nothing.
-        ChatTimelineItem(item, itemIndex == 0, itemIndex == filteredPersonal.lastIndex, EditWorkItemAction(item, editDialogItemState), OpenWorkItemMenuAction(item, workItemMenuState))
+        WorkItemTimelineItem(item, itemIndex == 0, itemIndex == filteredPersonal.lastIndex, EditPersonalTimelineItemOpen(item, editDialogItemState), PersonalTimelineItemMenuOpen(item, workItemMenuState))
     }
 
 }
