@@ -172,12 +172,12 @@ fun SettingsScreen(
         when (currentPage.value) {
             "" -> {
                 Text("👤 $userName", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-                MenuRow("🔑 账号与 AI", SettingsScreenLambda3_1_1_1(currentPage))
-                MenuRow("📧 邮箱", SettingsScreenLambda3_1_2_1(currentPage))
-                MenuRow("🎨 主题", SettingsScreenLambda3_1_3_1(currentPage))
-                MenuRow("📐 日视图布局", SettingsScreenLambda3_1_4_1(currentPage))
-                MenuRow("👁 显示", SettingsScreenLambda3_1_5_1(currentPage))
-                MenuRow("💾 同步与存储", SettingsScreenLambda3_1_6_1(currentPage))
+                MenuRow("🔑 账号与 AI", ShowAccountPageAction(currentPage))
+                MenuRow("📧 邮箱", ShowEmailPageAction(currentPage))
+                MenuRow("🎨 主题", ShowThemePageAction(currentPage))
+                MenuRow("📐 日视图布局", ShowLayoutPageAction(currentPage))
+                MenuRow("👁 显示", ShowDisplayPageAction(currentPage))
+                MenuRow("💾 同步与存储", ShowStoragePageAction(currentPage))
                 OutlinedButton(onClick = CheckUpdateClick(scope, updateStatus, updateDialog), modifier = Modifier.fillMaxWidth(), content = checkUpdateLabel(updateStatus))
                 updateStatus.value?.takeIf { it.startsWith("error:") }?.let { Text(it.removePrefix("error:"), color = MaterialTheme.colorScheme.error) }
                 OutlinedButton(onClick = onManualFeedback, modifier = Modifier.fillMaxWidth()) { Text("💬 反馈") }
@@ -230,10 +230,10 @@ fun SettingsScreen(
             }
             "display" -> {
                 SectionCard("显示的分区") {
-                    StyledSwitchRow("公司", showCompany, onShowCompanyChange, companyStyle, SettingsScreenLambda30_1_1(styleDialogFor))
-                    StyledSwitchRow("个人", showPersonal, onShowPersonalChange, personalStyle, SettingsScreenLambda30_2_1(styleDialogFor))
-                    StyledSwitchRow("聊天", showChat, onShowChatChange, chatStyle, SettingsScreenLambda30_3_1(styleDialogFor))
-                    TextButton(onClick = SettingsScreenLambda29_4_1(onOpenSpaceManage)) { Text("🗂 管理空间") }
+                    StyledSwitchRow("公司", showCompany, onShowCompanyChange, companyStyle, OpenCompanyStyleDialogAction(styleDialogFor))
+                    StyledSwitchRow("个人", showPersonal, onShowPersonalChange, personalStyle, OpenPersonalStyleDialogAction(styleDialogFor))
+                    StyledSwitchRow("聊天", showChat, onShowChatChange, chatStyle, OpenChatStyleDialogAction(styleDialogFor))
+                    TextButton(onClick = OpenSpaceManageAction(onOpenSpaceManage)) { Text("🗂 管理空间") }
                 }
                 SectionCard("来源筛选") {
                     SwitchRow("按来源筛选", sourceSettingsEnabled, onSourceSettingsEnabledChange)
@@ -250,10 +250,10 @@ fun SettingsScreen(
                     Text("下次同步：" + nextSyncAt.ifEmpty { "--" })
                     Text("CalDAV 上次同步：" + caldavLastSyncAt.ifEmpty { "--" })
                     if (isOffline) Text("⚠️ 当前离线，修改将在联网后同步", color = MaterialTheme.colorScheme.error)
-                    Button(onClick = onSyncSchedule, enabled = !isSyncing) { SettingsScreenLambda31_3(isSyncing) }
+                    Button(onClick = onSyncSchedule, enabled = !isSyncing) { SyncButtonLabel(isSyncing) }
                     Row {
                         TextButton(onClick = onSyncToCaldav, enabled = !isSyncing) { Text("同步到 CalDAV") }
-                        TextButton(onClick = SettingsScreenLambda31_2_1(onOpenBindingGuide)) { Text("❓ CalDAV 指南") }
+                        TextButton(onClick = CaldavBindingGuideAction(onOpenBindingGuide)) { Text("❓ CalDAV 指南") }
                     }
                     TextButton(onClick = onResetConflictChoices) { Text("重置冲突选择") }
                 }
@@ -271,10 +271,10 @@ fun SettingsScreen(
                         Text(if (isStorageLoading) "加载中..." else "已用 %.2f MB / %s MB".format(storageUsedMb, storageQuotaMb?.toString() ?: "--"), Modifier.weight(1f))
                         TextButton(onClick = onRefreshStorage) { Text("刷新") }
                     }
-                    OutlinedButton(onClick = SettingsScreenLambda32_2_1(showCleanupDatePicker)) { SettingsScreenLambda32_3(cleanupDateMs) }
+                    OutlinedButton(onClick = OpenCleanupDatePickerAction(showCleanupDatePicker)) { CleanupDateButtonLabel(cleanupDateMs) }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Button(onClick = SettingsScreenLambda32_4_1_1(onCleanupMedia, cleanupDateMs), enabled = cleanupDateMs.value != null) { Text("按日清理") }
-                        Button(onClick = SettingsScreenLambda32_4_2_1(onCleanupMedia, cleanupDateMs), enabled = cleanupDateMs.value != null) { Text("按月清理") }
+                        Button(onClick = CleanupByDayAction(onCleanupMedia, cleanupDateMs), enabled = cleanupDateMs.value != null) { Text("按日清理") }
+                        Button(onClick = CleanupByMonthAction(onCleanupMedia, cleanupDateMs), enabled = cleanupDateMs.value != null) { Text("按月清理") }
                     }
                 }
             }
@@ -351,7 +351,7 @@ fun SettingsScreen(
         val dateState = rememberDatePickerState(initialSelectedDateMillis = cleanupDateMs.value)
         DatePickerDialog(
             onDismissRequest = CleanupDatePickerDismiss(showCleanupDatePicker),
-            confirmButton = { TextButton(onClick = SettingsScreenLambda34_1_1(dateState, cleanupDateMs, showCleanupDatePicker)) { Text("确定") } },
+            confirmButton = { TextButton(onClick = CleanupDatePickerConfirm(dateState, cleanupDateMs, showCleanupDatePicker)) { Text("确定") } },
             dismissButton = { TextButton(onClick = CleanupDatePickerDismiss(showCleanupDatePicker)) { Text("取消") } },
         ) { DatePicker(dateState) }
     }

@@ -3,7 +3,7 @@ package com.nordavik.app.ui.settings
 import androidx.compose.runtime.MutableState
 
 /** 已选择日期时按日清理：onCleanupMedia("date", ...) */
-internal class SettingsScreenLambda32_4_1_1(
+internal class CleanupByDayAction(
     private val onCleanupMedia: (String, String) -> Unit,
     private val cleanupDateMs: MutableState<Long?>,
 ) : () -> Unit {

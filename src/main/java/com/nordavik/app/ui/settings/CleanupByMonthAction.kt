@@ -3,7 +3,7 @@ package com.nordavik.app.ui.settings
 import androidx.compose.runtime.MutableState
 
 /** 已选择日期时按月清理：onCleanupMedia("month", ...) */
-internal class SettingsScreenLambda32_4_2_1(
+internal class CleanupByMonthAction(
     private val onCleanupMedia: (String, String) -> Unit,
     private val cleanupDateMs: MutableState<Long?>,
 ) : () -> Unit {

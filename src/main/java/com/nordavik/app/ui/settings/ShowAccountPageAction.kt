@@ -2,12 +2,12 @@ package com.nordavik.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-/** currentPage = "layout" */
-internal class SettingsScreenLambda3_1_4_1(
+/** currentPage = "account" */
+internal class ShowAccountPageAction(
     private val currentPage: MutableState<String>,
 ) : () -> Unit {
     /**
      * Replaces the previous page value; readers of this state then recompose.
      */
-    override fun invoke() { currentPage.value = "layout" }
+    override fun invoke() { currentPage.value = "account" }
 }

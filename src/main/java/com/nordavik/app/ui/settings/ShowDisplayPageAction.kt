@@ -2,12 +2,12 @@ package com.nordavik.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-/** currentPage = "theme" */
-internal class SettingsScreenLambda3_1_3_1(
+/** currentPage = "display" */
+internal class ShowDisplayPageAction(
     private val currentPage: MutableState<String>,
 ) : () -> Unit {
     /**
      * Replaces the previous page value; readers of this state then recompose.
      */
-    override fun invoke() { currentPage.value = "theme" }
+    override fun invoke() { currentPage.value = "display" }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 /** 清理日期按钮 text：根据当前选择日期格式化，未选择时显示提示 */
 @Composable
-internal fun RowScope.SettingsScreenLambda32_3(cleanupDateMs: MutableState<Long?>) {
+internal fun RowScope.CleanupDateButtonLabel(cleanupDateMs: MutableState<Long?>) {
     // With no date picked, the prompt is shown and no formatting runs.
     val s = cleanupDateMs.value
         ?.let { fmtCleanupDate(it) }

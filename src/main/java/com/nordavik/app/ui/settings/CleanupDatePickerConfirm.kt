@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 /** 清理日期选择器确认：保存所选日期并关闭选择器 */
 @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
-internal class SettingsScreenLambda34_1_1(
+internal class CleanupDatePickerConfirm(
     private val dateState: DatePickerState,
     private val cleanupDateMs: MutableState<Long?>,
     private val showCleanupDatePicker: MutableState<Boolean>,

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 /** 「手动同步」按钮 text：同步中显示进度条 + 文本 */
 @Composable
-internal fun RowScope.SettingsScreenLambda31_3(isSyncing: Boolean) {
+internal fun RowScope.SyncButtonLabel(isSyncing: Boolean) {
     // The spinner and gap appear only while syncing, ahead of the label.
     if (isSyncing) {
         CircularProgressIndicator(

@@ -2,12 +2,12 @@ package com.nordavik.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-/** styleDialogFor = "company" */
-internal class SettingsScreenLambda30_1_1(
+/** styleDialogFor = "chat" */
+internal class OpenChatStyleDialogAction(
     private val styleDialogFor: MutableState<String?>,
 ) : () -> Unit {
     /**
      * Overwrites any earlier target, so only one style dialog target exists.
      */
-    override fun invoke() { styleDialogFor.value = "company" }
+    override fun invoke() { styleDialogFor.value = "chat" }
 }

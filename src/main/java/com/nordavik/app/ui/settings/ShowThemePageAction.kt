@@ -2,12 +2,12 @@ package com.nordavik.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-/** currentPage = "display" */
-internal class SettingsScreenLambda3_1_5_1(
+/** currentPage = "theme" */
+internal class ShowThemePageAction(
     private val currentPage: MutableState<String>,
 ) : () -> Unit {
     /**
      * Replaces the previous page value; readers of this state then recompose.
      */
-    override fun invoke() { currentPage.value = "display" }
+    override fun invoke() { currentPage.value = "theme" }
 }

@@ -2,12 +2,12 @@ package com.nordavik.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-/** styleDialogFor = "chat" */
-internal class SettingsScreenLambda30_3_1(
+/** styleDialogFor = "company" */
+internal class OpenCompanyStyleDialogAction(
     private val styleDialogFor: MutableState<String?>,
 ) : () -> Unit {
     /**
      * Overwrites any earlier target, so only one style dialog target exists.
      */
-    override fun invoke() { styleDialogFor.value = "chat" }
+    override fun invoke() { styleDialogFor.value = "company" }
 }

@@ -1,7 +1,7 @@
 package com.nordavik.app.ui.settings
 
 /** onOpenSpaceManage 直接委派 */
-internal class SettingsScreenLambda29_4_1(
+internal class OpenSpaceManageAction(
     private val onOpenSpaceManage: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {

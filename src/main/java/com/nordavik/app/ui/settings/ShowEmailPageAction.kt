@@ -2,12 +2,12 @@ package com.nordavik.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-/** currentPage = "account" */
-internal class SettingsScreenLambda3_1_1_1(
+/** currentPage = "email" */
+internal class ShowEmailPageAction(
     private val currentPage: MutableState<String>,
 ) : () -> Unit {
     /**
      * Replaces the previous page value; readers of this state then recompose.
      */
-    override fun invoke() { currentPage.value = "account" }
+    override fun invoke() { currentPage.value = "email" }
 }

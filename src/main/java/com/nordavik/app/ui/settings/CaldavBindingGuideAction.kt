@@ -1,7 +1,7 @@
 package com.nordavik.app.ui.settings
 
 /** 委派 onOpenBindingGuide("caldav") */
-internal class SettingsScreenLambda31_2_1(
+internal class CaldavBindingGuideAction(
     private val onOpenBindingGuide: ((String) -> Unit)?,
 ) : () -> Unit {
     /**

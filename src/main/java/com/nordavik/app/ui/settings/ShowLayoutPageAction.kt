@@ -2,12 +2,12 @@ package com.nordavik.app.ui.settings
 
 import androidx.compose.runtime.MutableState
 
-/** currentPage = "email" */
-internal class SettingsScreenLambda3_1_2_1(
+/** currentPage = "layout" */
+internal class ShowLayoutPageAction(
     private val currentPage: MutableState<String>,
 ) : () -> Unit {
     /**
      * Replaces the previous page value; readers of this state then recompose.
      */
-    override fun invoke() { currentPage.value = "email" }
+    override fun invoke() { currentPage.value = "layout" }
 }

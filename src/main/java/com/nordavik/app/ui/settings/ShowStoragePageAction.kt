@@ -3,7 +3,7 @@ package com.nordavik.app.ui.settings
 import androidx.compose.runtime.MutableState
 
 /** currentPage = "storage" */
-internal class SettingsScreenLambda3_1_6_1(
+internal class ShowStoragePageAction(
     private val currentPage: MutableState<String>,
 ) : () -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.nordavik.app.ui.settings
 import androidx.compose.runtime.MutableState
 
 /** styleDialogFor = "personal" */
-internal class SettingsScreenLambda30_2_1(
+internal class OpenPersonalStyleDialogAction(
     private val styleDialogFor: MutableState<String?>,
 ) : () -> Unit {
     /**

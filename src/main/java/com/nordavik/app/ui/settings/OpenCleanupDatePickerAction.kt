@@ -3,7 +3,7 @@ package com.nordavik.app.ui.settings
 import androidx.compose.runtime.MutableState
 
 /** 打开清理日期选择器 */
-internal class SettingsScreenLambda32_2_1(
+internal class OpenCleanupDatePickerAction(
     private val showCleanupDatePicker: MutableState<Boolean>,
 ) : () -> Unit {
     /**
