@@ -15,7 +15,7 @@ internal class SearchBackButtonLambda(
         // call it repeatedly.
         IconButton(
             onClick = onBack,
-            content = `ComposableSingletons$SearchScreenKt`.lambda_3,
+            content = SearchScreenSlots.backIcon,
         )
     }
 }

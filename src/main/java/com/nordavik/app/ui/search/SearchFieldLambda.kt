@@ -28,8 +28,8 @@ internal class SearchFieldLambda(
             onValueChange = SearchFieldChangeLambda(vm, keyword),
             modifier = Modifier.fillMaxWidth(),
             textStyle = LocalTextStyle.current.copy(fontSize = 14.sp),
-            placeholder = `ComposableSingletons$SearchScreenKt`.lambda_1,
-            leadingIcon = `ComposableSingletons$SearchScreenKt`.lambda_2,
+            placeholder = SearchScreenSlots.searchPlaceholder,
+            leadingIcon = SearchScreenSlots.searchIcon,
             singleLine = true,
             shape = RoundedCornerShape(20.dp),
             colors =

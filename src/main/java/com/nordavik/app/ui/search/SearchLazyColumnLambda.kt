@@ -26,13 +26,13 @@ internal class SearchLazyColumnLambda(
         lazyColumn.items(
             count = items.size,
             key = null,
-            contentType = SearchItemsContentTypeLambda(SearchItemsNoKeyLambda, items),
+            contentType = SearchItemsContentTypeLambda(SearchItemsNullContentType, items),
             itemContent = { SearchItemsContentLambda(items, onResultClick, keyword)(this, it) },
         )
         lazyColumn.item(
             key = null,
             contentType = null,
-            content = `ComposableSingletons$SearchScreenKt`.lambda_5,
+            content = SearchScreenSlots.bottomSpacer,
         )
     }
 }

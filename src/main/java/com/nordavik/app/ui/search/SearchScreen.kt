@@ -75,7 +75,7 @@ fun SearchScreen(onBack: () -> Unit, onNavigateToResult: (String, String, Int, S
                 ) {
                     Text("❌ ${s.error}", color = MaterialTheme.colorScheme.error)
                     Spacer(Modifier.height(12.dp))
-                    Button(onClick = SearchRetryLambda(vm, keyword), content = `ComposableSingletons$SearchScreenKt`.lambda_4)
+                    Button(onClick = SearchRetryLambda(vm, keyword), content = SearchScreenSlots.retryLabel)
                 }
                 !s.searched -> Text(
                     "输入关键词，搜索所有日期的工作记录",

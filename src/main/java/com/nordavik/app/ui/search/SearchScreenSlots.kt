@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas of the search screen that capture no state.
-internal object `ComposableSingletons$SearchScreenKt` {
+internal object SearchScreenSlots {
 
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var searchPlaceholder: @Composable () -> Unit = {
         Text("搜索工作项…", fontSize = 14.sp, maxLines = 1)
     }
 
@@ -26,7 +26,7 @@ internal object `ComposableSingletons$SearchScreenKt` {
      * A null content description leaves this icon out of accessibility announcements, so it should
      * stay purely decorative next to text that says the same thing.
      */
-    internal var lambda_2: @Composable () -> Unit = {
+    internal var searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = null,
@@ -37,7 +37,7 @@ internal object `ComposableSingletons$SearchScreenKt` {
     /**
      * The second argument is the content description that screen readers announce for this icon.
      */
-    internal var lambda_3: @Composable () -> Unit = {
+    internal var backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             "返回"
@@ -47,14 +47,14 @@ internal object `ComposableSingletons$SearchScreenKt` {
     /**
      * The RowScope receiver lets this lambda fill row-scoped content slots.
      */
-    internal var lambda_4: @Composable RowScope.() -> Unit = {
+    internal var retryLabel: @Composable RowScope.() -> Unit = {
         Text(text = "重试")
     }
 
     /**
      * The LazyItemScope receiver means this runs as a lazy-list item, adding 24dp of blank space.
      */
-    internal var lambda_5: @Composable LazyItemScope.() -> Unit = {
+    internal var bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(
             modifier = Modifier.height(24.dp)
         )
