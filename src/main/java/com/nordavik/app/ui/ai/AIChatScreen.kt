@@ -81,8 +81,8 @@ private val SUGGESTIONS = listOf("本周做了哪些工作？", "昨天做了什
 fun AIChatScreen(
     calendarViewModel: CalendarViewModel,
     currentDate: LocalDate,
-    onDateSelected: (LocalDate) -> Unit = AIChatScreenDateLambda,
-    onShowToast: (String) -> Unit = AIChatScreenStringLambda,
+    onDateSelected: (LocalDate) -> Unit = IgnoreDateSelected,
+    onShowToast: (String) -> Unit = IgnoreToast,
     dayDigest: DayDigestResponse?,
     digestLoading: Boolean,
     onRefreshDigest: () -> Unit,

@@ -15,7 +15,7 @@ class AutoFillButtonLabel(
     private val savingAutoFill: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // The spinner and 6dp gap appear only while savingAutoFill is true. The text always stays,
         // so the label widens while saving.
         if (savingAutoFill.value) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 class AutoFillEnabledSetter(
     private val autoFillEnabled: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        autoFillEnabled.value = p1
+    override fun invoke(enabled: Boolean) {
+        autoFillEnabled.value = enabled
     }
 }

@@ -37,7 +37,7 @@ class DailyReportCardContent(
     private val message: MutableState<String>,
 ) {
     @Composable
-    operator fun invoke(p1: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         Column(Modifier.padding(16.dp)) {
             Text("📎 日报文档链接", fontWeight = FontWeight.Bold)
             // The title line shows only when docTitle is not blank, so an empty or whitespace-only
