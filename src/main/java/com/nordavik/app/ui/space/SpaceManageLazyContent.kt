@@ -34,53 +34,44 @@ internal class SpaceManageLazyContent(
      * title, then the placeholder or one card per section, then a bottom spacer.
      */
     override fun invoke(scope: LazyListScope) {
-        val nickCustomsDelegate = nickCustoms
-        val sectionNicknamesParam = sectionNicknames
-        val onSaveNicknamesParam = onSaveNicknames
-        val sectionsDelegate = sections
-        val onDeleteSectionParam = onDeleteSection
-        val onSaveSectionParam = onSaveSection
-        val nickCustomsParam = nickCustoms
-
         scope.item { Text("分区昵称", style = MaterialTheme.typography.titleMedium) }
-        scope.item { with(CompanySectionItem(onSaveNicknamesParam, sectionNicknamesParam, nickCompany)) { invoke() } }
-        scope.item { with(PersonalSectionItem(onSaveNicknamesParam, sectionNicknamesParam, nickPersonal)) { invoke() } }
-        scope.item { with(ChatSectionItem(onSaveNicknamesParam, sectionNicknamesParam, nickChat)) { invoke() } }
+        scope.item { with(CompanySectionItem(onSaveNicknames, sectionNicknames, nickCompany)) { invoke() } }
+        scope.item { with(PersonalSectionItem(onSaveNicknames, sectionNicknames, nickPersonal)) { invoke() } }
+        scope.item { with(ChatSectionItem(onSaveNicknames, sectionNicknames, nickChat)) { invoke() } }
         scope.item { Text("自定义分区", style = MaterialTheme.typography.titleMedium) }
-        val sectionsList = sectionsDelegate.value
+        val sectionsList = sections.value
         if (sectionsList.isEmpty()) {
             scope.item { Text("暂无自定义分区") }
         } else {
-            val sectionsList2 = sectionsDelegate.value
             // Sections without a key fall back to their hashCode as the list key; LazyColumn
             // throws if two items share a key.
-            scope.items(sectionsList2, key = { it.key ?: it.hashCode() }) { section ->
+            scope.items(sectionsList, key = { it.key ?: it.hashCode() }) { section ->
                 // 没有 key 的分区不显示
                 val key = section.key ?: return@items
-                val sectionNick = nickCustomsDelegate.value[key] ?: ""
-                // Cached per key; it reads nickCustomsParam.value when called, so it merges into
+                val sectionNick = nickCustoms.value[key] ?: ""
+                // Cached per key; it reads nickCustoms.value when called, so it merges into
                 // the latest map, not the one seen at creation.
                 val onNickChange = remember(key) {
                     { value: String ->
-                        nickCustomsParam.value = nickCustomsParam.value + (key to value)
+                        nickCustoms.value = nickCustoms.value + (key to value)
                     }
                 }
                 // "key" is added last, so it replaces any "key" already present in fields.
-                val onSaveSectionDelegate = remember(onSaveSectionParam, key, section) {
+                val onSave = remember(onSaveSection, key, section) {
                     { fields: Map<String, Any?> ->
-                        onSaveSectionParam(fields + ("key" to key))
+                        onSaveSection(fields + ("key" to key))
                     }
                 }
                 // Besides the callback, drops the section and its nickname from local state so the
                 // card disappears immediately.
-                val onDeleteSectionDelegate = remember(onDeleteSectionParam, key) {
+                val onDelete = remember(onDeleteSection, key) {
                     {
-                        onDeleteSectionParam(key)
-                        sectionsDelegate.value = sectionsDelegate.value.filter { it.key != key }
-                        nickCustomsParam.value = nickCustomsParam.value - key
+                        onDeleteSection(key)
+                        sections.value = sections.value.filter { it.key != key }
+                        nickCustoms.value = nickCustoms.value - key
                     }
                 }
-                CustomSectionCard(section, sectionNick, onNickChange, onSaveSectionDelegate, onDeleteSectionDelegate)
+                CustomSectionCard(section, sectionNick, onNickChange, onSave, onDelete)
             }
         }
         scope.item { Spacer(Modifier.height(24.dp)) }
