@@ -84,7 +84,7 @@ class DailyReportCardContent(
                 visualTransformation = PasswordVisualTransformation()
             )
             Spacer(Modifier.height(8.dp))
-            // A new SaveDocSettingsAction is built on every recomposition from the same state
+            // A new SaveConfigClick is built on every recomposition from the same state
             // objects. The button is disabled while savingUrl is true.
             Button(
                 onClick = SaveConfigClick(
