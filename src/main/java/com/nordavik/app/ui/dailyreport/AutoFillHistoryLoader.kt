@@ -10,12 +10,12 @@ import kotlinx.coroutines.CoroutineScope
  */
 class AutoFillHistoryLoader(
     private val scope: CoroutineScope,
-    private val showAutoFillHistoryDelegate: MutableState<Boolean>,
-    private val historyLoadingDelegate: MutableState<Boolean>,
-    private val autoFillHistoryDelegate: MutableState<List<AutoFillHistoryItem>>,
+    private val showAutoFillHistory: MutableState<Boolean>,
+    private val historyLoading: MutableState<Boolean>,
+    private val autoFillHistory: MutableState<List<AutoFillHistoryItem>>,
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {
-        loadAutoFillHistory(scope, showAutoFillHistoryDelegate, historyLoadingDelegate, autoFillHistoryDelegate, context)
+        loadAutoFillHistory(scope, showAutoFillHistory, historyLoading, autoFillHistory, context)
     }
 }

@@ -8,10 +8,10 @@ import androidx.compose.runtime.MutableState
  * Shows the stored auto-fill time after a clock symbol, e.g. "🕐 08:30".
  */
 class AutoFillTimeLabel(
-    private val autoFillTimeDelegate: MutableState<String>
+    private val autoFillTime: MutableState<String>
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        Text("🕐 ${getAutoFillTime(autoFillTimeDelegate)}")
+        Text("🕐 ${getAutoFillTime(autoFillTime)}")
     }
 }

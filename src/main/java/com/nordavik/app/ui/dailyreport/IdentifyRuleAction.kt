@@ -6,19 +6,19 @@ import kotlinx.coroutines.CoroutineScope
 class IdentifyRuleAction(
     private val scope: CoroutineScope,
     private val docId: String,
-    private val identifyingRuleDelegate: MutableState<Boolean>,
-    private val yearDelegate: MutableState<Int>,
-    private val monthDelegate: MutableState<Int>,
-    private val nameDelegate: MutableState<String>,
-    private val docUrlDelegate: MutableState<String>,
-    private val docTokenDelegate: MutableState<String>,
-    private val ruleTextDelegate: MutableState<String>,
-    private val messageDelegate: MutableState<String>,
-    private val isErrorDelegate: MutableState<Boolean>
+    private val identifyingRule: MutableState<Boolean>,
+    private val year: MutableState<Int>,
+    private val month: MutableState<Int>,
+    private val name: MutableState<String>,
+    private val docUrl: MutableState<String>,
+    private val docToken: MutableState<String>,
+    private val ruleText: MutableState<String>,
+    private val message: MutableState<String>,
+    private val isError: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         // All ten state holders go to identifyRule by position, so swapping same-typed ones such
         // as year and month still compiles but misroutes values.
-        identifyRule(scope, docId, identifyingRuleDelegate, yearDelegate, monthDelegate, nameDelegate, docUrlDelegate, docTokenDelegate, ruleTextDelegate, messageDelegate, isErrorDelegate)
+        identifyRule(scope, docId, identifyingRule, year, month, name, docUrl, docToken, ruleText, message, isError)
     }
 }

@@ -10,11 +10,11 @@ import kotlinx.coroutines.CoroutineScope
 class SaveRuleAction(
     private val scope: CoroutineScope,
     private val docId: String,
-    private val savingRuleDelegate: MutableState<Boolean>,
-    private val ruleTextDelegate: MutableState<String>,
+    private val savingRule: MutableState<Boolean>,
+    private val ruleText: MutableState<String>,
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {
-        saveRule(scope, docId, savingRuleDelegate, ruleTextDelegate, context)
+        saveRule(scope, docId, savingRule, ruleText, context)
     }
 }

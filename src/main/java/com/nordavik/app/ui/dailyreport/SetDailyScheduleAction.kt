@@ -3,10 +3,10 @@ package com.nordavik.app.ui.dailyreport
 import androidx.compose.runtime.MutableState
 
 class SetDailyScheduleAction(
-    private val autoFillScheduleDelegate: MutableState<String>
+    private val autoFillSchedule: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
         // Stores the fixed lowercase key "daily" as the schedule value.
-        setAutoFillSchedule(autoFillScheduleDelegate, "daily")
+        setAutoFillSchedule(autoFillSchedule, "daily")
     }
 }

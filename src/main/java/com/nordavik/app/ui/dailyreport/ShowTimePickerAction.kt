@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Callback that only ever sets the time-picker flag to true.
  */
 class ShowTimePickerAction(
-    private val showTimePickerDelegate: MutableState<Boolean>
+    private val showTimePicker: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        setShowTimePicker(showTimePickerDelegate, true)
+        setShowTimePicker(showTimePicker, true)
     }
 }

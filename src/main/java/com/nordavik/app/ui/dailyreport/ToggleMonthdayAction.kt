@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 
 class ToggleMonthdayAction(
     private val day: Int,
-    private val autoFillMonthdaysDelegate: MutableState<Set<Int>>
+    private val autoFillMonthdays: MutableState<Set<Int>>
 ) : () -> Unit {
     override fun invoke() {
         // Same toggle as weekdays: invoking for day 5 twice adds then removes it, restoring the
         // set.
-        setAutoFillMonthdays(autoFillMonthdaysDelegate, if (getAutoFillMonthdays(autoFillMonthdaysDelegate).contains(day)) getAutoFillMonthdays(autoFillMonthdaysDelegate) - day else getAutoFillMonthdays(autoFillMonthdaysDelegate) + day)
+        setAutoFillMonthdays(autoFillMonthdays, if (getAutoFillMonthdays(autoFillMonthdays).contains(day)) getAutoFillMonthdays(autoFillMonthdays) - day else getAutoFillMonthdays(autoFillMonthdays) + day)
     }
 }
