@@ -19,14 +19,13 @@ internal class AIChatMediaConfirmItem(
     operator fun invoke(
         lazyItemScope: LazyItemScope,
     ) {
-        val confirm = pendingMediaConfirm
         // Each adapter is remembered per callback, so recomposition reuses it until that callback
         // changes, giving MediaConfirmCard stable lambdas.
         val confirmAdapter = remember(onConfirmMedia) { AIChatMediaConfirmAdapter(onConfirmMedia) }
         val cancelAdapter = remember(onCancelMedia) { AIChatCancelMediaAdapter(onCancelMedia) }
         val reparseAdapter = remember(onReparsePreview) { AIChatReparseAdapter(onReparsePreview) }
         MediaConfirmCard(
-            confirm = confirm,
+            confirm = pendingMediaConfirm,
             onConfirm = confirmAdapter,
             onCancel = cancelAdapter,
             onReparseText = reparseAdapter,

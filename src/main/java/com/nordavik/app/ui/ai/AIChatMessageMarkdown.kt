@@ -16,7 +16,6 @@ internal class AIChatMessageMarkdown(
 ) {
     @Composable
     operator fun invoke() {
-        val msg = this.msg
         val modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp)
         // The padding matches the plain-text variant.
         MarkdownParser.MarkdownText(

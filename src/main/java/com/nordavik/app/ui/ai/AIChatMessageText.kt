@@ -16,7 +16,6 @@ internal class AIChatMessageText(
 ) {
     @Composable
     operator fun invoke() {
-        val msg = this.msg
         // Shows msg.text verbatim with no markdown parsing; the padding matches the markdown
         // variant.
         Text(
