@@ -1,6 +1,4 @@
-package com.nordavik.app.ui.nextgen
-
-import com.nordavik.app.ui.nextgen.timeline.WorkCardItem
+package com.nordavik.app.ui.nextgen.timeline
 
 /**
  * Compares timeText with compareValues, so a null value sorts first.
