@@ -199,7 +199,7 @@ fun StatsScreen(
             }
 
             Spacer(Modifier.height(NextGenDimens.sp4))
-            SectionTitle2("月度热力", textColor, isDark)
+            SectionTitle("月度热力", textColor, isDark)
             Spacer(Modifier.height(NextGenDimens.sp2))
             HeatmapCard(
                 currentMonthData,
@@ -209,7 +209,7 @@ fun StatsScreen(
             )
 
             Spacer(Modifier.height(NextGenDimens.sp4))
-            SectionTitle2("状态分布", textColor, isDark)
+            SectionTitle("状态分布", textColor, isDark)
             Spacer(Modifier.height(NextGenDimens.sp2))
             DistributionCard(total, total, active, todo, isDark, textColor, mutedColor)
 
@@ -341,7 +341,7 @@ private fun MiniStat(label: String, value: Int, color: Color, modifier: Modifier
 }
 
 @Composable
-private fun SectionTitle2(title: String, textColor: Color, isDark: Boolean) {
+private fun SectionTitle(title: String, textColor: Color, isDark: Boolean) {
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
         Box(modifier = Modifier.width(3.dp).height(16.dp)
             .background(NextGenColors.primary,RoundedCornerShape(NextGenDimens.radiusSm)))
@@ -350,7 +350,6 @@ private fun SectionTitle2(title: String, textColor: Color, isDark: Boolean) {
     }
 }
 
-// ── from StatsScreen.4.kt ──
 @Composable
 private fun CodeMindMapStatsPanel(curYm: YearMonth, monthRawData: Map<YearMonth, Map<LocalDate, DayData>>, onLoadRange: (LocalDate, LocalDate) -> Unit, isDark: Boolean, onBack: () -> Unit) {
     // Initial values must match one of the chip labels below exactly, or no chip shows as
@@ -471,10 +470,6 @@ private fun monthHeat(dark: Boolean, cnt: Int): Color = when {
     else -> Color(0xFFFDA4AF)
 }
 
-// ── from StatsScreen.5.kt ──
-// This part of the stats screen holds the helpers that pick a date range, gather work
-// items per day into sorted cards, and draw two small pieces: a section title and a mini stat tile.
-
 private fun rangeStartEnd(
     day: LocalDate,
     ym: YearMonth,
@@ -555,7 +550,6 @@ private fun aggregate(
     return result.sortedBy { it.startTime }
 }
 
-// ── from StatsScreen.6.kt ──
 @Composable
 private fun HeatmapCard(
     dayMap: Map<LocalDate, NextGenDataViewModel.MonthDay>,
@@ -678,7 +672,6 @@ private fun HeatmapCard(
     }
 }
 
-// ── from StatsScreen.7.kt ──
 @Composable
 private fun DistributionCard(total: Int, done: Int, active: Int, todo: Int, isDark: Boolean, titleColor: Color, subColor: Color) {
     GlassSurface(Modifier.fillMaxWidth(), NextGenDimens.radiusLg, elevation = 10.dp, glow = NextGenColors.primary) {
