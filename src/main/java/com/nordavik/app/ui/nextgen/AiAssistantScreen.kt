@@ -79,7 +79,7 @@ internal val suggestionChips = listOf("今天完成了什么？", "帮我补一�
 @Composable
 fun AiAssistantScreen(
     modifier: Modifier = Modifier,
-    demoItems: List<WorkCardItem> = TimelineDemoData.items(),
+    timelineItems: List<WorkCardItem> = TimelineDemoData.items(),
     // The backend's AI chat and the write-back of an answer as an item; without them the local replies answer.
     onAiPrompt: ((String, (String) -> Unit) -> Unit)? = null,
     onWriteback: ((String) -> Unit)? = null,
@@ -101,7 +101,7 @@ fun AiAssistantScreen(
     val subColor = if (dark) NextGenColors.nightMuted else NextGenColors.textSecondary
 
     // Sends through the shared send below, with the backend's AI when the host gives it.
-    fun send(text: String) = send(demoItems, messagesState, inputState, text, onAiPrompt)
+    fun send(text: String) = send(timelineItems, messagesState, inputState, text, onAiPrompt)
 
     // The gradient runs top to bottom between two colours chosen by the dark flag. The header,
     // message list, quick actions and input bar are stacked in this column.
@@ -244,7 +244,7 @@ fun AiAssistantScreen(
 // Shared by the screen and SuggestionRowsItem. A single call always adds two
 // messages, the user's text and the reply, unless the trimmed text is empty.
 internal fun send(
-    demoItems: List<WorkCardItem>,
+    timelineItems: List<WorkCardItem>,
     messagesState: MutableState<List<AiMessage>>,
     inputState: MutableState<String>,
     text: String,
@@ -265,18 +265,18 @@ internal fun send(
     // Items are grouped by state here for the report and completion replies; the weekly
     // summary further down counts by category instead, so the two breakdowns can differ for
     // the same items.
-    val done = demoItems.filter { it.state == WorkState.DONE }
-    val active = demoItems.filter { it.state == WorkState.ACTIVE }
-    val todo = demoItems.filter { it.state == WorkState.TODO }
+    val done = timelineItems.filter { it.state == WorkState.DONE }
+    val active = timelineItems.filter { it.state == WorkState.ACTIVE }
+    val todo = timelineItems.filter { it.state == WorkState.TODO }
     // Branches are tested in order and the first keyword match wins. For example, "总结日报"
     // produces the report, because 日报 is checked before 总结, and "今天完成了什么？" reaches the
     // completion branch.
     val reply = when {
-        trimmed.contains("日报") -> if (demoItems.isEmpty()) "今天还没有工作项哦～" else buildString {
+        trimmed.contains("日报") -> if (timelineItems.isEmpty()) "今天还没有工作项哦～" else buildString {
             append("已为你生成今日日报草稿：\n")
             done.forEach { append("✓ ${it.timeText} ${it.title}\n") }
             active.forEach { append("◐ ${it.timeText} ${it.title}（进行中）\n") }
-            if (todo.isNotEmpty()) append("待办 ${todo.size} 项｜合计 ${demoItems.size} 项\n")
+            if (todo.isNotEmpty()) append("待办 ${todo.size} 项｜合计 ${timelineItems.size} 项\n")
             append("可在「我的 → 今日日报」查看。")
         }
         trimmed.contains("完成") -> {
@@ -293,17 +293,17 @@ internal fun send(
         // The four category counts add up to the total only if every item has one of these
         // four categories; done is counted by state, not category.
         trimmed.contains("总结") || trimmed.contains("本周") -> buildString {
-            append("本周时间线共 ${demoItems.size} 项：\n")
-            append("· 公司 ${demoItems.count { it.category == Category.WORK }} 项\n")
-            append("· 个人 ${demoItems.count { it.category == Category.PERSONAL }} 项\n")
-            append("· 待办 ${demoItems.count { it.category == Category.TODO }} 项\n")
-            append("· 日程 ${demoItems.count { it.category == Category.SCHEDULE }} 项\n")
+            append("本周时间线共 ${timelineItems.size} 项：\n")
+            append("· 公司 ${timelineItems.count { it.category == Category.WORK }} 项\n")
+            append("· 个人 ${timelineItems.count { it.category == Category.PERSONAL }} 项\n")
+            append("· 待办 ${timelineItems.count { it.category == Category.TODO }} 项\n")
+            append("· 日程 ${timelineItems.count { it.category == Category.SCHEDULE }} 项\n")
             append("完成 ${done.size} 项。")
         }
         // Only a text reply is produced here; nothing in this function inserts an item into
-        // demoItems.
+        // timelineItems.
         trimmed.contains("补") -> "可以，把内容发给我（如「下午2点 开例会 备注」），我会自动结构化并插入时间线。"
-        else -> "收到 ✅ 当前时间线 ${demoItems.size} 项：\n" + demoItems.joinToString("\n") { "· ${it.timeText} ${it.title}" }
+        else -> "收到 ✅ 当前时间线 ${timelineItems.size} 项：\n" + timelineItems.joinToString("\n") { "· ${it.timeText} ${it.title}" }
     }
     // This reads messages again after the user message was appended above, so the order is
     // always user message, then reply.

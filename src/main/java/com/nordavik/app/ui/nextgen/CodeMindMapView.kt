@@ -55,7 +55,7 @@ fun CodeMindMapView(items: List<WorkCardItem>, onClose: () -> Unit) {
                     Text(s.label, Modifier.clickable { style = s }.padding(6.dp), color = if (s == style) NextGenColors.primary else Color.White)
                 }
             }
-            if (style == MapStyle.UNIVERSE3D) CodeUniverse3DView(demoItems = items)
+            if (style == MapStyle.UNIVERSE3D) CodeUniverse3DView(items = items)
             else Column(Modifier.verticalScroll(rememberScrollState())) {
                 Category.entries.filter { groups.containsKey(it) }.forEach { cat ->
                     val leaves = groups.getValue(cat)

@@ -25,10 +25,10 @@ import org.json.JSONObject
 @Composable
 fun CodeUniverse3DView(
     modifier: Modifier = Modifier,
-    demoItems: List<WorkCardItem> = TimelineDemoData.items(),
+    items: List<WorkCardItem> = TimelineDemoData.items(),
 ) {
-    // Keyed on demoItems, so the JSON is rebuilt only when a different list is passed.
-    val json = remember(demoItems) { buildUniverseJson(demoItems) }
+    // Keyed on items, so the JSON is rebuilt only when a different list is passed.
+    val json = remember(items) { buildUniverseJson(items) }
     // The page-finished handler is made once, so it reads the newest JSON through this state.
     val latestJson = rememberUpdatedState(json)
 

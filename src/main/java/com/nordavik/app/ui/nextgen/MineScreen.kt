@@ -81,7 +81,7 @@ private val AccentPalette = listOf(
  */
 @Composable
 fun MineScreen(
-    demoItems: List<WorkCardItem> = TimelineDemoData.items(),
+    timelineItems: List<WorkCardItem> = TimelineDemoData.items(),
     modifier: Modifier = Modifier,
     onQuickAction: (MineQuickAction) -> Unit = {},
 ) {
@@ -92,16 +92,16 @@ fun MineScreen(
 
     // Only these three states are counted individually. total is the full list size, so any item
     // in another state counts towards it and towards no stat.
-    val doneCount = demoItems.count { it.state == WorkState.DONE }
-    val activeCount = demoItems.count { it.state == WorkState.ACTIVE }
-    val todoCount = demoItems.count { it.state == WorkState.TODO }
+    val doneCount = timelineItems.count { it.state == WorkState.DONE }
+    val activeCount = timelineItems.count { it.state == WorkState.ACTIVE }
+    val todoCount = timelineItems.count { it.state == WorkState.TODO }
     // Clamped to 1 so an empty list does not divide by zero. For example, 3 done of 8 gives 0.375.
-    val total = demoItems.size.coerceAtLeast(1)
+    val total = timelineItems.size.coerceAtLeast(1)
     val doneRatio = doneCount.toFloat() / total
     // A damping ratio below 1 lets the spring overshoot its target. The ring and percentage can
     // briefly pass the final value, including above 100% when everything is done.
     val animRatio by animateFloatAsState(
-        targetValue = if (demoItems.isEmpty()) 0f else doneRatio,
+        targetValue = if (timelineItems.isEmpty()) 0f else doneRatio,
         animationSpec = spring(dampingRatio = 0.6f, stiffness = 120f),
         label = "doneRatio",
     )
@@ -198,7 +198,7 @@ fun MineScreen(
                 enter = fadeIn() + slideInVertically(initialOffsetY = { it / 5 }),
             ) {
                 OverviewCard(
-                    total = demoItems.size,
+                    total = timelineItems.size,
                     doneCount = doneCount,
                     activeCount = activeCount,
                     todoCount = todoCount,
@@ -218,7 +218,7 @@ fun MineScreen(
                 Column(modifier = Modifier.padding(NextGenDimens.sp4)) {
                     Text("河流 · 一周节奏", style = MaterialTheme.typography.labelSmall, color = subColor)
                     Spacer(Modifier.height(NextGenDimens.sp3))
-                    MiniRiverChart(demoItems = demoItems, isDark = isDark)
+                    MiniRiverChart(items = timelineItems, isDark = isDark)
                     Spacer(Modifier.height(NextGenDimens.sp1))
                     Row(
                         modifier = Modifier.fillMaxWidth(),
@@ -257,7 +257,7 @@ fun MineScreen(
                     Spacer(Modifier.height(NextGenDimens.sp3))
                     // Keeps list order and only DONE or ACTIVE items. DONE rows get a check mark,
                     // and the rest get the half-circle in the primary colour.
-                    val summary = demoItems
+                    val summary = timelineItems
                         .filter { it.state == WorkState.DONE || it.state == WorkState.ACTIVE }
                     // With nothing done or in progress, a placeholder line replaces the list.
                     if (summary.isEmpty()) {
@@ -456,7 +456,7 @@ private fun StatMini(label: String, value: Int, color: Color, modifier: Modifier
 }
 
 @Composable
-private fun MiniRiverChart(demoItems: List<WorkCardItem>, isDark: Boolean) {
+private fun MiniRiverChart(items: List<WorkCardItem>, isDark: Boolean) {
     // Samples the day at 24 points across the full width. The stroke and the fill use the same
     // waveAt values.
     Canvas(modifier = Modifier.fillMaxWidth().height(56.dp)) {
@@ -472,7 +472,7 @@ private fun MiniRiverChart(demoItems: List<WorkCardItem>, isDark: Boolean) {
         // Hours come from the first "h:" or "hh:" match in each timeText, so "14:00-15:30" yields
         // 14 and "9:05" yields 9. Null times and text with no such match are dropped, and only
         // 0..23 are kept.
-        val hours = demoItems
+        val hours = items
             .mapNotNull { it.timeText }
             .mapNotNull { t -> Regex("(\\d{1,2}):").find(t)?.groupValues?.get(1)?.toIntOrNull() }
             .filter { it in 0 until 24 }

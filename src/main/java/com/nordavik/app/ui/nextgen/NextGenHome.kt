@@ -185,9 +185,9 @@ fun NextGenHome(
                             .Content(showCodeMap.value, selectedDate)
                     }
                 }
-                NextGenTab.AI -> AiAssistantScreen(demoItems = timelineItems, onAiPrompt = onAiPrompt, onWriteback = onAiConfirmWriteback)
+                NextGenTab.AI -> AiAssistantScreen(timelineItems = timelineItems, onAiPrompt = onAiPrompt, onWriteback = onAiConfirmWriteback)
                 NextGenTab.STATS -> StatsScreen(
-                    demoItems = timelineItems,
+                    timelineItems = timelineItems,
                     monthCounts = monthCounts,
                     monthDayData = monthData,
                     monthRawData = monthRawData,
@@ -195,7 +195,7 @@ fun NextGenHome(
                     onLoadRange = onLoadRange,
                 )
                 NextGenTab.MINE -> MineScreen(
-                    demoItems = timelineItems,
+                    timelineItems = timelineItems,
                     onQuickAction = remember {
                         val handler = MineQuickActionHandler(haptic, context, scanCamLauncher, onOcrFromExisting, showSpace, showReport, showSettingsState, showAbout)
                         val onAction: (MineQuickAction) -> Unit = { action ->

@@ -68,7 +68,7 @@ import kotlin.ranges.coerceAtLeast
 
 @Composable
 fun StatsScreen(
-    demoItems: List<WorkCardItem> = TimelineDemoData.items(),
+    timelineItems: List<WorkCardItem> = TimelineDemoData.items(),
     monthCounts: Map<LocalDate, Int> = emptyMap(),
     monthDayData: Map<YearMonth, Map<LocalDate, NextGenDataViewModel.MonthDay>> = emptyMap(),
     monthRawData: Map<YearMonth, Map<LocalDate, DayData>> = emptyMap(),
@@ -96,8 +96,8 @@ fun StatsScreen(
     val (bgStart, bgEnd) = accent.bgPair(isDark)
     val textColor  = if (isDark) NextGenColors.nightText  else NextGenColors.textPrimary
     val mutedColor = if (isDark) NextGenColors.nightMuted else NextGenColors.textSecondary
-    val active = demoItems.count { it.state == WorkState.ACTIVE }
-    val todo   = demoItems.count { it.state == WorkState.TODO }
+    val active = timelineItems.count { it.state == WorkState.ACTIVE }
+    val todo   = timelineItems.count { it.state == WorkState.TODO }
     val currentMonthData = monthDayData[curYm] ?: emptyMap()
     // Sums the per-day totals for the month shown. A month not yet loaded gives an empty map and a
     // total of 0.

@@ -23,7 +23,7 @@ import com.nordavik.app.ui.nextgen.timeline.WorkCardItem
  */
 internal class SuggestionRowsItem(
     private val subColor: Color,
-    private val demoItems: List<WorkCardItem>,
+    private val timelineItems: List<WorkCardItem>,
     private val messages: MutableState<List<AiMessage>>,
     private val input: MutableState<String>,
 ) {
@@ -50,7 +50,7 @@ internal class SuggestionRowsItem(
                 // each take half and five would each take a fifth.
                 SuggestionChip(
                     text = s,
-                    onClick = { send(demoItems, messages, input, s) },
+                    onClick = { send(timelineItems, messages, input, s) },
                     modifier = Modifier.weight(1f),
                 )
             }
@@ -69,7 +69,7 @@ internal class SuggestionRowsItem(
             for (s in suggestionChips.drop(2)) {
                 SuggestionChip(
                     text = s,
-                    onClick = { send(demoItems, messages, input, s) },
+                    onClick = { send(timelineItems, messages, input, s) },
                     modifier = Modifier.weight(1f),
                 )
             }

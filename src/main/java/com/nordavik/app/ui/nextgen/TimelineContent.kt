@@ -28,7 +28,7 @@ internal class TimelineContent(
             // Keyed on the list, so any change to it rebuilds the timeline and drops its internal
             // state.
             key(localItems.value) {
-                ZoomableTimeline(demoItems = localItems.value
+                ZoomableTimeline(timelineItems = localItems.value
                                                                 .filter { when (it.category) {
                                                                     Category.WORK -> showWork.value
                                                                     Category.PERSONAL -> showPersonal.value

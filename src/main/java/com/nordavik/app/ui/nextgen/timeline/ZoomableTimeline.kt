@@ -71,7 +71,7 @@ import java.util.Locale
 @Composable
 fun ZoomableTimeline(
     modifier: Modifier = Modifier,
-    demoItems: List<WorkCardItem> = TimelineDemoData.items(),
+    timelineItems: List<WorkCardItem> = TimelineDemoData.items(),
     onOpenCodeMap: (() -> Unit)? = null,
     onItemClick: ((WorkCardItem) -> Unit)? = null,
     onItemLongClick: ((WorkCardItem) -> Unit)? = null,
@@ -91,9 +91,9 @@ fun ZoomableTimeline(
         label = "zoom",
     )
 
-    // remember has no key, so the list is taken from demoItems once. Later values of the parameter
+    // remember has no key, so the list is taken from timelineItems once. Later values of the parameter
     // are ignored, and completions made here are kept instead.
-    val items = remember { mutableStateOf(demoItems) }
+    val items = remember { mutableStateOf(timelineItems) }
     val completeItem: (WorkCardItem) -> Unit = { target ->
         if (target.state != WorkState.DONE) {
             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
