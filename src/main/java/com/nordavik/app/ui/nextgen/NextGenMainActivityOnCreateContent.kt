@@ -40,9 +40,9 @@ internal class NextGenMainActivityOnCreateContent(
 	@Composable
 	operator fun invoke() {
 		// Only the first colour of the accent/theme pair fills the background.
-		val theme = accentState.value.bgPair(darkThemeState.value).first
+		val backgroundColor = accentState.value.bgPair(darkThemeState.value).first
 		Box(
-			modifier = Modifier.fillMaxSize().background(theme),
+			modifier = Modifier.fillMaxSize().background(backgroundColor),
 			contentAlignment = Alignment.TopStart
 		) {
 			// While logged out, the login screen replaces all home content, and the flows below
@@ -183,10 +183,10 @@ internal class NextGenMainActivityOnCreateContent(
 						darkTheme = darkThemeState.value,
 						loading = activity.ocrLoading.value,
 						ocrText = activity.ocrText.value.orEmpty(),
-						ocrModes = activity.aiPreviews.value,
+						previews = activity.aiPreviews.value,
 						defaultDate = ocrDate,
 						onDismiss = { activity.dismissOcrConfirm() },
-						onConfirm = { mode, text, date -> activity.confirmOcr(dataViewModel, ocrDate, mode, text, date) },
+						onConfirm = { type, text, startTime -> activity.confirmOcr(dataViewModel, ocrDate, type, text, startTime) },
 					)
 				}
 			}

@@ -23,14 +23,14 @@ import java.time.LocalDate
 
 /**
  * Confirms recognised image text: the text can be edited, the section and start time chosen, and
- * the AI previews (ocrModes) are listed. onConfirm gets (type, text, startTime).
+ * the AI previews are listed. onConfirm gets (type, text, startTime).
  */
 @Composable
 fun OcrConfirmDialog(
     darkTheme: Boolean,
     loading: Boolean,
     ocrText: String,
-    ocrModes: List<Map<String, String>>,
+    previews: List<Map<String, String>>,
     defaultDate: LocalDate,
     onDismiss: () -> Unit,
     onConfirm: (String, String, String) -> Unit,
@@ -56,7 +56,7 @@ fun OcrConfirmDialog(
                         }
                     }
                     OutlinedTextField(startTimeState.value, OcrConfirmDialogStartTimeCallback(startTimeState), label = { Text("开始时间 HH:mm") })
-                    ocrModes.forEach { p ->
+                    previews.forEach { p ->
                         Text("· " + (p["summary"] ?: ""), fontWeight = FontWeight.SemiBold)
                     }
                 }
