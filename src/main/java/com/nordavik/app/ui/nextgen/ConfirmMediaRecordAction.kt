@@ -3,7 +3,7 @@ package com.nordavik.app.ui.nextgen
 import java.time.LocalDate
 
 internal class ConfirmMediaRecordAction(private val activity: NextGenMainActivity, private val
-    dataViewModel: NextGenDataViewModel, private val selDateStr: LocalDate) : Function3<String,
+    dataViewModel: NextGenDataViewModel, private val selectedDate: LocalDate) : Function3<String,
     String, String, Unit> {
   public override fun invoke(type: String, text: String, startTime: String) {
     // Previews are captured before the state below is reset.
@@ -13,8 +13,7 @@ internal class ConfirmMediaRecordAction(private val activity: NextGenMainActivit
     activity.ocrText.value = null
     activity.aiPreviews.value = emptyList()
     // LocalDate.toString gives the ISO yyyy-MM-dd form.
-    var dateStr: String = selDateStr.toString()
     // Source is always "image" here, whatever type says.
-    dataViewModel.confirmMediaRecord(text, dateStr, type, startTime, "image", aiPayload, false)
+    dataViewModel.confirmMediaRecord(text, selectedDate.toString(), type, startTime, "image", aiPayload, false)
   }
 }

@@ -449,7 +449,7 @@ class NextGenDataViewModel(application: Application) : AndroidViewModel(applicat
 
     /** 用于 UI 展示（隐藏中间字符）。 */
     fun currentAiKeyMasked(): String {
-        val k = getAiCustomApiKey()?.orEmpty().orEmpty()
+        val k = getAiCustomApiKey().orEmpty()
         if (k.isBlank()) return ""
         // Keys of four characters or fewer are all stars; longer ones keep the first 4 and last 2,
         // so "abcdefghij" becomes "abcd****ij".

@@ -18,7 +18,7 @@ internal suspend fun NextGenDataViewModel.previewMediaItems(
     val useCustom = !aiUseServerKey && !aiCustomApiKey.isNullOrBlank()
     if (useCustom) {
         val parsed = try {
-            localDeepSeekRecognize(aiCustomApiKey!!, text)
+            localDeepSeekRecognize(aiCustomApiKey, text)
         } catch (e: Exception) {
             // A failed local parse gives an empty preview instead of an error.
             emptyList()
@@ -67,9 +67,9 @@ internal suspend fun NextGenDataViewModel.previewMediaItems(
     val token = tokenManager.getToken() ?: return emptyList()
     return try {
         // The path carries today's local date, so it differs from day to day.
-        val date = "/media/nextgen_parse_${LocalDate.now()}"
+        val path = "/media/nextgen_parse_${LocalDate.now()}"
         val rs = ApiClient.mediaApi.reparsePreview(
-            MediaPreviewRequest(date, text),
+            MediaPreviewRequest(path, text),
             "Bearer $token"
         )
         // HTTP errors are logged and yield an empty list, the same as exceptions.

@@ -9,9 +9,8 @@ internal class ToastText(private val dataState: State<NextGenDataViewModel.UiSta
   @Composable
   public operator fun invoke(): Unit {
     // Throws if toast is null, so compose this only while a toast is set.
-    var it: String = dataState.value.toast!!
     Text(
-      text = it,
+      text = dataState.value.toast!!,
       color = MaterialTheme.colorScheme.onSecondaryContainer,
     )
   }
