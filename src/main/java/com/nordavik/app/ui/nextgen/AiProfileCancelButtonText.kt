@@ -12,7 +12,7 @@ class AiProfileCancelButtonText(
      * Draws the fixed cancel label in subColor. The row scope argument is not used.
      */
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(scope: RowScope) {
         Text("取消", color = subColor)
     }
 }

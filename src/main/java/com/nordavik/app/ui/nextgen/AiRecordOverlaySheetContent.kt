@@ -19,7 +19,7 @@ class AiRecordOverlaySheetContent(
     private val onConfirm: (WorkCardItem) -> Unit,
 ) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
-    override fun invoke(p1: AnimatedVisibilityScope) {
+    override fun invoke(scope: AnimatedVisibilityScope) {
         // Arguments are positional. Three of them are () -> Unit, so swapping them still compiles
         // but wires the wrong actions.
         AiRecordSheet(

@@ -6,5 +6,5 @@ import java.time.LocalDate
  * Date-range callback that ignores both dates; all uses share one instance.
  */
 internal object NoOpDateRangeHandler : Function2<LocalDate, LocalDate, Unit> {
-    override fun invoke(p1: LocalDate, p2: LocalDate): Unit {}
+    override fun invoke(start: LocalDate, end: LocalDate): Unit {}
 }

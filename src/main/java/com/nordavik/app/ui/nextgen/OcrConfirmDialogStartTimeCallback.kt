@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class OcrConfirmDialogStartTimeCallback(
     val startTimeState: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        startTimeState.value = p1
+    override fun invoke(startTime: String) {
+        startTimeState.value = startTime
     }
 }

@@ -6,5 +6,5 @@ import com.nordavik.app.ui.nextgen.theme.NextGenAccent
  * Discards the accent argument; the shared instance keeps no state at all.
  */
 internal object SettingsSheetAccentCallback : (NextGenAccent) -> Unit {
-    override fun invoke(p1: NextGenAccent) = Unit
+    override fun invoke(accent: NextGenAccent) = Unit
 }

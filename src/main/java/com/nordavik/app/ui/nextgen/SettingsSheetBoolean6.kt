@@ -4,5 +4,5 @@ package com.nordavik.app.ui.nextgen
  * The boolean argument is dropped; invoking has no side effects.
  */
 internal object SettingsSheetBoolean6 : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) = Unit
+    override fun invoke(value: Boolean) = Unit
 }

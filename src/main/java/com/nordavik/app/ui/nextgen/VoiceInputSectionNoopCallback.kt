@@ -4,5 +4,5 @@ internal object VoiceInputSectionNoopCallback : (String, (String) -> Unit) -> Un
     /**
      * Ignores both path and callback, so the passed callback is never run.
      */
-    override fun invoke(p1: String, p2: (String) -> Unit) = Unit
+    override fun invoke(path: String, callback: (String) -> Unit) = Unit
 }

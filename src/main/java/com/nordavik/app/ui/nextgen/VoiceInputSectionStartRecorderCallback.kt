@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 internal class VoiceInputSectionStartRecorderCallback(
     val recorderState: MutableState<MediaRecorder?>,
 ) : (MediaRecorder) -> Unit {
-    override fun invoke(p1: MediaRecorder) {
-        recorderState.value = p1
+    override fun invoke(recorder: MediaRecorder) {
+        recorderState.value = recorder
     }
 }
