@@ -44,7 +44,7 @@ fun CodeMindMapView(items: List<WorkCardItem>, onClose: () -> Unit) {
     val groups = items.groupBy { it.category }
     var style by remember { mutableStateOf(MapStyle.GRID) }
     Box(
-        Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color(0xFF0E1620), Color(0xFF16202E))))
+        Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(NextGenColors.nightBg, NextGenColors.nightBgSoft)))
             .testTag("mind_map"),
     ) {
         Column(Modifier.fillMaxSize().statusBarsPadding().padding(top = 88.dp, start = 16.dp, end = 16.dp)) {

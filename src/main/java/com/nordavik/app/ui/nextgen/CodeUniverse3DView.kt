@@ -46,7 +46,6 @@ fun CodeUniverse3DView(
                 settings.allowFileAccess = true
                 settings.cacheMode = WebSettings.LOAD_NO_CACHE
                 settings.setSupportZoom(false)
-                webViewClient = WebViewClient()
                 webViewClient = object : WebViewClient() {
                     override fun onPageFinished(wv: WebView?, url: String?) {
                         super.onPageFinished(wv, url)
