@@ -102,7 +102,7 @@ fun AiRecordSheet(
  * Local structuring of raw text when no parser answers: the first line is the title, the first
  * HH:mm is the time, and the whole text is the detail.
  */
-fun demoStructure(raw: String): WorkCardItem {
+fun structureLocally(raw: String): WorkCardItem {
     val text = raw.trim()
     val time = Regex("(\\d{1,2})[:：](\\d{2})").find(text)?.let { "%02d:%s".format(it.groupValues[1].toInt(), it.groupValues[2]) } ?: ""
     val personal = listOf("个人", "家", "健身", "学习").any { it in text }

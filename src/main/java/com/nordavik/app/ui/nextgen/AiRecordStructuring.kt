@@ -8,7 +8,7 @@ suspend fun awaitStructuring(state: AiRecordState) {
         delay(1200)
         // The result is set before the flag is cleared, so the flag drops only once structured
         // holds a value.
-        state.structured = demoStructure(state.structuringRaw)
+        state.structured = structureLocally(state.structuringRaw)
         state.structuring = false
     }
 }

@@ -230,7 +230,7 @@ fun NextGenHome(
                     val gen = recordState.structuringGen
                     onRecognize(raw) { items ->
                         if (gen == recordState.structuringGen) {
-                            recordState.structured = items.firstOrNull()?.toWorkCardItem() ?: demoStructure(raw)
+                            recordState.structured = items.firstOrNull()?.toWorkCardItem() ?: structureLocally(raw)
                             recordState.structuring = false
                         }
                     }
