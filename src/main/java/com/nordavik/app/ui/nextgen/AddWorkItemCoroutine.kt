@@ -21,7 +21,7 @@ private class AddWorkItemCoroutine(
                 // Set only when the server accepts the item; the error and exception paths never
                 // touch it.
                 ok.element = true
-                // lastError also carries this success message, not just failures.
+                // toast also carries this success message, not just failures.
                 viewModel._uiState.value = viewModel._uiState.value.copy(toast = "✅ 已记录到 $date")
                 viewModel.loadToday()
             } else {

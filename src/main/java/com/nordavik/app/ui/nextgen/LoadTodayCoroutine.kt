@@ -12,15 +12,14 @@ private class LoadTodayCoroutine(
             val resp = ApiClient.api.getDayData(date, "Bearer $token")
             val body = resp.body()
             if (resp.isSuccessful && body != null) {
-                val data = body
                 // items and dayData are set in one copy, so both always come from the same
                 // response.
                 viewModel._uiState.value =
                     viewModel._uiState.value.copy(
                         isLoggedIn   = true,
                         loading    = false,
-                        timelineItems        = viewModel.mapDayToItems(data),
-                        dayData      = data,
+                        timelineItems        = viewModel.mapDayToItems(body),
+                        dayData      = body,
                     )
             } else {
                 viewModel._uiState.value = viewModel._uiState.value.copy(

@@ -22,8 +22,6 @@ private class MessageTextContent(
 ) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(glassSurface: BoxScope) {
-        val text = message.text
-        val bodyMedium = MaterialTheme.typography.bodyMedium
         // User is checked first, so user bubbles stay white in both dark and light themes; the
         // dark/light choice only applies to other messages.
         val color = if (isUser) {
@@ -36,9 +34,9 @@ private class MessageTextContent(
         // Padding goes on the text inside the bubble, so the bubble's own size grows by sp3 on
         // every side.
         Text(
-            text = text,
+            text = message.text,
             color = color,
-            style = bodyMedium,
+            style = MaterialTheme.typography.bodyMedium,
             modifier = Modifier.padding(NextGenDimens.sp3),
         )
     }
