@@ -508,7 +508,7 @@ private fun aggregate(
         val month = monthlyData[ym]
         val dayData = month?.get(d)
         if (dayData != null) {
-            fun add(items: List<WorkItem>?, fallback: String, category: Category) {
+            fun add(items: List<WorkItem>?, listType: String, category: Category) {
                 items?.forEach { wi ->
                     if (filter.value == "公司" && category != Category.WORK) return@forEach
                     if (filter.value == "个人" && category != Category.PERSONAL) return@forEach
@@ -526,7 +526,7 @@ private fun aggregate(
                             snippet = wi.detail ?: "",
                             uuid = wi.uuid ?: "",
                             detail = wi.detail ?: "",
-                            listType = fallback,
+                            listType = listType,
                             startTime = wi.startTime ?: "",
                             endTime = wi.endTime ?: "",
                             location = wi.location ?: "",
@@ -534,7 +534,7 @@ private fun aggregate(
                     )
                 }
             }
-            // Chat items count as WORK and every custom list counts as PERSONAL. sourceField keeps
+            // Chat items count as WORK and every custom list counts as PERSONAL. listType keeps
             // the origin apart.
             add(dayData.company, "company", Category.WORK)
             add(dayData.personal, "personal", Category.PERSONAL)
