@@ -113,9 +113,11 @@ object EmailFetcher {
       }
     }
 
+    // The newest 50 of today's inbox mails are reported.
+    val newest = inboxRaw.takeLast(50)
     // Read mails are matched by uid, so a mail counts as read only if its uid was recorded while
     // its SEEN flag was set.
-    val readMails = inboxRaw.takeLast(50).filter { it.uid in inboxUidsRead }
+    val readMails = newest.filter { it.uid in inboxUidsRead }
 
     // ── Sent Items ──
     val sentRaw = mutableListOf<MailMeta>()
@@ -141,15 +143,15 @@ object EmailFetcher {
     }
 
     return Result(
-      new = inboxRaw.takeLast(50).size,
+      new = newest.size,
       read = readMails.size,
       sent = sentRaw.size,
       inboxCount = inboxTotal,
-      total = inboxRaw.takeLast(50).size,
-      titles = inboxRaw.takeLast(50).map { it.subject },
+      total = newest.size,
+      titles = newest.map { it.subject },
       readTitles = readMails.map { it.subject },
       sentTitles = sentRaw.map { it.subject },
-      inboxMails = inboxRaw.takeLast(50),
+      inboxMails = newest,
       sentMails = sentRaw,
       date = today,
     )
